@@ -1,0 +1,13 @@
+package com.dorvatec.footballfan.badge;
+
+public class BadgeException extends Exception {
+    public BadgeException(String message){
+        super(message);
+    }
+    /**
+     * Keeps the underlying exception as the cause for stack traces.
+     */
+    public BadgeException(String message, Exception e){
+        super(message, e);
+    }
+}

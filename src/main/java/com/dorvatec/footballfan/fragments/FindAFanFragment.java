@@ -1,0 +1,775 @@
+package com.dorvatec.footballfan.fragments;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.widget.CardView;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.places.AutocompleteFilter;
+import com.dorvatec.footballfan.ChatActivity;
+import com.dorvatec.footballfan.MainActivity;
+import com.dorvatec.footballfan.PermissionActivity;
+import com.dorvatec.footballfan.R;
+import com.dorvatec.footballfan.SettingActivity;
+import com.dorvatec.footballfan.TeamCategoryActivity;
+import com.dorvatec.footballfan.adapters.ContactListAdapter;
+import com.dorvatec.footballfan.adapters.PlacesAutocompleteAdapter;
+import com.dorvatec.footballfan.adapters.UserListAdapter;
+import com.dorvatec.footballfan.database.DatabaseHelper;
+import com.dorvatec.footballfan.model.PlayerInfo;
+import com.dorvatec.footballfan.model.RangeOption;
+import com.dorvatec.footballfan.model.TeamItem;
+import com.dorvatec.footballfan.utils.AppPreferences;
+import com.dorvatec.footballfan.utils.AppUtils;
+import com.dorvatec.footballfan.utils.ContactProviderBatch;
+import com.dorvatec.footballfan.utils.CountListener;
+import com.dorvatec.footballfan.utils.TrafficStatsHelper;
+import com.dorvatec.footballfan.views.ClearAutoCompleteTextView;
+import com.dorvatec.footballfan.xmpp.XmppManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lets a user pick a team, a place and a range in miles, then lists nearby fans returned by the
+ * server. The place comes either from autocomplete or from the device's own location.
+ */
+public class FindAFanFragment extends CallbackPermissionFragment
+        implements View.OnClickListener, AdapterView.OnItemClickListener,
+        com.google.android.gms.common.api.f.b_2,
+        com.google.android.gms.common.api.f.c_2,
+        com.google.android.gms.common.api.l<com.google.android.gms.location.places.e_2>,
+        ClearAutoCompleteTextView.OnClearListener{
+    public static final String TAG = "e";
+    private static final int LOCATION_TYPE1 = 1;
+    private static final int LOCATION_TYPE2 = 2;
+    View rootView;
+    ClearAutoCompleteTextView placeAutoComplete;
+    ImageView currentLocationButton;
+    private LinearLayout progressView;
+    ListView listView;
+    FloatingActionButton getUsersButton;
+    private UserListAdapter userAdapter;
+    List<PlayerInfo> users = new ArrayList<>();
+    List<RangeOption> rangeOptions;
+    ImageView teamLogo;
+    TextView teamName, milesName;
+    CardView teamCard, milesCard;
+    private TextView messageView;
+    /**
+     * LOCATION_TYPE1 writes the device location into the place field. LOCATION_TYPE2 records only
+     * the device coordinates needed for a search.
+     */
+    int locationMode = LOCATION_TYPE1;
+    Context context;
+    private com.google.android.gms.common.api.f googleApiClient;
+    private PlacesAutocompleteAdapter placesAdapter;
+    private com.google.android.gms.location.b_2 fusedLocationClient;
+    private com.google.android.gms.location.l settingsClient;
+    private LocationRequest locationRequest;
+    private Location lastLocation;
+    private com.google.android.gms.location.d_2 locationCallback;
+    private com.google.android.gms.location.g locationSettingsRequest;
+    /**
+     * Zero in any of these coordinates means "not set yet". searchNearbyUsers and onClear both
+     * rely on that, so a real fix at exactly 0 degrees reads as missing.
+     */
+    double currentLatitude, currentLongitude;
+    private int teamId = 0;
+    private int milesRange = 0;
+    double placeLatitude, placeLongitude;
+    private boolean searchPending = false;
+
+    private void initViews() {
+
+        rootView.findViewById(R.id.empty).setVisibility(View.GONE);
+        placeAutoComplete = (ClearAutoCompleteTextView) rootView.findViewById(R.id.autoCompleteTextView);
+        currentLocationButton = (ImageView) rootView.findViewById(R.id.current_location);
+        teamLogo = (ImageView) rootView.findViewById(R.id.teamlogo);
+        teamName = (TextView) rootView.findViewById(R.id.teamname);
+        milesName = (TextView) rootView.findViewById(R.id.milesname);
+        teamCard = (CardView) rootView.findViewById(R.id.team);
+        milesCard = (CardView) rootView.findViewById(R.id.miles);
+        listView = (ListView) rootView.findViewById(R.id.list_view);
+        getUsersButton = (FloatingActionButton) rootView.findViewById(R.id.getusers);
+        progressView = (LinearLayout) rootView.findViewById(R.id.progress_view);
+        messageView  = (TextView) rootView.findViewById(R.id.message);
+        messageView.setText(context.getResources().getString(R.string.retriving_current_location));
+
+        milesCard.setOnClickListener(this);
+        teamCard.setOnClickListener(this);
+        currentLocationButton.setOnClickListener(this);
+        getUsersButton.setOnClickListener(this);
+        placeAutoComplete.setOnItemClickListener(this);
+        placeAutoComplete.setOnClearListener(this);
+
+        AutocompleteFilter typeFilter = new AutocompleteFilter.a_2()
+                .a(5)
+                .a();
+        if (googleApiClient == null || !googleApiClient.d()) {
+            try {
+                googleApiClient = new com.google.android.gms.common.api.f.a_2(m())
+                        .a(m(), 0, FindAFanFragment.this)
+                        .a(com.google.android.gms.location.places.i.a)
+                        .a(FindAFanFragment.this)
+                        .a(com.google.android.gms.location.f.a)
+                        .b();
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+
+        placesAdapter = new PlacesAutocompleteAdapter(m(),
+                android.R.layout.simple_list_item_1, null, typeFilter);
+        placeAutoComplete.setAdapter(placesAdapter);
+
+        // The list index is the dialog row. For example, choosing row 2 shows "10 Miles" and sets
+        // milesRange to 10.
+        rangeOptions = new ArrayList<>();
+        rangeOptions.add(0, new RangeOption(1, "1 Mile"));
+        rangeOptions.add(1, new RangeOption(5, "5 Miles"));
+        rangeOptions.add(2, new RangeOption(10, "10 Miles"));
+        rangeOptions.add(3, new RangeOption(20, "20 Miles"));
+        rangeOptions.add(4, new RangeOption(30, "30 Miles"));
+        rangeOptions.add(5, new RangeOption(40, "40 Miles"));
+        rangeOptions.add(6, new RangeOption(50, "50 Miles"));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+                String username;
+                Intent i;
+                boolean isSaved;
+                // position indexes users directly, so users must stay in the same order as the
+                // adapter built from it.
+                username = users.get(position).getUsername();
+                isSaved = new DatabaseHelper(m()).hasContact(username);
+                // An unsaved user is first added as a contact and then opened with shareinfo 0. A
+                // saved contact is opened without that extra.
+                if(!isSaved){
+                    ContactProviderBatch.addContact(m(), users.get(position).getUsername()
+                            , users.get(position).getNickname(), "", 1, 1, 1, 2, "", 1, 0, 0,  users.get(position).getNickname(),  0, 0, 0, null, 0, users.get(position).getMobileWithCc(), 0);
+                    i = new Intent(m(), ChatActivity.class);
+                    i.putExtra("com.dorvatec.footballfan.To", users.get(position).getUsername());
+                    i.putExtra("com.dorvatec.footballfan.chattype", 1);
+                    i.putExtra("com.dorvatec.footballfan.shareinfo", 0);
+                } else{
+                    i = new Intent(m(), ChatActivity.class);
+                    i.putExtra("com.dorvatec.footballfan.To", users.get(position).getUsername());
+                    i.putExtra("com.dorvatec.footballfan.chattype", 1);
+                }
+
+                m().startActivity(i);
+            }
+        });
+    }
+
+    private void createLocationCallback() {
+        // lastLocation stays null until this callback has delivered at least one result.
+        // ensureLocationAvailable keys off that null.
+        locationCallback = new com.google.android.gms.location.d_2() {
+            @Override
+            public void a(LocationResult locationResult) {
+                super.a(locationResult);
+                lastLocation = locationResult.a();
+            }
+        };
+    }
+
+    private void createLocationRequest() {
+        locationRequest = LocationRequest.a();
+        locationRequest.a(10000L);
+        locationRequest.b(5000L);
+        locationRequest.a(100);
+    }
+
+    private void createLocationSettingsRequest() {
+        com.google.android.gms.location.g.a_2 builder = new com.google.android.gms.location.g.a_2();
+        builder.a(locationRequest);
+        locationSettingsRequest = builder.a();
+    }
+
+    /**
+     * Called from several teardown overrides, so it runs more than once per lifecycle.
+     */
+    private void removeLocationUpdates() {
+        fusedLocationClient.a(locationCallback).a(new com.google.android.gms.e.c_2<Void>() {
+            @Override
+            public void a(com.google.android.gms.e.g<Void> task) {
+            }
+        });
+    }
+
+    private void showRangeDialog(){
+        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(m());
+        builder.a(R.string.select_a_range);
+        ListAdapter adapter = new ContactListAdapter(m(),
+                rangeOptions);
+        builder.a(adapter, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                // which is the tapped row and indexes rangeOptions in the order it was built in
+                // initViews.
+                milesName.setText(rangeOptions.get(which).getLabel());
+                milesRange = rangeOptions.get(which).getMiles();
+            }
+        });
+        final android.support.v7.app.d_2 alert = builder.b();
+        alert.show();
+    }
+
+    /**
+     * The checks run in a fixed order (team, place text, resolved place coordinates, range), so
+     * the user sees one message at a time. Each failed check returns before any progress view or
+     * network call.
+     */
+    private void searchNearbyUsers(){
+        try {
+            // The old results are cleared before validation, so a rejected search also empties the
+            // list.
+            users.clear();
+            listView.setAdapter(null);
+            if(teamId == 0) {
+                AppUtils.showToast(m(), R.string.selectteam);
+                return;
+            }
+            // Typed text without a chosen suggestion passes this check but still fails the
+            // coordinate check below.
+            if(placeAutoComplete.getText().toString().length() <= 0){
+                AppUtils.showToast(m(), R.string.selectplace);
+                return;
+            }
+            if(placeLatitude == 0 && placeLongitude == 0) {
+                AppUtils.showToast(m(), R.string.selectcompleteplace);
+                return;
+            }
+            if(milesRange == 0) {
+                AppUtils.showToast(m(), R.string.selectrange);
+                return;
+            }
+
+            // Without a device fix, a settings check is started. searchPending lets the success
+            // listener run this search again once updates have begun.
+            if(placeLatitude != 0 && placeLongitude != 0 && lastLocation == null){
+                locationMode = LOCATION_TYPE2;
+                searchPending = true;
+                checkLocationSettings(locationMode);
+            }
+            // Device coordinates already set by updateCurrentLocation are kept. Only zero values
+            // are filled from lastLocation.
+            if(currentLatitude == 0) {
+                currentLatitude = lastLocation.getLatitude();
+            }
+            if(currentLongitude == 0) {
+                currentLongitude = lastLocation.getLongitude();
+            }
+            if(progressView.getVisibility() == View.GONE) {
+                progressView.setVisibility(View.VISIBLE);
+            }
+            // Without a network, nothing is sent and the progress view set above stays visible.
+            if (TrafficStatsHelper.isNetworkAvailable(m())) {
+                XmppManager.getInstance(m()).connect();
+                if (!XmppManager.getInstance(m()).isConnected()) {
+                    return;
+                }
+                // latitude/longitude carry the searched place, while clatitude/clongitude carry
+                // the device position.
+                JSONObject searchLog = new JSONObject();
+                searchLog.put("searchby", "city");
+                searchLog.put("username", AppPreferences.getUsername(m()));
+                searchLog.put("latitude", placeLatitude);
+                searchLog.put("longitude", placeLongitude);
+                searchLog.put("clatitude", currentLatitude);
+                searchLog.put("clongitude", currentLongitude);
+                searchLog.put("teamid", teamId);
+                searchLog.put("miles", milesRange);
+                JSONObject data = XmppManager.getInstance(m())
+                        .sendRequest("getnearbyusers", searchLog);
+                // Cleared as soon as a reply returns, whatever its outcome, so a later settings
+                // success does not search again.
+                searchPending = false;
+                if(data.optBoolean("success")) {
+                    rootView.findViewById(R.id.empty).setVisibility(View.GONE);
+                    progressView.setVisibility(View.GONE);
+                    users.clear();
+                    // optString gives "" for a missing field, so a partial entry still produces a
+                    // PlayerInfo.
+                    JSONArray reload = data.optJSONArray("responseData");
+                    for (int i = 0; i < reload.length(); i++) {
+                        PlayerInfo player = new PlayerInfo();
+                        player.setNickname(reload.optJSONObject(i).optString("nickname"));
+                        player.setUsername(reload.optJSONObject(i).optString("username"));
+                        player.setDistance(reload.optJSONObject(i).optString("distance"));
+                        player.setAvatar(reload.optJSONObject(i).optString("avatar"));
+                        player.setMobileWithCc(reload.optJSONObject(i).optString("mobilewithcc"));
+                        users.add(player);
+                    }
+                    userAdapter = new UserListAdapter(m(), users);
+                    listView.setAdapter(userAdapter);
+
+                } else {
+                    //error loading records
+                    progressView.setVisibility(View.GONE);
+                    rootView.findViewById(R.id.empty).setVisibility(View.VISIBLE);
+                    listView.setEmptyView(rootView.findViewById(R.id.empty));
+                }
+
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Shows progress, checks the location settings, and on success starts updates and reads the
+     * current location. The locationMode argument shadows the field so callbacks use the mode of
+     * this call.
+     */
+    private void checkLocationSettings(final int locationMode) {
+        if(progressView.getVisibility() == View.GONE) {
+            progressView.setVisibility(View.VISIBLE);
+        }
+        com.google.android.gms.e.g<com.google.android.gms.location.h> task = settingsClient.a(locationSettingsRequest);
+        task.a(new com.google.android.gms.e.e_2<com.google.android.gms.location.h>() {
+            @Override
+            public void a(com.google.android.gms.location.h locationSettingsResponse) {
+                // Either fine or coarse permission is enough. With neither, the listener returns
+                // without starting updates and leaves progress showing.
+                if (android.support.v4.app.a_2.b(m(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.app.a_2.b(m(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
+
+                fusedLocationClient.a(locationRequest,
+                        locationCallback,
+                        null);
+
+                // If no fix has arrived yet, this calls checkLocationSettings again through
+                // ensureLocationAvailable. The cycle repeats until the callback has stored a
+                // location.
+                updateCurrentLocation(locationMode);
+                if(locationMode == LOCATION_TYPE2) {
+                    if(searchPending) {
+                        searchNearbyUsers();
+                    }
+                }
+            }
+        }).a(new com.google.android.gms.e.d_2() {
+            @Override
+            public void a(Exception e) {
+                // Re-enables the button disabled in onClick, so a failed check does not leave it
+                // locked.
+                currentLocationButton.setClickable(true);
+                currentLocationButton.setEnabled(true);
+
+                progressView.setVisibility(View.GONE);
+                int statusCode = ((com.google.android.gms.common.api.b_2) e).a();
+                switch (statusCode) {
+                    // resolution required: let the user fix the settings
+                    case 6:
+                        try {
+                            com.google.android.gms.common.api.i rae = (com.google.android.gms.common.api.i) e;
+                            // Request code 1 matches case 1 in a(int, int, Intent), where the
+                            // user's answer is handled.
+                            rae.a(m(), 1);
+                        } catch (IntentSender.SendIntentException sie) {
+                        }
+                        break;
+                    // settings change unavailable
+                    case 8502:
+                        AppUtils.showToast(context, "Location settings are inadequate, and cannot be " +
+                                "fixed here. Fix in Settings.");
+                }
+            }
+        });
+    }
+
+    /**
+     * Returns true only when a fix is stored. Otherwise it starts another settings check and
+     * returns false.
+     */
+    private boolean ensureLocationAvailable(int locationMode) {
+        if (lastLocation == null) {
+            checkLocationSettings(locationMode);
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void A() {
+        super.A();
+        removeLocationUpdates();
+        if (googleApiClient != null && googleApiClient.d()) {
+            googleApiClient.a((android.support.v7.app.e_2) m());
+            googleApiClient.c();
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_findafan, container, false);
+        initViews();
+        fusedLocationClient = com.google.android.gms.location.f.b(m());
+        settingsClient = com.google.android.gms.location.f.a(m());
+        createLocationRequest();
+        createLocationSettingsRequest();
+        createLocationCallback();
+        return rootView;
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        // The request codes match the ones passed when launching activities: 100 for team
+        // selection, 1 for the settings resolution, 4545 and 340 for the permission screen.
+        switch (requestCode) {
+            case 100:
+                // A missing or zero teamid is ignored, so the previous team stays selected.
+                if (resultCode == Activity.RESULT_OK && data.getIntExtra("teamid", 0) != 0) {
+                    //selected team
+                    teamId = data.getIntExtra("teamid", 0);
+                    // Only the first row is used; the lookup is expected to return at least one
+                    // team for a selected id.
+                    List<TeamItem> teamList = DatabaseHelper.getInstance(context).getTeamById(teamId);
+                    teamName.setText(teamList.get(0).getName());
+                    com.a.a.e_2.b(context)
+                            .a(teamList.get(0).getLogoUrl())
+                            .a(teamLogo);
+                }
+                break;
+            case 1:
+                switch (resultCode) {
+                    case Activity.RESULT_OK:
+                        // The user accepted the settings change, so the check is repeated with the
+                        // mode that triggered it.
+                        checkLocationSettings(locationMode);
+                        if(progressView.getVisibility() == View.GONE) {
+                            progressView.setVisibility(View.VISIBLE);
+                        }
+                        break;
+                    case Activity.RESULT_CANCELED:
+                        if(progressView.getVisibility() == View.VISIBLE) {
+                            progressView.setVisibility(View.GONE);
+                        }
+                        // On cancel, the button disabled in onClick is restored so the user can
+                        // try again.
+                        currentLocationButton.setClickable(true);
+                        currentLocationButton.setEnabled(true);
+                        break;
+                }
+                break;
+            case 4545:
+                if (resultCode == Activity.RESULT_OK) {
+                    // 4545 comes from the current-location button. Once permission is granted,
+                    // only the settings check runs.
+                    askPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, context.getResources().getString(R.string.location_permisson),
+                            34, new CountListener() {
+
+                                @Override
+                                public void onGranted(final int permissionCount) {
+                                    checkLocationSettings(locationMode);
+                                }
+
+                                @Override
+                                public void onDenied(int permissionCount) {
+                                    AppUtils.showPermissionDialog(context,
+                                            n().getString(R.string.location_permisson));
+                                }
+                            });
+                }
+                break;
+            case 340:
+                // 340 comes from the search button. It asks for permission without looking at
+                // resultCode, and on grant it switches to LOCATION_TYPE2 before searching.
+                askPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, context.getResources().getString(R.string.location_permisson),
+                        340, new CountListener() {
+
+                            @Override
+                            public void onGranted(final int permissionCount) {
+                                locationMode = LOCATION_TYPE2;
+                                checkLocationSettings(locationMode);
+                                // This runs straight after starting the settings check. Without a
+                                // fix, searchNearbyUsers sets searchPending itself, so the success
+                                // listener can search again.
+                                searchNearbyUsers();
+                            }
+
+                            @Override
+                            public void onDenied(int permissionCount) {
+                                AppUtils.showPermissionDialog(context,
+                                        n().getString(R.string.location_permisson));
+                            }
+                        });
+                break;
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        d(true);
+        context = m();
+
+    }
+
+    @Override
+    public void a(android.view.Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.main_menu, menu);
+        menu.findItem(R.id.action_search).setVisible(false);
+        menu.findItem(R.id.mail_refresh).setVisible(false);
+        menu.findItem(R.id.action_newbanterroom).setVisible(false);
+    }
+
+    @Override
+    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    }
+
+    /**
+     * Stores the coordinates of the first place returned by a place lookup.
+     */
+    @Override
+    public void a(com.google.android.gms.location.places.e_2 places) {
+        // When this check fails, the previous place coordinates are kept.
+        if (!places.a().d()) {
+            return;
+        }
+        // Get the Place object from the buffer.
+        final com.google.android.gms.location.places.d_2 place = places.b(0);
+        placeLatitude = place.c().a;
+        placeLongitude = place.c().b;
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+
+        switch (item.getItemId()) {
+            case R.id.action_settings:
+                a(new Intent(context, SettingActivity.class));
+                return true;
+        }
+
+        return super.a(item);
+    }
+
+    @Override
+    public void a_(int i) {
+        // The adapter's client is set to null here and restored in b(Bundle).
+        placesAdapter.setGoogleApiClient(null);
+    }
+
+    /**
+     * Uses a {@link Geocoder} to turn the last known location into a readable name and stores
+     * that location as the selected place.
+     *
+     * @return The name of the location as a String.
+     */
+    public String getLocationName() {
+
+        // Starts empty and is never null, so callers get "" when the geocoder throws or returns no
+        // address.
+        String locationName = "";
+        Address currentAddress;
+        Geocoder locatorService = new Geocoder(
+                context, Locale.ENGLISH);
+
+        try {
+            placeLatitude = lastLocation.getLatitude();
+            placeLongitude = lastLocation.getLongitude();
+            List<Address> addressList =
+                    locatorService.getFromLocation(lastLocation.getLatitude(), lastLocation.getLongitude(), 1);
+            if (addressList != null) {
+                // An empty list throws here and is caught below, so the result is "".
+                currentAddress = addressList.get(0);
+
+                String city = currentAddress.getLocality();
+                String state = currentAddress.getAdminArea();
+                String country = currentAddress.getCountryName();
+                // Parts join as "city, state, country". A null country leaves a trailing
+                // separator, for example "Leeds, England, ".
+                if (city != null) {
+                    locationName += city + ", ";
+                }            if (state != null) {
+                    locationName += state + ", ";
+                }
+
+                if (country != null) {
+                    locationName += country;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return locationName;
+    }
+
+    @Override
+    public void onClear() {
+        //clear parameters
+        placeAutoComplete.getText().clear();
+        // Zeroing both coordinates makes searchNearbyUsers ask for a complete place until a new
+        // suggestion is picked.
+        placeLatitude = 0;
+        placeLongitude = 0;
+    }
+
+    @Override
+    public void b(Bundle connectionHint) {
+        // The adapter gets the client here and loses it again in a_(int).
+        placesAdapter.setGoogleApiClient(googleApiClient);
+        v();
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        if (googleApiClient != null) {
+            googleApiClient.b();
+        }
+    }
+
+    public void updateCurrentLocation(int locationMode) {
+        currentLocationButton.setClickable(true);
+        currentLocationButton.setEnabled(true);
+
+        // Both branches need lastLocation. When it is missing, nothing changes apart from starting
+        // another settings check.
+        if (ensureLocationAvailable(locationMode)) {
+            if(locationMode == LOCATION_TYPE2) {
+                currentLatitude = lastLocation.getLatitude();
+                currentLongitude = lastLocation.getLongitude();
+            } else {
+                String locationName = getLocationName();
+                // Always true, because getLocationName returns "" rather than null, so the field
+                // may be set to an empty string.
+                if (locationName != null) {
+                    currentLatitude = lastLocation.getLatitude();
+                    currentLongitude = lastLocation.getLongitude();
+                    placeLatitude = lastLocation.getLatitude();
+                    placeLongitude = lastLocation.getLongitude();
+                    placeAutoComplete.setText(locationName);
+                    placeAutoComplete.setSelection(placeAutoComplete.length());
+                }
+            }
+        }
+        // Progress is hidden even when no fix was available and another settings check is in
+        // flight.
+        progressView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        removeLocationUpdates();
+        if (googleApiClient != null && googleApiClient.d()) {
+            googleApiClient.a((android.support.v7.app.e_2) m());
+            googleApiClient.c();
+        }
+    }
+
+    @Override
+    public void f(boolean visible) {
+        super.f(visible);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent i;
+        switch (v.getId()) {
+            case R.id.team:
+                MainActivity.currentFragment = this;
+                i = new Intent(m(), TeamCategoryActivity.class);
+                i.putExtra("value",
+                        4);
+                i.putExtra("isteamselection",
+                        false);
+                i.putExtra("issupportteam", false);
+                i.putExtra("alreadyslectedteam", 0);
+                m().startActivityForResult(i,
+                        100);
+                break;
+            case R.id.current_location:
+                locationMode = LOCATION_TYPE1;
+                MainActivity.currentFragment = this;
+                // Location access counts as granted when either fine or coarse permission is held.
+                if (android.support.v4.app.a_2.b(m(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.app.a_2.b(m(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    i = new Intent(m(), PermissionActivity.class);
+                    i.putExtra("type", 8);
+                    m().startActivityForResult(i, 4545);
+                } else {
+                    checkLocationSettings(locationMode);
+                }
+                // Disabled until the settings check succeeds, fails or is cancelled, which
+                // prevents overlapping requests.
+                currentLocationButton.setClickable(false);
+                currentLocationButton.setEnabled(false);
+                break;
+
+            case R.id.miles:
+                showRangeDialog();
+                break;
+            case R.id.getusers:
+                AppUtils.clearCache(m());
+                MainActivity.currentFragment = this;
+                // The permission screen's result returns under 340, which then runs the search in
+                // LOCATION_TYPE2.
+                if (android.support.v4.app.a_2.b(m(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.app.a_2.b(m(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    i = new Intent(m(), PermissionActivity.class);
+                    i.putExtra("type", 8);
+                    m().startActivityForResult(i, 340);
+                } else{
+                    searchNearbyUsers();
+                }
+
+                break;
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+        // The place details result arrives in a(places) above, which stores the coordinates the
+        // search needs.
+        String placeId = String.valueOf(placesAdapter.getPrediction(i).placeId);
+        com.google.android.gms.location.places.i.c.a(googleApiClient, placeId)
+                .a(this);
+    }
+
+    @Override
+    public void y() {
+        super.y();
+    }
+
+    @Override
+    public void z() {
+        super.z();
+        removeLocationUpdates();
+    }
+}

@@ -1,0 +1,74 @@
+package com.dorvatec.footballfan.fragments;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.content.c_2;
+import android.support.v7.app.d_2;
+
+/**
+ * Permission check fragment
+ */
+public abstract class PermissionFragment extends android.support.v4.app.i {
+
+    /**
+     * Android reports each result as 0 for granted and -1 for denied, so a zero sum means every
+     * permission was granted. An empty array, as when the request is interrupted, counts as
+     * denied.
+     */
+    @Override
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+        super.a(requestCode, permissions, grantResults);
+        int total = 0;
+        for (int i : grantResults) {
+            total = total + i;
+        }
+        if (grantResults.length > 0 && total == 0) {
+            onPermissionsGranted(requestCode);
+        } else {
+            onPermissionsDenied(requestCode);
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    public void checkPermissions(final String[] permissions, int description, final int requestCode) {
+        int total = 0;
+        boolean showAll = false;
+        for (String permission : permissions) {
+            total = total + c_2.b(m(), permission);
+            // showAll turns true at the first permission for which b_ returns true and stays true
+            // for the rest of the loop.
+            if (!showAll && !b_(permission)) {
+                showAll = false;
+            } else {
+                showAll = true;
+            }
+        }
+        // A zero sum, including one from an empty permissions array, reports granted without
+        // asking. Otherwise, when showAll is set, the description dialog comes first and the
+        // request is made only from its ENABLE button.
+        if (total == 0) {
+            onPermissionsGranted(requestCode);
+        } else if (showAll) {
+            d_2.a_2 dialog = new d_2.a_2(m());
+            dialog.a("Permission Check").b(description).a(true);
+            dialog.a("ENABLE", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    a(permissions, requestCode);
+                }
+            });
+            dialog.b().show();
+        } else {
+            a(permissions, requestCode);
+        }
+
+    }
+
+    public abstract void onPermissionsGranted(int requestCode);
+
+    public abstract void onPermissionsDenied(int requestCode);
+}
