@@ -12,7 +12,7 @@ import com.dorvatec.footballfan.utils.TrafficStatsHelper;
 /**
  * Menu screen linking to the help video, app info and the web pages.
  */
-public class AboutandHelpActivity extends android.support.v7.app.e_2 {
+public class AboutandHelpActivity extends android.support.v7.app.AppCompatActivity {
 
 	CardView appInfoCard, faqCard, termsCard, privacyCard, helpVideoCard;
 
@@ -21,8 +21,8 @@ public class AboutandHelpActivity extends android.support.v7.app.e_2 {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settinghelp);
     /*enable back button*/
-		g().b(true);
-		g().b(R.drawable.ic_arrow_back_black);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
 		appInfoCard = (CardView) findViewById(R.id.appinfo);
 		faqCard = (CardView) findViewById(R.id.faq);
 		termsCard = (CardView) findViewById(R.id.termspp);

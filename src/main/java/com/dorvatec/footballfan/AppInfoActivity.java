@@ -9,7 +9,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-public class AppInfoActivity extends android.support.v7.app.e_2 {
+public class AppInfoActivity extends android.support.v7.app.AppCompatActivity {
 	TextView versionText, updateDateText;
 	/**
 	 * The version shown is this fixed string, not read from the package.
@@ -21,8 +21,8 @@ public class AppInfoActivity extends android.support.v7.app.e_2 {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.app_info);
     /*enable back button*/
-		g().b(true);
-		g().b(R.drawable.ic_arrow_back_black);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
     /*TextView*/
 		versionText = (TextView) findViewById(R.id.version);
 		versionText.setText("Version: " + versionName);

@@ -14,7 +14,7 @@ import com.dorvatec.footballfan.utils.SongLoader;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class AudioListActivity extends android.support.v7.app.e_2 {
+public class AudioListActivity extends android.support.v7.app.AppCompatActivity {
 	ListView listView;
 
 	public ArrayList<HashMap<String, String>> songs = new ArrayList<HashMap<String, String>>();
@@ -24,8 +24,8 @@ public class AudioListActivity extends android.support.v7.app.e_2 {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_audiolist);
     /*enable back button*/
-		g().b(true);
-		g().b(R.drawable.ic_arrow_back_black);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
 		listView = (ListView) findViewById(R.id.list);
 		ArrayList<HashMap<String, String>> menuItems = new ArrayList<HashMap<String, String>>();
     /*get all songs*/

@@ -63,16 +63,16 @@ public abstract class BasePermissionActivity extends AppCompatActivity {
                 AlertDialog.Builder d = new AlertDialog.Builder(activityContext);
                 // If the dialog is dismissed without ENABLE, no request is made and neither
                 // callback runs.
-                d.a("Permission Check").b(description).a(true);
+                d.setTitle("Permission Check").setMessage(description).setCancelable(true);
 
-                d.a("ENABLE", new DialogInterface.OnClickListener() {
+                d.setPositiveButton("ENABLE", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         ActivityCompat.requestPermissions(BasePermissionActivity.this,
                                 permissions,
                                 requestCode);
                     }
                 });
-                d.b().show();
+                d.create().show();
             }
             else{
                 ActivityCompat.requestPermissions(BasePermissionActivity.this,

@@ -57,18 +57,18 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
 
             if(toolbarTitleColor == ProfileImageUtils.ColorMode.BLACK){
                 toolbar.setTitleTextColor(ContextCompat.getColor(this, android.R.color.black));
-                getSupportActionBar().b(R.drawable.ic_arrow_back_black);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
             }
             else{
                 // Both branches set a black title; only the back icon differs.
                 toolbar.setTitleTextColor(ContextCompat.getColor(this, android.R.color.black));
-                getSupportActionBar().b(R.drawable.ic_arrow_back_white);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
             }
 
             toolbar.setBackgroundColor(getResources().getColor(toolbarColorId));
 
             if(title != null){
-                getSupportActionBar().a(title);
+                getSupportActionBar().setTitle(title);
             }
         }
         else {
@@ -77,9 +77,9 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
 
         // This runs on both paths. The icon set below replaces the one chosen above, so the black
         // arrow always shows.
-        getSupportActionBar().b(true);
-        getSupportActionBar().d(true);
-        getSupportActionBar().b(R.drawable.ic_arrow_back_black);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
 
         setupViews();
     }

@@ -9,7 +9,7 @@ import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -33,7 +33,7 @@ import com.dorvatec.footballfan.utils.AppPreferences;
  * Lists app users who can still be blocked, with an optional name search. Confirming returns the
  * checked rows' ids to the caller.
  */
-public class BlockAddUserActivity extends android.support.v7.app.e_2 implements LoaderManager.LoaderCallbacks, g.d_2, SearchView.c_2, ApiResult.Callback<Boolean> {
+public class BlockAddUserActivity extends android.support.v7.app.AppCompatActivity implements LoaderManager.LoaderCallbacks, MenuItemCompat.OnActionExpandListener, SearchView.OnQueryTextListener, ApiResult.Callback<Boolean> {
 
 	FloatingActionButton fab;
 	Animation hideAnimation, showAnimation;
@@ -77,25 +77,25 @@ public class BlockAddUserActivity extends android.support.v7.app.e_2 implements 
 	}
 
 	@Override
-	public boolean a(String s) {
+	public boolean onQueryTextSubmit(String s) {
 		applySearchQuery(s);
 		return true;
 	}
 
 	@Override
-	public boolean a_(String s) {
+	public boolean onQueryTextChange(String s) {
 		applySearchQuery(s);
 		return true;
 	}
 
 	@Override
-	public boolean a_(MenuItem menuItem) {
+	public boolean onMenuItemActionExpand(MenuItem menuItem) {
 		setEmptyViewsVisibility(View.GONE);
 		return true;
 	}
 
 	@Override
-	public boolean c(MenuItem menuItem) {
+	public boolean onMenuItemActionCollapse(MenuItem menuItem) {
 		setEmptyViewsVisibility(View.GONE);
 		if (hasSearchQuery()) {
 			applySearchQuery(null);
@@ -109,8 +109,8 @@ public class BlockAddUserActivity extends android.support.v7.app.e_2 implements 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_conversation);
     /*enable back button*/
-		g().b(true);
-		g().b(R.drawable.ic_arrow_back_black);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
 
 		noContactText = (EmojiTextView) findViewById(R.id.empty2);
 		noContactText.setText(getString(R.string.no_contact_found));
@@ -146,10 +146,10 @@ public class BlockAddUserActivity extends android.support.v7.app.e_2 implements 
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				new android.support.v7.app.d_2.a_2(BlockAddUserActivity.this).a("Block")
-						.b("Do you really want to block these fans?")
-						.a(false)
-						.a(R.string.yes_label, new DialogInterface.OnClickListener() {
+				new android.support.v7.app.AlertDialog.Builder(BlockAddUserActivity.this).setTitle("Block")
+						.setMessage("Do you really want to block these fans?")
+						.setCancelable(false)
+						.setPositiveButton(R.string.yes_label, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// Only rows checked at confirm time are returned. The caller gets
@@ -161,12 +161,12 @@ public class BlockAddUserActivity extends android.support.v7.app.e_2 implements 
 								finish();
 							}
 						})
-						.b(R.string.no_label, new DialogInterface.OnClickListener() {
+						.setNegativeButton(R.string.no_label, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
 
 							}
-						}).c();
+						}).show();
 
 
 			}

@@ -67,7 +67,7 @@ public class CreateNewBanter extends AppCompatActivity {
                         .getMyTeams(supportTeamId);
 
                 teamName.setText(items.get(0).getName());
-                com.a.a.e_2.a(this).a(items.get(0).getCode()).a(teamLogo);
+                com.bumptech.glide.Glide.with(this).load(items.get(0).getCode()).into(teamLogo);
             }
             else if (requestCode == opponentTeamRequest) {
                     if(data.getIntExtra("teamid",0)!=0) {
@@ -81,7 +81,7 @@ public class CreateNewBanter extends AppCompatActivity {
                         .getMyTeams(opponentTeamId);
 
                 opponentTeamName.setText(items.get(0).getName());
-                com.a.a.e_2.a(this).a(items.get(0).getCode()).a(opponentTeamLogo);
+                com.bumptech.glide.Glide.with(this).load(items.get(0).getCode()).into(opponentTeamLogo);
             }
         }
     }
@@ -116,7 +116,7 @@ public class CreateNewBanter extends AppCompatActivity {
                     .getMyTeams(AppPreferences.getPrimaryTeam(CreateNewBanter.this));
 
             teamName.setText(items.get(0).getName());
-            com.a.a.e_2.a(this).a(items.get(0).getCode()).a(teamLogo);
+            com.bumptech.glide.Glide.with(this).load(items.get(0).getCode()).into(teamLogo);
             supportTeamId = AppPreferences.getPrimaryTeam(CreateNewBanter.this);
         }
         // Passes the opponent id (0 if none yet) under "alreadyslectedteam". The request code

@@ -44,7 +44,7 @@ public class DeleteMyAccountActivity extends AppCompatActivity {
         } else {
             countryPicker.setDefaultCountryUsingNameCode("US");
         }
-        countryPicker.d();
+        countryPicker.applyDefaultCountry();
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override

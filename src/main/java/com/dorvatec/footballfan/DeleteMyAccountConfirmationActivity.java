@@ -31,7 +31,7 @@ public class DeleteMyAccountConfirmationActivity extends AppCompatActivity {
                 // A SaslAuthException from logout is only logged; MobileActivity is opened either
                 // way.
                 try {
-                    XmppManager.getInstance(context).logout();
+                    XmppManager.getInstance(context).clearAccount();
                 } catch (SaslAuthException e) {
                     e.printStackTrace();
                 }

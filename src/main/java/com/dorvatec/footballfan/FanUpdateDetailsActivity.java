@@ -57,7 +57,7 @@ public class FanUpdateDetailsActivity extends BasePermissionActivity implements 
     Context context;
     ArrayList<FanUpdate> updates = new ArrayList<>();
     LinearLayout progressView;
-    android.support.v7.app.d_2 dialog;
+    android.support.v7.app.AlertDialog dialog;
 
     private void bindViews() {
         userImage = findViewById(R.id.user_image);
@@ -83,8 +83,8 @@ public class FanUpdateDetailsActivity extends BasePermissionActivity implements 
         progressBar = findViewById(R.id.view_progress);
         try {
             final FanUpdate update = updates.get(0);
-            com.a.a.e_2.b(context).a(update.getAvatar()).a(200, 200).a(R.drawable.ic_settings_profile).a(com.a.a.d.b.b_2.ALL).a(userImage);
-            com.a.a.e_2.b(context).a(DatabaseHelper.getInstance(context).getTeamLogo(update.getRelatedTeam())).a(R.drawable.ic_setting_team).a(com.a.a.d.b.b_2.ALL).a(teamImage);
+            com.bumptech.glide.Glide.with(context).load(update.getAvatar()).override(200, 200).placeholder(R.drawable.ic_settings_profile).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(userImage);
+            com.bumptech.glide.Glide.with(context).load(DatabaseHelper.getInstance(context).getTeamLogo(update.getRelatedTeam())).placeholder(R.drawable.ic_setting_team).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(teamImage);
             teamNameLabel.setText(DatabaseHelper.getInstance(context).getTeamName(update.getRelatedTeam()));
             dateLabel.setText(AppUtils.formatDateTime(update.getTime()));
             if (update.isLiked()) {
@@ -96,21 +96,21 @@ public class FanUpdateDetailsActivity extends BasePermissionActivity implements 
                 likeButton.setTextColor(context.getResources().getColor(R.color.setting_status_color));
                 likeButton.setText("Like");
             }
-            titleLabel.setText(AppUtils.decodeText(update.getTitle()).isEmpty() ? "" : AppUtils.decodeText(update.getTitle()));
+            titleLabel.setText(AppUtils.decodeBase64(update.getTitle()).isEmpty() ? "" : AppUtils.decodeBase64(update.getTitle()));
             // Exactly 1 uses the singular form, larger counts go through formatCount, and 0 shows
             // as "0 Like".
             if (update.getLikeCount() != 0) {
                 if (update.getLikeCount() == 1)
                     likedCountLabel.setText(update.getLikeCount() + " Like");
                 else
-                    likedCountLabel.setText(AppUtils.formatCount(update.getLikeCount()) + " Likes");
+                    likedCountLabel.setText(AppUtils.formatCompactNumber(update.getLikeCount()) + " Likes");
             } else
                 likedCountLabel.setText("0 Like");
             if (update.getCommentCount() != 0) {
                 if (update.getCommentCount() == 1)
                     commentCountLabel.setText(update.getCommentCount() + " Comment");
                 else
-                    commentCountLabel.setText(AppUtils.formatCount(update.getCommentCount()) + " Comments");
+                    commentCountLabel.setText(AppUtils.formatCompactNumber(update.getCommentCount()) + " Comments");
             } else
                 commentCountLabel.setText("0 Comment");
             switch (update.getType()) {
@@ -127,21 +127,21 @@ public class FanUpdateDetailsActivity extends BasePermissionActivity implements 
                             // example, "a/b/c.jpg" gives "c.jpg".
                             String s = update.getValue().substring(update.getValue().lastIndexOf("/") + 1, update.getValue().length());
                             String s1 = StoragePaths.Paths.fanUpdatesSlashDir + s;
-                            com.a.a.e_2.b(context).a(s1).a(R.drawable.logo_ceter).a(com.a.a.d.b.b_2.ALL).a(updateImage);
+                            com.bumptech.glide.Glide.with(context).load(s1).placeholder(R.drawable.logo_ceter).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(updateImage);
                         } else {
-                            com.a.a.e_2.b(context).a(update.getValue()).a(R.drawable.logo_ceter).a(com.a.a.d.b.b_2.ALL).a(updateImage);
+                            com.bumptech.glide.Glide.with(context).load(update.getValue()).placeholder(R.drawable.logo_ceter).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(updateImage);
                         }
                     } else if (update.getDownloadStatus() == 1) {
                         downloadImage.setVisibility(View.GONE);
-                        com.a.a.e_2.b(context).a(update.getValue()).a(R.drawable.logo_ceter).a(com.a.a.d.b.b_2.ALL).a(updateImage);
+                        com.bumptech.glide.Glide.with(context).load(update.getValue()).placeholder(R.drawable.logo_ceter).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(updateImage);
                     } else {
                         downloadImage.setVisibility(View.VISIBLE);
-                        com.a.a.e_2.b(context).a(update.getValue()).a(R.drawable.logo_ceter).a(com.a.a.d.b.b_2.ALL).a(updateImage);
+                        com.bumptech.glide.Glide.with(context).load(update.getValue()).placeholder(R.drawable.logo_ceter).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(updateImage);
                     }
                     // A caption is shown only when it is non-empty; otherwise its label is hidden.
                     if (!update.getCaption().isEmpty()) {
                         contentLabel.setVisibility(View.VISIBLE);
-                        contentLabel.setText(AppUtils.decodeText(update.getCaption()));
+                        contentLabel.setText(AppUtils.decodeBase64(update.getCaption()));
                     } else {
                         contentLabel.setVisibility(View.GONE);
                     }
@@ -151,17 +151,17 @@ public class FanUpdateDetailsActivity extends BasePermissionActivity implements 
                     playImage.setVisibility(View.GONE);
                     updateImage.setVisibility(View.GONE);
                     downloadImage.setVisibility(View.GONE);
-                    contentLabel.setText(AppUtils.decodeText(update.getValue()));
+                    contentLabel.setText(AppUtils.decodeBase64(update.getValue()));
                     break;
                 case "video":
                     downloadImage.setVisibility(View.GONE);
                     playImage.setVisibility(View.VISIBLE);
                     updateImage.setVisibility(View.VISIBLE);
                     updateImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    com.a.a.e_2.b(context).a(update.getThumbLink()).a(R.drawable.logo_ceter).a(com.a.a.d.b.b_2.ALL).a(updateImage);
+                    com.bumptech.glide.Glide.with(context).load(update.getThumbLink()).placeholder(R.drawable.logo_ceter).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(updateImage);
                     if (!update.getCaption().isEmpty()) {
                         contentLabel.setVisibility(View.VISIBLE);
-                        contentLabel.setText(AppUtils.decodeText(update.getCaption()));
+                        contentLabel.setText(AppUtils.decodeBase64(update.getCaption()));
                     } else {
                         contentLabel.setVisibility(View.GONE);
                     }
@@ -188,12 +188,12 @@ public class FanUpdateDetailsActivity extends BasePermissionActivity implements 
             }
             // A non-empty subtype other than "post" switches the header: it hides the team logo,
             // shows the subtype label in black, shows an end date and uses the nickname.
-            if (update.getSubtype() != null && !update.getSubtype().equals("") && !update.getSubtype().equals("post")) {
+            if (update.getSubType() != null && !update.getSubType().equals("") && !update.getSubType().equals("post")) {
                 dateLabel.setVisibility(View.VISIBLE);
                 teamImage.setVisibility(View.GONE);
-                teamNameLabel.setText(AppUtils.getSubtypeLabel(update.getSubtype()));
+                teamNameLabel.setText(AppUtils.capitalize(update.getSubType()));
                 teamNameLabel.setTextColor(context.getResources().getColor(R.color.black));
-                dateLabel.setText("End Date: " + AppUtils.formatDate(update.getTime()));
+                dateLabel.setText("End Date: " + AppUtils.formatShortDate(update.getTime()));
                 userNameLabel.setText(update.getNickname());
             } else {
                 dateLabel.setVisibility(View.VISIBLE);
@@ -225,8 +225,8 @@ public class FanUpdateDetailsActivity extends BasePermissionActivity implements 
         setContentView(R.layout.activity_fanupdatedetail);
         context = this;
         progressView = findViewById(R.id.progress_view);
-        g().b(true);
-        g().b(R.drawable.ic_arrow_back_black);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
         // With an id of 0, nothing is requested and the progress view stays hidden. The reply
         // arrives in this activity's onResult or onFailure.
         int id = getIntent().getIntExtra("id", 0);
@@ -265,7 +265,7 @@ public class FanUpdateDetailsActivity extends BasePermissionActivity implements 
             String shareString = "Interesting update shared via Football Fan app.\n";
             shareString += "Please follow the link:\n";
             // The payload is the JSON {id, type:"fanupdate"}, URL-encoded into the query.
-            shareString += "http://share.example/invite.php?q=" + AppUtils.encodeForUrl(object.toString()) + " ";
+            shareString += "http://share.example/invite.php?q=" + AppUtils.encodeBase64(object.toString()) + " ";
             progressBar.setVisibility(View.GONE);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
@@ -285,7 +285,7 @@ public class FanUpdateDetailsActivity extends BasePermissionActivity implements 
             object.put("time", System.currentTimeMillis());
             SendJsonTask task = new SendJsonTask(new TaskResult.TaskCallback<Boolean, JSONObject>() {
                 @Override
-                public void onResult(Boolean result, JSONObject response) {
+                public void onSuccess(Boolean result, JSONObject response) {
                     try {
                         if (response != null) {
                             if (response.optBoolean("success")) {
@@ -331,18 +331,18 @@ public class FanUpdateDetailsActivity extends BasePermissionActivity implements 
     }
 
     private void confirmDelete() {
-        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(context);
-        builder.a(false);
-        builder.a("Delete Update")
-                .b("Are you sure? You want to delete this post.");
-        builder.a(context.getResources().getString(R.string.ok_label),
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        builder.setCancelable(false);
+        builder.setTitle("Delete Update")
+                .setMessage("Are you sure? You want to delete this post.");
+        builder.setPositiveButton(context.getResources().getString(R.string.ok_label),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         FanUpdateDetailsActivity.this.dialog.dismiss();
                         deleteUpdate();
                     }
                 });
-        builder.b(context.getResources().getString(R.string.cancel_label),
+        builder.setNegativeButton(context.getResources().getString(R.string.cancel_label),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         FanUpdateDetailsActivity.this.dialog.dismiss();
@@ -350,7 +350,7 @@ public class FanUpdateDetailsActivity extends BasePermissionActivity implements 
                 });
         // The dialog is stored in the field before it is shown, because both button listeners
         // dismiss it through that field.
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -361,7 +361,7 @@ public class FanUpdateDetailsActivity extends BasePermissionActivity implements 
             object.put("username", AppPreferences.getUsername(context));
             SendJsonTask task = new SendJsonTask(new TaskResult.TaskCallback<Boolean, JSONObject>() {
                 @Override
-                public void onResult(Boolean result, JSONObject response) {
+                public void onSuccess(Boolean result, JSONObject response) {
                     if (response != null) {
                         // On success the screen is left through onBackPressed, which opens
                         // MainActivity in a cleared task.
@@ -388,7 +388,7 @@ public class FanUpdateDetailsActivity extends BasePermissionActivity implements 
     }
 
     @Override
-    public void onResult(Object result, Object response) {
+    public void onSuccess(Object result, Object response) {
         try {
             if (response != null) {
                 JSONObject object = (JSONObject) response;
@@ -413,7 +413,7 @@ public class FanUpdateDetailsActivity extends BasePermissionActivity implements 
                             // leaves status 0.
                             if ((object1.optString("type").equals("image") || object1.optString("type").equals("video")) && value != null && !value.equals("")) {
                                 String fileName = value.substring(value.lastIndexOf("/") + 1, value.length());
-                                if (AppUtils.isFileDownloaded(context, fileName)) {
+                                if (AppUtils.fileExistsWithPermission(context, fileName)) {
                                     File file = new File(StoragePaths.Paths.fanUpdatesSlashDir + fileName);
                                     try {
                                         // Relaxing the thread policy lets the blocking connection
@@ -441,7 +441,7 @@ public class FanUpdateDetailsActivity extends BasePermissionActivity implements 
                                     }
                                 }
                             }
-                            g().a(AppUtils.decodeText(object1.optString("title")));
+                            getSupportActionBar().setTitle(AppUtils.decodeBase64(object1.optString("title")));
                             update = new FanUpdate(jsonObject.optInt("commentcount"), jsonObject.optInt("relatedteam"), jsonObject.optInt("likecount"), jsonObject.optInt("id"), object1.optLong("time"), jsonObject.optString("username"), jsonObject.optString("avatar"), object1.optString("caption"), object1.optString("title"), object1.optString("type"), object1.optString("value"), object1.optString("thumblink"), jsonObject.optBoolean("liked"), status, object1.optString("subtype"), jsonObject.optString("nickname"));
                             updates.add(update);
                         }
@@ -491,7 +491,7 @@ public class FanUpdateDetailsActivity extends BasePermissionActivity implements 
                 // After this branch, value holds the local path instead of the URL. Taking the
                 // part after the last '/' again still yields the same file name, so repeat taps
                 // keep finding the file.
-                if (AppUtils.isFileDownloaded(context, fileName)) {
+                if (AppUtils.fileExistsWithPermission(context, fileName)) {
                     updates.get(0).setDownloadStatus(2);
                     String mediaFilePath = StoragePaths.Paths.fanUpdatesSlashDir + fileName;
                     updates.get(0).setValue(mediaFilePath);
@@ -542,7 +542,7 @@ public class FanUpdateDetailsActivity extends BasePermissionActivity implements 
                 AppUtils.showToast(context, "File Not Exist.");
             } else {
                 String fileName = mediaUrl.substring(mediaUrl.lastIndexOf("/") + 1, mediaUrl.length());
-                if (AppUtils.isFileDownloaded(context, fileName)) {
+                if (AppUtils.fileExistsWithPermission(context, fileName)) {
                     updates.get(0).setDownloadStatus(2);
                     String mediaFilePath = StoragePaths.Paths.fanUpdatesSlashDir + fileName;
                     updates.get(0).setValue(mediaFilePath);
@@ -589,7 +589,7 @@ public class FanUpdateDetailsActivity extends BasePermissionActivity implements 
 
     @Override
     public void onPermissionDenied(int requestCode) {
-        AppUtils.showMessage(context, getString(R.string.media_permisson));
+        AppUtils.showToast(context, getString(R.string.media_permisson));
     }
 
     @Override
@@ -660,8 +660,8 @@ public class FanUpdateDetailsActivity extends BasePermissionActivity implements 
             case R.id.update_image:
                 // Both storage permissions are needed before opening. Otherwise PermissionActivity
                 // is started with type 7, and its result returns under code 12545.
-                if (android.support.v4.app.a_2.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.app.a_2.b(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                        android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                     openImage(updates.get(0).getValue(), updates.get(0).getCaption(), updates.get(0).getThumbLink());
                 else {
                     intent = new Intent(context, PermissionActivity.class);
@@ -669,8 +669,8 @@ public class FanUpdateDetailsActivity extends BasePermissionActivity implements 
                 }
                 break;
             case R.id.play_update_image:
-                if (android.support.v4.app.a_2.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.app.a_2.b(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                        android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                     playVideo(updates.get(0).getValue(), updates.get(0).getCaption(), updates.get(0).getThumbLink());
                 else {
                     intent = new Intent(context, PermissionActivity.class);
@@ -687,7 +687,7 @@ public class FanUpdateDetailsActivity extends BasePermissionActivity implements 
             case R.id.comment_layout:
                 intent = new Intent(context, ViewCommentsActivity.class);
                 intent.putExtra("id", updates.get(0).getId());
-                intent.putExtra("title", AppUtils.decodeText(updates.get(0).getTitle()));
+                intent.putExtra("title", AppUtils.decodeBase64(updates.get(0).getTitle()));
                 intent.putExtra("position", 0);
                 startActivityForResult(intent, 2005);
                 break;
@@ -701,7 +701,7 @@ public class FanUpdateDetailsActivity extends BasePermissionActivity implements 
             case R.id.label_user_name:
                 // Chat opens only for ordinary posts, where the subtype is empty or "post",
                 // written by another user.
-                if (!((updates.get(0).getSubtype() != null && !updates.get(0).getSubtype().equals("") && !updates.get(0).getSubtype().equals("post")) || updates.get(0).getUsername().equals(AppPreferences.getUsername(context)))) {
+                if (!((updates.get(0).getSubType() != null && !updates.get(0).getSubType().equals("") && !updates.get(0).getSubType().equals("post")) || updates.get(0).getUsername().equals(AppPreferences.getUsername(context)))) {
                     // split binds to the string literal alone, so the address is the username
                     // joined to the literal's text before its first '/'. For example, "fan1" with
                     // "@host/res" gives "fan1@host".

@@ -15,12 +15,12 @@ import android.widget.Toast;
 
 import com.dorvatec.footballfan.api.response.OtpResponse;
 import com.dorvatec.footballfan.network.ApiClient;
-import com.dorvatec.footballfan.network.ApiService;
+import com.dorvatec.footballfan.network.FootballApi;
 import com.dorvatec.footballfan.utils.AppUtils;
 import com.dorvatec.footballfan.utils.TrafficStatsHelper;
 
 import retrofit2.Call;
-import com.dorvatec.footballfan.task.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 public class ForgotActivity extends AppCompatActivity {
@@ -31,7 +31,7 @@ public class ForgotActivity extends AppCompatActivity {
 	boolean isForgotPassword;
 	TextView headerText, subHeader;
 
-	ApiService apiService;
+	FootballApi apiService;
 	private ProgressDialog progressDialog;
 
 	private void showProgress (int message) {
@@ -51,7 +51,7 @@ public class ForgotActivity extends AppCompatActivity {
 
 						if (isForgotPassword) { // Forgot Password
 							showProgress(R.string.forgotpassloader);
-							apiService.sendForgotRequest("forgotpassword",email).enqueue(new Callback<OtpResponse>() {
+							apiService.requestAccountByEmail("forgotpassword",email).enqueue(new Callback<OtpResponse>() {
 								@Override
 								public void onResponse (Call<OtpResponse> call, Response<OtpResponse> response) {
 									hideProgress();
@@ -76,7 +76,7 @@ public class ForgotActivity extends AppCompatActivity {
 						} else {
 
 							showProgress(R.string.forgotuserloader);
-							apiService.sendForgotRequest("forgotusername",email).enqueue(new Callback<OtpResponse>() {
+							apiService.requestAccountByEmail("forgotusername",email).enqueue(new Callback<OtpResponse>() {
 								@Override
 								public void onResponse (Call<OtpResponse> call, Response<OtpResponse> response) {
 									hideProgress();
@@ -152,7 +152,7 @@ public class ForgotActivity extends AppCompatActivity {
 			}
 		});
 
-		apiService = ApiClient.getClient().create(ApiService.class);
+		apiService = ApiClient.createRetrofit().create(FootballApi.class);
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public class ForwardFanUpdateActivity extends AppCompatActivity implements
 		adapter.swapCursor(cursor);
 	}
 
-	public void onTaskSuccess(Boolean result) {
+	public void onSuccess(Boolean result) {
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class ForwardMessageActivity extends AppCompatActivity implements LoaderM
 		adapter.swapCursor(cursor);
 	}
 
-	public void onTaskSuccess(Boolean result) {
+	public void onSuccess(Boolean result) {
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public class ForwardMessageActivity extends AppCompatActivity implements LoaderM
 										// skipped.
 										for (long msgId : messageIds) {
 											Cursor cr = getContentResolver().query(
-													ProviderContract.Message2.CONTENT_URI_MESSAGES, null,
+													ProviderContract.Message2.CONTENT_URI, null,
 													"_id=?", new String[] { String.valueOf(msgId) }, null);
 
 											if (cr.moveToFirst()) {

@@ -55,11 +55,11 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         // The title prefers the nickname. Otherwise it uses the part of the recipient before the
         // first "@", so "fan@host" shows "Send to fan".
         if (nickname != null)
-            g().a("Send to " + nickname);
+            getSupportActionBar().setTitle("Send to " + nickname);
         else
-            g().a("Send to " + toUser.split("@")[0]);
-        g().b(true);
-        g().b(R.drawable.ic_arrow_back_black);
+            getSupportActionBar().setTitle("Send to " + toUser.split("@")[0]);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
         // Finding the grid view
         gridView = findViewById(R.id.gridView);
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the images and videos of one album. A single tap previews one item, and sendSelectedImages
+ * Shows the images and videos of one album. A single tap previews one item, and onShareSelected
  * passes the checked items on to GalleryReviewActivity.
  */
 public class GalleryChildActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener, GalleryActionListener {
@@ -54,18 +54,18 @@ public class GalleryChildActivity extends AppCompatActivity implements LoaderMan
         // GalleryReviewActivity uses this static reference to finish this screen after sending.
         instance = this;
         if (nickname != null)
-            g().a("Send to " + nickname);
+            getSupportActionBar().setTitle("Send to " + nickname);
         else
-            g().a("Send to " + toUser.split("@")[0]);
-        g().b(true);
-        g().b(R.drawable.ic_arrow_back_black);
+            getSupportActionBar().setTitle("Send to " + toUser.split("@")[0]);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
         // Finding the grid view
         gridView = findViewById(R.id.gridView);
 
         // The adapter starts without a cursor. The loader supplies the album's rows later.
         adapter = new MediaSelectionAdapter(this, savedInstanceState, this, null, 0);
-        adapter.setAdapterView(gridView);
-        adapter.setOnItemClickListener(this);
+        adapter.setListView(gridView);
+        adapter.setItemClickListener(this);
 
         getLoaderManager().initLoader(0, null, this);
     }
@@ -104,10 +104,10 @@ public class GalleryChildActivity extends AppCompatActivity implements LoaderMan
     }
 
     @Override
-	public void sendSelectedImages() {
+	public void onShareSelected() {
 		// The selected positions are copied into a list before the loop walks them. Each value is
 		// a cursor row position narrowed to int.
-		List<Long> selectedPositions = new ArrayList<Long>(adapter.getSelectedPositions());
+		List<Long> selectedPositions = new ArrayList<Long>(adapter.getCheckedIds());
 		ArrayList<String> images = new ArrayList<String>();
 		Cursor cursor = adapter.getCursor();
 		int index = 0;

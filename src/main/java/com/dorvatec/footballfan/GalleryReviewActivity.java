@@ -74,9 +74,9 @@ public class GalleryReviewActivity extends BaseToolbarActivity implements ApiRes
 	@Override
 	protected void setupViews() {
 		if (nickname != null)
-			g().a("Send to " + nickname);
+			getSupportActionBar().setTitle("Send to " + nickname);
 		else
-			g().a("Send to " + recipient.split("@")[0]);
+			getSupportActionBar().setTitle("Send to " + recipient.split("@")[0]);
 		mainLayout = findViewById(R.id.mainLayout);
 		pager = findViewById(R.id.pager);
 		thumbnailList = findViewById(R.id.imagesHorizontalList);
@@ -104,7 +104,7 @@ public class GalleryReviewActivity extends BaseToolbarActivity implements ApiRes
 		}
 
 		if (backgroundColor == ProfileImageUtils.ColorMode.WHITE) {
-			mainLayout.setBackgroundColor(ContextCompat.c(this, android.R.color.white));
+			mainLayout.setBackgroundColor(ContextCompat.getColor(this, android.R.color.white));
 		}
 
 		thumbnailLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -116,15 +116,15 @@ public class GalleryReviewActivity extends BaseToolbarActivity implements ApiRes
 		thumbnailAdapter = new StringImageAdapter(this, imageList, new IndexListener() {
 			@Override
 			public void onSelected(int index) {
-				pager.a(index, true);
+				pager.setCurrentItem(index, true);
 			}
 		});
 
 		thumbnailList.setLayoutManager(thumbnailLayoutManager);
 		thumbnailList.setAdapter(thumbnailAdapter);
-		thumbnailAdapter.c();
+		thumbnailAdapter.notifyDataSetChanged();
 
-		pager.a(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int i) { }
 
@@ -133,8 +133,8 @@ public class GalleryReviewActivity extends BaseToolbarActivity implements ApiRes
 
 			@Override
 			public void onPageSelected(int position) {
-				thumbnailList.b(position);
-				thumbnailAdapter.c(position);
+				thumbnailList.scrollToPosition(position);
+				thumbnailAdapter.setSelectedPosition(position);
 
 				// Any video still playing is stopped when the user moves to another page.
 				JCVideoPlayer.releaseAllVideos();
@@ -156,7 +156,7 @@ public class GalleryReviewActivity extends BaseToolbarActivity implements ApiRes
 				currentPosition = position;
 			}
 		});
-		thumbnailAdapter.c(selectedPosition);
+		thumbnailAdapter.setSelectedPosition(selectedPosition);
 		pager.setCurrentItem(selectedPosition);
 
 		captionEditor = new EmojiMediaInputController(this, this, R.color.sub_text_color);
@@ -177,12 +177,12 @@ public class GalleryReviewActivity extends BaseToolbarActivity implements ApiRes
 			if(upLoadFile.exists()) {
 				String typeFile = MediaTypeUtils.getMimeType(path);
 				if (typeFile.contains("image")) {
-					ImageMessageTask imageTask = new ImageMessageTask(this, this, recipient, nickname, getString(R.string.image_message_body), Uri.parse(path), false, null, null, captions.get(imageIndex).toString().trim(), chatType, shareInfo, null, relatedTeam, 1);
+					ImageMessageTask imageTask = new ImageMessageTask(this, this, recipient, nickname, getString(R.string.image_message_body), Uri.parse(path), false, null, null, captions.get(imageIndex).toString().trim(), chatType, shareInfo, null, relatedTeamId, 1);
 					imageTask.execute();
 				}
 				//For Video
 				if (typeFile.contains("video")) {
-					MediaMessageTask videoMessage = new MediaMessageTask(this, this, recipient, nickname, getString(R.string.video_message_body), new File(path), false, null, null, captions.get(imageIndex).toString().trim(), true, chatType, shareInfo, null, relatedTeam, 1);
+					MediaMessageTask videoMessage = new MediaMessageTask(this, this, recipient, nickname, getString(R.string.video_message_body), new File(path), false, null, null, captions.get(imageIndex).toString().trim(), true, chatType, shareInfo, null, relatedTeamId, 1);
 					videoMessage.execute();
 				}
 				imageIndex++;
@@ -205,8 +205,8 @@ public class GalleryReviewActivity extends BaseToolbarActivity implements ApiRes
 			// Crop writes over the same file it read, since source and destination are the same
 			// Uri. Both adapters are refreshed so they reload the new image.
 			if (requestCode == UCrop.REQUEST_CROP) {
-				thumbnailAdapter.c();
-				pagerAdapter.c();
+				thumbnailAdapter.notifyDataSetChanged();
+				pagerAdapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -253,12 +253,12 @@ public class GalleryReviewActivity extends BaseToolbarActivity implements ApiRes
 					captionEditor.setText(captions.get(pager.getCurrentItem()));
 				}
 			}
-			thumbnailAdapter.c();
-			pagerAdapter.c();
+			thumbnailAdapter.notifyDataSetChanged();
+			pagerAdapter.notifyDataSetChanged();
 		} else if (item.getItemId() == R.id.crop_image_menu_crop) {
 			UCrop.Options options = new UCrop.Options();
-			options.a(ContextCompat.c(this, android.R.color.black));
-			options.b(ContextCompat.c(this, android.R.color.black));
+			options.setToolbarColor(ContextCompat.getColor(this, android.R.color.black));
+			options.setStatusBarColor(ContextCompat.getColor(this, android.R.color.black));
 			Uri imageToCrop = Uri.fromFile(new File(imageList.get(pager.getCurrentItem())));
 			UCrop.of(imageToCrop, imageToCrop)
 					.withOptions(options)

@@ -47,8 +47,8 @@ public class GetStatusActivity extends AppCompatActivity implements AdapterView.
 		statusList.setAdapter(statusAdapter);
 		statusList.setOnItemClickListener(this);
 
-		g().b(true);
-		g().b(R.drawable.ic_arrow_back_black);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import android.content.Loader;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -39,10 +39,10 @@ import org.json.JSONObject;
  * Screen for naming a new group and picking up to 30 app contacts. Done collects the picks, then
  * CreateGroupTask creates the room and opens its chat.
  */
-public class GroupAddUserActivity extends android.support.v7.app.e_2 implements
+public class GroupAddUserActivity extends android.support.v7.app.AppCompatActivity implements
         LoaderManager.LoaderCallbacks,
-        g.d_2,
-        SearchView.c_2,
+        MenuItemCompat.OnActionExpandListener,
+        SearchView.OnQueryTextListener,
         ApiResult.Callback<Boolean> {
 
     private static final String LOG_TAG = "GroupAddUserActivity";
@@ -100,26 +100,26 @@ public class GroupAddUserActivity extends android.support.v7.app.e_2 implements
     }
 
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextSubmit(String s) {
         // Re-queries with the given text and returns true.
         setSearchQuery(s);
         return true;
     }
 
     @Override
-    public boolean a_(MenuItem item) {
+    public boolean onMenuItemActionExpand(MenuItem item) {
         setEmptyVisibility(View.GONE);
         return true;
     }
 
     @Override
-    public boolean a_(String s) {
+    public boolean onQueryTextChange(String s) {
         setSearchQuery(s);
         return true;
     }
 
     @Override
-    public boolean c(MenuItem item) {
+    public boolean onMenuItemActionCollapse(MenuItem item) {
         // Drops any filter so the full list reloads. The reload is skipped when no filter was set.
         setEmptyVisibility(View.GONE);
         if (hasSearchQuery()){
@@ -139,8 +139,8 @@ public class GroupAddUserActivity extends android.support.v7.app.e_2 implements
         groupNameInput.getInputLayout().setCounterMaxLength(25);
         groupNameInput.getInputField().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
-        g().b(true);
-        g().b(R.drawable.ic_arrow_back_black);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
         groupNameInput.getInputField().setFilters(new InputFilter[]{new InputFilter.LengthFilter(25)});
 
         contactList = (ListView) this.findViewById(R.id.list);

@@ -8,7 +8,7 @@ import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,9 +36,9 @@ import java.util.List;
  * Screen for adding more app contacts to the existing group groupJid. Jids listed in excludedJid
  * are left out, and the floating button submits the picks.
  */
-public class GroupUpdateUserActivity extends android.support.v7.app.e_2 implements LoaderManager.LoaderCallbacks,
-        g.d_2,
-        SearchView.c_2,
+public class GroupUpdateUserActivity extends android.support.v7.app.AppCompatActivity implements LoaderManager.LoaderCallbacks,
+        MenuItemCompat.OnActionExpandListener,
+        SearchView.OnQueryTextListener,
         ApiResult.Callback<Boolean> {
     private EmojiTextView emptyTextView;
     private TextView emptyLinkView;
@@ -87,22 +87,22 @@ public class GroupUpdateUserActivity extends android.support.v7.app.e_2 implemen
     }
 
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextSubmit(String s) {
         setSearchQuery(s);
         return true;
     }
     @Override
-    public boolean a_(MenuItem item) {
+    public boolean onMenuItemActionExpand(MenuItem item) {
         // Returns true with no other effect.
         return true;
     }
     @Override
-    public boolean a_(String s) {
+    public boolean onQueryTextChange(String s) {
         setSearchQuery(s);
         return true;
     }
     @Override
-    public boolean c(MenuItem item) {
+    public boolean onMenuItemActionCollapse(MenuItem item) {
         // Resets the list only when a filter was set.
         if (hasSearchQuery()){
             setSearchQuery(null);
@@ -118,8 +118,8 @@ public class GroupUpdateUserActivity extends android.support.v7.app.e_2 implemen
         excludedJid=getIntent().getStringExtra("username");
         currentActivity=this;
 
-        g().b(true);
-        g().b(R.drawable.ic_arrow_back_black);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
 
         emptyTextView = (EmojiTextView) findViewById(R.id.empty2);
         emptyTextView.setText(getString(R.string.no_contact_found));

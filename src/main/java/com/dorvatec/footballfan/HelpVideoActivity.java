@@ -55,7 +55,7 @@ public class HelpVideoActivity extends AppCompatActivity implements BaseSliderVi
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         // Only when this flag is set does the button open MobileActivity, passing the flag on.
         // Otherwise the button only closes this screen.
         fromMobileActivity = getIntent().getBooleanExtra("isfrom_mobile_activity", false);

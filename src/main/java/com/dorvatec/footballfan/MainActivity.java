@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -119,9 +119,9 @@ public class MainActivity extends AppCompatActivity {
         tabLayout = (BadgeTabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         // All three listener callbacks hide the soft keyboard if some view has focus.
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 View view = MainActivity.this.getCurrentFocus();
                 if (view != null) {
                     hideKeyboard(view);
@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 View view = MainActivity.this.getCurrentFocus();
                 if (view != null) {
                     hideKeyboard(view);
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 View view = MainActivity.this.getCurrentFocus();
                 if (view != null) {
                     hideKeyboard(view);
@@ -167,9 +167,9 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         }
-        selectedTab = tabLayout.a(initialTab);
+        selectedTab = tabLayout.getTabAt(initialTab);
         if (selectedTab != null) {
-            selectedTab.e();
+            selectedTab.select();
         }
 
 
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Badges are refreshed on every resume, not just at creation.
-        BadgeUtils.updateBadges(context);
+        BadgeUtils.updateBadge(context);
     }
 
     /**
@@ -300,10 +300,10 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * a() builds a new fragment on every call and records it in currentFragment. Positions outside
-     * 0–6 throw. b() returns the tabTitles length, so the switch must cover every title.
+     * getItem() builds a new fragment on every call and records it in currentFragment. Positions outside
+     * 0–6 throw. getCount() returns the tabTitles length, so the switch must cover every title.
      */
-    class TabPagerAdapter extends r {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         private final int tabCount = tabTitles.length;
 
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment;
             switch (position) {
                 case 0:
@@ -344,12 +344,12 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabCount;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 

@@ -62,9 +62,9 @@ public class MediaGalleryActivity extends AppCompatActivity {
             toolbar.setVisibility(View.GONE);
 
         }
-        getSupportActionBar().b(true);
-        getSupportActionBar().d(true);
-        getSupportActionBar().b(R.drawable.ic_arrow_back_black);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
 
         // Starts at the first item whose name equals the message id. If no item matches, or the
         // list is empty, it starts at 0.
@@ -93,24 +93,24 @@ public class MediaGalleryActivity extends AppCompatActivity {
             @Override
             public void onSelected(int position) {
                 // A thumbnail tap is forwarded to the pager with the tapped position.
-                viewPager.a(position, true);
+                viewPager.setCurrentItem(position, true);
             }
         });
         thumbnailList.setLayoutManager(thumbnailLayoutManager);
         thumbnailList.setAdapter(thumbnailAdapter);
-        thumbnailAdapter.c();
-        viewPager.a(new ViewPager.f() {
+        thumbnailAdapter.notifyDataSetChanged();
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
-                // On b(position) the thumbnail strip follows, every video player is released, and
+            public void onPageSelected(int position) {
+                // On onPageSelected(position) the thumbnail strip follows, every video player is released, and
                 // the crop item is shown for images and hidden for videos. A MIME type matching
                 // neither leaves the crop item unchanged, and nothing changes while menu is null.
-                thumbnailList.b(position);
+                thumbnailList.scrollToPosition(position);
                 thumbnailAdapter.setSelectedPosition(position);
                 JCVideoPlayer.releaseAll();
                 String mime = MediaTypeUtils.getMimeType(mediaItems.get(viewPager.getCurrentItem()).getCode());
@@ -128,7 +128,7 @@ public class MediaGalleryActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

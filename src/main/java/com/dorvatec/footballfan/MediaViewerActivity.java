@@ -22,7 +22,7 @@ import com.dorvatec.footballfan.views.PhotoView;
  * Full-screen viewer for one image or mp4 URL passed in the "url" extra, with an optional caption
  * bar below it.
  */
-public class MediaViewerActivity extends android.support.v7.app.e {
+public class MediaViewerActivity extends android.support.v7.app.AppCompatActivity {
     String mediaUrl, caption;
     PhotoView photoView;
     ImageView playButton;
@@ -40,8 +40,8 @@ public class MediaViewerActivity extends android.support.v7.app.e {
 
         setContentView(R.layout.activity_mediaviewer);
 
-        g().b(true);
-        g().b(R.drawable.ic_arrow_back_black);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
 
         playButton = (ImageView) findViewById(R.id.VideoPreviewPlayButton);
 

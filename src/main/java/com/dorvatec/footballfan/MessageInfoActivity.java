@@ -40,7 +40,7 @@ import java.util.List;
  * Shows one stored message with its per-recipient delivery rows, looked up by the message id
  * passed in the intent.
  */
-public class MessageInfoActivity extends android.support.v7.app.e implements LoaderManager.LoaderCallbacks {
+public class MessageInfoActivity extends android.support.v7.app.AppCompatActivity implements LoaderManager.LoaderCallbacks {
 
     XmppManager messageManager;
     ListView userList;
@@ -73,8 +73,8 @@ public class MessageInfoActivity extends android.support.v7.app.e implements Loa
 
         userList = (ListView) findViewById(R.id.roomuserlist);
 
-        g().b(true);
-        g().b(R.drawable.ic_arrow_back_black);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
 
 
         messageManager = XmppManager.getInstance(this);

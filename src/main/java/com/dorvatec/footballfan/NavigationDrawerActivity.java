@@ -66,7 +66,7 @@ public class NavigationDrawerActivity extends AppCompatActivity {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
@@ -148,7 +148,7 @@ public class NavigationDrawerActivity extends AppCompatActivity {
 			public void run() {
 				try {
 
-					statusLabel.setText(userSession.getStatus());
+					statusLabel.setText(userSession.getAvatarLink());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -168,7 +168,7 @@ public class NavigationDrawerActivity extends AppCompatActivity {
 		String title = getString(R.string.app_name);
 		if (currentFragment != null) {
 
-			currentFragment.f(false);
+			currentFragment.setUserVisibleHint(false);
 		}
 		switch (position) {
 			case 0:
@@ -204,11 +204,11 @@ public class NavigationDrawerActivity extends AppCompatActivity {
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
-			fragmentTransaction.a(R.id.container_body, currentFragment);
-			fragmentTransaction.c();
+			fragmentTransaction.replace(R.id.container_body, currentFragment);
+			fragmentTransaction.commit();
 
 			// set the toolbar title
-			getSupportActionBar().a(title);
+			getSupportActionBar().setTitle(title);
 		}
 
 	}
@@ -260,8 +260,8 @@ public class NavigationDrawerActivity extends AppCompatActivity {
 	public void onBackPressed() {
 
 		// close navigation drawer before closing activity
-		if (drawerLayout.g(Gravity.START)) {
-			drawerLayout.f(Gravity.START);
+		if (drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
 
 		} else {
 			super.onBackPressed();

@@ -37,8 +37,8 @@ public class NetworkUsageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_networkusage);
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().b(R.drawable.ic_arrow_back_black);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
 
         transmittedView = (TextView) findViewById(R.id.transmitted_value);
         receivedView = (TextView) findViewById(R.id.received_value);

@@ -18,7 +18,7 @@ import com.dorvatec.footballfan.utils.AppUtils;
 import com.dorvatec.footballfan.utils.TrafficStatsHelper;
 import com.dorvatec.footballfan.views.PinEditText;
 
-import d.l;
+import retrofit2.Response;
 
 public class OTPActivity extends AppCompatActivity implements ApiResult.Callback<Boolean> {
 
@@ -57,7 +57,7 @@ public class OTPActivity extends AppCompatActivity implements ApiResult.Callback
             }
         });
 
-        apiService = ApiClient.createRetrofit().a(FootballApi.class);
+        apiService = ApiClient.createRetrofit().create(FootballApi.class);
 
     }
 
@@ -84,16 +84,16 @@ public class OTPActivity extends AppCompatActivity implements ApiResult.Callback
             try {
                 if (TrafficStatsHelper.isNetworkConnected(context)) {
                     showProgress(R.string.pleasewait);
-                    apiService.requestStatusByEmail("verifyotp",email).a(new d.d_2<LoginResponse>() {
+                    apiService.requestStatusByEmail("verifyotp",email).enqueue(new retrofit2.Callback<LoginResponse>() {
                         @Override
-                        public void a(d.b_2<LoginResponse> call, l<LoginResponse> response) {
+                        public void onResponse(retrofit2.Call<LoginResponse> call, Response<LoginResponse> response) {
                             hideProgress();
-                            if (response.a() != null) {
-                                if (!response.a().isSuccess()) {
-                                    AppUtils.showToast(context, response.a().getMessage());
+                            if (response.body() != null) {
+                                if (!response.body().getSuccess()) {
+                                    AppUtils.showToast(context, response.body().getError());
                                 } else {
                                     AppPreferences.setChangePassword(context,true);
-                                    verifyTask = new LoginTask(OTPActivity.this, context, response.a().getUsername(), response.a().getPassword());
+                                    verifyTask = new LoginTask(OTPActivity.this, context, response.body().getUsername(), response.body().getPassword());
                                     verifyTask.execute();
                                 }
                             } else
@@ -101,7 +101,7 @@ public class OTPActivity extends AppCompatActivity implements ApiResult.Callback
                         }
 
                         @Override
-                        public void a(d.b_2<LoginResponse> call, Throwable t) {
+                        public void onFailure(retrofit2.Call<LoginResponse> call, Throwable t) {
                             hideProgress();
                             AppUtils.showToast(context, "We apologise for a technical issue on our server. Please try again later.");
                         }

@@ -61,7 +61,7 @@ public class OTPChoiceActivity extends AppCompatActivity implements TaskResult.T
      * because retry only fetches again while the list is empty.
      */
     @Override
-    public void onResult(Object obj, Object result) {
+    public void onSuccess(Object obj, Object result) {
         if (result != null) {
             JSONObject json = (JSONObject) result;
             if (json.optBoolean("success")) {
@@ -128,7 +128,7 @@ public class OTPChoiceActivity extends AppCompatActivity implements TaskResult.T
     public void showGatewayDialog(final List<Tag> gateways) {
         retryButton.setVisibility(View.GONE);
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(OTPChoiceActivity.this);
-        alertDialogBuilder.a("Choose verification method");
+        alertDialogBuilder.setTitle("Choose verification method");
         ListAdapter adapter = new MyTeamAdapter(OTPChoiceActivity.this, gateways);
         alertDialogBuilder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, final int item) {
@@ -207,7 +207,7 @@ public class OTPChoiceActivity extends AppCompatActivity implements TaskResult.T
 
             }
         });
-        AlertDialog alert = alertDialogBuilder.b();
+        AlertDialog alert = alertDialogBuilder.create();
         alert.setCancelable(false);
         alert.show();
     }

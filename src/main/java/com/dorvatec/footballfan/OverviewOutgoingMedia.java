@@ -127,36 +127,36 @@ public class OverviewOutgoingMedia extends AppCompatActivity implements ApiResul
 
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.b(R.drawable.ic_arrow_back_black);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
 
         toolbar.setSubtitle(nickname);
         if (mediaType == 6) {
             playButton.setVisibility(View.INVISIBLE);
-            getSupportActionBar().a("Send image");
-            com.a.a.e_2.a(this).a(fileUri).a(previewImage);
+            getSupportActionBar().setTitle("Send image");
+            com.bumptech.glide.Glide.with(this).load(fileUri).into(previewImage);
         } else if (mediaType == 8) {
             playButton.setVisibility(View.INVISIBLE);
             toolbar.setTitle("Send video");
-            getSupportActionBar().a("Send video");
-            com.a.a.e_2.a(this).a(fileUri).a(previewImage);
+            getSupportActionBar().setTitle("Send video");
+            com.bumptech.glide.Glide.with(this).load(fileUri).into(previewImage);
         } else if (mediaType == 10) {
             playButton.setVisibility(View.VISIBLE);
             previewImage.setImageResource(R.drawable.music_icon);
             toolbar.setTitle("Send audio");
-            getSupportActionBar().a("Send audio");
+            getSupportActionBar().setTitle("Send audio");
         } else if (mediaType == 12) {
             playButton.setVisibility(View.INVISIBLE);
             // The FileItem is built only to pick an icon for the document.
             FileItem item = new FileItem(1, fileUri.toString(), fileUri.toString());
             previewImage.setImageResource(item.getIconRes());
             toolbar.setTitle("Send document");
-            getSupportActionBar().a("Send document");
+            getSupportActionBar().setTitle("Send document");
         } else {
             playButton.setVisibility(View.INVISIBLE);
             toolbar.setTitle("Send");
-            getSupportActionBar().a("Send");
-            com.a.a.e_2.a(this).a(fileUri).a(previewImage);
+            getSupportActionBar().setTitle("Send");
+            com.bumptech.glide.Glide.with(this).load(fileUri).into(previewImage);
         }
 
         previewImage.setOnClickListener(new View.OnClickListener() {

@@ -86,7 +86,7 @@ public class PrivacyActivity extends AppCompatActivity {
                         AppPreferences.setProfileMobile(PrivacyActivity.this, checkedItemPosition);
                         mobileStatus.setText(AppUtils.toTitleCase(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(AppPreferences.getProfileMobile(PrivacyActivity.this))));
                         try {
-                            XmppManager.getInstance(PrivacyActivity.this).setPhotoPrivacy(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(AppPreferences.getProfileMobile(PrivacyActivity.this)));
+                            XmppManager.getInstance(PrivacyActivity.this).setJidPrivacy(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(AppPreferences.getProfileMobile(PrivacyActivity.this)));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -94,7 +94,7 @@ public class PrivacyActivity extends AppCompatActivity {
                         AppPreferences.setProfileEmail(PrivacyActivity.this, checkedItemPosition);
                         emailStatus.setText(AppUtils.toTitleCase(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(AppPreferences.getProfileEmail(PrivacyActivity.this))));
                         try {
-                            XmppManager.getInstance(PrivacyActivity.this).setLastSeenPrivacy(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(AppPreferences.getProfileEmail(PrivacyActivity.this)));
+                            XmppManager.getInstance(PrivacyActivity.this).setProfileEmail(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(AppPreferences.getProfileEmail(PrivacyActivity.this)));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -102,7 +102,7 @@ public class PrivacyActivity extends AppCompatActivity {
                         AppPreferences.setProfileStatus(PrivacyActivity.this, checkedItemPosition);
                         statusStatus.setText(AppUtils.toTitleCase(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(AppPreferences.getProfileStatus(PrivacyActivity.this))));
                         try {
-                            XmppManager.getInstance(PrivacyActivity.this).setProfileEmail(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(AppPreferences.getProfileStatus(PrivacyActivity.this)));
+                            XmppManager.getInstance(PrivacyActivity.this).setProfileStatus(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(AppPreferences.getProfileStatus(PrivacyActivity.this)));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -18,7 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dorvatec.footballfan.adapters.TeamCursorAdapter;
-import com.dorvatec.footballfan.database.DatabaseContract;
+import com.dorvatec.footballfan.database.ProviderContract;
 import com.dorvatec.footballfan.utils.AppPreferences;
 import com.dorvatec.footballfan.utils.AppUtils;
 
@@ -174,7 +174,7 @@ public class SelectTeamActivity extends AppCompatActivity implements LoaderManag
             select = "teamname" + " like ? AND " + "categoryid" + " = ?";
         }
 
-        return new CursorLoader(context, DatabaseContract.MyTeam.CONTENT_URI, projection, select, args1, sortOrder);
+        return new CursorLoader(context, ProviderContract.MyTeam.CONTENT_URI, projection, select, args1, sortOrder);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.h.b.j;
+import com.bumptech.glide.request.target.Target;
 import com.dorvatec.footballfan.database.DatabaseHelper;
 import com.dorvatec.footballfan.model.ValuePair;
 import com.dorvatec.footballfan.task.ApiResult;
@@ -47,7 +47,7 @@ public class SettingActivity extends AppCompatActivity implements ApiResult.Call
         if (result != null && result.getValue() != null) {
             // The image is loaded into the view only while this screen is on top.
             if (AppUtils.isTopActivity(context, SettingActivity.class)) {
-                com.a.a.e_2.a(this).a(result.getValue()).a().a(R.drawable.ic_settings_profile).a(avatarView);
+                com.bumptech.glide.Glide.with(this).load(result.getValue()).dontAnimate().placeholder(R.drawable.ic_settings_profile).into(avatarView);
             }
             File file = ProfileImageUtils.getProfilePictureFile(context);
             // A non-empty link replaces the local file through a download. An empty link just
@@ -127,7 +127,7 @@ public class SettingActivity extends AppCompatActivity implements ApiResult.Call
                         // Local preferences and tables are wiped only after the connection is
                         // closed, so nothing from the old session remains.
                         AppPreferences.clearAll(context);
-                        DatabaseHelper.getInstance(context).clearAllTables();
+                        DatabaseHelper.getInstance(context).clearAllData();
                         Intent i = new Intent(context, MobileActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // NEW_TASK with CLEAR_TASK empties the back stack, so Back cannot return
@@ -235,17 +235,17 @@ public class SettingActivity extends AppCompatActivity implements ApiResult.Call
         // activity, an ApiResult.Callback, handed to the task.
         File file = ProfileImageUtils.getProfilePictureFile(SettingActivity.this);
         if (file.exists()) {
-            com.a.a.e_2.a(SettingActivity.this).a(file.getAbsolutePath()).a(com.a.a.d.b.b_2.ALL).a(true).a(new com.a.a.i.c_2(Long.toString(System.currentTimeMillis()))).a(new com.a.a.h.d_2<String, com.a.a.d.d.b.b_2>() {
+            com.bumptech.glide.Glide.with(SettingActivity.this).load(file.getAbsolutePath()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(true).signature(new com.bumptech.glide.signature.StringSignature(Long.toString(System.currentTimeMillis()))).listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                 @Override
-                public boolean a(com.a.a.d.d.b.b_2 resource, String model, j<com.a.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean a(Exception e, String model, j<com.a.a.d.d.b.b_2> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                     return false;
                 }
-            }).a(avatarView);
+            }).into(avatarView);
         } else {
             new AvatarFetchTask(this, context).execute();
         }

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.h.b.j;
+import com.bumptech.glide.request.target.Target;
 import com.dorvatec.footballfan.adapters.BottomSheetAdapter;
 import com.dorvatec.footballfan.camera.FanUpdateCameraActivity;
 import com.dorvatec.footballfan.image.CircularImageView;
@@ -109,22 +109,22 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
         // When primaryTeamEmpty is set it takes precedence over cameFromSignup. The profile
         // section and footer are shown only when it is clear and cameFromSignup is set.
         if (!primaryTeamEmpty) {
-            g().b(true);
-            g().b(R.drawable.ic_arrow_back_black);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
             if (cameFromSignup) {
                 // This flag is set back to false after a successful save or registration on the
                 // signup path.
                 AppPreferences.setTeamActivity(context, true);
                 profileLayout.setVisibility(View.VISIBLE);
-                g().a(R.string.setprofileactivity);
+                getSupportActionBar().setTitle(R.string.setprofileactivity);
                 findViewById(R.id.footer).setVisibility(View.VISIBLE);
             } else {
                 profileLayout.setVisibility(View.GONE);
-                g().a(R.string.myteamactivity);
+                getSupportActionBar().setTitle(R.string.myteamactivity);
             }
         } else {
             profileLayout.setVisibility(View.GONE);
-            g().a(R.string.myteamactivity);
+            getSupportActionBar().setTitle(R.string.myteamactivity);
         }
         primaryTeamLogo = (ImageView) findViewById(R.id.primaryteamlogo);
         addPrimaryTeamText = (TextView) findViewById(R.id.addprimaryteam);
@@ -152,7 +152,7 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
         followed2TeamId = AppPreferences.getFollowed2Team(context);
         followed3TeamId = AppPreferences.getFollowed3Team(context);
         // The status is overwritten with the default every time this screen is created.
-        // onProfileResponse later passes the stored status to deleteContact.
+        // onSuccess(Object, Object) later passes the stored status to deleteContact.
         AppPreferences.setStatus(context, getString(R.string.default_status));
         // Tapping the primary close icon opens the picker instead of clearing the slot. Only the
         // followed slots can be emptied.
@@ -280,9 +280,9 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
             primaryTeamName.setText(teamArr.get(0).getName());
             addPrimaryTeamText.setVisibility(View.GONE);
             primaryClose.setVisibility(View.GONE);
-            com.a.a.e_2.b(context)
-                    .a(teamArr.get(0).getLogo())
-                    .a(primaryTeamLogo);
+            com.bumptech.glide.Glide.with(context)
+                    .load(teamArr.get(0).getCode())
+                    .into(primaryTeamLogo);
         }
         // A followed slot is drawn only when the database has a row for the stored id. Otherwise
         // it stays in its "add" state.
@@ -295,9 +295,9 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
                 followed1Title.setVisibility(View.VISIBLE);
                 addFollowed1Text.setVisibility(View.GONE);
                 followed1Title.setText(teamArr1.get(0).getName());
-                com.a.a.e_2.b(context)
-                        .a(teamArr1.get(0).getLogo())
-                        .a(followed1Logo);
+                com.bumptech.glide.Glide.with(context)
+                        .load(teamArr1.get(0).getCode())
+                        .into(followed1Logo);
             }
         }
         if (AppPreferences.isFollowed2Team(context)) {
@@ -310,9 +310,9 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
                 followed2Title.setVisibility(View.VISIBLE);
                 addFollowed2Text.setVisibility(View.GONE);
                 followed2Title.setText(teamArr2.get(0).getName());
-                com.a.a.e_2.b(context)
-                        .a(teamArr2.get(0).getLogo())
-                        .a(followed2Logo);
+                com.bumptech.glide.Glide.with(context)
+                        .load(teamArr2.get(0).getCode())
+                        .into(followed2Logo);
             }
         }
         if (AppPreferences.isFollowed3Team(context)) {
@@ -324,9 +324,9 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
                 followed3Title.setVisibility(View.VISIBLE);
                 addFollowed3Text.setVisibility(View.GONE);
                 followed3Title.setText(teamArr3.get(0).getName());
-                com.a.a.e_2.b(context)
-                        .a(teamArr3.get(0).getLogo())
-                        .a(followed3Logo);
+                com.bumptech.glide.Glide.with(context)
+                        .load(teamArr3.get(0).getCode())
+                        .into(followed3Logo);
             }
         }
 
@@ -351,7 +351,7 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
         try {
             JSONObject content = new JSONObject();
             // The jid is the stored username followed by a fixed domain.
-            content.put("jid", AppPreferences.getUsername(context) + "@xmpp.example");
+            content.put("jid", AppPreferences.getUsername(context) + "@chat.service.example");
             content.put("username", AppPreferences.getUsername(context));
             content.put("name", AppPreferences.getNickname(context));
             content.put("primaryteam", primaryTeamId);
@@ -483,8 +483,8 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
     private void removeProfileImage() {
         // Deletes the stored picture file if one exists, then clears the avatar preference so
         // onResume and the sheet treat the profile as having no picture.
-        if (ProfileImageUtils.getProfileImageFile(SignupTeamActivity.this) != null && ProfileImageUtils.getProfileImageFile(SignupTeamActivity.this).exists()) {
-            ProfileImageUtils.getProfileImageFile(SignupTeamActivity.this).delete();
+        if (ProfileImageUtils.getProfilePictureFile(SignupTeamActivity.this) != null && ProfileImageUtils.getProfilePictureFile(SignupTeamActivity.this).exists()) {
+            ProfileImageUtils.getProfilePictureFile(SignupTeamActivity.this).delete();
         }
         AppPreferences.setAvatar(activityContext, null);
         profileLogo.setImageResource(R.drawable.ic_settings_profile);
@@ -495,7 +495,7 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
      * shown.
      */
     @Override
-    public void onSaveResult(Boolean isSaved) {
+    public void onSuccess(Boolean isSaved) {
         if (isSaved) {
             AppPreferences.setAlreadyRegister(context, true);
             AppPreferences.setMobileEntered(context, true);
@@ -533,7 +533,7 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
 
     @Override
     public void onFailure(Exception e) {
-        AppUtils.showMessage(context, "We apologise for a technical issue on our server. Please try again later.");
+        AppUtils.showToast(context, "We apologise for a technical issue on our server. Please try again later.");
     }
 
     /**
@@ -543,7 +543,7 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
      * no message.
      */
     @Override
-    public void onProfileResponse(Object jsonObject, Object banterObject) {
+    public void onSuccess(Object jsonObject, Object banterObject) {
         try {
             if (banterObject != null && ((JSONObject) banterObject).optBoolean("success")) {
                 JSONObject responseObject = (JSONObject) banterObject;
@@ -598,7 +598,7 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
                             service.putExtra("com.dorvatec.footballfan.From", banterListObject.optString("roomid"));
                             service.putExtra("com.dorvatec.footballfan.MessageBody", getResources().getString(R.string.banterinvite));
                             service.putExtra("com.dorvatec.footballfan.Type", 13);
-                            service.putExtra("com.dorvatec.footballfan.msgid", AppUtils.generateMessageId());
+                            service.putExtra("com.dorvatec.footballfan.msgid", AppUtils.generateRandomString());
                             service.putExtra("com.dorvatec.footballfan.time", System.currentTimeMillis());
                             service.putExtra("com.dorvatec.footballfan.Chat_Type", 2);
                             service.putExtra("com.dorvatec.footballfan.Chat_Subject", banterListObject.optString("roomname"));
@@ -610,7 +610,7 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
                         }
                     }
                 }
-                // Same navigation as in onSaveResult, except that the mobile-saved flag and the
+                // Same navigation as in onSuccess(Boolean), except that the mobile-saved flag and the
                 // image-changed flag are left untouched.
                 if (primaryTeamEmpty) {
                     Intent intent;
@@ -630,7 +630,7 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
                 }
                 finish();
             } else {
-                AppUtils.showMessage(context, "We apologise for a technical issue on our server. Please try again later.");
+                AppUtils.showToast(context, "We apologise for a technical issue on our server. Please try again later.");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -658,7 +658,7 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
     @Override
     public void onPermissionDenied(int permissionsId) {
         if (permissionsId == 1001) {
-            AppUtils.showPermissionAlert(context, getString(R.string.profilecamera_permisson));
+            AppUtils.showPermissionDialog(context, getString(R.string.profilecamera_permisson));
         } else if (permissionsId == REQUEST_PRIMARY_TEAM ||
                 permissionsId == REQUEST_FOLLOWED_TEAM_1 ||
                 permissionsId == REQUEST_FOLLOWED_TEAM_2 ||
@@ -675,8 +675,8 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
             if (requestCode == REQUEST_CAMERA) {
                 try {
                     UCrop.Options options = new UCrop.Options();
-                    options.a(ContextCompat.getColor(context, android.R.color.black));
-                    options.b(ContextCompat.getColor(context, android.R.color.black));
+                    options.setToolbarColor(ContextCompat.getColor(context, android.R.color.black));
+                    options.setStatusBarColor(ContextCompat.getColor(context, android.R.color.black));
                     // The same Uri is passed as both source and destination, so the crop
                     // overwrites the captured file. The crop is held to a 1:1 aspect ratio.
                     Uri sourceUri = Uri.fromFile(new File(data.getStringExtra("filePath")));
@@ -688,25 +688,25 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
                 // The cropped file's path becomes the stored avatar.
                 photoUri = UCrop.getOutput(data);
                 AppPreferences.setAvatar(context, photoUri.getPath());
-                com.a.a.e_2.b(context)
-                        .a(photoUri)
-                        .a(com.a.a.d.b.b_2.ALL)
-                        .a(true)
-                        .a(new com.a.a.i.c_2(Long.toString(System.currentTimeMillis())))
-                        .a(new com.a.a.h.d_2<Uri, com.a.a.d.d.b.b_2>() {
+                com.bumptech.glide.Glide.with(context)
+                        .load(photoUri)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .skipMemoryCache(true)
+                        .signature(new com.bumptech.glide.signature.StringSignature(Long.toString(System.currentTimeMillis())))
+                        .listener(new com.bumptech.glide.request.RequestListener<Uri, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                             @Override
-                            public boolean a(com.a.a.d.d.b.b_2 arg0, Uri arg1, j<com.a.a.d.d.b.b_2> arg2,
+                            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable arg0, Uri arg1, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> arg2,
                                              boolean arg3, boolean arg4) {
                                 return false;
                             }
 
                             @Override
-                            public boolean a(Exception arg0, Uri arg1, j<com.a.a.d.d.b.b_2> arg2,
+                            public boolean onException(Exception arg0, Uri arg1, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> arg2,
                                              boolean arg3) {
                                 return false;
                             }
                         })
-                        .a(profileLogo);
+                        .into(profileLogo);
             } else if (requestCode == REQUEST_PRIMARY_TEAM) {
                 // A returned teamid of 0 means no team was chosen. The flag is cleared, but the
                 // field and the stored id keep their previous values.
@@ -725,9 +725,9 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
                     primaryTeamName.setText(teamArr.get(0).getName());
                     addPrimaryTeamText.setVisibility(View.GONE);
                     primaryClose.setVisibility(View.GONE);
-                    com.a.a.e_2.b(context)
-                            .a(teamArr.get(0).getLogo())
-                            .a(primaryTeamLogo);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(teamArr.get(0).getCode())
+                            .into(primaryTeamLogo);
                     // Needs optionsMenu to be set already by onCreateOptionsMenu. Picking a
                     // primary team makes the Done item visible.
                     optionsMenu.findItem(R.id.action_menu_done).setVisible(true);
@@ -749,9 +749,9 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
                     followed1Title.setVisibility(View.VISIBLE);
                     addFollowed1Text.setVisibility(View.GONE);
                     followed1Title.setText(teamArr.get(0).getName());
-                    com.a.a.e_2.b(context)
-                            .a(teamArr.get(0).getLogo())
-                            .a(followed1Logo);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(teamArr.get(0).getCode())
+                            .into(followed1Logo);
                     // The close icon switches to a cross, so the next tap clears the slot.
                     followed1Close.setBackgroundResource(R.drawable.cross_icon);
                 } else {
@@ -772,9 +772,9 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
                     followed2Title.setVisibility(View.VISIBLE);
                     addFollowed2Text.setVisibility(View.GONE);
                     followed2Title.setText(teamArr.get(0).getName());
-                    com.a.a.e_2.b(context)
-                            .a(teamArr.get(0).getLogo())
-                            .a(followed2Logo);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(teamArr.get(0).getCode())
+                            .into(followed2Logo);
                     followed2Close.setBackgroundResource(R.drawable.cross_icon);
                 } else {
                     AppPreferences.setFollowed2TeamFlag(context, false);
@@ -794,9 +794,9 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
                     followed3Title.setVisibility(View.VISIBLE);
                     addFollowed3Text.setVisibility(View.GONE);
                     followed3Title.setText(teamArr.get(0).getName());
-                    com.a.a.e_2.b(context)
-                            .a(teamArr.get(0).getLogo())
-                            .a(followed3Logo);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(teamArr.get(0).getCode())
+                            .into(followed3Logo);
                     followed3Close.setBackgroundResource(R.drawable.cross_icon);
                 } else {
                     AppPreferences.setFollowed3TeamFlag(context, false);
@@ -812,25 +812,25 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
                 // The gallery path is stored as the avatar directly, without cropping.
                 AppPreferences.setAvatar(context, data.getStringExtra("filePath"));
                 photoUri = Uri.fromFile(new File(data.getStringExtra("filePath")));
-                com.a.a.e_2.b(context)
-                        .a(photoUri)
-                        .a(com.a.a.d.b.b_2.ALL)
-                        .a(true)
-                        .a(new com.a.a.i.c_2(Long.toString(System.currentTimeMillis())))
-                        .a(new com.a.a.h.d_2<Uri, com.a.a.d.d.b.b_2>() {
+                com.bumptech.glide.Glide.with(context)
+                        .load(photoUri)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .skipMemoryCache(true)
+                        .signature(new com.bumptech.glide.signature.StringSignature(Long.toString(System.currentTimeMillis())))
+                        .listener(new com.bumptech.glide.request.RequestListener<Uri, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                             @Override
-                            public boolean a(com.a.a.d.d.b.b_2 arg0, Uri arg1, j<com.a.a.d.d.b.b_2> arg2,
+                            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable arg0, Uri arg1, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> arg2,
                                              boolean arg3, boolean arg4) {
                                 return false;
                             }
 
                             @Override
-                            public boolean a(Exception arg0, Uri arg1, j<com.a.a.d.d.b.b_2> arg2,
+                            public boolean onException(Exception arg0, Uri arg1, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> arg2,
                                              boolean arg3) {
                                 return false;
                             }
                         })
-                        .a(profileLogo);
+                        .into(profileLogo);
 
             }
         }
@@ -925,25 +925,25 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
         // The avatar is reloaded on every resume, so a picture chosen, cropped or removed while
         // away is shown when the user returns.
         if (AppPreferences.getAvatar(context) != null) {
-            com.a.a.e_2.b(context)
-                    .a(AppPreferences.getAvatar(context))
-                    .a(com.a.a.d.b.b_2.ALL)
-                    .a(true)
-                    .a(new com.a.a.i.c_2(Long.toString(System.currentTimeMillis())))
-                    .a(new com.a.a.h.d_2<String, com.a.a.d.d.b.b_2>() {
+            com.bumptech.glide.Glide.with(context)
+                    .load(AppPreferences.getAvatar(context))
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true)
+                    .signature(new com.bumptech.glide.signature.StringSignature(Long.toString(System.currentTimeMillis())))
+                    .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public boolean a(com.a.a.d.d.b.b_2 arg0, String arg1, j<com.a.a.d.d.b.b_2> arg2,
+                        public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable arg0, String arg1, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> arg2,
                                          boolean arg3, boolean arg4) {
                             return false;
                         }
 
                         @Override
-                        public boolean a(Exception arg0, String arg1, j<com.a.a.d.d.b.b_2> arg2,
+                        public boolean onException(Exception arg0, String arg1, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> arg2,
                                          boolean arg3) {
                             return false;
                         }
                     })
-                    .a(profileLogo);
+                    .into(profileLogo);
         }
     }
 }

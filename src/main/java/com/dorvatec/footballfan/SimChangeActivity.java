@@ -69,7 +69,7 @@ public class SimChangeActivity extends AppCompatActivity {
                 // before the number-entry screen opens, so nothing from the old account carries
                 // over.
                 DatabaseHelper dbhelper = new DatabaseHelper(SimChangeActivity.this);
-                dbhelper.clearAllTables();
+                dbhelper.clearAllData();
                 XmppManager xmppManager =XmppManager.getInstance(SimChangeActivity.this);
                 xmppManager.disconnect();
                 AppPreferences.clearAll(SimChangeActivity.this);

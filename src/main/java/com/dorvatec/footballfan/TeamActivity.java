@@ -33,10 +33,10 @@ import org.json.JSONObject;
 /**
  * Screen for one primary and up to three followed teams. Each slot lives in three places: an int
  * field, a stored id and a stored flag in AppPreferences, and an id of 0 means empty. Picks and
- * removals go to preferences at once. Done sends the ids to the server, and onSaveResponse stores
+ * removals go to preferences at once. Done sends the ids to the server, and onSuccess stores
  * them again and closes.
  */
-public class TeamActivity extends android.support.v7.app.e_2 implements TaskResult.TaskCallback {
+public class TeamActivity extends android.support.v7.app.AppCompatActivity implements TaskResult.TaskCallback {
 
     private static final String TAG = "TeamActivity";
 
@@ -94,10 +94,10 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
 
         profileLayout = (RelativeLayout) findViewById(R.id.myprofile);
 
-        g().b(true);
-        g().b(R.drawable.ic_arrow_back_black);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
         profileLayout.setVisibility(View.GONE);
-        g().a(R.string.myteamactivity);
+        getSupportActionBar().setTitle(R.string.myteamactivity);
 
         primaryLogo = (ImageView) findViewById(R.id.primaryteamlogo);
         addPrimaryText = (TextView) findViewById(R.id.addprimaryteam);
@@ -128,7 +128,7 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
         followedTeamId3 = AppPreferences.getFollowed3Team(TeamActivity.this);
 
         // The stored status is reset to the default string each time this screen is created.
-        // onSaveResponse later passes the stored status to deleteContact.
+        // onSuccess later passes the stored status to deleteContact.
         AppPreferences.setStatus(TeamActivity.this, getString(R.string.default_status));
 
         primaryClose.setOnClickListener(new View.OnClickListener() {
@@ -150,9 +150,9 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                 if (AppPreferences.isFollowed1Team(context)){
 
                     // Rooms are looked up by the stored team id and the jid. The jid is the
-                    // username with "@chat.server.example" appended, the same form sent as "jid"
+                    // username with "@chat.service.example" appended, the same form sent as "jid"
                     // in saveTeamProfile.
-                    final List<CountryInfo> teams = DatabaseHelper.getInstance(context).getRoomsForTeam(AppPreferences.getFollowed1Team(context), AppPreferences.getUsername(context)+"@chat.server.example");
+                    final List<CountryInfo> teams = DatabaseHelper.getInstance(context).getRoomsForTeam(AppPreferences.getFollowed1Team(context), AppPreferences.getUsername(context)+"@chat.service.example");
 
                     // With no rooms for the team there is nothing to ask about, so the else branch
                     // clears the slot straight away.
@@ -160,15 +160,15 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
 
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(TeamActivity.this.context);
 
-                        dialogBuilder.a(R.string.changeteam);
+                        dialogBuilder.setTitle(R.string.changeteam);
 
                         AvatarListAdapter adapter = new AvatarListAdapter(context, teams);
-                        dialogBuilder.a(adapter, null);
+                        dialogBuilder.setAdapter(adapter, null);
 
                         // Only "Yes" acts; "No" closes the dialog and the slot keeps its team. The
                         // removal is written to preferences here, without waiting for Done. The
                         // server only learns of it on a later save.
-                        dialogBuilder.a("Yes", new DialogInterface.OnClickListener() {
+                        dialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -178,10 +178,10 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
 
                                         if (teams.get(i).isSelected()) {
 
-                                            XmppManager.getInstance(context).deleteRoom(teams.get(i).getDialCode(), 2, false, false);
+                                            XmppManager.getInstance(context).deleteRoom(teams.get(i).getJid(), 2, false, false);
 
                                         } else {
-                                            XmppManager.getInstance(context).leaveRoom(teams.get(i).getDialCode(), 2, false, false);
+                                            XmppManager.getInstance(context).leaveRoom(teams.get(i).getJid(), 2, false, false);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -208,14 +208,14 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                             }
                         });
 
-                        dialogBuilder.b("No", new DialogInterface.OnClickListener() {
+                        dialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
 
-                        AlertDialog alert = dialogBuilder.b();
+                        AlertDialog alert = dialogBuilder.create();
 
                         alert.show();
                     }
@@ -248,18 +248,18 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
 
                 if (AppPreferences.isFollowed2Team(context)){
 
-                    final List<CountryInfo> teams = DatabaseHelper.getInstance(context).getRoomsForTeam(AppPreferences.getFollowed2Team(context), AppPreferences.getUsername(context)+"@chat.server.example");
+                    final List<CountryInfo> teams = DatabaseHelper.getInstance(context).getRoomsForTeam(AppPreferences.getFollowed2Team(context), AppPreferences.getUsername(context)+"@chat.service.example");
 
                     if(teams.size()>0) {
 
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(TeamActivity.this.context);
 
-                        dialogBuilder.a(R.string.changeteam);
+                        dialogBuilder.setTitle(R.string.changeteam);
 
                         AvatarListAdapter adapter = new AvatarListAdapter(context, teams);
-                        dialogBuilder.a(adapter, null);
+                        dialogBuilder.setAdapter(adapter, null);
 
-                        dialogBuilder.a("Yes", new DialogInterface.OnClickListener() {
+                        dialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -269,10 +269,10 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
 
                                         if (teams.get(i).isSelected()) {
 
-                                            XmppManager.getInstance(context).deleteRoom(teams.get(i).getDialCode(), 2, false, false);
+                                            XmppManager.getInstance(context).deleteRoom(teams.get(i).getJid(), 2, false, false);
 
                                         } else {
-                                            XmppManager.getInstance(context).leaveRoom(teams.get(i).getDialCode(), 2, false, false);
+                                            XmppManager.getInstance(context).leaveRoom(teams.get(i).getJid(), 2, false, false);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -296,14 +296,14 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                             }
                         });
 
-                        dialogBuilder.b("No", new DialogInterface.OnClickListener() {
+                        dialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
 
-                        AlertDialog alert = dialogBuilder.b();
+                        AlertDialog alert = dialogBuilder.create();
 
                         alert.show();
                     }
@@ -336,18 +336,18 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
             public void onClick(View v) {
 
                 if (AppPreferences.isFollowed3Team(context)){
-                    final List<CountryInfo> teams = DatabaseHelper.getInstance(context).getRoomsForTeam(AppPreferences.getFollowed3Team(context), AppPreferences.getUsername(context)+"@chat.server.example");
+                    final List<CountryInfo> teams = DatabaseHelper.getInstance(context).getRoomsForTeam(AppPreferences.getFollowed3Team(context), AppPreferences.getUsername(context)+"@chat.service.example");
 
                     if(teams.size()>0) {
 
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(TeamActivity.this.context);
 
-                        dialogBuilder.a(R.string.changeteam);
+                        dialogBuilder.setTitle(R.string.changeteam);
 
                         AvatarListAdapter adapter = new AvatarListAdapter(context, teams);
-                        dialogBuilder.a(adapter, null);
+                        dialogBuilder.setAdapter(adapter, null);
 
-                        dialogBuilder.a("Yes", new DialogInterface.OnClickListener() {
+                        dialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -357,10 +357,10 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
 
                                         if (teams.get(i).isSelected()) {
 
-                                            XmppManager.getInstance(context).deleteRoom(teams.get(i).getDialCode(), 2, false, false);
+                                            XmppManager.getInstance(context).deleteRoom(teams.get(i).getJid(), 2, false, false);
 
                                         } else {
-                                            XmppManager.getInstance(context).leaveRoom(teams.get(i).getDialCode(), 2, false, false);
+                                            XmppManager.getInstance(context).leaveRoom(teams.get(i).getJid(), 2, false, false);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -384,14 +384,14 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                             }
                         });
 
-                        dialogBuilder.b("No", new DialogInterface.OnClickListener() {
+                        dialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
 
-                        AlertDialog alert = dialogBuilder.b();
+                        AlertDialog alert = dialogBuilder.create();
 
                         alert.show();
                     }
@@ -467,7 +467,7 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
             primaryName.setText(teamItems.get(0).getName());
             addPrimaryText.setVisibility(View.GONE);
             primaryClose.setVisibility(View.GONE);
-            com.a.a.e_2.b(context).a(teamItems.get(0).getCode()).a(primaryLogo);
+            com.bumptech.glide.Glide.with(context).load(teamItems.get(0).getCode()).into(primaryLogo);
         }
 
 
@@ -482,7 +482,7 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                 followed1Name.setVisibility(View.VISIBLE);
                 addFollowed1Text.setVisibility(View.GONE);
                 followed1Name.setText(teamItems.get(0).getName());
-                com.a.a.e_2.b(context).a(teamItems.get(0).getCode()).a(followed1Logo);
+                com.bumptech.glide.Glide.with(context).load(teamItems.get(0).getCode()).into(followed1Logo);
             }
         }
 
@@ -495,7 +495,7 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                 followed2Name.setVisibility(View.VISIBLE);
                 addFollowed2Text.setVisibility(View.GONE);
                 followed2Name.setText(teamItems.get(0).getName());
-                com.a.a.e_2.b(context).a(teamItems.get(0).getCode()).a(followed2Logo);
+                com.bumptech.glide.Glide.with(context).load(teamItems.get(0).getCode()).into(followed2Logo);
             }
         }
 
@@ -508,7 +508,7 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                 followed3Name.setVisibility(View.VISIBLE);
                 addFollowed3Text.setVisibility(View.GONE);
                 followed3Name.setText(teamItems.get(0).getName());
-                com.a.a.e_2.b(context).a(teamItems.get(0).getCode()).a(followed3Logo);
+                com.bumptech.glide.Glide.with(context).load(teamItems.get(0).getCode()).into(followed3Logo);
             }
         }
 
@@ -618,18 +618,18 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
             // stored yet. With an empty room list the pick is applied directly in the else branch.
             if(requestCode == REQUEST_PRIMARY_TEAM){
 
-                final List<CountryInfo> teams = DatabaseHelper.getInstance(context).getRoomsForTeam(AppPreferences.getPrimaryTeam(context), AppPreferences.getUsername(context)+"@chat.server.example");
+                final List<CountryInfo> teams = DatabaseHelper.getInstance(context).getRoomsForTeam(AppPreferences.getPrimaryTeam(context), AppPreferences.getUsername(context)+"@chat.service.example");
 
                 if(teams.size()>0) {
 
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(TeamActivity.this.context);
 
-                    dialogBuilder.a(R.string.changeteam);
+                    dialogBuilder.setTitle(R.string.changeteam);
 
                     AvatarListAdapter adapter = new AvatarListAdapter(context, teams);
-                    dialogBuilder.a(adapter, null);
+                    dialogBuilder.setAdapter(adapter, null);
 
-                    dialogBuilder.a("Yes", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -648,10 +648,10 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
 
                                         if (teams.get(i).isSelected()) {
 
-                                            XmppManager.getInstance(context).deleteRoom(teams.get(i).getDialCode(), 2, false, false);
+                                            XmppManager.getInstance(context).deleteRoom(teams.get(i).getJid(), 2, false, false);
 
                                         } else {
-                                            XmppManager.getInstance(context).leaveRoom(teams.get(i).getDialCode(), 2, false, false);
+                                            XmppManager.getInstance(context).leaveRoom(teams.get(i).getJid(), 2, false, false);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -677,7 +677,7 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                                 primaryName.setText(teamItems.get(0).getName());
                                 addPrimaryText.setVisibility(View.GONE);
                                 primaryClose.setVisibility(View.GONE);
-                                com.a.a.e_2.b(context).a(teamItems.get(0).getCode()).a(primaryLogo);
+                                com.bumptech.glide.Glide.with(context).load(teamItems.get(0).getCode()).into(primaryLogo);
 
                                 // optionsMenu is assigned in onCreateOptionsMenu, so this needs
                                 // the menu to exist before a picker result arrives. Showing Done
@@ -692,14 +692,14 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                         }
                     });
 
-                    dialogBuilder.b("No", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
 
-                    AlertDialog alert = dialogBuilder.b();
+                    AlertDialog alert = dialogBuilder.create();
 
                     alert.show();
                 }
@@ -729,7 +729,7 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                         primaryName.setText(teamItems.get(0).getName());
                         addPrimaryText.setVisibility(View.GONE);
                         primaryClose.setVisibility(View.GONE);
-                        com.a.a.e_2.b(context).a(teamItems.get(0).getCode()).a(primaryLogo);
+                        com.bumptech.glide.Glide.with(context).load(teamItems.get(0).getCode()).into(primaryLogo);
 
                         optionsMenu.findItem(R.id.action_menu_done).setVisible(true);
                     }
@@ -767,7 +767,7 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                         followed1Name.setVisibility(View.VISIBLE);
                         followed1Name.setText(teamItems.get(0).getName());
                         addFollowed1Text.setVisibility(View.GONE);
-                        com.a.a.e_2.b(context).a(teamItems.get(0).getCode()).a(followed1Logo);
+                        com.bumptech.glide.Glide.with(context).load(teamItems.get(0).getCode()).into(followed1Logo);
                         followed1Close.setBackgroundResource(R.drawable.cross_icon);
 
                         teamChanged = true;
@@ -782,18 +782,18 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                     // Replacing a followed team offers the same room dialog as removal. Rooms are
                     // handled only when the user taps Yes and the pick carries a non-zero
                     // "teamid".
-                    final List<CountryInfo> teams = DatabaseHelper.getInstance(context).getRoomsForTeam(AppPreferences.getFollowed1Team(context), AppPreferences.getUsername(context)+"@chat.server.example");
+                    final List<CountryInfo> teams = DatabaseHelper.getInstance(context).getRoomsForTeam(AppPreferences.getFollowed1Team(context), AppPreferences.getUsername(context)+"@chat.service.example");
 
                     if(teams.size()>0) {
 
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(TeamActivity.this.context);
 
-                        dialogBuilder.a(R.string.changeteam);
+                        dialogBuilder.setTitle(R.string.changeteam);
 
                         AvatarListAdapter adapter = new AvatarListAdapter(context, teams);
-                        dialogBuilder.a(adapter, null);
+                        dialogBuilder.setAdapter(adapter, null);
 
-                        dialogBuilder.a("Yes", new DialogInterface.OnClickListener() {
+                        dialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -805,10 +805,10 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
 
                                             if (teams.get(i).isSelected()) {
 
-                                                XmppManager.getInstance(context).deleteRoom(teams.get(i).getDialCode(), 2, false, false);
+                                                XmppManager.getInstance(context).deleteRoom(teams.get(i).getJid(), 2, false, false);
 
                                             } else {
-                                                XmppManager.getInstance(context).leaveRoom(teams.get(i).getDialCode(), 2, false, false);
+                                                XmppManager.getInstance(context).leaveRoom(teams.get(i).getJid(), 2, false, false);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -831,7 +831,7 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                                     followed1Name.setVisibility(View.VISIBLE);
                                     followed1Name.setText(teamItems.get(0).getName());
                                     addFollowed1Text.setVisibility(View.GONE);
-                                    com.a.a.e_2.b(context).a(teamItems.get(0).getCode()).a(followed1Logo);
+                                    com.bumptech.glide.Glide.with(context).load(teamItems.get(0).getCode()).into(followed1Logo);
                                     followed1Close.setBackgroundResource(R.drawable.cross_icon);
 
                                     teamChanged = true;
@@ -843,14 +843,14 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                             }
                         });
 
-                        dialogBuilder.b("No", new DialogInterface.OnClickListener() {
+                        dialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
 
-                        AlertDialog alert = dialogBuilder.b();
+                        AlertDialog alert = dialogBuilder.create();
 
                         alert.show();
                     }
@@ -875,7 +875,7 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                             followed1Name.setVisibility(View.VISIBLE);
                             followed1Name.setText(teamItems.get(0).getName());
                             addFollowed1Text.setVisibility(View.GONE);
-                            com.a.a.e_2.b(context).a(teamItems.get(0).getCode()).a(followed1Logo);
+                            com.bumptech.glide.Glide.with(context).load(teamItems.get(0).getCode()).into(followed1Logo);
                             followed1Close.setBackgroundResource(R.drawable.cross_icon);
 
                         }
@@ -913,7 +913,7 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                         addFollowed2Text.setVisibility(View.GONE);
                         followed2Name.setText(teamItems.get(0).getName());
 
-                        com.a.a.e_2.b(context).a(teamItems.get(0).getCode()).a(followed2Logo);
+                        com.bumptech.glide.Glide.with(context).load(teamItems.get(0).getCode()).into(followed2Logo);
 
                         followed2Close.setBackgroundResource(R.drawable.cross_icon);
 
@@ -926,18 +926,18 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                 }
                 else{
 
-                    final List<CountryInfo> teams = DatabaseHelper.getInstance(context).getRoomsForTeam(AppPreferences.getFollowed2Team(context), AppPreferences.getUsername(context)+"@chat.server.example");
+                    final List<CountryInfo> teams = DatabaseHelper.getInstance(context).getRoomsForTeam(AppPreferences.getFollowed2Team(context), AppPreferences.getUsername(context)+"@chat.service.example");
 
                     if(teams.size()>0) {
 
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(TeamActivity.this.context);
 
-                        dialogBuilder.a(R.string.changeteam);
+                        dialogBuilder.setTitle(R.string.changeteam);
 
                         AvatarListAdapter adapter = new AvatarListAdapter(context, teams);
-                        dialogBuilder.a(adapter, null);
+                        dialogBuilder.setAdapter(adapter, null);
 
-                        dialogBuilder.a("Yes", new DialogInterface.OnClickListener() {
+                        dialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -949,10 +949,10 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
 
                                             if (teams.get(i).isSelected()) {
 
-                                                XmppManager.getInstance(context).deleteRoom(teams.get(i).getDialCode(), 2, false, false);
+                                                XmppManager.getInstance(context).deleteRoom(teams.get(i).getJid(), 2, false, false);
 
                                             } else {
-                                                XmppManager.getInstance(context).leaveRoom(teams.get(i).getDialCode(), 2, false, false);
+                                                XmppManager.getInstance(context).leaveRoom(teams.get(i).getJid(), 2, false, false);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -979,7 +979,7 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                                     addFollowed2Text.setVisibility(View.GONE);
                                     followed2Name.setText(teamItems.get(0).getName());
 
-                                    com.a.a.e_2.b(context).a(teamItems.get(0).getCode()).a(followed2Logo);
+                                    com.bumptech.glide.Glide.with(context).load(teamItems.get(0).getCode()).into(followed2Logo);
 
                                     followed2Close.setBackgroundResource(R.drawable.cross_icon);
 
@@ -992,14 +992,14 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                             }
                         });
 
-                        dialogBuilder.b("No", new DialogInterface.OnClickListener() {
+                        dialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
 
-                        AlertDialog alert = dialogBuilder.b();
+                        AlertDialog alert = dialogBuilder.create();
 
                         alert.show();
                     }
@@ -1026,7 +1026,7 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                             addFollowed2Text.setVisibility(View.GONE);
                             followed2Name.setText(teamItems.get(0).getName());
 
-                            com.a.a.e_2.b(context).a(teamItems.get(0).getCode()).a(followed2Logo);
+                            com.bumptech.glide.Glide.with(context).load(teamItems.get(0).getCode()).into(followed2Logo);
 
                             followed2Close.setBackgroundResource(R.drawable.cross_icon);
 
@@ -1066,7 +1066,7 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                         addFollowed3Text.setVisibility(View.GONE);
                         followed3Name.setText(teamItems.get(0).getName());
 
-                        com.a.a.e_2.b(context).a(teamItems.get(0).getCode()).a(followed3Logo);
+                        com.bumptech.glide.Glide.with(context).load(teamItems.get(0).getCode()).into(followed3Logo);
 
                         followed3Close.setBackgroundResource(R.drawable.cross_icon);
 
@@ -1079,18 +1079,18 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                 }
                 else{
 
-                    final List<CountryInfo> teams = DatabaseHelper.getInstance(context).getRoomsForTeam(AppPreferences.getFollowed3Team(context), AppPreferences.getUsername(context)+"@chat.server.example");
+                    final List<CountryInfo> teams = DatabaseHelper.getInstance(context).getRoomsForTeam(AppPreferences.getFollowed3Team(context), AppPreferences.getUsername(context)+"@chat.service.example");
 
                     if(teams.size()>0) {
 
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(TeamActivity.this.context);
 
-                        dialogBuilder.a(R.string.changeteam);
+                        dialogBuilder.setTitle(R.string.changeteam);
 
                         AvatarListAdapter adapter = new AvatarListAdapter(context, teams);
-                        dialogBuilder.a(adapter, null);
+                        dialogBuilder.setAdapter(adapter, null);
 
-                        dialogBuilder.a("Yes", new DialogInterface.OnClickListener() {
+                        dialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1102,10 +1102,10 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
 
                                             if (teams.get(i).isSelected()) {
 
-                                                XmppManager.getInstance(context).deleteRoom(teams.get(i).getDialCode(), 2, false, false);
+                                                XmppManager.getInstance(context).deleteRoom(teams.get(i).getJid(), 2, false, false);
 
                                             } else {
-                                                XmppManager.getInstance(context).leaveRoom(teams.get(i).getDialCode(), 2, false, false);
+                                                XmppManager.getInstance(context).leaveRoom(teams.get(i).getJid(), 2, false, false);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -1131,7 +1131,7 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                                     addFollowed3Text.setVisibility(View.GONE);
                                     followed3Name.setText(teamItems.get(0).getName());
 
-                                    com.a.a.e_2.b(context).a(teamItems.get(0).getCode()).a(followed3Logo);
+                                    com.bumptech.glide.Glide.with(context).load(teamItems.get(0).getCode()).into(followed3Logo);
 
                                     followed3Close.setBackgroundResource(R.drawable.cross_icon);
 
@@ -1144,14 +1144,14 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                             }
                         });
 
-                        dialogBuilder.b("No", new DialogInterface.OnClickListener() {
+                        dialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
 
-                        AlertDialog alert = dialogBuilder.b();
+                        AlertDialog alert = dialogBuilder.create();
 
                         alert.show();
                     }
@@ -1178,7 +1178,7 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                             addFollowed3Text.setVisibility(View.GONE);
                             followed3Name.setText(teamItems.get(0).getName());
 
-                            com.a.a.e_2.b(context).a(teamItems.get(0).getCode()).a(followed3Logo);
+                            com.bumptech.glide.Glide.with(context).load(teamItems.get(0).getCode()).into(followed3Logo);
 
                             followed3Close.setBackgroundResource(R.drawable.cross_icon);
 
@@ -1210,7 +1210,7 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
 
             JSONObject postBody = new JSONObject();
 
-            postBody.put("jid", AppPreferences.getUsername(this)+"@chat.server.example");
+            postBody.put("jid", AppPreferences.getUsername(this)+"@chat.service.example");
 
             postBody.put("username", AppPreferences.getUsername(this));
 
@@ -1262,8 +1262,8 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
     private void showNoChangeDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.a(R.string.no_team_change);
-        builder.a("Ok", new
+        builder.setTitle(R.string.no_team_change);
+        builder.setPositiveButton("Ok", new
                 DialogInterface.OnClickListener() {
 
                     @Override
@@ -1271,7 +1271,7 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
                     }
                 });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
@@ -1287,7 +1287,7 @@ public class TeamActivity extends android.support.v7.app.e_2 implements TaskResu
      * screen stays open.
      */
     @Override
-    public void onSaveResponse(Object tag, Object response) {
+    public void onSuccess(Object tag, Object response) {
 
         if(response != null) {
 

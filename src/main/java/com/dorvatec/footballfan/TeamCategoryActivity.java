@@ -109,9 +109,9 @@ public class TeamCategoryActivity extends AppCompatActivity implements LoaderMan
      */
     private void confirmSelectAll(final Boolean isSelected) {
         Builder builderKickUser = new Builder(TeamCategoryActivity.this);
-        builderKickUser.a(false);
-        builderKickUser.b(isSelected ? "Are you sure you want to Select All teams?" : "Are you sure you want to Deselect All teams?");
-        builderKickUser.a(getResources().getString(R.string.yes_label), new DialogInterface.OnClickListener() {
+        builderKickUser.setCancelable(false);
+        builderKickUser.setMessage(isSelected ? "Are you sure you want to Select All teams?" : "Are you sure you want to Deselect All teams?");
+        builderKickUser.setPositiveButton(getResources().getString(R.string.yes_label), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
@@ -119,14 +119,14 @@ public class TeamCategoryActivity extends AppCompatActivity implements LoaderMan
                 updateMultiCheck(isSelected);
             }
         });
-        builderKickUser.b(getResources().getString(R.string.no_label), new DialogInterface.OnClickListener() {
+        builderKickUser.setNegativeButton(getResources().getString(R.string.no_label), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 selectAllCheckBox.setChecked(!isSelected);
             }
         });
-        builderKickUser.b().show();
+        builderKickUser.create().show();
     }
 
     private void initViews() {
@@ -207,12 +207,12 @@ public class TeamCategoryActivity extends AppCompatActivity implements LoaderMan
         // picks the search title.
         if (getIntent().getStringExtra("isAdmin") != null
                 && getIntent().getStringExtra("isAdmin").equals("filter")) {
-            getSupportActionBar().a(getString(R.string.select_teams));
+            getSupportActionBar().setTitle(getString(R.string.select_teams));
         } else {
-            getSupportActionBar().a(getString(R.string.searchteamactivity));
+            getSupportActionBar().setTitle(getString(R.string.searchteamactivity));
         }
-        getSupportActionBar().b(true);
-        getSupportActionBar().b(R.drawable.ic_arrow_back_black);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
         initViews();
     }
 

@@ -24,7 +24,7 @@ import com.dorvatec.footballfan.utils.AppUtils;
  * Lets the user pick a team and returns its teamid to the caller. The team list is filtered by the
  * intent flags and by what is typed in the search box.
  */
-public class TeamSearchActivity extends android.support.v7.app.e_2 implements LoaderManager.LoaderCallbacks {
+public class TeamSearchActivity extends android.support.v7.app.AppCompatActivity implements LoaderManager.LoaderCallbacks {
     TeamCursorAdapter teamAdapter;
     boolean isSupportTeam = false;
     EditText searchEditText;
@@ -74,13 +74,13 @@ public class TeamSearchActivity extends android.support.v7.app.e_2 implements Lo
         isTeamSelection = getIntent().getBooleanExtra("isteamselection", false);
         categoryId = getIntent().getIntExtra("id", 0);
         searchEditText = (EditText) findViewById(R.id.teamsearch);
-        g().b(true);
-        g().b(R.drawable.ic_arrow_back_black);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
         // Falls back to the generic title when categoryName is absent or empty.
         if (getIntent().getStringExtra("categoryName") == null || getIntent().getStringExtra("categoryName").equals("")) {
-            g().a(getString(R.string.searchteamactivity));
+            getSupportActionBar().setTitle(getString(R.string.searchteamactivity));
         } else {
-            g().a(getIntent().getStringExtra("categoryName"));
+            getSupportActionBar().setTitle(getIntent().getStringExtra("categoryName"));
         }
         // The footer is GONE (8) when no team message is stored, and VISIBLE (0) otherwise.
         if (AppPreferences.getTeamMsg(this) == null || AppPreferences.getTeamMsg(this).equals("")) {

@@ -6,15 +6,15 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-public class TwoStepVerificationActivity extends android.support.v7.app.e_2 {
+public class TwoStepVerificationActivity extends android.support.v7.app.AppCompatActivity {
     Button enableButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_twostepverification);
-        g().b(true);
-        g().b(R.drawable.ic_arrow_back_black);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
         enableButton = (Button) findViewById(R.id.btn_enable);
         enableButton.setOnClickListener(new View.OnClickListener() {
             @Override

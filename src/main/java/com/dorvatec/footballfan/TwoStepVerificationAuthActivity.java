@@ -7,7 +7,7 @@ import com.dorvatec.footballfan.adapters.TwoStepPagerAdapter;
 import com.dorvatec.footballfan.utils.InkPageIndicator;
 import com.dorvatec.footballfan.views.NonSwipeableViewPager;
 
-public class TwoStepVerificationAuthActivity extends android.support.v7.app.e_2 {
+public class TwoStepVerificationAuthActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * These are static, so they outlive this activity instance and are shared with any code that
      * reaches the class.
@@ -21,7 +21,7 @@ public class TwoStepVerificationAuthActivity extends android.support.v7.app.e_2 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_twostepverification_auth);
-        pagerAdapter = new TwoStepPagerAdapter(f());
+        pagerAdapter = new TwoStepPagerAdapter(getSupportFragmentManager());
         pager = (NonSwipeableViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
         pageIndicator = (InkPageIndicator) findViewById(R.id.indicator);
@@ -38,7 +38,7 @@ public class TwoStepVerificationAuthActivity extends android.support.v7.app.e_2 
             if (pager.getCurrentItem() <= 0 || pager.getCurrentItem() >= 4) {
                 finish();
             } else {
-                pager.a(pager.getCurrentItem() - 1, true);
+                pager.setCurrentItem(pager.getCurrentItem() - 1, true);
             }
             // Consuming the key stops the default back handling from also running.
             return true;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.dorvatec.footballfan.utils.AppPreferences;
 import com.dorvatec.footballfan.utils.AppUtils;
 
-public class UpdateMaintenanceActivity extends android.support.v7.app.e_2 implements View.OnClickListener {
+public class UpdateMaintenanceActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
     private TextView titleLabel;
     private TextView messageLabel;
     private TextView updateLabel;

@@ -273,8 +273,8 @@ public class UserActivity extends AppCompatActivity {
 
                         statusTitle.setText(responseObject.optString("status"));
                         primaryTeamTitle.setText(DatabaseHelper.getInstance(UserActivity.this).getTeamName(responseObject.optInt("primaryteam")));
-                        Glide.a(UserActivity.this).a(DatabaseHelper.getInstance(UserActivity.this).getTeamLogo(responseObject.optInt("primaryteam"))).a().a(R.drawable.team_badge_placeholder).a(primaryTeamIcon);
-                        Glide.a(UserActivity.this).a(responseObject.optString("avatar")).a().a(R.drawable.ic_settings_profile).a(mainAvatar);
+                        Glide.with(UserActivity.this).load(DatabaseHelper.getInstance(UserActivity.this).getTeamLogo(responseObject.optInt("primaryteam"))).dontAnimate().placeholder(R.drawable.team_badge_placeholder).into(primaryTeamIcon);
+                        Glide.with(UserActivity.this).load(responseObject.optString("avatar")).dontAnimate().placeholder(R.drawable.ic_settings_profile).into(mainAvatar);
                         avatarUrl = responseObject.optString("avatar");
 
                         TelephonyManager tm = (TelephonyManager) UserActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -294,8 +294,8 @@ public class UserActivity extends AppCompatActivity {
                         emailTitle.setText(R.string.privacy_hidden);
                         statusTitle.setText(responseObject.optString("status"));
                         primaryTeamTitle.setText(DatabaseHelper.getInstance(UserActivity.this).getTeamName(responseObject.optInt("primaryteam")));
-                        Glide.a(UserActivity.this).a(DatabaseHelper.getInstance(UserActivity.this).getTeamLogo(responseObject.optInt("primaryteam"))).a().a(R.drawable.team_badge_placeholder).a(primaryTeamIcon);
-                        Glide.a(UserActivity.this).a(Integer.valueOf(R.drawable.ic_settings_profile)).a().a(R.drawable.ic_settings_profile).a(mainAvatar);
+                        Glide.with(UserActivity.this).load(DatabaseHelper.getInstance(UserActivity.this).getTeamLogo(responseObject.optInt("primaryteam"))).dontAnimate().placeholder(R.drawable.team_badge_placeholder).into(primaryTeamIcon);
+                        Glide.with(UserActivity.this).load(Integer.valueOf(R.drawable.ic_settings_profile)).dontAnimate().placeholder(R.drawable.ic_settings_profile).into(mainAvatar);
                     }
 
                 }
@@ -308,7 +308,7 @@ public class UserActivity extends AppCompatActivity {
     public void showOptionsDialog(boolean fromContact, boolean isAdmin, String recipientId, String username, String emailId, int userStatus) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String title = "";
-        builder.a(title);
+        builder.setTitle(title);
         ArrayList<String> options = new ArrayList<>();
 
         options.add("Message");
@@ -321,7 +321,7 @@ public class UserActivity extends AppCompatActivity {
         }
 
         if (options.size() > 0) {
-            builder.a(options.toArray(new String[options.size()]), new DialogInterface.OnClickListener() {
+            builder.setItems(options.toArray(new String[options.size()]), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (options.get(i).equalsIgnoreCase("Message")) {
@@ -367,9 +367,9 @@ public class UserActivity extends AppCompatActivity {
                         else
                             message = "Do you really want to block " + recipientId.split("@")[0] + "?";
 
-                        builder.a(title).b(message)
-                                .a(false)
-                                .a(R.string.yes_label, new DialogInterface.OnClickListener() {
+                        builder.setTitle(title).setMessage(message)
+                                .setCancelable(false)
+                                .setPositiveButton(R.string.yes_label, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         try {
                                             XmppManager.getInstance(UserActivity.this).blockUserInRoom(UserActivity.this.recipientId, chatType, recipientId, false);
@@ -379,11 +379,11 @@ public class UserActivity extends AppCompatActivity {
                                         }
                                     }
                                 })
-                                .b(R.string.no_label, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.no_label, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         //  Action for 'NO' Button
                                     }
-                                }).c();
+                                }).show();
                     } else if (options.get(i).equalsIgnoreCase("Unblock")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(UserActivity.this);
                         String title = "Unblock";
@@ -393,9 +393,9 @@ public class UserActivity extends AppCompatActivity {
                         else
                             message = "Do you really want to unblock " + recipientId.split("@")[0] + "?";
 
-                        builder.a(title).b(message)
-                                .a(false)
-                                .a(R.string.yes_label, new DialogInterface.OnClickListener() {
+                        builder.setTitle(title).setMessage(message)
+                                .setCancelable(false)
+                                .setPositiveButton(R.string.yes_label, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         try {
                                             XmppManager.getInstance(UserActivity.this).unblockUserInRoom(UserActivity.this.recipientId, chatType, recipientId, false);
@@ -405,17 +405,17 @@ public class UserActivity extends AppCompatActivity {
                                         }
                                     }
                                 })
-                                .b(R.string.no_label, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.no_label, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         //  Action for 'NO' Button
                                     }
-                                }).c();
+                                }).show();
                     }
                 }
             });
 
             //create the dialog
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             //show the dialog
             dialog.show();
         }
@@ -435,8 +435,8 @@ public class UserActivity extends AppCompatActivity {
 
         roomUserList = (ListView) findViewById(R.id.roomuserlist);
 
-        g().b(true);
-        g().b(R.drawable.ic_arrow_back_black);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
         apiService = XmppManager.getInstance(this);
 
         mainAvatar = (ImageView) findViewById(R.id.image);
@@ -476,19 +476,19 @@ public class UserActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        if (ActivityCompat.b(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
             name = DatabaseHelper.getInstance(this).getContactName(recipientId);
         if (chatType == 2) {
             List<PickerConfig> savedContacts = DatabaseHelper.getInstance(this).getContacts(recipientId);
             if (savedContacts.get(0).getTeam1Id() != 0) {
-                Glide.a(this).a(DatabaseHelper.getInstance(this).getTeamLogo(savedContacts.get(0).getTeam1Id())).a(contactAvatar);
+                Glide.with(this).load(DatabaseHelper.getInstance(this).getTeamLogo(savedContacts.get(0).getTeam1Id())).into(contactAvatar);
                 team1Title.setText(DatabaseHelper.getInstance(this).getTeamName(savedContacts.get(0).getTeam1Id()));
             } else {
                 contactAvatar.setImageResource(0);
                 team1Title.setText("");
             }
             if (savedContacts.get(0).getTeam2Id() != 0) {
-                Glide.a(this).a(DatabaseHelper.getInstance(this).getTeamLogo(savedContacts.get(0).getTeam2Id())).a(contactAvatar2);
+                Glide.with(this).load(DatabaseHelper.getInstance(this).getTeamLogo(savedContacts.get(0).getTeam2Id())).into(contactAvatar2);
                 team2Title.setText(DatabaseHelper.getInstance(this).getTeamName(savedContacts.get(0).getTeam2Id()));
             } else {
                 contactAvatar2.setImageResource(0);
@@ -502,20 +502,20 @@ public class UserActivity extends AppCompatActivity {
         }
 
         if (name != null) {
-            g().a(name);
+            getSupportActionBar().setTitle(name);
         } else {
 
             if (chatType == 2 || chatType == 4) {
                 if (recipientId.split("@")[0].matches("\\d+"))
-                    g().a(AppUtils.identity(recipientId.split("@")[0]));
+                    getSupportActionBar().setTitle(AppUtils.identity(recipientId.split("@")[0]));
                 else {
                     if (displayName != null)
-                        g().a(displayName);
+                        getSupportActionBar().setTitle(displayName);
                     else
-                        g().a(AppUtils.identity(recipientId.split("@")[0]));
+                        getSupportActionBar().setTitle(AppUtils.identity(recipientId.split("@")[0]));
                 }
             } else {
-                g().a(AppUtils.identity(recipientId.split("@")[0]));
+                getSupportActionBar().setTitle(AppUtils.identity(recipientId.split("@")[0]));
                 displayName = AppUtils.identity(recipientId.split("@")[0]);
             }
 
@@ -541,14 +541,14 @@ public class UserActivity extends AppCompatActivity {
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(UserActivity.this);
                 if (DatabaseHelper.getInstance(UserActivity.this).getBlocked(recipientId) == 1)
-                    builder.a("Unblock")
-                            .b("Do you really want to unblock this fan?");
+                    builder.setTitle("Unblock")
+                            .setMessage("Do you really want to unblock this fan?");
                 else
-                    builder.a("Block")
-                            .b("Do you really want to block this fan?");
+                    builder.setTitle("Block")
+                            .setMessage("Do you really want to block this fan?");
                 builder
-                        .a(false)
-                        .a(R.string.yes_label, new DialogInterface.OnClickListener() {
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.yes_label, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
 
                                 StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
@@ -570,11 +570,11 @@ public class UserActivity extends AppCompatActivity {
                                 loadUserDetail();
                             }
                         })
-                        .b(R.string.no_label, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.no_label, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 //  Action for 'NO' Button
                             }
-                        }).c();
+                        }).show();
             }
         });
 

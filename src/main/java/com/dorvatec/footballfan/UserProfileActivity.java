@@ -468,14 +468,14 @@ public class UserProfileActivity extends AppCompatActivity
                 // are passed to getTeamLogo for the two avatars, and a value of 0 clears that
                 // image.
                 List<PickerConfig> pickerData = DatabaseHelper.getInstance(this).getContacts(userJid);
-                if (pickerData.get(0).getTextSize() != 0) {
-                    com.a.a.e_2.a(this).a(DatabaseHelper.getInstance(this).getTeamLogo(pickerData.get(0).getTextSize())).a(contactAvatar);
+                if (pickerData.get(0).getTeam1Id() != 0) {
+                    com.bumptech.glide.Glide.with(this).load(DatabaseHelper.getInstance(this).getTeamLogo(pickerData.get(0).getTeam1Id())).into(contactAvatar);
 
                 } else {
                     contactAvatar.setImageResource(0);
                 }
-                if (pickerData.get(0).getColor() != 0) {
-                    com.a.a.e_2.a(this).a(DatabaseHelper.getInstance(this).getTeamLogo(pickerData.get(0).getColor())).a(contactAvatar2);
+                if (pickerData.get(0).getTeam2Id() != 0) {
+                    com.bumptech.glide.Glide.with(this).load(DatabaseHelper.getInstance(this).getTeamLogo(pickerData.get(0).getTeam2Id())).into(contactAvatar2);
                 } else {
                     contactAvatar2.setImageResource(0);
                 }

@@ -69,9 +69,9 @@ public class ViewLikesActivity extends AppCompatActivity implements SwipeRefresh
         context = this;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().b(true);
-        g().b(R.drawable.ic_arrow_back_black);
-        g().a(AppUtils.decodeBase64(getIntent().getStringExtra("title")));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
+        getSupportActionBar().setTitle(AppUtils.decodeBase64(getIntent().getStringExtra("title")));
         listView = (LoadMoreListView) findViewById(R.id.listView);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.setEnabled(true);
@@ -100,7 +100,7 @@ public class ViewLikesActivity extends AppCompatActivity implements SwipeRefresh
 
     @Override
     public void onFailure(Exception e) {
-        if (refreshLayout.b())
+        if (refreshLayout.isRefreshing())
             refreshLayout.setRefreshing(false);
     }
 
@@ -112,7 +112,7 @@ public class ViewLikesActivity extends AppCompatActivity implements SwipeRefresh
     @Override
     public void onSuccess(Object status, Object response) {
         try {
-            if (refreshLayout.b())
+            if (refreshLayout.isRefreshing())
                 refreshLayout.setRefreshing(false);
 
             if (response != null) {

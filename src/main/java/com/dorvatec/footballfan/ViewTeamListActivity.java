@@ -102,8 +102,8 @@ public class ViewTeamListActivity extends AppCompatActivity {
         filteredTeams.addAll(allTeams);
         ArrayList<Integer> savedTeams = new ArrayList<>();
         for (int i = 0; i < allTeams.size(); i++) {
-            if (allTeams.get(i).isSelected()) {
-                savedTeams.add(allTeams.get(i).getTeamId());
+            if (allTeams.get(i).isChecked()) {
+                savedTeams.add(allTeams.get(i).getId());
             }
         }
         // Turns the list's toString into a bare id list: [3, 7, 12] becomes "3,7,12", and an empty
@@ -144,9 +144,9 @@ public class ViewTeamListActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        g().b(true);
-        g().b(R.drawable.ic_arrow_back_black);
-        g().a((getIntent().getStringExtra("categoryName") != null && !getIntent().getStringExtra("categoryName").equals("")) ? getIntent().getStringExtra("categoryName") : getString(R.string.searchteamactivity));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
+        getSupportActionBar().setTitle((getIntent().getStringExtra("categoryName") != null && !getIntent().getStringExtra("categoryName").equals("")) ? getIntent().getStringExtra("categoryName") : getString(R.string.searchteamactivity));
         categoryId = getIntent().getIntExtra("id", 0);
 
         searchField = (EditText) findViewById(R.id.teamsearch);
@@ -199,13 +199,13 @@ public class ViewTeamListActivity extends AppCompatActivity {
                     selectAllCheckBox.setChecked(false);
                     filteredTeams.clear();
                     for (int i = 0; i < allTeams.size(); i++) {
-                        allTeams.get(i).setSelected(false);
+                        allTeams.get(i).setChecked(false);
                     }
                 } else {
                     selectAllCheckBox.setChecked(true);
                     filteredTeams.clear();
                     for (int i = 0; i < allTeams.size(); i++) {
-                        allTeams.get(i).setSelected(true);
+                        allTeams.get(i).setChecked(true);
                     }
                 }
                 filteredTeams.addAll(allTeams);
@@ -252,8 +252,8 @@ public class ViewTeamListActivity extends AppCompatActivity {
             case R.id.action_menu_done:
                 ArrayList<Integer> selectedCheckboxList = new ArrayList<>();
                 for (int i = 0; i < allTeams.size(); i++) {
-                    if (allTeams.get(i).isSelected()) {
-                        selectedCheckboxList.add(allTeams.get(i).getTeamId());
+                    if (allTeams.get(i).isChecked()) {
+                        selectedCheckboxList.add(allTeams.get(i).getId());
                     }
                 }
                 saveSelection(selectedCheckboxList);

@@ -32,8 +32,8 @@ public class WallPaperGalleryActivity extends AppCompatActivity implements Loade
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
-        g().b(true);
-        g().b(R.drawable.ic_arrow_back_black);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
         activityMode = getIntent().getIntExtra("activity", 0);
         fromMobileActivity = getIntent().getBooleanExtra("isfrom_mobile_activity", false);
         activity = this;

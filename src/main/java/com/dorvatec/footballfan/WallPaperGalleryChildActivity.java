@@ -18,7 +18,7 @@ import android.widget.GridView;
 
 import com.dorvatec.footballfan.adapters.MediaSelectionAdapter;
 import com.dorvatec.footballfan.utils.AppPreferences;
-import com.dorvatec.footballfan.utils.AppUtils;
+import com.dorvatec.footballfan.utils.CacheDirs;
 import com.dorvatec.footballfan.utils.ProfileImageUtils;
 import com.dorvatec.footballfan.views.MediaSelectionListener;
 import com.dorvatec.footballfan.xmpp.XmppManager;
@@ -58,8 +58,8 @@ public class WallPaperGalleryChildActivity extends AppCompatActivity implements 
         setContentView(R.layout.activity_gallerychild);
 
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().b(R.drawable.ic_arrow_back_black);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
 
         gridView = findViewById(R.id.gridView);
 
@@ -104,7 +104,7 @@ public class WallPaperGalleryChildActivity extends AppCompatActivity implements 
 
 
     @Override
-    public void onSelectionChanged() {
+    public void onShareSelected() {
 
     }
 
@@ -181,8 +181,8 @@ public class WallPaperGalleryChildActivity extends AppCompatActivity implements 
         // copyFile never returns null, so this is false only when pickMode is not 1 to 3.
         if (filePath != null){
             UCrop.Options options = new UCrop.Options();
-            options.a(ContextCompat.getColor(WallPaperGalleryChildActivity.this, android.R.color.black));
-            options.b(ContextCompat.getColor(WallPaperGalleryChildActivity.this, android.R.color.black));
+            options.setToolbarColor(ContextCompat.getColor(WallPaperGalleryChildActivity.this, android.R.color.black));
+            options.setStatusBarColor(ContextCompat.getColor(WallPaperGalleryChildActivity.this, android.R.color.black));
             Uri sourceUri = Uri.fromFile(new File(filePath));
             // Source and output are the same Uri, so the crop overwrites the private copy and
             // never the gallery original.
@@ -197,7 +197,7 @@ public class WallPaperGalleryChildActivity extends AppCompatActivity implements 
     public String copyFile(Uri sourceUri, String destUrl) {
 
         // The destination folders must exist before FileOutputStream can open a path inside them.
-        AppUtils.createAppDirectories();
+        CacheDirs.createAppDirectories();
 
         String sourcePath = sourceUri.getPath();
         BufferedInputStream inStream = null;

@@ -18,14 +18,14 @@ public class WebviewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().b(R.drawable.ic_arrow_back_black);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
 
         url = getIntent().getStringExtra("weburl");
         subject = getIntent().getStringExtra("websubject");
 
         if(subject != null){
-            getSupportActionBar().a(subject);
+            getSupportActionBar().setTitle(subject);
         }
 
         // With no "weburl" extra the WebView is never set up and the page stays blank.

@@ -105,9 +105,9 @@ public class BanterAdapter extends ResourceCursorAdapter {
         // A team id of 0, or a team with no stored logo, shows the placeholder icon instead.
         if (c.getInt(c.getColumnIndex("supportteam")) != 0) {
             if (DatabaseHelper.getInstance(this.context).getTeamLogo(c.getInt(c.getColumnIndex("supportteam"))) != null) {
-                com.a.a.e_2.b(this.context)
-                        .a(DatabaseHelper.getInstance(this.context).getTeamLogo(c.getInt(c.getColumnIndex("supportteam"))))
-                        .a(holder.avatarView);
+                com.bumptech.glide.Glide.with(this.context)
+                        .load(DatabaseHelper.getInstance(this.context).getTeamLogo(c.getInt(c.getColumnIndex("supportteam"))))
+                        .into(holder.avatarView);
             } else {
                 holder.avatarView.setImageResource(R.drawable.ic_setting_team);
 
@@ -118,9 +118,9 @@ public class BanterAdapter extends ResourceCursorAdapter {
         }
         if (c.getInt(c.getColumnIndex("opponentteam")) != 0) {
             if (DatabaseHelper.getInstance(this.context).getTeamLogo(c.getInt(c.getColumnIndex("opponentteam"))) != null) {
-                com.a.a.e_2.b(this.context)
-                        .a(DatabaseHelper.getInstance(this.context).getTeamLogo(c.getInt(c.getColumnIndex("opponentteam"))))
-                        .a(holder.opponentAvatarView);
+                com.bumptech.glide.Glide.with(this.context)
+                        .load(DatabaseHelper.getInstance(this.context).getTeamLogo(c.getInt(c.getColumnIndex("opponentteam"))))
+                        .into(holder.opponentAvatarView);
             } else {
                 holder.opponentAvatarView.setImageResource(R.drawable.ic_setting_team);
             }

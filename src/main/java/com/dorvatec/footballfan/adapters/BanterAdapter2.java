@@ -101,13 +101,13 @@ public class BanterAdapter2 extends BaseAdapter {
         holder.nameView.setText(items.get(position).getCode());
 
         // This runs a database lookup each time a row is bound.
-        java.util.List<PickerConfig> contacts = DatabaseHelper.getInstance(context).getContacts(items.get(position).getDialCode());
+        java.util.List<PickerConfig> contacts = DatabaseHelper.getInstance(context).getContacts(items.get(position).getJid());
         if (contacts.size() > 0) {
             // Only the first contact counts, and a team id of 0 means no team, so that slot is
             // left empty.
-            if (contacts.get(0).getFirstTeamId()!=0) {
+            if (contacts.get(0).getTeam1Id()!=0) {
 
-                Glide.with(context).load(DatabaseHelper.getInstance(context).getTeamLogo( contacts.get(0).getFirstTeamId())).into(holder.avatarView);
+                Glide.with(context).load(DatabaseHelper.getInstance(context).getTeamLogo( contacts.get(0).getTeam1Id())).into(holder.avatarView);
 
             } else {
 
@@ -115,8 +115,8 @@ public class BanterAdapter2 extends BaseAdapter {
                 // earlier item.
                 holder.avatarView.setImageResource(0);
             }
-            if (contacts.get(0).getSecondTeamId()!=0) {
-                Glide.with(context).load(DatabaseHelper.getInstance(context).getTeamLogo( contacts.get(0).getSecondTeamId())).into(holder.avatar2View);
+            if (contacts.get(0).getTeam2Id()!=0) {
+                Glide.with(context).load(DatabaseHelper.getInstance(context).getTeamLogo( contacts.get(0).getTeam2Id())).into(holder.avatar2View);
             } else {
                 holder.avatar2View.setImageResource(0);
 

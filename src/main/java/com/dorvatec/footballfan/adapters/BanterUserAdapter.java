@@ -47,13 +47,13 @@ public class BanterUserAdapter extends ResourceCursorAdapter {
         } else if(c.getInt(c.getColumnIndex("contacttype")) == 2) {
             // Type 2 shows both team logos and returns early, so the second logo and "vs" stay
             // visible.
-            com.a.a.e_2.b(this.context)
-                    .a(DatabaseHelper.getInstance(this.context).getTeamLogo(c.getInt(c.getColumnIndex("supportteam"))))
-                    .a(holder.avatarView);
+            com.bumptech.glide.Glide.with(this.context)
+                    .load(DatabaseHelper.getInstance(this.context).getTeamLogo(c.getInt(c.getColumnIndex("supportteam"))))
+                    .into(holder.avatarView);
 
-            com.a.a.e_2.b(this.context)
-                    .a(DatabaseHelper.getInstance(this.context).getTeamLogo(c.getInt(c.getColumnIndex("opponentteam"))))
-                    .a(holder.opponentAvatarView);
+            com.bumptech.glide.Glide.with(this.context)
+                    .load(DatabaseHelper.getInstance(this.context).getTeamLogo(c.getInt(c.getColumnIndex("opponentteam"))))
+                    .into(holder.opponentAvatarView);
 
             holder.nicknameView.setText(c.getString(c.getColumnIndex("nickname")));
 

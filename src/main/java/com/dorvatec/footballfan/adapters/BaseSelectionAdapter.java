@@ -49,15 +49,15 @@ public abstract class BaseSelectionAdapter extends ResourceCursorAdapter impleme
     }
 
     public void setItemIdChecked(long id, boolean checked) {
-        selection.setItemIdChecked(id, checked);
+        selection.setItemChecked(id, checked);
     }
 
     public void setItemClickListener(AdapterView.OnItemClickListener itemClickListener) {
-        selection.setItemClickListener(itemClickListener);
+        selection.setOnItemClickListener(itemClickListener);
     }
 
     public void setListView(AdapterView<? super BaseAdapter> listView) {
-        selection.setListView(listView);
+        selection.attach(listView);
     }
 
 
@@ -69,18 +69,18 @@ public abstract class BaseSelectionAdapter extends ResourceCursorAdapter impleme
         return true;
     }
     public boolean isIdChecked(long id) {
-        return selection.isIdChecked(id);
+        return selection.isSelected(id);
     }
 
     @Override
     public String getTitle(int count) {
 
-        return selection.getTitle(count);
+        return selection.getSelectionTitle(count);
     }
 
     public Set<Long> getCheckedIds() {
 
-        return selection.getCheckedIds();
+        return selection.getCheckedItems();
     }
 
     protected void clearChecked() {
@@ -94,7 +94,7 @@ public abstract class BaseSelectionAdapter extends ResourceCursorAdapter impleme
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         View base_view = getBaseView(position, convertView, parent);
-        return selection.getBaseView(position, base_view);
+        return selection.getView(position, base_view);
     }
 
     @Override

@@ -145,11 +145,11 @@ public class BlockedUsersAdapter extends ResourceCursorAdapter {
             List<PickerConfig> contacts = DatabaseHelper.getInstance(this.context).getContacts(cursor.getString(cursor.getColumnIndex("roomjid")));
 
             // Both banter avatars come from the first entry returned for the row's "roomjid".
-            String contactDisplay1 = DatabaseHelper.getInstance(this.context).getContactDisplayName(contacts.get(0).getTextSize());
-            com.a.a.e_2.b(this.context).a(contactDisplay1).a(viewHolder.avatar);
+            String contactDisplay1 = DatabaseHelper.getInstance(this.context).getContactDisplayName(contacts.get(0).getTeam1Id());
+            com.bumptech.glide.Glide.with(this.context).load(contactDisplay1).into(viewHolder.avatar);
 
-            String contactDisplay2 = DatabaseHelper.getInstance(this.context).getContactDisplayName(contacts.get(0).getColor());
-            com.a.a.e_2.b(this.context).a(contactDisplay2).a(viewHolder.avatar2);
+            String contactDisplay2 = DatabaseHelper.getInstance(this.context).getContactDisplayName(contacts.get(0).getTeam2Id());
+            com.bumptech.glide.Glide.with(this.context).load(contactDisplay2).into(viewHolder.avatar2);
 
 
         }
@@ -159,8 +159,8 @@ public class BlockedUsersAdapter extends ResourceCursorAdapter {
             viewHolder.groupName.setText(cursor.getString(cursor.getColumnIndex("roomname")));
 
             // Group rows always show the fixed group drawable, not a per-group image.
-            com.a.a.e_2.b(this.context).a(Integer.valueOf(R.drawable.avatar_group))
-                    .a(viewHolder.groupAvatar);
+            com.bumptech.glide.Glide.with(this.context).load(Integer.valueOf(R.drawable.avatar_group))
+                    .into(viewHolder.groupAvatar);
 
             String contactName = DatabaseHelper.getInstance(this.context).getContactName(cursor.getString(cursor.getColumnIndex("jid")));
             if (contactName != null) {

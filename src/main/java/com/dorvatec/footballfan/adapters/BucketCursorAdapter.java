@@ -36,11 +36,11 @@ public class BucketCursorAdapter extends ResourceCursorAdapter {
         BucketViewHolder holder = (BucketViewHolder) view.getTag();
         holder.title.setText(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME)));
         holder.count.setText(cursor.getString(cursor.getColumnIndexOrThrow("count")));
-        com.a.a.e_2.b(this.context)
-                .a(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA)))
-                .a(R.color.background_dark)
-                .a()
-                .a(holder.thumbnail);
+        com.bumptech.glide.Glide.with(this.context)
+                .load(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA)))
+                .placeholder(R.color.background_dark)
+                .centerCrop()
+                .into(holder.thumbnail);
 
     }
 

@@ -45,8 +45,8 @@ public class CategoryCursorAdapter extends ResourceCursorAdapter {
             holder.unreadCount.setVisibility(View.GONE);
         }
 
-        com.a.a.e_2.b(this.context).a(cursor.getString(cursor.getColumnIndex("categorylogo")))
-                .a(com.a.a.d.b.b_2.ALL).a(holder.avatar);
+        com.bumptech.glide.Glide.with(this.context).load(cursor.getString(cursor.getColumnIndex("categorylogo")))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.avatar);
     }
 
     @Override

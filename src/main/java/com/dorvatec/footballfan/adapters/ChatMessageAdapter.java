@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.dorvatec.footballfan.R;
 import com.dorvatec.footballfan.database.DatabaseHelper;
 import com.dorvatec.footballfan.database.MessageTable;
@@ -137,7 +137,7 @@ public class ChatMessageAdapter extends CursorAdapter {
         String fileUrl = cursor.getString(cursor.getColumnIndex("media_url"));
         // The preview is the icon FileItem picks for this file name, not the file's content.
         FileItem fileItem = new FileItem(cursor.getPosition(), fileUrl, fileUrl);
-        e_2.b(context).a(Integer.valueOf(fileItem.getIconRes())).a(preview);
+        Glide.with(context).load(Integer.valueOf(fileItem.getIconRes())).into(preview);
 
     }
 
@@ -148,7 +148,7 @@ public class ChatMessageAdapter extends CursorAdapter {
             view.getSenderTextView().setVisibility(View.VISIBLE);
             // For chattype 2 the avatar source is the display name of the team returned for this
             // sender in this room (jid). ic_settings_profile is passed along with it.
-            e_2.b(this.context).a(DatabaseHelper.getInstance(this.context).getContactDisplayName(DatabaseHelper.getInstance(this.context).getRoomUserTeam(cursor.getString(cursor.getColumnIndex("sender")), cursor.getString(cursor.getColumnIndex("jid"))))).a(R.drawable.ic_settings_profile).a(b_2.ALL).a(view.getSenderImage());
+            Glide.with(this.context).load(DatabaseHelper.getInstance(this.context).getContactDisplayName(DatabaseHelper.getInstance(this.context).getRoomUserTeam(cursor.getString(cursor.getColumnIndex("sender")), cursor.getString(cursor.getColumnIndex("jid"))))).placeholder(R.drawable.ic_settings_profile).diskCacheStrategy(DiskCacheStrategy.ALL).into(view.getSenderImage());
 
         }
         else if (MessageTable.isOddType(cursor) && cursor.getInt(cursor.getColumnIndex("chattype")) == 4) {
@@ -184,7 +184,7 @@ public class ChatMessageAdapter extends CursorAdapter {
                 view.setSenderText(sender);
                 view.getSenderTextView().setVisibility(View.VISIBLE);
                 view.getSenderImage().setVisibility(View.VISIBLE);
-                e_2.b(this.context).a(DatabaseHelper.getInstance(this.context).getContactDisplayName(DatabaseHelper.getInstance(this.context).getRoomUserTeam(cursor.getString(cursor.getColumnIndex("sender")), cursor.getString(cursor.getColumnIndex("jid"))))).a(R.drawable.ic_settings_profile).a(b_2.ALL).a(view.getSenderImage());
+                Glide.with(this.context).load(DatabaseHelper.getInstance(this.context).getContactDisplayName(DatabaseHelper.getInstance(this.context).getRoomUserTeam(cursor.getString(cursor.getColumnIndex("sender")), cursor.getString(cursor.getColumnIndex("jid"))))).placeholder(R.drawable.ic_settings_profile).diskCacheStrategy(DiskCacheStrategy.ALL).into(view.getSenderImage());
 
             } else if (cursor.getInt(cursor.getColumnIndex("chattype")) == 4) {
                 String sender = DatabaseHelper.getInstance(this.context).getContactName(cursor.getString(cursor.getColumnIndex("sender")))!= null? DatabaseHelper.getInstance(this.context).getContactName(cursor.getString(cursor.getColumnIndex("sender"))):cursor.getString(cursor.getColumnIndex("sender")).split("@")[0];
@@ -198,7 +198,7 @@ public class ChatMessageAdapter extends CursorAdapter {
                 view.setSenderText("You");
                 view.getSenderTextView().setVisibility(View.VISIBLE);
                 view.getSenderImage().setVisibility(View.VISIBLE);
-                e_2.b(this.context).a(DatabaseHelper.getInstance(this.context).getContactDisplayName(DatabaseHelper.getInstance(this.context).getRoomUserTeam(AppPreferences.getXmppJid(this.context), cursor.getString(cursor.getColumnIndex("jid"))))).a(R.drawable.ic_settings_profile).a(b_2.ALL).a(view.getSenderImage());
+                Glide.with(this.context).load(DatabaseHelper.getInstance(this.context).getContactDisplayName(DatabaseHelper.getInstance(this.context).getRoomUserTeam(AppPreferences.getXmppJid(this.context), cursor.getString(cursor.getColumnIndex("jid"))))).placeholder(R.drawable.ic_settings_profile).diskCacheStrategy(DiskCacheStrategy.ALL).into(view.getSenderImage());
 
             } else if (cursor.getInt(cursor.getColumnIndex("chattype")) == 4) {
                 view.setSenderText("You");
@@ -301,7 +301,7 @@ public class ChatMessageAdapter extends CursorAdapter {
                 view.setSenderText(sender);
                 view.getSenderTextView().setVisibility(View.VISIBLE);
                 view.getSenderImage().setVisibility(View.VISIBLE);
-                e_2.b(this.context).a(DatabaseHelper.getInstance(this.context).getContactDisplayName(DatabaseHelper.getInstance(this.context).getRoomUserTeam(cursor.getString(cursor.getColumnIndex("sender")), cursor.getString(cursor.getColumnIndex("jid"))))).a(R.drawable.ic_settings_profile).a(b_2.ALL).a(view.getSenderImage());
+                Glide.with(this.context).load(DatabaseHelper.getInstance(this.context).getContactDisplayName(DatabaseHelper.getInstance(this.context).getRoomUserTeam(cursor.getString(cursor.getColumnIndex("sender")), cursor.getString(cursor.getColumnIndex("jid"))))).placeholder(R.drawable.ic_settings_profile).diskCacheStrategy(DiskCacheStrategy.ALL).into(view.getSenderImage());
 
             } else if (cursor.getInt(cursor.getColumnIndex("chattype")) == 4) {
                 String sender = DatabaseHelper.getInstance(this.context).getContactName(cursor.getString(cursor.getColumnIndex("sender")))!= null? DatabaseHelper.getInstance(this.context).getContactName(cursor.getString(cursor.getColumnIndex("sender"))):cursor.getString(cursor.getColumnIndex("sender")).split("@")[0];
@@ -313,7 +313,7 @@ public class ChatMessageAdapter extends CursorAdapter {
                 view.setSenderText("You");
                 view.getSenderTextView().setVisibility(View.VISIBLE);
                 view.getSenderImage().setVisibility(View.VISIBLE);
-                e_2.b(this.context).a(DatabaseHelper.getInstance(this.context).getContactDisplayName(DatabaseHelper.getInstance(this.context).getRoomUserTeam(AppPreferences.getXmppJid(context), cursor.getString(cursor.getColumnIndex("jid"))))).a(R.drawable.ic_settings_profile).a(b_2.ALL).a(view.getSenderImage());
+                Glide.with(this.context).load(DatabaseHelper.getInstance(this.context).getContactDisplayName(DatabaseHelper.getInstance(this.context).getRoomUserTeam(AppPreferences.getXmppJid(context), cursor.getString(cursor.getColumnIndex("jid"))))).placeholder(R.drawable.ic_settings_profile).diskCacheStrategy(DiskCacheStrategy.ALL).into(view.getSenderImage());
 
             } else if (cursor.getInt(cursor.getColumnIndex("chattype")) == 4) {
                 view.setSenderText("You");
@@ -368,9 +368,9 @@ public class ChatMessageAdapter extends CursorAdapter {
             String fileName = cursor.getString(cursor.getColumnIndex("media_url"));
             File file = new File(fileName);
             if (file.exists()) {
-                e_2.b(context).a(Uri.fromFile(file)).a(preview);
+                Glide.with(context).load(Uri.fromFile(file)).into(preview);
             } else
-                e_2.b(context).a(cursor.getString(cursor.getColumnIndex("message_thumb_live_url"))).a(b_2.ALL).a(preview);
+                Glide.with(context).load(cursor.getString(cursor.getColumnIndex("message_thumb_live_url"))).diskCacheStrategy(DiskCacheStrategy.ALL).into(preview);
         } else {
             // Prefer a locally cached thumbnail over the remote one
             String first_url = cursor.getString(cursor.getColumnIndex("message_thumb_live_url"));
@@ -380,9 +380,9 @@ public class ChatMessageAdapter extends CursorAdapter {
             String sec_url = context.getFilesDir().getAbsolutePath() + StoragePaths.Paths.thumbSubPath + first_url.substring(first_url.lastIndexOf("/") + 1, first_url.length());
             File file = new File(sec_url);
             if (file.exists()) {
-                e_2.b(context).a(sec_url).a(b_2.ALL).a(preview);
+                Glide.with(context).load(sec_url).diskCacheStrategy(DiskCacheStrategy.ALL).into(preview);
             } else
-                e_2.b(context).a(cursor.getString(cursor.getColumnIndex("message_thumb_live_url"))).a(b_2.ALL).a(preview);
+                Glide.with(context).load(cursor.getString(cursor.getColumnIndex("message_thumb_live_url"))).diskCacheStrategy(DiskCacheStrategy.ALL).into(preview);
         }
     }
 
@@ -481,7 +481,7 @@ public class ChatMessageAdapter extends CursorAdapter {
                 view.setSenderText(sender);
                 view.getSenderTextView().setVisibility(View.VISIBLE);
                 view.getSenderImage().setVisibility(View.VISIBLE);
-                e_2.b(this.context).a(DatabaseHelper.getInstance(this.context).getContactDisplayName(DatabaseHelper.getInstance(this.context).getRoomUserTeam(cursor.getString(cursor.getColumnIndex("sender")), cursor.getString(cursor.getColumnIndex("jid"))))).a(R.drawable.ic_settings_profile).a(b_2.ALL).a(view.getSenderImage());
+                Glide.with(this.context).load(DatabaseHelper.getInstance(this.context).getContactDisplayName(DatabaseHelper.getInstance(this.context).getRoomUserTeam(cursor.getString(cursor.getColumnIndex("sender")), cursor.getString(cursor.getColumnIndex("jid"))))).placeholder(R.drawable.ic_settings_profile).diskCacheStrategy(DiskCacheStrategy.ALL).into(view.getSenderImage());
             } else if (cursor.getInt(cursor.getColumnIndex("chattype")) == 4) {
                 String sender = DatabaseHelper.getInstance(this.context).getContactName(cursor.getString(cursor.getColumnIndex("sender")))!= null? DatabaseHelper.getInstance(this.context).getContactName(cursor.getString(cursor.getColumnIndex("sender"))):cursor.getString(cursor.getColumnIndex("sender")).split("@")[0];
                 view.setSenderText(sender);
@@ -496,7 +496,7 @@ public class ChatMessageAdapter extends CursorAdapter {
                 view.setSenderText("You");
                 view.getSenderTextView().setVisibility(View.VISIBLE);
                 view.getSenderImage().setVisibility(View.VISIBLE);
-                e_2.b(this.context).a(DatabaseHelper.getInstance(this.context).getContactDisplayName(DatabaseHelper.getInstance(this.context).getRoomUserTeam(AppPreferences.getXmppJid(context), cursor.getString(cursor.getColumnIndex("jid"))))).a(R.drawable.ic_settings_profile).a(b_2.ALL).a(view.getSenderImage());
+                Glide.with(this.context).load(DatabaseHelper.getInstance(this.context).getContactDisplayName(DatabaseHelper.getInstance(this.context).getRoomUserTeam(AppPreferences.getXmppJid(context), cursor.getString(cursor.getColumnIndex("jid"))))).placeholder(R.drawable.ic_settings_profile).diskCacheStrategy(DiskCacheStrategy.ALL).into(view.getSenderImage());
 
             } else if (cursor.getInt(cursor.getColumnIndex("chattype")) == 4) {
                 view.setSenderText("You");
@@ -522,9 +522,9 @@ public class ChatMessageAdapter extends CursorAdapter {
         if (MessageTable.isEvenType(cursor)) {
             File file = new File(fileUrl);
             if (file.exists())
-                e_2.b(context).a(Uri.fromFile(file)).a(preview);
+                Glide.with(context).load(Uri.fromFile(file)).into(preview);
             else
-                e_2.b(context).a(cursor.getString(cursor.getColumnIndex("message_thumb_live_url"))).a(b_2.ALL).a(preview);
+                Glide.with(context).load(cursor.getString(cursor.getColumnIndex("message_thumb_live_url"))).diskCacheStrategy(DiskCacheStrategy.ALL).into(preview);
         } else {
             // Prefer a locally cached thumbnail over the remote one
             String small_url = cursor.getString(cursor.getColumnIndex("message_thumb_live_url"));
@@ -533,9 +533,9 @@ public class ChatMessageAdapter extends CursorAdapter {
             String big_url = context.getFilesDir().getAbsolutePath() + StoragePaths.Paths.thumbSubPath + small_url.substring(small_url.lastIndexOf("/") + 1, small_url.length());
             File file = new File(big_url);
             if (file.exists()) {
-                e_2.b(context).a(big_url).a(b_2.ALL).a(preview);
+                Glide.with(context).load(big_url).diskCacheStrategy(DiskCacheStrategy.ALL).into(preview);
             } else
-                e_2.b(context).a(cursor.getString(cursor.getColumnIndex("message_thumb_live_url"))).a(b_2.ALL).a(preview);
+                Glide.with(context).load(cursor.getString(cursor.getColumnIndex("message_thumb_live_url"))).diskCacheStrategy(DiskCacheStrategy.ALL).into(preview);
         }
 
         TextView caption = view.getCaption();

@@ -93,11 +93,11 @@ public class CommentsAdapter2 extends BaseAdapter {
             holder.commentView.setText(AppUtils.decodeBase64(comment.optString("comment")));
             holder.dateView.setText(AppUtils.formatDateTime(comment.optLong("time")));
 
-                com.a.a.e_2.b(context)
-                        .a(comment.optString("avatar"))
-                        .a(R.drawable.ic_settings_profile)
-                        .a(com.a.a.d.b.b_2.ALL)
-                        .a(holder.avatarView);
+                com.bumptech.glide.Glide.with(context)
+                        .load(comment.optString("avatar"))
+                        .placeholder(R.drawable.ic_settings_profile)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .into(holder.avatarView);
 
             // A new listener is set on every bind, so a recycled row acts on its current position
             // rather than the one it showed before.

@@ -76,11 +76,11 @@ public class LikesAdapter extends BaseAdapter {
                     holder.nameView.setText(like.optString("username").split("@")[0]);
                 }            }
 
-                com.a.a.e_2.b(context)
-                        .a(like.optString("avatar"))
-                        .a(R.drawable.ic_settings_profile)
-                        .a(com.a.a.d.b.b_2.ALL)
-                        .a(holder.avatarView);
+                com.bumptech.glide.Glide.with(context)
+                        .load(like.optString("avatar"))
+                        .placeholder(R.drawable.ic_settings_profile)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .into(holder.avatarView);
 
         } catch (Exception e) {
             e.printStackTrace();

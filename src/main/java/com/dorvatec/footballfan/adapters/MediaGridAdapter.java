@@ -36,10 +36,10 @@ public class MediaGridAdapter extends ResourceCursorAdapter{
 		String mediaType;
 		this.cursor = cursor;
 		MediaGridViewHolder viewHolder = (MediaGridViewHolder) view.getTag();
-		com.a.a.e_2.b(this.context).a(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)))
-		.a(R.color.background_dark)
-		.a()
-		.a(viewHolder.thumbnail);
+		com.bumptech.glide.Glide.with(this.context).load(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)))
+		.placeholder(R.color.background_dark)
+		.centerCrop()
+		.into(viewHolder.thumbnail);
 
 
 		// The MIME type is guessed from the file path. When none is found, the video icon keeps

@@ -52,9 +52,9 @@ public class MediaImageAdapter extends RecyclerView.Adapter {
 
 
     public void bindItem(final ImageViewHolder holder, final int position) {
-        com.a.a.e_2.a(activity)
-                .a(items.get(position).getCode())
-                .a(holder.thumbnail);
+        com.bumptech.glide.Glide.with(activity)
+                .load(items.get(position).getCode())
+                .into(holder.thumbnail);
         float alpha = 0.5f;
         ColorMatrix matrix = new ColorMatrix();
         // Filter and alpha are set in both branches because recycled holders keep whatever the

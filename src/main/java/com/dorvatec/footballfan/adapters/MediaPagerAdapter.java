@@ -79,7 +79,7 @@ public class MediaPagerAdapter extends PagerAdapter implements ImageTransformLis
             try {
                 // Uri.fromFile requires a local file system path, not a content or web URI.
                 Uri uri = Uri.fromFile(new File(paths.get(position)));
-                iv.getCropImageView().a(uri,null);
+                iv.getCropImageView().setImageUri(uri,null);
 
                 // Show the image as a plain preview without any cropping controls
                 iv.getCropImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -100,23 +100,23 @@ public class MediaPagerAdapter extends PagerAdapter implements ImageTransformLis
 
             // The path is passed both as the source and as the title.
             videoPlayer.setUp(paths.get(position),paths.get(position).toString(),false, false);
-            com.a.a.e_2.a(activity)
-                    .a(paths.get(position))
-                    .a(new com.a.a.h.d_2<String, com.a.a.d.d.b.b_2>() {
+            com.bumptech.glide.Glide.with(activity)
+                    .load(paths.get(position))
+                    .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, String model, com.a.a.h.b.j<com.a.a.d.d.b.b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean a(com.a.a.d.d.b.b_2 resource, String model, com.a.a.h.b.j<com.a.a.d.d.b.b_2> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                        public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                              // overlayHelper is assigned only here, after a video thumbnail loads.
                              // It stays null until then.
-                             overlayHelper = new OverlayHelper(videoPlayer.thumbnailView);
+                             overlayHelper = new OverlayHelper(videoPlayer.thumbImageView);
                             return false;
                         }
                     })
-                    .a(videoPlayer.thumbnailView);
+                    .into(videoPlayer.thumbImageView);
 
             // Hides the crop view on video pages so only the player shows.
             iv.getCropImageView().setVisibility(View.INVISIBLE);

@@ -81,7 +81,7 @@ public class MediaPagerAdapter2 extends PagerAdapter implements com.dorvatec.foo
                 } else {
                     imageUri = Uri.fromFile(f);
                 }
-                iv.getCropImageView().a(imageUri,null);
+                iv.getCropImageView().setImageUri(imageUri,null);
                 // The crop view is used only as a viewer. The lines below hide its frame, grid and
                 // dimming and turn off rotation.
                 iv.getCropImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -101,23 +101,23 @@ public class MediaPagerAdapter2 extends PagerAdapter implements com.dorvatec.foo
             } else {
                 autoPlay = false;
             }
-            videoPlayer.setVideoSource(items.get(position).getCode(), items.get(position).getCode(), false, autoPlay);
-            com.a.a.e_2.a(activity)
-                    .a(items.get(position).getCode())
-                    .a(new com.a.a.h.d_2<String, com.a.a.d.d.b.b_2>() {
+            videoPlayer.setUp(items.get(position).getCode(), items.get(position).getCode(), false, autoPlay);
+            com.bumptech.glide.Glide.with(activity)
+                    .load(items.get(position).getCode())
+                    .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, String model, com.a.a.h.b.j<com.a.a.d.d.b.b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
 
                             return false;
                         }
 
                         @Override
-                        public boolean a(com.a.a.d.d.b.b_2 resource, String model, com.a.a.h.b.j<com.a.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                            overlayHelper=new OverlayHelper(videoPlayer.previewImage);
+                        public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            overlayHelper=new OverlayHelper(videoPlayer.thumbImageView);
                             return false;
                         }
                     })
-                    .a(videoPlayer.previewImage);
+                    .into(videoPlayer.thumbImageView);
             // INVISIBLE keeps the crop view's layout space while letting the video preview show
             // through.
             iv.getCropImageView().setVisibility(View.INVISIBLE);

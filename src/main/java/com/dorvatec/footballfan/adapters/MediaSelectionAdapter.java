@@ -74,10 +74,10 @@ public class MediaSelectionAdapter extends BaseSelectionAdapter {
 		String mediaType;
 		this.cursor = cursor;
 		MediaSelectionViewHolder viewHolder = (MediaSelectionViewHolder) view.getTag();
-		com.a.a.e_2.b(this.context).a(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)))
-		.a(R.color.background_dark)
-		.a()
-		.a(viewHolder.thumbnail);
+		com.bumptech.glide.Glide.with(this.context).load(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)))
+		.placeholder(R.color.background_dark)
+		.centerCrop()
+		.into(viewHolder.thumbnail);
 		
 		
 		mediaType = MediaTypeUtils.getMimeType(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.dorvatec.footballfan.R;
-import com.dorvatec.footballfan.StyleableResources.CustomViewStyleables;
+import com.dorvatec.footballfan.StyleableAttrs.CustomViewStyleables;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -34,7 +34,7 @@ public abstract class MultiChoiceHelper implements AdapterView.OnItemClickListen
      * Null until attach reads it from the style. onItemClick before then would fail in the switch.
      */
     private ItemClickMode clickMode = null;
-    protected AdapterView<? super Object> adapterView;
+    protected AdapterView<?> adapterView;
     protected BaseAdapter adapter;
     /**
      * Ids of checked items, which are positions unless getItemId is overridden.
@@ -75,7 +75,7 @@ public abstract class MultiChoiceHelper implements AdapterView.OnItemClickListen
 
         // Order matters: checkActivity needs the context from this view, and readStyle must set
         // clickMode before any click arrives.
-        adapterView = (AdapterView<? super Object>) view;
+        adapterView = (AdapterView<?>) view;
 
         checkActivity();
 

@@ -76,7 +76,7 @@ public class MyTeamAdapter2 extends BaseAdapter {
 
 
         holder.nameView.setText(teams.get(position).getName());
-        Glide.with(context).load(teams.get(position).getImage()).into(holder.imageView);
+        Glide.with(context).load(teams.get(position).getCode()).into(holder.imageView);
         // mark the item as selected when it is the primary or one of the followed teams
         if (AppPreferences.isPrimaryTeam(context))
         {

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  * are overridden to read it.
  */
 public class PlacesAutocompleteAdapter extends ArrayAdapter implements Filterable {
-    private com.google.android.gms.common.api.f apiClient;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
     private LatLngBounds bounds;
     private AutocompleteFilter filter;
     private ArrayList<AutocompletePrediction> predictions;
@@ -38,26 +38,26 @@ public class PlacesAutocompleteAdapter extends ArrayAdapter implements Filterabl
      */
     private ArrayList<AutocompletePrediction> fetchPredictions(CharSequence constraint) {
         if (this.apiClient != null) {
-            com.google.android.gms.location.places.b_2 results =
-                    (com.google.android.gms.location.places.b_2) com.google.android.gms.location.places.i.c.a(
-                            this.apiClient, constraint.toString(), this.bounds, this.filter).a((long)
+            com.google.android.gms.location.places.AutocompletePredictionBuffer results =
+                    (com.google.android.gms.location.places.AutocompletePredictionBuffer) com.google.android.gms.location.places.Places.GeoDataApi.getAutocompletePredictions(
+                            this.apiClient, constraint.toString(), this.bounds, this.filter).await((long)
                             60, TimeUnit.SECONDS);
-            Status status = results.a();
-            if (status.d()) {
-                Iterator<com.google.android.gms.location.places.a_2> iterator = results.iterator();
+            Status status = results.getStatus();
+            if (status.isSuccess()) {
+                Iterator<com.google.android.gms.location.places.AutocompletePrediction> iterator = results.iterator();
                 ArrayList<AutocompletePrediction> resultList =
-                        new ArrayList<>(results.b());
+                        new ArrayList<>(results.getCount());
                 while (iterator.hasNext()) {
-                    com.google.android.gms.location.places.a_2 prediction = iterator.next();
-                    resultList.add(new AutocompletePrediction(prediction.a(),
-                            prediction.a( null)));
+                    com.google.android.gms.location.places.AutocompletePrediction prediction = iterator.next();
+                    resultList.add(new AutocompletePrediction(prediction.getPlaceId(),
+                            prediction.getFullText( null)));
                 }
-                results.g_();
+                results.release();
                 return resultList;
             } else {
                 Toast.makeText(getContext(), "Error: " + status.toString(), Toast.LENGTH_SHORT)
                         .show();
-                results.g_();
+                results.release();
                 return null;
             }
         }
@@ -72,10 +72,10 @@ public class PlacesAutocompleteAdapter extends ArrayAdapter implements Filterabl
         return predictions.get(position);
     }
 
-    public void setApiClient(com.google.android.gms.common.api.f apiClient) {
+    public void setApiClient(com.google.android.gms.common.api.GoogleApiClient apiClient) {
         // A null client, or one failing d(), is stored as null, so later fetches return null
         // without making a request.
-        if (apiClient == null || !apiClient.d()) {
+        if (apiClient == null || !apiClient.isConnected()) {
             apiClient = null;
         }
         this.apiClient = apiClient;

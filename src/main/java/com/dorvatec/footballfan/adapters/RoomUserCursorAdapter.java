@@ -57,11 +57,11 @@ public class RoomUserCursorAdapter extends ResourceCursorAdapter {
 
             // The avatar is the logo of the member's team, with ic_settings_profile as the
             // placeholder.
-            com.a.a.e_2.b(this.context).a(DatabaseHelper.getInstance(this.context)
+            com.bumptech.glide.Glide.with(this.context).load(DatabaseHelper.getInstance(this.context)
                     .getTeamLogo(cursor.getInt(cursor.getColumnIndex("userteam")))).
-                    a(R.drawable.ic_settings_profile)
-                    .a(com.a.a.d.b.b_2.ALL)
-                    .a(holder.avatar);
+                    placeholder(R.drawable.ic_settings_profile)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .into(holder.avatar);
             // Mode 2 always shows the default status and ignores any stored one.
             holder.status.setText(this.context.getString(R.string.default_status));
 
@@ -84,10 +84,10 @@ public class RoomUserCursorAdapter extends ResourceCursorAdapter {
                     .equals(AppPreferences.getUsername(context))) {
                 holder.name.setText("You");
 
-                com.a.a.e_2.b(context).a(cursor.getString(cursor.getColumnIndex("avatar"))).
-                        a()
-                        .a(R.drawable.ic_settings_profile)
-                        .a(holder.avatar);
+                com.bumptech.glide.Glide.with(context).load(cursor.getString(cursor.getColumnIndex("avatar"))).
+                        centerCrop()
+                        .placeholder(R.drawable.ic_settings_profile)
+                        .into(holder.avatar);
                 // The own status is shown as stored, even when null or empty, while other members
                 // fall back to the default status.
                 holder.status.setText(cursor.getString(cursor.getColumnIndex("status")));

@@ -101,10 +101,10 @@ public class RoomUserListAdapter extends BaseAdapter {
 
             // In mode 2 the avatar is the logo of the member's team and the status is always the
             // default.
-            com.a.a.e_2.b(context).a(DatabaseHelper.getInstance(context)
+            com.bumptech.glide.Glide.with(context).load(DatabaseHelper.getInstance(context)
                     .getTeamLogo(user.getTeamId()))
-                    .a(R.drawable.ic_settings_profile)
-                    .a(com.a.a.d.b.b_2.ALL).a(holder.avatar);
+                    .placeholder(R.drawable.ic_settings_profile)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.avatar);
             holder.status.setText(context.getString(R.string.default_status));
 
             if (user.isAdmin()) {
@@ -127,9 +127,9 @@ public class RoomUserListAdapter extends BaseAdapter {
             if (user.getJid().split("@")[0]
                     .equals(AppPreferences.getUsername(context))) {
                 holder.name.setText("You");
-                com.a.a.e_2.b(context).a(user.getAvatar()).a()
-                        .a(R.drawable.ic_settings_profile)
-                        .a(com.a.a.d.b.b_2.ALL).a(holder.avatar);
+                com.bumptech.glide.Glide.with(context).load(user.getAvatar()).centerCrop()
+                        .placeholder(R.drawable.ic_settings_profile)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.avatar);
 
                 // The own status is shown as stored, with no fallback for null or empty.
                 holder.status.setText(user.getStatus());

@@ -52,9 +52,9 @@ public class StringImageAdapter extends RecyclerView.Adapter {
 
 
     public void bindItem(final ImageViewHolder holder, final int position) {
-        com.a.a.e_2.a(activity)
-                .a(items.get(position))
-                .a(holder.thumbnail);
+        com.bumptech.glide.Glide.with(activity)
+                .load(items.get(position))
+                .into(holder.thumbnail);
         float alpha = 0.5f;
         ColorMatrix matrix = new ColorMatrix();
         // Both branches set the filter and alpha because holders are reused. Skipping either

@@ -30,8 +30,8 @@ public class TeamCursorAdapter extends ResourceCursorAdapter {
         final TeamViewHolder holder = (TeamViewHolder) view.getTag();
 
         holder.name.setText(cursor.getString(cursor.getColumnIndex("teamname")));
-        com.a.a.e_2.b(this.context).a(cursor.getString(cursor.getColumnIndex("teamlogo")))
-                .a(com.a.a.d.b.b_2.ALL).a(holder.logo);
+        com.bumptech.glide.Glide.with(this.context).load(cursor.getString(cursor.getColumnIndex("teamlogo")))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.logo);
 
     }
 

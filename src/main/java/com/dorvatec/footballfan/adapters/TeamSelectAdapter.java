@@ -97,7 +97,7 @@ public class TeamSelectAdapter extends BaseAdapter {
         SelectableTeam team = teams.get(position);
 
         holder.title.setText(team.getName());
-        com.a.a.e_2.a(activity).a(team.getLogo()).a(com.a.a.d.b.b_2.ALL).a(holder.logo);
+        com.bumptech.glide.Glide.with(activity).load(team.getLogo()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.logo);
         // Set on every bind because a recycled row still carries the previous team's checkbox
         // state.
         holder.checkBox.setChecked(team.isChecked());

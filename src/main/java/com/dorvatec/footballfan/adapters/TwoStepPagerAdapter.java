@@ -13,7 +13,7 @@ import com.dorvatec.footballfan.fragments.TwoStepPasscodeFragment;
  * Fixed five-step flow: passcode, confirm passcode, email, confirm email, done. A new fragment is
  * created on every call.
  */
-public class TwoStepPagerAdapter extends android.support.v4.app.r {
+public class TwoStepPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     /**
      * Must equal the number of branches in getItem. Any position outside 0 to 4 gets null.
      */

@@ -66,7 +66,7 @@ public class UserListAdapter extends BaseAdapter {
             holder = (UserViewHolder) view.getTag();
         }
 
-        String jid = items.get(i).getName();
+        String jid = items.get(i).getUsername();
 
         // A contact name from the local database is preferred. Otherwise the jid part before "@"
         // is shown, passed through AppUtils.identity.

@@ -294,13 +294,13 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 UCrop.Options options = new UCrop.Options();
-                options.a(ContextCompat.getColor(activity, android.R.color.black));
-                options.b(ContextCompat.getColor(activity, android.R.color.black));
+                options.setToolbarColor(ContextCompat.getColor(activity, android.R.color.black));
+                options.setStatusBarColor(ContextCompat.getColor(activity, android.R.color.black));
                 Uri source = Uri.fromFile(new File(filePath));
                 // The cropped image overwrites the original file
                 UCrop.of(source, source)
                         .withOptions(options)
-                        .a(activity);
+                        .start(activity);
             }
         });
         if (retakeMedia != null) {
@@ -370,7 +370,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             options.inJustDecodeBounds = true;
 
             BitmapFactory.decodeFile(new File(sourceUri.getPath()).getAbsolutePath(), options);
-            cropView.getCropImageView().a(sourceUri, null);
+            cropView.getCropImageView().setImageUri(sourceUri, null);
             cropView.getCropImageView().setScaleType(ImageView.ScaleType.FIT_XY);
             cropView.getOverlayView().setShowCropFrame(false);
             cropView.getOverlayView().setShowCropGrid(false);

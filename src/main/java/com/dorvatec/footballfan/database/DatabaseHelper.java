@@ -195,7 +195,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         Cursor contactCursor = this.getReadableDatabase().rawQuery(selectQuery,
                 new String[]{String.valueOf(roomid),
-                        AppPreferences.getUsername(context) + "@xmpp.example"});
+                        AppPreferences.getUsername(context) + "@chat.service.example"});
 
         while (contactCursor.moveToNext()) {
             try {
@@ -220,7 +220,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + " AND userstatus = 1";
         Cursor countCursor = this.getReadableDatabase().rawQuery(selectQuery,
                 new String[]{String.valueOf(roomid),
-                        AppPreferences.getUsername(context) + "@xmpp.example"});
+                        AppPreferences.getUsername(context) + "@chat.service.example"});
         int count = countCursor.getCount();
         countCursor.close();
         return count;

@@ -472,4 +472,26 @@ public class MessageTable {
                 relatedteam);
         return contentValues;
     }
+
+    /**
+     * Overwrites only "download"; the media_url of the matched row keeps its value.
+     */
+    public static ContentValues downloadOnly(int download) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("download", download);
+
+        return contentValues;
+    }
+
+    /**
+     * Writes message_status together with media_url, the column the "text" updates of
+     * DatabaseHelper point at.
+     */
+    public static ContentValues statusAndMedia(int message_status, String media_url) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("message_status", message_status);
+        contentValues.put("media_url", media_url);
+
+        return contentValues;
+    }
 }

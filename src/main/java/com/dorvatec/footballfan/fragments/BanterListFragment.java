@@ -54,8 +54,8 @@ import java.util.List;
 /**
  * A list fragment representing a list of Banter Rooms.
  */
-public class BanterListFragment extends android.support.v4.app.i implements android.support.v4.app.x.a_2<Cursor>,
-										android.support.v4.view.g.d_2,SearchView.c_2 {
+public class BanterListFragment extends android.support.v4.app.Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>,
+										android.support.v4.view.MenuItemCompat.OnActionExpandListener,SearchView.OnQueryTextListener {
 
 	private AdapterView.OnItemClickListener itemClickListener;
 	private BanterAdapter chatAdapter;
@@ -74,12 +74,12 @@ public class BanterListFragment extends android.support.v4.app.i implements andr
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		d(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 		
 		IntentFilter filter = new IntentFilter("com.dorvatec.footballfan.BanterRoom");
-		android.support.v4.content.f.a(m()).a(this.banterReceiver, filter);
+		android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.banterReceiver, filter);
 		
 		itemClickListener = new AdapterView.OnItemClickListener() {
 			@Override
@@ -88,19 +88,19 @@ public class BanterListFragment extends android.support.v4.app.i implements andr
 				// The row is looked up by id rather than position, because the header view added
 				// in the layout setup shifts every position by one. onQueryComplete never checks
 				// the query token.
-				new ChatOpenHandler(m()).startQuery(3, null, Conversation.CONTENT_URI, new String[] { "name", "nickname", "chattype" }, "_id = ?", new String[] { String.valueOf(id)}, null);
+				new ChatOpenHandler(getActivity()).startQuery(3, null, Conversation.CONTENT_URI, new String[] { "name", "nickname", "chattype" }, "_id = ?", new String[] { String.valueOf(id)}, null);
 				
 			}
 		};
 
 		// This uses loader id 2, the same id restartQuery passes, so a restart replaces this
 		// loader instead of adding a second one.
-		w().a(2, null, this);
+		getLoaderManager().initLoader(2, null, this);
 		
 	}
 
 	@Override
-	public android.support.v4.content.e_2<Cursor> a(int id, Bundle args) {
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		
 		String selection;
 		String[] selectionArgs;
@@ -131,7 +131,7 @@ public class BanterListFragment extends android.support.v4.app.i implements andr
 			selection = "chattype = ?" ;
 		}
 		
-		return new android.support.v4.content.d_2(m(), Conversation.CONTENT_URI, projection, selection, selectionArgs, "time DESC");
+		return new android.support.v4.content.CursorLoader(getActivity(), Conversation.CONTENT_URI, projection, selection, selectionArgs, "time DESC");
 	}
 
 	private boolean hasSearchQuery() {
@@ -141,16 +141,16 @@ public class BanterListFragment extends android.support.v4.app.i implements andr
 	}
 
 	@Override
-	public void a(android.support.v4.content.e_2<Cursor> loader) {
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
 		// The adapter drops its reference before the loader closes the old cursor.
 		chatAdapter.swapCursor(null);
 	}
 
 	@Override
-	public void a(android.support.v4.content.e_2<Cursor> loader, final Cursor data) {		
+	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, final Cursor data) {		
 		// The host must be a MainActivity or the cast below throws.
 		chatAdapter.swapCursor(data);
-		((MainActivity) m()).updateBanterBadge();
+		((MainActivity) getActivity()).updateBanterBadge();
 	}
 
 	private final class ChatOpenHandler extends AsyncQueryHandler {
@@ -187,7 +187,7 @@ public class BanterListFragment extends android.support.v4.app.i implements andr
 
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_banter, container, false);
 		listView = (ListView) view.findViewById(R.id.list);
 		progressView = (LinearLayout) view.findViewById(R.id.progress_view);
@@ -201,16 +201,16 @@ public class BanterListFragment extends android.support.v4.app.i implements andr
 			}
 		});
 		
-		View header = new View(m());
+		View header = new View(getActivity());
 		// This adds a 10 pixel spacer above the first row.
 		header.setMinimumHeight(10);
 		listView.addHeaderView(header);
 		
 		emptyView = (TextView) view.findViewById(R.id.empty);
 		
-		Spannable wordtoSpan = new SpannableString(this.m().getResources().getString(R.string.no_banter_room_found));         
+		Spannable wordtoSpan = new SpannableString(this.getActivity().getResources().getString(R.string.no_banter_room_found));         
 		  
-		Drawable image = n().getDrawable(R.drawable.ic_action_add_person);
+		Drawable image = getContext().getDrawable(R.drawable.ic_action_add_person);
 		image.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
 		ImageSpan span1 = new ImageSpan(image, ImageSpan.ALIGN_BASELINE);         
 		// The icon replaces the single character at index 38. The resource text must be at least
@@ -240,8 +240,8 @@ public class BanterListFragment extends android.support.v4.app.i implements andr
 
 			@Override
 			public void onDestroyActionMode(ActionMode mode) {
-				if (((android.support.v7.app.e_2) m()).g() != null) {
-					((android.support.v7.app.e_2) m()).g().b();
+				if (((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+					((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().show();
 				}
 			}
 
@@ -273,8 +273,8 @@ public class BanterListFragment extends android.support.v4.app.i implements andr
 					long id, boolean checked) {
 				// The title shows the number of checked rows, for example "3".
 				mode.setTitle(String.valueOf(listView.getCheckedItemCount()));
-				if (((android.support.v7.app.e_2) m()).g() != null) {
-					((android.support.v7.app.e_2) m()).g().c();
+				if (((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+					((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().hide();
 				}
 				
 				long[] items = listView.getCheckedItemIds();
@@ -282,10 +282,10 @@ public class BanterListFragment extends android.support.v4.app.i implements andr
 				// The leave action is hidden as soon as one selected room has availability state 2
 				if(items.length > 0){					
 					for (long ids :  items) {
-						Cursor cursor = m().getContentResolver().query(ProviderContract.Conversation.CONTENT_URI, null, "_id=?", new String[]{String.valueOf(ids)}, null);	
+						Cursor cursor = getActivity().getContentResolver().query(ProviderContract.Conversation.CONTENT_URI, null, "_id=?", new String[]{String.valueOf(ids)}, null);	
 						if(cursor.moveToNext()){
 	
-							if(DatabaseHelper.getInstance(m()).getChatAvailable(cursor.getString(cursor.getColumnIndex("name"))) == 2 ){
+							if(DatabaseHelper.getInstance(getActivity()).getChatAvailable(cursor.getString(cursor.getColumnIndex("name"))) == 2 ){
 								leaveItem.setVisible(false);
 								return;
 							}
@@ -304,7 +304,7 @@ public class BanterListFragment extends android.support.v4.app.i implements andr
 			
 			@Override
 			public void onClick(View v) {
-				BanterListFragment.this.a(new Intent(m(),HelpBanterActivity.class));
+				BanterListFragment.this.startActivity(new Intent(getActivity(),HelpBanterActivity.class));
 			}
 		});
 		
@@ -312,16 +312,16 @@ public class BanterListFragment extends android.support.v4.app.i implements andr
 	}
 	
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		inflater.inflate(R.menu.main_menu, menu);
 
 		menu.findItem(R.id.action_newbanterroom).setVisible(false);
 		  MenuItem searchItem = menu.findItem(R.id.action_search);           
-        	SearchView searchView = (SearchView) android.support.v4.view.g.a(searchItem) ;
+        	SearchView searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(searchItem) ;
         
         searchView.setOnQueryTextListener(this);
-		android.support.v4.view.g.a(searchItem, (android.support.v4.view.g.d_2) this);
+		android.support.v4.view.MenuItemCompat.setOnActionExpandListener(searchItem, (android.support.v4.view.MenuItemCompat.OnActionExpandListener) this);
 		
 		  ImageView closeButton = (ImageView)searchView.findViewById(R.id.search_close_btn); 
 		  closeButton.setImageResource(R.drawable.ic_search_cross);
@@ -342,7 +342,7 @@ public class BanterListFragment extends android.support.v4.app.i implements andr
 	}
 	
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		switch (id) {
 
@@ -354,7 +354,7 @@ public class BanterListFragment extends android.support.v4.app.i implements andr
 			return true;
 			
 		case R.id.action_newbanterroom:
-			BanterListFragment.this.a(new Intent(m(),HelpBanterActivity.class));
+			BanterListFragment.this.startActivity(new Intent(getActivity(),HelpBanterActivity.class));
 			return true;
 			
 		case R.id.action_invite:
@@ -369,39 +369,39 @@ public class BanterListFragment extends android.support.v4.app.i implements andr
 			break;
 		}
 
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 	
 	@Override
-	public boolean a_(String newText) {
+	public boolean onQueryTextChange(String newText) {
 		// Blank or whitespace-only text brings back the default empty message with the icon, and
 		// any other text shows the no-match message. The raw text, spaces included, is still
 		// passed on as the filter.
 		if(newText.trim().length() <= 0){
-			Spannable wordtoSpan = new SpannableString(this.m().getResources().getString(R.string.no_banter_room_found));         
+			Spannable wordtoSpan = new SpannableString(this.getActivity().getResources().getString(R.string.no_banter_room_found));         
 			  
-			Drawable image = n().getDrawable(R.drawable.ic_action_add_person);
+			Drawable image = getContext().getDrawable(R.drawable.ic_action_add_person);
 			image.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
 			ImageSpan span1 = new ImageSpan(image, ImageSpan.ALIGN_BASELINE);         
 			wordtoSpan.setSpan(span1, 38, 39, Spannable.SPAN_INCLUSIVE_EXCLUSIVE); 	
 			emptyView.setText(wordtoSpan);
 		}
 		else{
-			emptyView.setText(a(R.string.wrong_banter_search));
+			emptyView.setText(getString(R.string.wrong_banter_search));
 		}
 		restartQuery(newText);
 		return true;
 	}
 	
 	@Override
-	public boolean a(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		restartQuery(query);
 		return true;
 	}
 	
 
 	@Override
-	public boolean c(MenuItem item) {
+	public boolean onMenuItemActionCollapse(MenuItem item) {
 		if (hasSearchQuery()) {
 			// The list is reloaded only when a filter is active, so an unfiltered list is not
 			// queried again.
@@ -412,7 +412,7 @@ public class BanterListFragment extends android.support.v4.app.i implements andr
 	}
 
 	@Override
-	public boolean a_(MenuItem item) {
+	public boolean onMenuItemActionExpand(MenuItem item) {
 		
 		return true;
 	}
@@ -422,16 +422,16 @@ public class BanterListFragment extends android.support.v4.app.i implements andr
 		this.searchQuery = query;		
 		// searchQuery is set before the restart because the loader factory reads it when it builds
 		// the new selection.
-		w().b(2, null, this);
+		getLoaderManager().restartLoader(2, null, this);
 	
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// chatAdapter is created here, and both loader callbacks dereference it, so neither may
 		// run before this.
-		chatAdapter = new BanterAdapter(m(), null);
+		chatAdapter = new BanterAdapter(getActivity(), null);
 		listView.setAdapter(chatAdapter);
 	}
 
@@ -444,8 +444,8 @@ public class BanterListFragment extends android.support.v4.app.i implements andr
 	};
 	
 	@Override
-	public void y() {
-		super.y();
+	public void onResume() {
+		super.onResume();
 		// This clears any search filter and reloads the list every time it runs.
 		restartQuery(null);
 	}
@@ -456,38 +456,38 @@ public class BanterListFragment extends android.support.v4.app.i implements andr
 		final List<CountryInfo> selected = new ArrayList<CountryInfo>();
 
 		for (long ids :  items) {
-			Cursor cursor = m().getContentResolver().query(ProviderContract.Conversation.CONTENT_URI, null, "_id=?", new String[]{String.valueOf(ids)}, null);	
+			Cursor cursor = getActivity().getContentResolver().query(ProviderContract.Conversation.CONTENT_URI, null, "_id=?", new String[]{String.valueOf(ids)}, null);	
 			if(cursor.moveToNext() && cursor.getInt(cursor.getColumnIndex("chattype")) == 2){	
 
-					if(DatabaseHelper.getInstance(m()).getChatAvailable(cursor.getString(cursor.getColumnIndex("name"))) == 1){
-						selected.addAll(DatabaseHelper.getInstance(m()).getRoomsForUser(cursor.getString(cursor.getColumnIndex("name")),
-									AppPreferences.getUsername(m())+"@xmpp.chatserver.example"));
+					if(DatabaseHelper.getInstance(getActivity()).getChatAvailable(cursor.getString(cursor.getColumnIndex("name"))) == 1){
+						selected.addAll(DatabaseHelper.getInstance(getActivity()).getRoomsForUser(cursor.getString(cursor.getColumnIndex("name")),
+									AppPreferences.getUsername(getActivity())+"@chat.service.example"));
 					}else{
-						selected.add(new CountryInfo(DatabaseHelper.getInstance(m()).getNickname(cursor.getString(cursor.getColumnIndex("name"))), 
+						selected.add(new CountryInfo(DatabaseHelper.getInstance(getActivity()).getNickname(cursor.getString(cursor.getColumnIndex("name"))), 
 								cursor.getString(cursor.getColumnIndex("name")), false));
 					}
 			}
 		}
 				
 		if (selected.size() > 0) {
-			android.support.v7.app.d_2.a_2 builder2 = new  android.support.v7.app.d_2.a_2(m());		
-			builder2.a(R.string.leave_banter_msg);		
-			BanterAdapter2 adapter = new BanterAdapter2(m(),selected);
-			builder2.a(adapter,null);
+			android.support.v7.app.AlertDialog.Builder builder2 = new  android.support.v7.app.AlertDialog.Builder(getActivity());		
+			builder2.setTitle(R.string.leave_banter_msg);		
+			BanterAdapter2 adapter = new BanterAdapter2(getActivity(),selected);
+			builder2.setAdapter(adapter,null);
 		
-			builder2.a(R.string.yes_label,new DialogInterface.OnClickListener() {	
+			builder2.setPositiveButton(R.string.yes_label,new DialogInterface.OnClickListener() {	
 				public void onClick(DialogInterface dialog, int which) {		
 					try {
 						for(int i = 0; i < selected.size(); i++){
 							// Checked entries in the dialog list are deleted and unchecked ones
 							// are only left. The last flag is true only when the room's
 							// availability is 2 at the moment Yes is pressed.
-							if(selected.get(i).isChecked()){//delete
-								XmppManager.getInstance(m()).deleteRoom(selected.get(i).getJid(),2, false, 
-										(DatabaseHelper.getInstance(m()).getChatAvailable(selected.get(i).getJid()) == 2)?true:false);
+							if(selected.get(i).isSelected()){//delete
+								XmppManager.getInstance(getActivity()).deleteRoom(selected.get(i).getJid(),2, false, 
+										(DatabaseHelper.getInstance(getActivity()).getChatAvailable(selected.get(i).getJid()) == 2)?true:false);
 							}else{
-								XmppManager.getInstance(m()).leaveRoom(selected.get(i).getJid(), 2, false, 
-										(DatabaseHelper.getInstance(m()).getChatAvailable(selected.get(i).getJid()) == 2)?true:false);
+								XmppManager.getInstance(getActivity()).leaveRoom(selected.get(i).getJid(), 2, false, 
+										(DatabaseHelper.getInstance(getActivity()).getChatAvailable(selected.get(i).getJid()) == 2)?true:false);
 							}
 						}		
 					} catch (Exception e) {
@@ -495,12 +495,12 @@ public class BanterListFragment extends android.support.v4.app.i implements andr
 				}
 			});
 		
-			builder2.b(R.string.no_label,new DialogInterface.OnClickListener() {	
+			builder2.setNegativeButton(R.string.no_label,new DialogInterface.OnClickListener() {	
 				public void onClick(DialogInterface dialog, int which) {
 					
 				}
 			});
-			builder2.b().show();
+			builder2.create().show();
 		}
 	}
 	
@@ -513,19 +513,19 @@ public class BanterListFragment extends android.support.v4.app.i implements andr
 		final List<CountryInfo> selected = new ArrayList<CountryInfo>();
 
 		for (long ids :  items) {
-			Cursor cursor = m().getContentResolver().query(ProviderContract.Conversation.CONTENT_URI, null, "_id=?", new String[]{String.valueOf(ids)}, null);	
+			Cursor cursor = getActivity().getContentResolver().query(ProviderContract.Conversation.CONTENT_URI, null, "_id=?", new String[]{String.valueOf(ids)}, null);	
 			if(cursor.moveToNext()){	
 				if(cursor.getInt(cursor.getColumnIndex("chattype")) == 2 ){					
 
 					// Availability 1 expands into every room returned for the current user, whose
 					// address is the stored username plus the server domain. Any other value adds
 					// just this room, unchecked.
-					if(DatabaseHelper.getInstance(m()).getChatAvailable(cursor.getString(cursor.getColumnIndex("name"))) == 1){
-						selected.addAll(DatabaseHelper.getInstance(m()).getRoomsForUser(cursor.getString(cursor.getColumnIndex("name")),
-									AppPreferences.getUsername(m())+"@xmpp.chatserver.example"));
+					if(DatabaseHelper.getInstance(getActivity()).getChatAvailable(cursor.getString(cursor.getColumnIndex("name"))) == 1){
+						selected.addAll(DatabaseHelper.getInstance(getActivity()).getRoomsForUser(cursor.getString(cursor.getColumnIndex("name")),
+									AppPreferences.getUsername(getActivity())+"@chat.service.example"));
 					}else{
 						selected.add(new CountryInfo(
-								DatabaseHelper.getInstance(m()).getNickname(cursor.getString(cursor.getColumnIndex("name"))), 
+								DatabaseHelper.getInstance(getActivity()).getNickname(cursor.getString(cursor.getColumnIndex("name"))), 
 								cursor.getString(cursor.getColumnIndex("name")), 
 								false));
 					}
@@ -544,47 +544,47 @@ public class BanterListFragment extends android.support.v4.app.i implements andr
 		// When rooms need leaving, the local deletes wait for the Yes button; choosing No leaves
 		// every selected row in place.
 		if (selected.size() > 0) {
-			android.support.v7.app.d_2.a_2 builder2 = new  android.support.v7.app.d_2.a_2(m());		
-			builder2.a(R.string.close_leave_banter_msg);		
-			BanterAdapter2 adapter = new BanterAdapter2(m(),selected);
-			builder2.a(adapter,null);
+			android.support.v7.app.AlertDialog.Builder builder2 = new  android.support.v7.app.AlertDialog.Builder(getActivity());		
+			builder2.setTitle(R.string.close_leave_banter_msg);		
+			BanterAdapter2 adapter = new BanterAdapter2(getActivity(),selected);
+			builder2.setAdapter(adapter,null);
 		
-			builder2.a(R.string.yes_label,new DialogInterface.OnClickListener() {	
+			builder2.setPositiveButton(R.string.yes_label,new DialogInterface.OnClickListener() {	
 				public void onClick(DialogInterface dialog, int which) {		
 					try {
 						for(int i = 0;i< selected.size();i++){
-							if(selected.get(i).isChecked()){//delete
+							if(selected.get(i).isSelected()){//delete
 								// This is the same choice as in leaveSelectedBanters, but here the
 								// third argument is true.
-								XmppManager.getInstance(m()).deleteRoom(selected.get(i).getJid(),2, true, 
-										(DatabaseHelper.getInstance(m()).getChatAvailable(selected.get(i).getJid()) == 2)?true:false);
+								XmppManager.getInstance(getActivity()).deleteRoom(selected.get(i).getJid(),2, true, 
+										(DatabaseHelper.getInstance(getActivity()).getChatAvailable(selected.get(i).getJid()) == 2)?true:false);
 							}else{
-								XmppManager.getInstance(m()).leaveRoom(selected.get(i).getJid(), 2, true, 
-										(DatabaseHelper.getInstance(m()).getChatAvailable(selected.get(i).getJid()) == 2)?true:false);
+								XmppManager.getInstance(getActivity()).leaveRoom(selected.get(i).getJid(), 2, true, 
+										(DatabaseHelper.getInstance(getActivity()).getChatAvailable(selected.get(i).getJid()) == 2)?true:false);
 							}
 						}
 						operations.addAll(deleteMessage);
 						// applyBatch takes an ArrayList, so the deletes collected in deleteMessage
 						// are copied into operations first. The local rows are removed only after
 						// every room in the loop has been left or deleted.
-						m().getContentResolver().applyBatch("com.dorvatec.footballfan.provider", operations);
+						getActivity().getContentResolver().applyBatch("com.dorvatec.footballfan.provider", operations);
 					} catch (Exception e) {
 					}
 				}
 			});
 		
-			builder2.b(R.string.no_label,new DialogInterface.OnClickListener() {	
+			builder2.setNegativeButton(R.string.no_label,new DialogInterface.OnClickListener() {	
 				public void onClick(DialogInterface dialog, int which) {
 					
 				}
 			});
-			builder2.b().show();
+			builder2.create().show();
 		}else{
 			// With no chattype 2 rows selected there is nothing to leave, so the queued deletes
 			// run at once with no dialog.
 			try {
 				operations.addAll(deleteMessage);
-				m().getContentResolver().applyBatch("com.dorvatec.footballfan.provider", operations);
+				getActivity().getContentResolver().applyBatch("com.dorvatec.footballfan.provider", operations);
 			} catch (Exception e) {
 			}
 			

@@ -3,15 +3,15 @@ package com.dorvatec.footballfan.fragments;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.content.c_2;
-import android.support.v7.app.d_2;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 
 import com.dorvatec.footballfan.utils.CountListener;
 
 /**
  * Permission check fragment
  */
-public abstract class CallbackPermissionFragment extends android.support.v4.app.i {
+public abstract class CallbackPermissionFragment extends android.support.v4.app.Fragment {
 
     Context context;
     /**
@@ -24,11 +24,11 @@ public abstract class CallbackPermissionFragment extends android.support.v4.app.
      * check permissions callback
      */
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Each result is 0 when granted and -1 when denied. Only a zero sum with a non-empty array
         // counts as granted and calls onCountIncreased; anything else calls onCountDecreased. With
         // no listener set, the result is dropped.
-        super.a(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         int total = 0;
         for (int i : grantResults) {
             total = total + i;
@@ -44,14 +44,14 @@ public abstract class CallbackPermissionFragment extends android.support.v4.app.
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
     }
 
     /**
-     * Reads context, which is set only in a(Bundle), so this must not be called before that has
-     * run. A zero sum from c_2.b over all permissions, including an empty array, calls
+     * Reads context, which is set only in onCreate(Bundle), so this must not be called before that has
+     * run. A zero sum from ContextCompat.checkSelfPermission over all permissions, including an empty array, calls
      * onCountIncreased at once without a request.
      */
     public void checkPermissions(final String[] permissions, int description,
@@ -60,10 +60,10 @@ public abstract class CallbackPermissionFragment extends android.support.v4.app.
         int total = 0;
         boolean showAll = false;
         for (String permission : permissions) {
-            total = total + c_2.b(context, permission);
-            // showAll becomes true once b_ returns true for any permission. The description dialog
+            total = total + ContextCompat.checkSelfPermission(context, permission);
+            // showAll becomes true once shouldShowRequestPermissionRationale returns true for any permission. The description dialog
             // then comes first, and the request is made only from ENABLE.
-            if (!showAll && !b_(permission)) {
+            if (!showAll && !shouldShowRequestPermissionRationale(permission)) {
                 showAll = false;
             } else {
                 showAll = true;
@@ -72,17 +72,17 @@ public abstract class CallbackPermissionFragment extends android.support.v4.app.
         if (total == 0) {
             permissionListener.onCountIncreased(requestCode);
         } else if (showAll) {
-            d_2.a_2 dialog = new d_2.a_2(context);
-            dialog.a("Permission Check").b(description).a(true);
-            dialog.a("ENABLE", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+            dialog.setTitle("Permission Check").setMessage(description).setCancelable(true);
+            dialog.setPositiveButton("ENABLE", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    a(permissions, requestCode);
+                    requestPermissions(permissions, requestCode);
                 }
             });
-            dialog.b().show();
+            dialog.create().show();
         } else {
-            a(permissions, requestCode);
+            requestPermissions(permissions, requestCode);
         }
 
     }
@@ -96,8 +96,8 @@ public abstract class CallbackPermissionFragment extends android.support.v4.app.
         int total = 0;
         boolean showAll = false;
         for (String permission : permissions) {
-            total = total + c_2.b(context, permission);
-            if (!showAll && !b_(permission)) {
+            total = total + ContextCompat.checkSelfPermission(context, permission);
+            if (!showAll && !shouldShowRequestPermissionRationale(permission)) {
                 showAll = false;
             } else {
                 showAll = true;
@@ -106,17 +106,17 @@ public abstract class CallbackPermissionFragment extends android.support.v4.app.
         if (total == 0) {
             permissionListener.onCountIncreased(requestCode);
         } else if (showAll) {
-            d_2.a_2 dialog = new d_2.a_2(context);
-            dialog.a("Permission Check").b(description).a(true);
-            dialog.a("ENABLE", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+            dialog.setTitle("Permission Check").setMessage(description).setCancelable(true);
+            dialog.setPositiveButton("ENABLE", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    a(permissions, requestCode);
+                    requestPermissions(permissions, requestCode);
                 }
             });
-            dialog.b().show();
+            dialog.create().show();
         } else {
-            a(permissions, requestCode);
+            requestPermissions(permissions, requestCode);
         }
 
     }

@@ -515,7 +515,7 @@ public class ConversationFragment extends Fragment implements
                                 1)
                             selected.addAll(DatabaseHelper.getInstance(getActivity()).getRoomsForUser(
                                     cursor.getString(cursor.getColumnIndex("name")),
-                                    AppPreferences.getUsername(getActivity())+"@xmpp.example"));
+                                    AppPreferences.getUsername(getActivity())+"@chat.service.example"));
                         else{
                             selected.add(new CountryInfo(DatabaseHelper.getInstance(getActivity()).getNickname(cursor.getString(cursor.getColumnIndex("name"))), cursor.getString(cursor.getColumnIndex("name")), false));
 
@@ -531,7 +531,7 @@ public class ConversationFragment extends Fragment implements
 
                 }
 
-                ops.add(ContentProviderOperation.newDelete(ProviderContract.Message.CONTENT_URI)
+                ops.add(ContentProviderOperation.newDelete(ProviderContract.Message2.CONTENT_URI)
                         .withSelection("jid =? ",
                                 new String[]{cursor.getString(cursor.getColumnIndex("name"))}).build());
 
@@ -567,7 +567,7 @@ public class ConversationFragment extends Fragment implements
                         // only difference between the two XMPP loops. The fourth is whether the
                         // room's availability is 2.
                         for (int i = 0; i < selected.size(); i++) {
-                            if (selected.get(i).isJoined())
+                            if (selected.get(i).isSelected())
 
                                 XmppManager.getInstance(getActivity()).leaveRoom(
                                         selected.get(i).getJid(), 4,true,
@@ -640,7 +640,7 @@ public class ConversationFragment extends Fragment implements
                             1){
                         selected.addAll(DatabaseHelper.getInstance(getActivity()).getRoomsForUser(
                                 cursor.getString(cursor.getColumnIndex("name")),
-                                AppPreferences.getUsername(getActivity())+"@xmpp.example"));
+                                AppPreferences.getUsername(getActivity())+"@chat.service.example"));
                     }else{
                         selected.add(new CountryInfo(DatabaseHelper.getInstance(getActivity()).getNickname(cursor.getString(cursor.getColumnIndex("name")))
                                 , cursor.getString(cursor.getColumnIndex("name")), false));
@@ -667,7 +667,7 @@ public class ConversationFragment extends Fragment implements
 
 
                         for (int i = 0; i < selected.size(); i++) {
-                            if (selected.get(i).isJoined())
+                            if (selected.get(i).isSelected())
 
                                 XmppManager.getInstance(getActivity()).leaveRoom(
                                         selected.get(i).getJid(), 4,false,

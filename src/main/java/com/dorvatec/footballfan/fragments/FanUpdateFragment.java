@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.dorvatec.footballfan.ChatActivity;
 import com.dorvatec.footballfan.EditFanUpdateActivity;
 import com.dorvatec.footballfan.FanUpdatePlayViewActivity;
@@ -114,7 +114,7 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
             if (req == 11111) {
                 // Replays the video open that requestVideoPermission parked in the pending fields;
                 // denial clears them.
-                askPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                checkPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         R.string.media_permisson, 11111, new CountListener() {
                             @Override
                             public void onCountIncreased(int cnt) {
@@ -131,7 +131,7 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
                             }
                         });
             } else if (req == 22222) {
-                askPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                checkPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         R.string.media_permisson, 11111, new CountListener() {
                             @Override
                             public void onCountIncreased(int cnt) {
@@ -256,7 +256,7 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
     }
 
     @Override
-    public void onResponse(Object o_var, Object o1) {
+    public void onSuccess(Object o_var, Object o1) {
         try {
             // A null response body or a null root hides the empty view rather than showing it.
             if (o1 != null) {
@@ -480,15 +480,15 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
                 holder = (ViewHolder) convertView.getTag();
             try {
                 FanUpdate item = items.get(position);
-                e_2.a(activity).a(item.getAvatar()).a(200, 200)
-                        .a(R.drawable.ic_settings_profile)
-                        .a(com.a.a.d.b.b_2.ALL)
-                        .a(holder.avatarImage);
-                e_2.a(activity)
-                        .a(DatabaseHelper.getInstance(activity).getTeamLogo(item.getRelatedTeam()))
-                        .a(R.drawable.ic_setting_team)
-                        .a(com.a.a.d.b.b_2.ALL)
-                        .a(holder.teamImage);
+                Glide.with(activity).load(item.getAvatar()).override(200, 200)
+                        .placeholder(R.drawable.ic_settings_profile)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .into(holder.avatarImage);
+                Glide.with(activity)
+                        .load(DatabaseHelper.getInstance(activity).getTeamLogo(item.getRelatedTeam()))
+                        .placeholder(R.drawable.ic_setting_team)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .into(holder.teamImage);
                 holder.teamNameText.setText(DatabaseHelper.getInstance(activity).getTeamName(item.getRelatedTeam()));
                 holder.dateTimeText.setText(AppUtils.formatDateTime(item.getTime()));
                 if (item.isLiked()) {
@@ -548,24 +548,24 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
                             if (item.getDownloadStatus() == 2) {
                                 String finalUrl = item.getValue().substring(item.getValue().lastIndexOf("/") + 1, item.getValue().length());
                                 String filePath = Paths.fanUpdatesSlashDir + finalUrl;
-                                e_2.a(activity).a(filePath).a(R.drawable.logo_ceter)
-                                        .a(com.a.a.d.b.b_2.ALL)
-                                        .a(holder.updateImage);
+                                Glide.with(activity).load(filePath).placeholder(R.drawable.logo_ceter)
+                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                                        .into(holder.updateImage);
                             } else {
-                                e_2.a(activity).a(item.getValue()).a(R.drawable.logo_ceter)
-                                        .a(com.a.a.d.b.b_2.ALL)
-                                        .a(holder.updateImage);
+                                Glide.with(activity).load(item.getValue()).placeholder(R.drawable.logo_ceter)
+                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                                        .into(holder.updateImage);
                             }
                         } else if (item.getDownloadStatus() == 1) {
                             holder.downloadIcon.setVisibility(View.GONE);
-                            e_2.a(activity).a(item.getValue()).a(R.drawable.logo_ceter)
-                                    .a(com.a.a.d.b.b_2.ALL)
-                                    .a(holder.updateImage);
+                            Glide.with(activity).load(item.getValue()).placeholder(R.drawable.logo_ceter)
+                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                                    .into(holder.updateImage);
                         } else {
                             holder.downloadIcon.setVisibility(View.VISIBLE);
-                            e_2.a(activity).a(item.getValue()).a(R.drawable.logo_ceter)
-                                    .a(com.a.a.d.b.b_2.ALL)
-                                    .a(holder.updateImage);
+                            Glide.with(activity).load(item.getValue()).placeholder(R.drawable.logo_ceter)
+                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                                    .into(holder.updateImage);
                         }
                         if (!item.getCaption().isEmpty()) {
                             holder.contentText.setVisibility(View.VISIBLE);
@@ -580,9 +580,9 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
                         holder.playIcon.setVisibility(View.VISIBLE);
                         holder.updateImage.setVisibility(View.VISIBLE);
                         holder.updateImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        e_2.a(activity).a(item.getThumbLink()).a(R.drawable.logo_ceter)
-                                .a(com.a.a.d.b.b_2.ALL)
-                                .a(holder.updateImage);
+                        Glide.with(activity).load(item.getThumbLink()).placeholder(R.drawable.logo_ceter)
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                                .into(holder.updateImage);
                         if (!item.getCaption().isEmpty()) {
                             holder.contentText.setVisibility(View.VISIBLE);
                             holder.contentText.setText(AppUtils.decodeBase64(item.getCaption()));
@@ -681,7 +681,7 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
                             .equals(AppPreferences.getUsername(activity))) {
                         String cUser = items.get(position)
                                 .getUsername()
-                                + "@xmpp.example/Smack".split("/")[0];
+                                + "@chat.service.example/Smack".split("/")[0];
                         Intent chatActivity = new Intent(
                                 activity, ChatActivity.class);
                         chatActivity.putExtra(
@@ -918,7 +918,7 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
                     }
 
                     @Override
-                    public void onResponse(Boolean result, JSONObject response) {
+                    public void onSuccess(Boolean result, JSONObject response) {
                         if (response != null) {
                             if (response.optBoolean("success")) {
                                 // The row is removed only after the server reports success;
@@ -952,7 +952,7 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
                     }
 
                     @Override
-                    public void onResponse(Boolean result, JSONObject response) {
+                    public void onSuccess(Boolean result, JSONObject response) {
                         try {
                             if (response != null) {
                                 if (response.optBoolean("success")) {
@@ -1247,7 +1247,7 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
                 }
 
                 @Override
-                public void onResponse(Boolean result, JSONObject root) {
+                public void onSuccess(Boolean result, JSONObject root) {
                     // Called before parsing so the list can request another page even if parsing
                     // throws.
                     listView.finishLoadMore();

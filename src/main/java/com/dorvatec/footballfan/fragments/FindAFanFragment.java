@@ -62,9 +62,9 @@ import org.json.JSONObject;
  */
 public class FindAFanFragment extends CallbackPermissionFragment
         implements View.OnClickListener, AdapterView.OnItemClickListener,
-        com.google.android.gms.common.api.f.b_2,
-        com.google.android.gms.common.api.f.c_2,
-        com.google.android.gms.common.api.l<com.google.android.gms.location.places.e_2>,
+        com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+        com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener,
+        com.google.android.gms.common.api.ResultCallback<com.google.android.gms.location.places.PlaceBuffer>,
         ClearAutoCompleteTextView.OnClearListener{
     public static final String TAG = "e";
     private static final int LOCATION_TYPE1 = 1;
@@ -88,14 +88,14 @@ public class FindAFanFragment extends CallbackPermissionFragment
      */
     int locationMode = LOCATION_TYPE1;
     Context context;
-    private com.google.android.gms.common.api.f googleApiClient;
+    private com.google.android.gms.common.api.GoogleApiClient googleApiClient;
     private PlacesAutocompleteAdapter placesAdapter;
-    private com.google.android.gms.location.b_2 fusedLocationClient;
-    private com.google.android.gms.location.l settingsClient;
+    private com.google.android.gms.location.FusedLocationProviderClient fusedLocationClient;
+    private com.google.android.gms.location.SettingsClient settingsClient;
     private LocationRequest locationRequest;
     private Location lastLocation;
-    private com.google.android.gms.location.d_2 locationCallback;
-    private com.google.android.gms.location.g locationSettingsRequest;
+    private com.google.android.gms.location.LocationCallback locationCallback;
+    private com.google.android.gms.location.LocationSettingsRequest locationSettingsRequest;
     /**
      * Zero in any of these coordinates means "not set yet". searchNearbyUsers and onClear both
      * rely on that, so a real fix at exactly 0 degrees reads as missing.
@@ -129,17 +129,17 @@ public class FindAFanFragment extends CallbackPermissionFragment
         placeAutoComplete.setOnItemClickListener(this);
         placeAutoComplete.setOnClearListener(this);
 
-        AutocompleteFilter typeFilter = new AutocompleteFilter.a_2()
-                .a(5)
-                .a();
-        if (googleApiClient == null || !googleApiClient.d()) {
+        AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
+                .setTypeFilter(5)
+                .build();
+        if (googleApiClient == null || !googleApiClient.isConnected()) {
             try {
-                googleApiClient = new com.google.android.gms.common.api.f.a_2(m())
-                        .a(m(), 0, FindAFanFragment.this)
-                        .a(com.google.android.gms.location.places.i.a)
-                        .a(FindAFanFragment.this)
-                        .a(com.google.android.gms.location.f.a)
-                        .b();
+                googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(m())
+                        .enableAutoManage(m(), 0, FindAFanFragment.this)
+                        .addApi(com.google.android.gms.location.places.Places.GEO_DATA_API)
+                        .addConnectionCallbacks(FindAFanFragment.this)
+                        .addApi(com.google.android.gms.location.LocationServices.API)
+                        .build();
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -172,7 +172,7 @@ public class FindAFanFragment extends CallbackPermissionFragment
                 // An unsaved user is first added as a contact and then opened with shareinfo 0. A
                 // saved contact is opened without that extra.
                 if(!isSaved){
-                    ContactProviderBatch.addContact(m(), users.get(position).getUsername()
+                    ContactProviderBatch.insertContactProfile(m(), users.get(position).getUsername()
                             , users.get(position).getNickname(), "", 1, 1, 1, 2, "", 1, 0, 0,  users.get(position).getNickname(),  0, 0, 0, null, 0, users.get(position).getMobileWithCc(), 0);
                     i = new Intent(m(), ChatActivity.class);
                     i.putExtra("com.dorvatec.footballfan.To", users.get(position).getUsername());
@@ -192,35 +192,35 @@ public class FindAFanFragment extends CallbackPermissionFragment
     private void createLocationCallback() {
         // lastLocation stays null until this callback has delivered at least one result.
         // ensureLocationAvailable keys off that null.
-        locationCallback = new com.google.android.gms.location.d_2() {
+        locationCallback = new com.google.android.gms.location.LocationCallback() {
             @Override
-            public void a(LocationResult locationResult) {
-                super.a(locationResult);
-                lastLocation = locationResult.a();
+            public void onLocationResult(LocationResult locationResult) {
+                super.onLocationResult(locationResult);
+                lastLocation = locationResult.getLastLocation();
             }
         };
     }
 
     private void createLocationRequest() {
-        locationRequest = LocationRequest.a();
-        locationRequest.a(10000L);
-        locationRequest.b(5000L);
-        locationRequest.a(100);
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(100);
     }
 
     private void createLocationSettingsRequest() {
-        com.google.android.gms.location.g.a_2 builder = new com.google.android.gms.location.g.a_2();
-        builder.a(locationRequest);
-        locationSettingsRequest = builder.a();
+        com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
+        builder.addLocationRequest(locationRequest);
+        locationSettingsRequest = builder.build();
     }
 
     /**
      * Called from several teardown overrides, so it runs more than once per lifecycle.
      */
     private void removeLocationUpdates() {
-        fusedLocationClient.a(locationCallback).a(new com.google.android.gms.e.c_2<Void>() {
+        fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
             @Override
-            public void a(com.google.android.gms.e.g<Void> task) {
+            public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
             }
         });
     }
@@ -353,10 +353,10 @@ public class FindAFanFragment extends CallbackPermissionFragment
         if(progressView.getVisibility() == View.GONE) {
             progressView.setVisibility(View.VISIBLE);
         }
-        com.google.android.gms.e.g<com.google.android.gms.location.h> task = settingsClient.a(locationSettingsRequest);
-        task.a(new com.google.android.gms.e.e_2<com.google.android.gms.location.h>() {
+        com.google.android.gms.tasks.Task<com.google.android.gms.location.LocationSettingsResponse> task = settingsClient.checkLocationSettings(locationSettingsRequest);
+        task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.android.gms.location.LocationSettingsResponse>() {
             @Override
-            public void a(com.google.android.gms.location.h locationSettingsResponse) {
+            public void onSuccess(com.google.android.gms.location.LocationSettingsResponse locationSettingsResponse) {
                 // Either fine or coarse permission is enough. With neither, the listener returns
                 // without starting updates and leaves progress showing.
                 if (android.support.v4.app.a_2.b(m(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -364,7 +364,7 @@ public class FindAFanFragment extends CallbackPermissionFragment
                     return;
                 }
 
-                fusedLocationClient.a(locationRequest,
+                fusedLocationClient.requestLocationUpdates(locationRequest,
                         locationCallback,
                         null);
 
@@ -378,24 +378,24 @@ public class FindAFanFragment extends CallbackPermissionFragment
                     }
                 }
             }
-        }).a(new com.google.android.gms.e.d_2() {
+        }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 // Re-enables the button disabled in onClick, so a failed check does not leave it
                 // locked.
                 currentLocationButton.setClickable(true);
                 currentLocationButton.setEnabled(true);
 
                 progressView.setVisibility(View.GONE);
-                int statusCode = ((com.google.android.gms.common.api.b_2) e).a();
+                int statusCode = ((com.google.android.gms.common.api.ApiException) e).getStatusCode();
                 switch (statusCode) {
                     // resolution required: let the user fix the settings
                     case 6:
                         try {
-                            com.google.android.gms.common.api.i rae = (com.google.android.gms.common.api.i) e;
+                            com.google.android.gms.common.api.ResolvableApiException rae = (com.google.android.gms.common.api.ResolvableApiException) e;
                             // Request code 1 matches case 1 in a(int, int, Intent), where the
                             // user's answer is handled.
-                            rae.a(m(), 1);
+                            rae.startResolutionForResult(m(), 1);
                         } catch (IntentSender.SendIntentException sie) {
                         }
                         break;
@@ -424,9 +424,9 @@ public class FindAFanFragment extends CallbackPermissionFragment
     public void A() {
         super.A();
         removeLocationUpdates();
-        if (googleApiClient != null && googleApiClient.d()) {
-            googleApiClient.a((android.support.v7.app.e_2) m());
-            googleApiClient.c();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.stopAutoManage((android.support.v7.app.e_2) m());
+            googleApiClient.disconnect();
         }
     }
 
@@ -434,8 +434,8 @@ public class FindAFanFragment extends CallbackPermissionFragment
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_findafan, container, false);
         initViews();
-        fusedLocationClient = com.google.android.gms.location.f.b(m());
-        settingsClient = com.google.android.gms.location.f.a(m());
+        fusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(m());
+        settingsClient = com.google.android.gms.location.LocationServices.getSettingsClient(m());
         createLocationRequest();
         createLocationSettingsRequest();
         createLocationCallback();
@@ -455,11 +455,11 @@ public class FindAFanFragment extends CallbackPermissionFragment
                     teamId = data.getIntExtra("teamid", 0);
                     // Only the first row is used; the lookup is expected to return at least one
                     // team for a selected id.
-                    List<TeamItem> teamList = DatabaseHelper.getInstance(context).getTeamById(teamId);
+                    List<TeamItem> teamList = DatabaseHelper.getInstance(context).getMyTeams(teamId);
                     teamName.setText(teamList.get(0).getName());
-                    com.a.a.e_2.b(context)
-                            .a(teamList.get(0).getLogoUrl())
-                            .a(teamLogo);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(teamList.get(0).getCode())
+                            .into(teamLogo);
                 }
                 break;
             case 1:
@@ -487,16 +487,16 @@ public class FindAFanFragment extends CallbackPermissionFragment
                 if (resultCode == Activity.RESULT_OK) {
                     // 4545 comes from the current-location button. Once permission is granted,
                     // only the settings check runs.
-                    askPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, context.getResources().getString(R.string.location_permisson),
+                    checkPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, context.getResources().getString(R.string.location_permisson),
                             34, new CountListener() {
 
                                 @Override
-                                public void onGranted(final int permissionCount) {
+                                public void onCountIncreased(final int permissionCount) {
                                     checkLocationSettings(locationMode);
                                 }
 
                                 @Override
-                                public void onDenied(int permissionCount) {
+                                public void onCountDecreased(int permissionCount) {
                                     AppUtils.showPermissionDialog(context,
                                             n().getString(R.string.location_permisson));
                                 }
@@ -506,11 +506,11 @@ public class FindAFanFragment extends CallbackPermissionFragment
             case 340:
                 // 340 comes from the search button. It asks for permission without looking at
                 // resultCode, and on grant it switches to LOCATION_TYPE2 before searching.
-                askPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, context.getResources().getString(R.string.location_permisson),
+                checkPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, context.getResources().getString(R.string.location_permisson),
                         340, new CountListener() {
 
                             @Override
-                            public void onGranted(final int permissionCount) {
+                            public void onCountIncreased(final int permissionCount) {
                                 locationMode = LOCATION_TYPE2;
                                 checkLocationSettings(locationMode);
                                 // This runs straight after starting the settings check. Without a
@@ -520,7 +520,7 @@ public class FindAFanFragment extends CallbackPermissionFragment
                             }
 
                             @Override
-                            public void onDenied(int permissionCount) {
+                            public void onCountDecreased(int permissionCount) {
                                 AppUtils.showPermissionDialog(context,
                                         n().getString(R.string.location_permisson));
                             }
@@ -546,22 +546,22 @@ public class FindAFanFragment extends CallbackPermissionFragment
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
     }
 
     /**
      * Stores the coordinates of the first place returned by a place lookup.
      */
     @Override
-    public void a(com.google.android.gms.location.places.e_2 places) {
+    public void onResult(com.google.android.gms.location.places.PlaceBuffer places) {
         // When this check fails, the previous place coordinates are kept.
-        if (!places.a().d()) {
+        if (!places.getStatus().isSuccess()) {
             return;
         }
         // Get the Place object from the buffer.
-        final com.google.android.gms.location.places.d_2 place = places.b(0);
-        placeLatitude = place.c().a;
-        placeLongitude = place.c().b;
+        final com.google.android.gms.location.places.Place place = places.get(0);
+        placeLatitude = place.getLatLng().latitude;
+        placeLongitude = place.getLatLng().longitude;
     }
 
     @Override
@@ -577,7 +577,7 @@ public class FindAFanFragment extends CallbackPermissionFragment
     }
 
     @Override
-    public void a_(int i) {
+    public void onConnectionSuspended(int i) {
         // The adapter's client is set to null here and restored in b(Bundle).
         placesAdapter.setGoogleApiClient(null);
     }
@@ -639,7 +639,7 @@ public class FindAFanFragment extends CallbackPermissionFragment
     }
 
     @Override
-    public void b(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         // The adapter gets the client here and loses it again in a_(int).
         placesAdapter.setGoogleApiClient(googleApiClient);
         v();
@@ -649,7 +649,7 @@ public class FindAFanFragment extends CallbackPermissionFragment
     public void d() {
         super.d();
         if (googleApiClient != null) {
-            googleApiClient.b();
+            googleApiClient.connect();
         }
     }
 
@@ -686,9 +686,9 @@ public class FindAFanFragment extends CallbackPermissionFragment
     public void e() {
         super.e();
         removeLocationUpdates();
-        if (googleApiClient != null && googleApiClient.d()) {
-            googleApiClient.a((android.support.v7.app.e_2) m());
-            googleApiClient.c();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.stopAutoManage((android.support.v7.app.e_2) m());
+            googleApiClient.disconnect();
         }
     }
 
@@ -758,8 +758,8 @@ public class FindAFanFragment extends CallbackPermissionFragment
         // The place details result arrives in a(places) above, which stores the coordinates the
         // search needs.
         String placeId = String.valueOf(placesAdapter.getPrediction(i).placeId);
-        com.google.android.gms.location.places.i.c.a(googleApiClient, placeId)
-                .a(this);
+        com.google.android.gms.location.places.Places.GeoDataApi.getPlaceById(googleApiClient, placeId)
+                .setResultCallback(this);
     }
 
     @Override

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * strip above a LoadMoreGridView. This fragment is the callback for first-page requests; load-more
  * pages use their own inline callback.
  */
-public class NewsFeedFragment extends android.support.v4.app.i implements SwipeRefreshLayout.b_2, TaskResult.TaskCallback, LoadMoreGridView.OnLoadMoreListener {
+public class NewsFeedFragment extends android.support.v4.app.Fragment implements SwipeRefreshLayout.OnRefreshListener, TaskResult.TaskCallback, LoadMoreGridView.OnLoadMoreListener {
     private static final String TAG = "f";
     /**
      * Static, so the list outlives this fragment and is shared by every instance. Each path that
@@ -84,7 +84,7 @@ public class NewsFeedFragment extends android.support.v4.app.i implements SwipeR
                 jsonMain.put("lastindex", lastIndex);
                 jsonMain.put("catid", selectedCategoryId);
                 jsonMain.put("username", AppPreferences.getUsername(context));
-                new SendJsonTask(this, m(), "getnews", jsonMain, null, false).execute();
+                new SendJsonTask(this, getActivity(), "getnews", jsonMain, null, false).execute();
             } else {
                 Resources resources = context.getResources();
                 String message = resources.getString(R.string.internetconnection);
@@ -102,12 +102,12 @@ public class NewsFeedFragment extends android.support.v4.app.i implements SwipeR
      */
     private void updateFeedAdapter() {
         if (!refreshing) {
-            feedAdapter = new NewsFeedAdapter(this, m(), newsItems);
+            feedAdapter = new NewsFeedAdapter(this, getActivity(), newsItems);
         } else if (feedAdapter != null) {
             feedAdapter.notifyDataSetChanged();
             return;
         } else {
-            feedAdapter = new NewsFeedAdapter(this, m(), newsItems);
+            feedAdapter = new NewsFeedAdapter(this, getActivity(), newsItems);
         }
         gridView.setAdapter(feedAdapter);
     }
@@ -138,7 +138,7 @@ public class NewsFeedFragment extends android.support.v4.app.i implements SwipeR
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_news_feed, container, false);
         progressView = rootView.findViewById(R.id.progress_view);
         progressView.setOnClickListener(new View.OnClickListener() {
@@ -164,8 +164,8 @@ public class NewsFeedFragment extends android.support.v4.app.i implements SwipeR
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only request code 2002 with RESULT_OK updates an item. "position" must still index into
         // newsItems, which may have been cleared and reloaded since that request started.
         if (resultCode == Activity.RESULT_OK && requestCode == 2002) {
@@ -177,15 +177,15 @@ public class NewsFeedFragment extends android.support.v4.app.i implements SwipeR
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Every later use of context in this fragment reads this field, which is set only here.
-        context = m();
-        d(true);
+        context = getActivity();
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_fan_update, menu);
         menu.findItem(R.id.action_filters).setVisible(false);
     }
@@ -196,7 +196,7 @@ public class NewsFeedFragment extends android.support.v4.app.i implements SwipeR
         // keeps its value.
         progressView.setVisibility(View.GONE);
         rootView.findViewById(R.id.empty).setVisibility(View.VISIBLE);
-        if (refreshLayout.b())
+        if (refreshLayout.isRefreshing())
             refreshLayout.setRefreshing(false);
     }
 
@@ -206,7 +206,7 @@ public class NewsFeedFragment extends android.support.v4.app.i implements SwipeR
             // A null result only hides views; refreshing keeps its value.
             if (result != null) {
                 JSONObject jsonData = (JSONObject) result;
-                if (refreshLayout.b())
+                if (refreshLayout.isRefreshing())
                     refreshLayout.setRefreshing(false);
                 if (jsonData != null) {
                     // Items are appended to newsItems, which was cleared by whichever path started
@@ -256,10 +256,10 @@ public class NewsFeedFragment extends android.support.v4.app.i implements SwipeR
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_settings)
-            a(new Intent(context, SettingActivity.class));
-        return super.a(item);
+            startActivity(new Intent(context, SettingActivity.class));
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class NewsFeedFragment extends android.support.v4.app.i implements SwipeR
                         if (feedAdapter != null)
                             feedAdapter.notifyDataSetChanged();
                         else {
-                            feedAdapter = new NewsFeedAdapter(NewsFeedFragment.this, m(), newsItems);
+                            feedAdapter = new NewsFeedAdapter(NewsFeedFragment.this, getActivity(), newsItems);
                             gridView.setAdapter(feedAdapter);
                         }
                     } else {
@@ -307,10 +307,10 @@ public class NewsFeedFragment extends android.support.v4.app.i implements SwipeR
                     gridView.finishLoadMore();
                     if (progressView.getVisibility() == View.VISIBLE)
                         progressView.setVisibility(View.GONE);
-                    if (refreshLayout.b())
+                    if (refreshLayout.isRefreshing())
                         refreshLayout.setRefreshing(false);
                 }
-            }, m(), "getnews", jsonMain, null, false).execute();
+            }, getActivity(), "getnews", jsonMain, null, false).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -333,7 +333,7 @@ public class NewsFeedFragment extends android.support.v4.app.i implements SwipeR
             categories.remove(i);
             categories.add(i, category);
         }
-        categoryAdapter.c();
+        categoryAdapter.notifyDataSetChanged();
         // finishLoadMore is called before the list is cleared and the first page is requested.
         gridView.finishLoadMore();
         newsItems.clear();
@@ -342,11 +342,11 @@ public class NewsFeedFragment extends android.support.v4.app.i implements SwipeR
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
-        // Each time this runs with true and r() holds, categories reload and the first page is
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Each time this runs with true and isResumed() holds, categories reload and the first page is
         // fetched again. The selection returns to the first entry and the category id to 1.
-        if (isVisibleToUser && r()) {
+        if (isVisibleToUser && isResumed()) {
             loadCategories();
             newsItems.clear();
             lastIndex = 0;
@@ -355,7 +355,7 @@ public class NewsFeedFragment extends android.support.v4.app.i implements SwipeR
     }
 
     @Override
-    public void j_() {
+    public void onRefresh() {
         // refreshing is set before loadNews is called, so showLoader is false and the overlay
         // stays hidden. On success, updateFeedAdapter then only notifies the existing adapter.
         lastIndex = 0;
@@ -365,9 +365,9 @@ public class NewsFeedFragment extends android.support.v4.app.i implements SwipeR
     }
 
     @Override
-    public void y() {
-        super.y();
-        if (v()) {
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint()) {
             // selectionEnabled is a static flag consumed here. Categories reload and the first
             // page is requested once, then the flag is cleared.
             if (ProfileImageUtils.selectionEnabled) {
@@ -391,7 +391,7 @@ public class NewsFeedFragment extends android.support.v4.app.i implements SwipeR
      * Binds the category strip. It holds the fragment's own categories list, so changes made by
      * selectCategory reach it without copying. Taps go to selectCategory only when clickable.
      */
-    class CategoryAdapter extends RecyclerView.a_2 {
+    class CategoryAdapter extends RecyclerView.Adapter {
         Context context;
         NewsFeedFragment fragment;
         private ArrayList<NewsCategory> categories;
@@ -405,17 +405,17 @@ public class NewsFeedFragment extends android.support.v4.app.i implements SwipeR
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return categories.size();
         }
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createCategoryViewHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindCategoryView((CategoryViewHolder) holder, position);
         }
 
@@ -457,7 +457,7 @@ public class NewsFeedFragment extends android.support.v4.app.i implements SwipeR
             }
         }
 
-        class CategoryViewHolder extends RecyclerView.x {
+        class CategoryViewHolder extends RecyclerView.ViewHolder {
             View divider;
             TextView titleView;
             RelativeLayout clickLayout;

@@ -2,13 +2,13 @@ package com.dorvatec.footballfan.fragments;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.content.c_2;
-import android.support.v7.app.d_2;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Permission check fragment
  */
-public abstract class PermissionFragment extends android.support.v4.app.i {
+public abstract class PermissionFragment extends android.support.v4.app.Fragment {
 
     /**
      * Android reports each result as 0 for granted and -1 for denied, so a zero sum means every
@@ -16,8 +16,8 @@ public abstract class PermissionFragment extends android.support.v4.app.i {
      * denied.
      */
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         int total = 0;
         for (int i : grantResults) {
             total = total + i;
@@ -30,18 +30,18 @@ public abstract class PermissionFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void checkPermissions(final String[] permissions, int description, final int requestCode) {
         int total = 0;
         boolean showAll = false;
         for (String permission : permissions) {
-            total = total + c_2.b(m(), permission);
-            // showAll turns true at the first permission for which b_ returns true and stays true
+            total = total + ContextCompat.checkSelfPermission(getActivity(), permission);
+            // showAll turns true at the first permission for which shouldShowRequestPermissionRationale returns true and stays true
             // for the rest of the loop.
-            if (!showAll && !b_(permission)) {
+            if (!showAll && !shouldShowRequestPermissionRationale(permission)) {
                 showAll = false;
             } else {
                 showAll = true;
@@ -53,17 +53,17 @@ public abstract class PermissionFragment extends android.support.v4.app.i {
         if (total == 0) {
             onPermissionsGranted(requestCode);
         } else if (showAll) {
-            d_2.a_2 dialog = new d_2.a_2(m());
-            dialog.a("Permission Check").b(description).a(true);
-            dialog.a("ENABLE", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+            dialog.setTitle("Permission Check").setMessage(description).setCancelable(true);
+            dialog.setPositiveButton("ENABLE", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    a(permissions, requestCode);
+                    requestPermissions(permissions, requestCode);
                 }
             });
-            dialog.b().show();
+            dialog.create().show();
         } else {
-            a(permissions, requestCode);
+            requestPermissions(permissions, requestCode);
         }
 
     }

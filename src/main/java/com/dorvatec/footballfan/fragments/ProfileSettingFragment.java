@@ -42,7 +42,7 @@ import java.io.File;
  * Settings screen: a header with the avatar, nickname and status, plus cards that each open a
  * settings screen. It also receives the avatar link through ApiResult.Callback.
  */
-public class ProfileSettingFragment extends android.support.v4.app.i implements View.OnClickListener,ApiResult.Callback<ValuePair> {
+public class ProfileSettingFragment extends android.support.v4.app.Fragment implements View.OnClickListener,ApiResult.Callback<ValuePair> {
 
     XmppManager session;
     Context context;
@@ -53,7 +53,7 @@ public class ProfileSettingFragment extends android.support.v4.app.i implements 
     EmojiTextView nicknameView,statusView;
 
     /**
-     * Needs rootView inflated and context already set by a(Bundle), since the session is looked up
+     * Needs rootView inflated and context already set by onCreate(Bundle), since the session is looked up
      * with context. Every card gets this fragment as its listener, so a new card must also get a
      * case in onClick.
      */
@@ -83,29 +83,29 @@ public class ProfileSettingFragment extends android.support.v4.app.i implements 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
          rootView = inflater.inflate(com.dorvatec.footballfan.R.layout.activity_setting, container, false);
         initViews();
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
     }
 
     @Override
-    public void onProfileLoaded(ValuePair profile){
+    public void onSuccess(ValuePair profile){
         if (profile != null && profile.getValue() != null) {
             // The image load runs only while SettingActivity is on top. The file download below
             // runs either way.
             if (AppUtils.isTopActivity(context, SettingActivity.class)) {
-                com.a.a.e_2.a(this)
-                        .a(profile.getValue())
-                        .a()
-                        .a(com.dorvatec.footballfan.R.drawable.ic_settings_profile)
-                        .a(avatarView);
+                com.bumptech.glide.Glide.with(this)
+                        .load(profile.getValue())
+                        .centerCrop()
+                        .placeholder(com.dorvatec.footballfan.R.drawable.ic_settings_profile)
+                        .into(avatarView);
             }
 
             File file = ProfileImageUtils.getProfilePictureFile(context);
@@ -114,7 +114,7 @@ public class ProfileSettingFragment extends android.support.v4.app.i implements 
                 // path.
                 file.delete();
                 //avatar part
-                Intent intent_D = new Intent(m(), DownloadService.class);
+                Intent intent_D = new Intent(getActivity(), DownloadService.class);
                 intent_D.putExtra("position", 0);
                 // Each download gets a new msgid: "FF_" followed by a freshly generated image
                 // name.
@@ -123,9 +123,9 @@ public class ProfileSettingFragment extends android.support.v4.app.i implements 
                 intent_D.putExtra("url", profile.getValue());
                 intent_D.putExtra("filepath", file.getAbsolutePath());
                 // The receiver is given avatarView and a Handler created on the calling thread.
-                ProgressImageReceiver mReceiver = new ProgressImageReceiver(new Handler(), m(), avatarView);
+                ProgressImageReceiver mReceiver = new ProgressImageReceiver(new Handler(), getActivity(), avatarView);
                 intent_D.putExtra("receiver", mReceiver);
-                m().startService(intent_D);
+                getActivity().startService(intent_D);
 
             } else {
                 file.delete();
@@ -142,7 +142,7 @@ public class ProfileSettingFragment extends android.support.v4.app.i implements 
     public void onClick(View view){
         Intent intent;
         // Every case that reaches the bottom must assign intent, or Java's definite-assignment
-        // check rejects a(intent). Cases with nothing to launch return instead.
+        // check rejects startActivity(intent). Cases with nothing to launch return instead.
         switch (view.getId()) {
             case com.dorvatec.footballfan.R.id.avatar_status: {
                 intent = new Intent(context, NewProfileActivity.class);
@@ -178,7 +178,7 @@ public class ProfileSettingFragment extends android.support.v4.app.i implements 
                                 "\n\nGet it free for your iPhone at:" + " \nhttps://itunes.apple.com/us/app/football-fan/id1335286217?ls=1&mt=8" +
                                 "\nGet it free for your Android phone at: \nhttps://play.google.com/store/apps/details?id=com.dorvatec.footballfan";
                 intent.putExtra(Intent.EXTRA_TEXT, sAux);
-                intent = Intent.createChooser(intent, n().getString(com.dorvatec.footballfan.R.string.pick_image_intent_chooser_title));
+                intent = Intent.createChooser(intent, getContext().getString(com.dorvatec.footballfan.R.string.pick_image_intent_chooser_title));
                 break;
             }
             case com.dorvatec.footballfan.R.id.data:{
@@ -190,10 +190,10 @@ public class ProfileSettingFragment extends android.support.v4.app.i implements 
                 break;
             }
             case com.dorvatec.footballfan.R.id.logout:{
-                new android.support.v7.app.d_2.a_2(context).a("Sign Out")
-                        .b("Do you really want to Sign Out?")
-                        .a(false)
-                        .a(com.dorvatec.footballfan.R.string.yes_label, new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(context).setTitle("Sign Out")
+                        .setMessage("Do you really want to Sign Out?")
+                        .setCancelable(false)
+                        .setPositiveButton(com.dorvatec.footballfan.R.string.yes_label, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 // Sign-out runs only with a network connection. Offline, a toast
@@ -213,68 +213,68 @@ public class ProfileSettingFragment extends android.support.v4.app.i implements 
 
                                     session.disconnect();
                                     AppPreferences.clearAll(context);
-                                    DatabaseHelper.getInstance(context).clearAllTables();
+                                    DatabaseHelper.getInstance(context).clearAllData();
                                     Intent intent1 = new Intent(context, MobileActivity.class);
                                     intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     // NEW_TASK with CLEAR_TASK starts MobileActivity in a fresh
                                     // task and drops the existing back stack, so Back cannot
                                     // return here.
                                     intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    a(intent1);
-                                    m().finish();
+                                    startActivity(intent1);
+                                    getActivity().finish();
                                 } else {
                                     AppUtils.showToast(context, context.getResources().getString(com.dorvatec.footballfan.R.string.internetconnection));
                                 }
                             }
                         })
-                        .b(com.dorvatec.footballfan.R.string.no_label, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(com.dorvatec.footballfan.R.string.no_label, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
 
                             }
-                        }).c();
+                        }).show();
                 // The dialog's buttons handle the result, so there is no intent to launch.
                 return;
             }
             default:
                 return;
         }
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         if (AppPreferences.getNickname(context) != null) {
             nicknameView.setText(AppPreferences.getNickname(context));
         } else {
             try {
-                nicknameView.setText(session.fetchPhotoLink());
+                nicknameView.setText(session.getUserName());
             } catch (SaslAuthException e) {
                 e.printStackTrace();
             }
         }
-        File file = ProfileImageUtils.getProfilePictureFile(m());
+        File file = ProfileImageUtils.getProfilePictureFile(getActivity());
         // A cached picture file is shown directly. Only when none exists is AvatarFetchTask
         // started, with this fragment passed as its callback.
         if (file.exists()) {
-            com.a.a.e_2.a(this)
-                    .a(file.getAbsolutePath())
-                    .a(com.a.a.d.b.b_2.ALL)
-                    .a(true)
-                    .a(new com.a.a.i.c_2(Long.toString(System.currentTimeMillis())))
-                    .a(new com.a.a.h.d_2<String, com.a.a.d.d.b.b_2>() {
+            com.bumptech.glide.Glide.with(this)
+                    .load(file.getAbsolutePath())
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true)
+                    .signature(new com.bumptech.glide.signature.StringSignature(Long.toString(System.currentTimeMillis())))
+                    .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public boolean a(com.a.a.d.d.b.b_2 resource, String model, com.a.a.h.b.j<com.a.a.d.d.b.b_2> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                        public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                             return false;
                         }
 
                         @Override
-                        public boolean a(Exception e, String model, com.a.a.h.b.j<com.a.a.d.d.b.b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
                     })
-                    .a(avatarView);
+                    .into(avatarView);
         } else {
             new AvatarFetchTask(this, context).execute();
         }

@@ -18,13 +18,13 @@ import com.dorvatec.footballfan.TwoStepVerificationAuthActivity;
  * Email entry page. The entered text goes into the shared static savedSecondValue, which the
  * confirm page compares against.
  */
-public class TwoStepEmailFragment extends android.support.v4.app.i {
+public class TwoStepEmailFragment extends android.support.v4.app.Fragment {
     Button nextButton;
     TextView infoText;
     EditText emailInput;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(com.dorvatec.footballfan.R.layout.fragment_twostepemail, container, false);
         infoText = (TextView) rootView.findViewById(com.dorvatec.footballfan.R.id.infoTxtCredits);
@@ -58,7 +58,7 @@ public class TwoStepEmailFragment extends android.support.v4.app.i {
                 String email = emailInput.getText().toString();
                 // Whitespace-only input is refused, but the stored value is the untrimmed text.
                 if (email.trim().length() == 0) {
-                    Toast.makeText(m(), com.dorvatec.footballfan.R.string.incomplete_signup_info, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), com.dorvatec.footballfan.R.string.incomplete_signup_info, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 TwoStepVerificationAuthActivity.savedSecondValue = email;

@@ -13,12 +13,12 @@ import com.dorvatec.footballfan.views.PinEditText;
 /**
  * Passcode confirm page. The input must match savedFirstValue before the pager moves to page 2.
  */
-public class TwoStepPasscodeConfirmFragment extends android.support.v4.app.i {
+public class TwoStepPasscodeConfirmFragment extends android.support.v4.app.Fragment {
     Button nextButton;
     PinEditText passcodeConfirmInput;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(com.dorvatec.footballfan.R.layout.fragment_twosteppasscodeconfirm, container, false);
         nextButton = (Button) rootView.findViewById(com.dorvatec.footballfan.R.id.btn_next);
@@ -31,7 +31,7 @@ public class TwoStepPasscodeConfirmFragment extends android.support.v4.app.i {
             public void onPinEntered(String str) {
                 if (str.length() == 6) {
                     if (!str.trim().equals(TwoStepVerificationAuthActivity.savedFirstValue)) {
-                        Toast.makeText(m(), com.dorvatec.footballfan.R.string.invalidotp, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), com.dorvatec.footballfan.R.string.invalidotp, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -43,13 +43,13 @@ public class TwoStepPasscodeConfirmFragment extends android.support.v4.app.i {
             public void onClick(View v) {
                 String passcodeconfirm = passcodeConfirmInput.getText().toString();
                 if (passcodeconfirm.trim().length() == 0) {
-                    Toast.makeText(m(), com.dorvatec.footballfan.R.string.incomplete_signup_info, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), com.dorvatec.footballfan.R.string.incomplete_signup_info, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The button repeats the comparison because it is the only way forward. The
                 // trimmed input must equal the stored value.
                 if (!passcodeconfirm.trim().equals(TwoStepVerificationAuthActivity.savedFirstValue)) {
-                    Toast.makeText(m(), com.dorvatec.footballfan.R.string.invalidotp, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), com.dorvatec.footballfan.R.string.invalidotp, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 TwoStepVerificationAuthActivity.pager.setCurrentItem(2);

@@ -1,14 +1,15 @@
 package com.dorvatec.footballfan.network;
 
-import d.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
     /**
      * Builds a new instance on every call; nothing is cached here.
      */
-    public static m createRetrofit() {
-        return new m.a_2().a("https://api.chatapp.example/ffapi/")
-                .a(d.a.a.a_2.a())
-                .a();
+    public static Retrofit createRetrofit() {
+        return new Retrofit.Builder().baseUrl("https://api.chatapp.example/ffapi/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
     }
 }

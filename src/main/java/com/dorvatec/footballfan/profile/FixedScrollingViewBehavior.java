@@ -3,7 +3,7 @@ package com.dorvatec.footballfan.profile;
 import android.content.Context;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,26 +38,26 @@ public class FixedScrollingViewBehavior extends AppBarLayout.ScrollingViewBehavi
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, View child, int parentWidthMeasureSpec,
+    public boolean onMeasureChild(CoordinatorLayout parent, View child, int parentWidthMeasureSpec,
                              int widthUsed, int parentHeightMeasureSpec, int heightUsed) {
         // Let the parent lay it out by default
         if (child.getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT) {
-            List<View> dependencies = parent.c(child);
+            List<View> dependencies = parent.getDependencies(child);
             if (dependencies.isEmpty()) {
                 // With no dependencies there is nothing to size against, so false leaves
                 // measurement to the parent.
                 return false;
             }
             AppBarLayout appBarLayout = findAppBarLayout(dependencies);
-            if (appBarLayout != null && t.x(appBarLayout)) {
-                if (t.q(appBarLayout)) {
-                    t.b(child, true);
+            if (appBarLayout != null && ViewCompat.isLaidOut(appBarLayout)) {
+                if (ViewCompat.getFitsSystemWindows(appBarLayout)) {
+                    ViewCompat.setFitsSystemWindows(child, true);
                 }
                 int scrollRange = appBarLayout.getTotalScrollRange();
                 // Height is parent height minus app bar height plus the smaller of the scroll
                 // range and the remaining height. With parent 1920, app bar 600, range 450 and
                 // heightUsed 0, that is 1920 - 600 + 450 = 1770.
-                parent.a(child, parentWidthMeasureSpec,
+                parent.onMeasureChild(child, parentWidthMeasureSpec,
                         widthUsed,
                         View.MeasureSpec.makeMeasureSpec(parent.getHeight()
                                 - appBarLayout.getMeasuredHeight() +

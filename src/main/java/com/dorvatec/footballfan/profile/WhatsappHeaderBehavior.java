@@ -12,7 +12,7 @@ import com.dorvatec.footballfan.R;
 /**
  * Moves, shifts and shrinks a HeaderView as the AppBarLayout it follows scrolls.
  */
-public class WhatsappHeaderBehavior extends CoordinatorLayout.b_2<HeaderView> {
+public class WhatsappHeaderBehavior extends CoordinatorLayout.Behavior<HeaderView> {
 
     private Context context;
     private int startMarginLeft;
@@ -67,7 +67,7 @@ public class WhatsappHeaderBehavior extends CoordinatorLayout.b_2<HeaderView> {
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, HeaderView child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, HeaderView child, View dependency) {
         return dependency instanceof AppBarLayout;
     }
 
@@ -80,7 +80,7 @@ public class WhatsappHeaderBehavior extends CoordinatorLayout.b_2<HeaderView> {
 
     // Moves the header with the app bar and shifts/shrinks it once the bar is half collapsed
     @Override
-    public boolean b(CoordinatorLayout parent, HeaderView child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, HeaderView child, View dependency) {
         initDimensions();
         AppBarLayout appBarLayout = (AppBarLayout) dependency;
         int maxScroll = appBarLayout.getTotalScrollRange();
@@ -94,7 +94,7 @@ public class WhatsappHeaderBehavior extends CoordinatorLayout.b_2<HeaderView> {
                 - child.getHeight()
                 - (getActionBarSize(context) - child.getHeight()) * percentage / 2f
                 - (startMarginBottom * (1f - percentage));
-        CoordinatorLayout.e_2 lp = (CoordinatorLayout.e_2) child.getLayoutParams();
+        CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) child.getLayoutParams();
         // maxScroll / 2 is integer division, so 451 gives 225.
         if (Math.abs(dependency.getY()) >= maxScroll / 2) {
             // 0 at the halfway point and 1 at full collapse: with maxScroll 450 and |y| 337.5,

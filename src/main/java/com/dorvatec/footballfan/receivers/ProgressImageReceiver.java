@@ -6,11 +6,12 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 import android.widget.ImageView;
 
-import com.a.a.d.d.b.b_2;
-import com.a.a.e_2;
-import com.a.a.h.b.j;
-import com.a.a.h.d_2;
-import com.a.a.i.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.StringSignature;
 import com.dorvatec.footballfan.utils.TrafficStatsHelper;
 
 /**
@@ -48,21 +49,21 @@ public class ProgressImageReceiver extends ResultReceiver {
                             if (imageView != null && filePath != null) {
                                 // A fresh current-time string is passed on every load, so two
                                 // loads never pass the same value.
-                                e_2.b(context).a(filePath).a(com.a.a.d.b.b_2.ALL).a(true)
-                                        .a(new c_2(Long.toString(System.currentTimeMillis())))
-                                        .a(new d_2<String, b_2>() {
+                                Glide.with(context).load(filePath).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true)
+                                        .signature(new StringSignature(Long.toString(System.currentTimeMillis())))
+                                        .listener(new RequestListener<String, GlideDrawable>() {
                                             @Override
-                                            public boolean a(b_2 resource, String model, j<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                                 return false;
                                             }
 
                                             @Override
-                                            public boolean a(Exception e, String model, j<b_2> target, boolean isFirstResource) {
+                                            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                                 return false;
                                             }
                                         }
                                         )
-                                        .a(imageView);
+                                        .into(imageView);
                             }
                         }
                     } catch (Exception e) {

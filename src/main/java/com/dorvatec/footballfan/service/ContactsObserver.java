@@ -42,7 +42,7 @@ public class ContactsObserver extends ContentObserver {
         }
         try {
 
-            if (android.support.v4.app.a_2.b(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
 
                 ContentResolver cr = context.getContentResolver();
                 Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
@@ -90,7 +90,7 @@ public class ContactsObserver extends ContentObserver {
 
                                 if (!new DatabaseHelper(context).hasContactByCc(fmc)) {
                                     ContactProviderBatch.insertContactProfile(context
-                                            , num + "@ffopenfire.service.example"
+                                            , num + "@chat.service.example"
                                             , name
                                             , ""
                                             , 0

@@ -6,14 +6,14 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.widget.Toast;
 
-import b.ad;
+import okhttp3.ResponseBody;
 
 import com.dorvatec.footballfan.network.FootballApi;
-import com.dorvatec.footballfan.utils.AppUtils;
+import com.dorvatec.footballfan.utils.CacheDirs;
 import com.dorvatec.footballfan.utils.TrafficStatsHelper;
 
-import d.b_2;
-import d.m;
+import retrofit2.Call;
+import retrofit2.Retrofit;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -42,23 +42,23 @@ public class FanUpdateDownloadService extends IntentService {
 
     private void downloadFile(){
 
-        b_2<ad> call = new m.a_2()
-                .a("http://api.example/api/")
-                .a()
-                .a(FootballApi.class)
-                .download(url.replace("http://api.example/api/", ""));
+        Call<ResponseBody> call = new Retrofit.Builder()
+                .baseUrl("http://api.example/api/")
+                .build()
+                .create(FootballApi.class)
+                .fetchUrl(url.replace("http://api.example/api/", ""));
         try {
-            ad responseBody = call.a().a();
+            ResponseBody responseBody = call.execute().body();
             InputStream inputStream = null;
             OutputStream outputStream = null;
 
             try {
                 byte[] fileReader = new byte[4096];
 
-                long fileSize = responseBody.b();
+                long fileSize = responseBody.contentLength();
                 long fileSizeDownloaded = 0;
 
-                inputStream = new BufferedInputStream(responseBody.c(), 8192);
+                inputStream = new BufferedInputStream(responseBody.byteStream(), 8192);
                 File file = new File(filePath);
                 outputStream = new FileOutputStream(file);
                 long startTime = System.currentTimeMillis();
@@ -127,7 +127,7 @@ public class FanUpdateDownloadService extends IntentService {
         //Download the file
         if (TrafficStatsHelper.isNetworkConnected(this)){
             url = intent.getStringExtra("url");
-            AppUtils.createAppDirectories();
+            CacheDirs.createAppDirectories();
             filePath = intent.getStringExtra("filepath");
             position = intent.getIntExtra("position", 0);
             // The "filepath" extra must be present, because the existence check below builds a

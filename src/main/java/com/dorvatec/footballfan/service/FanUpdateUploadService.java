@@ -25,7 +25,7 @@ import com.dorvatec.footballfan.utils.StoragePaths;
 import com.dorvatec.footballfan.video.compressor.VideoCompressor;
 import com.dorvatec.footballfan.xmpp.XmppManager;
 
-import e.j;
+import rx.Subscriber;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -241,8 +241,8 @@ public class FanUpdateUploadService extends Service {
 
                         MultipartUploader multipart = new MultipartUploader(requestURL, charset);
 
-                        multipart.addHeaderField("User-Agent", "CodeJava");
-                        multipart.addHeaderField("Test-Header", "Header-Value");
+                        multipart.addHeader("User-Agent", "CodeJava");
+                        multipart.addHeader("Test-Header", "Header-Value");
 
                         multipart.addFormField("cmd", "video");
                         multipart.addFormField("jid", AppPreferences.getUsername(FanUpdateUploadService.this));
@@ -250,7 +250,7 @@ public class FanUpdateUploadService extends Service {
                         File file = new File(saveimagename);
                         multipart.addFilePart("uploaded", file);
 
-                        String response = multipart.finish();
+                        String response = multipart.finishAndReadResponse();
                         // A null upload response ends the attempt with no API request and no
                         // toast. Only a failed or missing API reply shows the error.
                         if(response!=null){
@@ -382,8 +382,8 @@ public class FanUpdateUploadService extends Service {
                         String requestURL = "https://api.fanhub.example/api/api.php";
                         MultipartUploader multipart = new MultipartUploader(requestURL, charset);
 
-                        multipart.addHeaderField("User-Agent", "CodeJava");
-                        multipart.addHeaderField("Test-Header", "Header-Value");
+                        multipart.addHeader("User-Agent", "CodeJava");
+                        multipart.addHeader("Test-Header", "Header-Value");
 
                         multipart.addFormField("cmd", "image");
                         String username = AppPreferences.getUsername(FanUpdateUploadService.this);
@@ -394,7 +394,7 @@ public class FanUpdateUploadService extends Service {
                         File file = new File(saveimagename);
                         multipart.addFilePart("uploaded", file);
 
-                        String response = multipart.finish();
+                        String response = multipart.finishAndReadResponse();
                         System.out.println("SERVER REPLIED:" + response);
                         if (response != null) {
                             JSONObject serverresponseobject = new JSONObject(response);
@@ -466,17 +466,17 @@ public class FanUpdateUploadService extends Service {
     private void compressAndUploadVideo(final JSONObject message,final String uploadpath){
         // The file at uploadpath, produced by compression, is uploaded instead of the original in
         // value.
-        VideoCompressor.create("media_codec").source(new File(message.optString("value"))).target(new File(uploadpath)).compress().a(new e.c.a_2() {
+        VideoCompressor.create("media_codec").input(new File(message.optString("value"))).output(new File(uploadpath)).compress().doOnSubscribe(new rx.functions.Action0() {
             @Override
-            public void a() {
+            public void call() {
             }
-        }).a(e.a.b.a_2.a()).b(new j<VideoCompressor.CompressedVideo>() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<VideoCompressor.CompressedVideo>() {
             @Override
-            public void B_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(VideoCompressor.CompressedVideo compressedVideo) {
+            public void onNext(VideoCompressor.CompressedVideo compressedVideo) {
                 try {
                     String saveimagename = uploadpath;
                     if (saveimagename != null && (new File(saveimagename)).exists()) {
@@ -491,8 +491,8 @@ public class FanUpdateUploadService extends Service {
 
                         MultipartUploader multipart = new MultipartUploader(requestURL, charset);
 
-                        multipart.addHeaderField("User-Agent", "CodeJava");
-                        multipart.addHeaderField("Test-Header", "Header-Value");
+                        multipart.addHeader("User-Agent", "CodeJava");
+                        multipart.addHeader("Test-Header", "Header-Value");
 
                         multipart.addFormField("cmd", "video");
                         multipart.addFormField("jid", AppPreferences.getUsername(FanUpdateUploadService.this));
@@ -500,7 +500,7 @@ public class FanUpdateUploadService extends Service {
                         File file = new File(saveimagename);
                         multipart.addFilePart("uploaded", file);
 
-                        String response = multipart.finish();
+                        String response = multipart.finishAndReadResponse();
                         if(response!=null){
                             JSONObject serverresponseobject = new JSONObject(response);
                             String videolink = serverresponseobject.optString("link");
@@ -560,7 +560,7 @@ public class FanUpdateUploadService extends Service {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 throwable.printStackTrace();
             }
         });

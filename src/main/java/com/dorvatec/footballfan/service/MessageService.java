@@ -39,6 +39,7 @@ import com.dorvatec.footballfan.utils.ActivityLifecycleRouter;
 import com.dorvatec.footballfan.utils.AppPreferences;
 import com.dorvatec.footballfan.utils.AppUtils;
 import com.dorvatec.footballfan.utils.ContactProviderBatch;
+import com.dorvatec.footballfan.utils.MediaTypeUtils;
 import com.dorvatec.footballfan.utils.NotificationHelper;
 import com.dorvatec.footballfan.utils.ProfileImageUtils;
 import com.dorvatec.footballfan.xmpp.LocationData;
@@ -393,39 +394,39 @@ public class MessageService extends Service {
         boolean typeOneOrTwo = MessageTable.isTypeOneOrTwo(msgType);
         ContentValues messageValue = null;
         if (typeOneOrTwo) {
-            messageValue = MessageTable.buildTextMessage(fromJid, message, time, false,
+            messageValue = MessageTable.replyMessage(fromJid, message, time, false,
                     msgId, 2, chatType, fromNickname, senderJid,
                     0, replySender, replyMsgType, filePath, replyMsgId,
                     replyMessage, locationData, relatedTo);
 
         } else if (MessageTable.isTypeThreeOrFour(msgType)) {
             // location type
-            messageValue = MessageTable.buildLocationMessage(fromJid, message, time, locationData, false,
+            messageValue = MessageTable.locationMessage(fromJid, message, time, locationData, false,
                     msgId, 2, chatType, fromNickname, senderJid, 0, relatedTo);
         } else if (MessageTable.isTypeFiveOrSix(msgType)) {
-            messageValue = MessageTable.buildImageMessage(fromJid, message, time, false,
+            messageValue = MessageTable.liveVideoMessage(fromJid, message, time, false,
                     filePath, msgId, 2,
 
                     thumb64, type, chatType, fromNickname, senderJid, 0, live_thumb64, 0, relatedTo);
 
         } else if (MessageTable.isTypeSevenOrEight(msgType)) {
-            messageValue = MessageTable.buildVideoMessage(fromJid, message, time, false,
+            messageValue = MessageTable.thumbLiveMessage(fromJid, message, time, false,
                     filePath, msgId, 2,
 
                     thumb64, type, chatType, fromNickname, senderJid, 0, live_thumb64, 0, relatedTo);
 
         } else if (MessageTable.isTypeNineOrTen(msgType)) {
-            messageValue = MessageTable.buildAudioMessage(fromJid, message, time, false,
+            messageValue = MessageTable.mediaCaptionMessage(fromJid, message, time, false,
                     filePath, msgId, 2,
 
                     thumb64, type, chatType, fromNickname, senderJid, 0, 0, relatedTo);
         } else if (MessageTable.isTypeElevenOrTwelve(msgType)) {
-            messageValue = MessageTable.buildDocumentMessage(fromJid, message, time, false,
+            messageValue = MessageTable.sharedMediaMessage(fromJid, message, time, false,
                     filePath, msgId, 2,
 
                     thumb64, type, chatType, fromNickname, senderJid, 0, 0, relatedTo);
         } else if (MessageTable.isTypeThirteen(msgType)) {
-            messageValue = MessageTable.buildPlainMessage(fromJid, message, time, false,
+            messageValue = MessageTable.type13Message(fromJid, message, time, false,
                     msgId, 2, chatType, fromNickname, senderJid, 0, relatedTo);
         }
         final ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
@@ -529,9 +530,9 @@ public class MessageService extends Service {
 
         // Notify user about message in non-active chat
         if (isActiveChat(fromJid) || MessageTable.isTypeThirteen(msgType)) {
-            if (!AppPreferences.isAccountVerified(this) && AppPreferences.isPrimaryTeam(this)
+            if (!AppPreferences.isChangePassword(this) && AppPreferences.isPrimaryTeam(this)
                     && AppPreferences.isContOne(this) && AppPreferences.playAlert(this)) {
-                AppPreferences.getMobileNumber(this);
+                AppPreferences.getMobile(this);
             }
         } else {
             ChatActivity.openChat(this, fromJid, conversationName);
@@ -598,7 +599,7 @@ public class MessageService extends Service {
                         }
                     }
 
-                    if (!AppPreferences.isAccountVerified(this) && AppPreferences.isPrimaryTeam(this)
+                    if (!AppPreferences.isChangePassword(this) && AppPreferences.isPrimaryTeam(this)
                             && AppPreferences.isContOne(this)) {
                         AppPreferences.playAlert(this);
                     }
@@ -698,7 +699,7 @@ public class MessageService extends Service {
                         } else if (MessageTable.isTypeNineOrTen(msgType)) {
                             localPath = Environment.getExternalStorageDirectory().getPath() + File.separatorChar + "FootballFan" + "/Sent2FootBallFan/" + generateImageName + ".mp3";
                         } else if (MessageTable.isTypeElevenOrTwelve(msgType)) {
-                            localPath = Environment.getExternalStorageDirectory().getPath() + File.separatorChar + "FootballFan" + "/Sent2FootBallFan/" + generateImageName + "." + AppUtils.getSimpleName(thumb64);
+                            localPath = Environment.getExternalStorageDirectory().getPath() + File.separatorChar + "FootballFan" + "/Sent2FootBallFan/" + generateImageName + "." + MediaTypeUtils.getFileType(thumb64);
                         }
                         // mark the message as waiting and start the download service
                         if (localPath != null) {

@@ -122,10 +122,10 @@ public class NotificationService extends FirebaseMessagingService {
 
     private void scheduleJob() {
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
-        dispatcher.a(dispatcher.newJobBuilder()
+        dispatcher.mustSchedule(dispatcher.newJobBuilder()
                 .setService(FCMJobService.class)
                 .setTag("my-job-tag")
-                .j());
+                .build());
     }
 
     private void showMessageNotification(String title, String message, Map<String, String> data) {
@@ -146,15 +146,15 @@ public class NotificationService extends FirebaseMessagingService {
 
             int mCount = cursor.getInt(cursor.getColumnIndex("unread"));
             nick = cursor.getString(cursor.getColumnIndex("nickname"));
-            MessageService.isChatOpen(to);
+            MessageService.isActiveChat(to);
         } else {
             if (chatType == 1) {
                 nick = XmppManager.getInstance(this).getNickname(to);
             }
-            MessageService.isChatOpen(to);
+            MessageService.isActiveChat(to);
         }
         cursor.close();
-        if (MessageService.isChatOpen(to) || MessageTable.isTypeThirteen(msgType)) {
+        if (MessageService.isActiveChat(to) || MessageTable.isTypeThirteen(msgType)) {
 
             if (!AppPreferences.isChangePassword(this) && AppPreferences.isOtpVerified(this)
                     && AppPreferences.isMobileEntered(this) && AppPreferences.isPrimaryTeam(this)) {
@@ -296,9 +296,9 @@ public class NotificationService extends FirebaseMessagingService {
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
             if (!remoteMessage.getData().containsKey("subtype") || remoteMessage.getData().get("subtype") == null || remoteMessage.getData().get("subtype").equals("")) {
-                showMessageNotification(remoteMessage.getNotification().a(), remoteMessage.getNotification().b(), remoteMessage.getData());
+                showMessageNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), remoteMessage.getData());
             } else {
-                showInviteNotification(remoteMessage.getNotification().a(), remoteMessage.getNotification().b(), remoteMessage.getData());
+                showInviteNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), remoteMessage.getData());
             }
 
         }
@@ -306,7 +306,7 @@ public class NotificationService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String s) {
+    public void onNewToken(String s) {
         AppPreferences.setAndroidFcm(this, s);
     }
 }

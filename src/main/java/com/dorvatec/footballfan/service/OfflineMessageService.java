@@ -21,7 +21,9 @@ import com.dorvatec.footballfan.model.MatchInfo;
 import com.dorvatec.footballfan.utils.ActivityLifecycleRouter;
 import com.dorvatec.footballfan.utils.AppPreferences;
 import com.dorvatec.footballfan.utils.AppUtils;
+import com.dorvatec.footballfan.utils.CacheDirs;
 import com.dorvatec.footballfan.utils.ContactProviderBatch;
+import com.dorvatec.footballfan.utils.MediaTypeUtils;
 import com.dorvatec.footballfan.utils.MultipartUploader;
 import com.dorvatec.footballfan.utils.ProfileImageUtils;
 import com.dorvatec.footballfan.utils.StoragePaths.Paths;
@@ -116,7 +118,7 @@ public class OfflineMessageService extends Service {
      */
     public String copyUriToFile(String destUri, Uri src) {
         // Makes sure the app directories exist before the destination file is opened.
-        AppUtils.createAppDirectories();
+        CacheDirs.createAppDirectories();
         String realPathFromURI = src.getPath();
 
         BufferedInputStream in = null;
@@ -213,7 +215,7 @@ public class OfflineMessageService extends Service {
                                     locationData.setLatitude(messages.get(ii).getLatitude());
                                     locationData.setLongitude(messages.get(ii).getLongitude());
                                     locationData.setAddress(messages.get(ii).getCity());
-                                    locationData.setTitle(messages.get(ii).getHomeTeam());
+                                    locationData.setName(messages.get(ii).getHomeTeam());
                                 }
                                 // For one-to-one chat (awayScore 1), the stanza's packet ID is the
                                 // same value as "messageid" in the JSON body. This method does not
@@ -257,7 +259,7 @@ public class OfflineMessageService extends Service {
                                 locationData.setLatitude(messages.get(ii).getLatitude());
                                 locationData.setLongitude(messages.get(ii).getLongitude());
                                 locationData.setAddress(messages.get(ii).getCity());
-                                locationData.setTitle(messages.get(ii).getHomeTeam());
+                                locationData.setName(messages.get(ii).getHomeTeam());
                                 jsonObject.put("type", "location");
                                 jsonObject.put("roomtype", roomType);
                                 jsonObject.put("value", messages.get(ii).getCity());
@@ -574,19 +576,19 @@ public class OfflineMessageService extends Service {
                                                         .input(new File(messages.get(ii).getTime()))      // input file
                                                         .output(new File(newPath)) // output file
                                                         .compress()     // compress video
-                                                        .a(new e.c.a() {
+                                                        .doOnSubscribe(new rx.functions.Action0() {
                                                             @Override
-                                                            public void a() {
+                                                            public void call() {
                                                             }
                                                         })
-                                                        .a(e.a.b.a.a())
-                                                        .b(new e.j<VideoCompressor.CompressedVideo>() {
+                                                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                                        .subscribe(new rx.Subscriber<VideoCompressor.CompressedVideo>() {
                                                             @Override
-                                                            public void B_() {
+                                                            public void onCompleted() {
                                                             }
 
                                                             @Override
-                                                            public void a(final VideoCompressor.CompressedVideo compressedVideo) {
+                                                            public void onNext(final VideoCompressor.CompressedVideo compressedVideo) {
                                                                 try {
                                                                     // The upload is handed to
                                                                     // AsyncTask.THREAD_POOL_EXECUTOR. It can therefore
@@ -697,7 +699,7 @@ public class OfflineMessageService extends Service {
                                                             // download value 4. Nothing is uploaded or sent for
                                                             // this row in this pass.
                                                             @Override
-                                                            public void a(Throwable e) {
+                                                            public void onError(Throwable e) {
                                                                 e.printStackTrace();
                                                                 copyUriToFile(newPath, Uri.parse(messages.get(currentAwayScore).getTime()));
                                                                 messageDatabase.updateMessageDownloadAndText(messages.get(currentAwayScore).getAwayTeam(), 4, newPath);
@@ -853,7 +855,7 @@ public class OfflineMessageService extends Service {
                                     multipartUploader.addHeader("User-Agent", "CodeJava");
                                     multipartUploader.addHeader("Test-Header", "Header-Value");
                                     multipartUploader.addFormField("cmd", "document");
-                                    multipartUploader.addFormField("doctype", AppUtils.getSimpleName(messages.get(ii).getTime()));
+                                    multipartUploader.addFormField("doctype", MediaTypeUtils.getFileType(messages.get(ii).getTime()));
                                     multipartUploader.addFormField("jid", AppPreferences.getUsername(this).split("@")[0]);
                                     multipartUploader.addFilePart("uploaded", new File(messages.get(ii).getTime()));
                                     String response = multipartUploader.finishAndReadResponse();
@@ -937,7 +939,7 @@ public class OfflineMessageService extends Service {
                                         }
                                     }
                                 }
-                            } else if (MessageTable.isAudioType(messages.get(ii).getRound())) {
+                            } else if (MessageTable.isTypeNineOrTen(messages.get(ii).getRound())) {
                                 // Audio uploads follow the document flow with cmd=audio and no
                                 // doctype. Like documents, failures fall through to the outer
                                 // catch without marking the row 7.

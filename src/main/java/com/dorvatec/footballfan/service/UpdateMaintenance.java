@@ -48,13 +48,13 @@ public class UpdateMaintenance extends IntentService {
 
 				if (!obj.optBoolean("isprimaryteam") && !obj.optBoolean("ismobile")) {
 					Intent i = new Intent("com.dorvatec.footballfan.ProfileMobile");
-					LocalBroadcastManager.getInstance(getApplicationContext()).a(i);
+					LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
 				} else if (!obj.optBoolean("isprimaryteam")) {
 					Intent i = new Intent("com.dorvatec.footballfan.Profile");
-					LocalBroadcastManager.getInstance(getApplicationContext()).a(i);
+					LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
 				} else if (!obj.optBoolean("ismobile")) {
 					Intent i = new Intent("com.dorvatec.footballfan.Mobile");
-					LocalBroadcastManager.getInstance(getApplicationContext()).a(i);
+					LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
 				} else {
 					return;
 				}
@@ -89,13 +89,13 @@ public class UpdateMaintenance extends IntentService {
 					AppPreferences.setMaintenance(UpdateMaintenance.this, true);
 					AppPreferences.setUpdate(UpdateMaintenance.this, false);
 					AppPreferences.setMaintenanceMsg(this, obj.optString("mainmsg"));
-					LocalBroadcastManager.getInstance(getApplicationContext()).a(i);
+					LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
 				} else if (obj.optBoolean("manupdate") && obj.optInt("manver") > 4) {
 					Intent i = new Intent("com.dorvatec.footballfan.Update");
 					AppPreferences.setMaintenance(UpdateMaintenance.this, false);
 					AppPreferences.setUpdate(UpdateMaintenance.this, true);
 					AppPreferences.setUpdateMsg(this, obj.optString("manmsg"));
-					LocalBroadcastManager.getInstance(getApplicationContext()).a(i);
+					LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
 				} else {
 					broadcastProfileIntent(obj);
 				}

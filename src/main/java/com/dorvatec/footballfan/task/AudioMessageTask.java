@@ -9,6 +9,7 @@ import com.dorvatec.footballfan.model.CountryInfo;
 import com.dorvatec.footballfan.utils.AppPreferences;
 import com.dorvatec.footballfan.utils.AppUtils;
 import com.dorvatec.footballfan.utils.ContactProviderBatch;
+import com.dorvatec.footballfan.xmpp.XmppManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +82,7 @@ public class AudioMessageTask extends MessageTask {
             if (this.hasAudio) {
                 this.audioData = audioData;
                 JSONObject object = new JSONObject();
-                object.put("username", AppPreferences.getUsername(context) + "@" + "chat.matchday.example");
+                object.put("username", AppPreferences.getUsername(context) + "@" + "chat.service.example");
                 object.put("type", "audio");
                 object.put("value", this.audioData);
                 object.put("banternickname", banterNickname);
@@ -103,7 +104,7 @@ public class AudioMessageTask extends MessageTask {
      * {@inheritDoc}
      */
     @Override
-    protected ContentValues buildValues(long timestamp) {
+    protected ContentValues toContentValues(long timestamp) {
 
         String messageText;
         int messageType;
@@ -143,8 +144,8 @@ public class AudioMessageTask extends MessageTask {
      * {@inheritDoc}
      */
     @Override
-    protected void deliver(Context context) {
-        // Nothing is sent without audio, so the row from buildValues is then the only record.
+    protected void sendMessage(Context context) {
+        // Nothing is sent without audio, so the row from toContentValues is then the only record.
         if (hasAudio) {
             XmppManager.getInstance(context).sendMessage(message, null);
         }

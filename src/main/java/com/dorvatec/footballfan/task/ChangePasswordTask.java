@@ -44,7 +44,7 @@ public class ChangePasswordTask extends ListenerTask<Void, Void, Boolean> {
 
                 // Local data is wiped before the re-login, so nothing from the earlier session
                 // carries over.
-                new DatabaseHelper(context).clearAllTables();
+                new DatabaseHelper(context).clearAllData();
 
                 XmppManager.getInstance(context).disconnect();
 

@@ -10,7 +10,9 @@ import com.dorvatec.footballfan.database.MessageTable;
 import com.dorvatec.footballfan.model.CountryInfo;
 import com.dorvatec.footballfan.utils.AppPreferences;
 import com.dorvatec.footballfan.utils.AppUtils;
+import com.dorvatec.footballfan.utils.CacheDirs;
 import com.dorvatec.footballfan.utils.ContactProviderBatch;
+import com.dorvatec.footballfan.utils.MediaTypeUtils;
 import com.dorvatec.footballfan.utils.ProfileImageUtils;
 import com.dorvatec.footballfan.xmpp.XmppManager;
 
@@ -87,7 +89,7 @@ public class DocumentMessageTask extends MessageTask
                 // This JSON carries no "messageid" or "roomtype"; the id travels only as the
                 // packet id.
                 JSONObject message = new JSONObject();
-                message.put("username", AppPreferences.getUsername(context) + "@xmpp.example");
+                message.put("username", AppPreferences.getUsername(context) + "@chat.service.example");
                 message.put("type", "document");
                 message.put("value", this.value);
                 message.put("banternickname", nickname);
@@ -101,7 +103,7 @@ public class DocumentMessageTask extends MessageTask
             {
                 this.uri = Uri.parse(uri);
                 // The copy runs inside the constructor, on whatever thread creates the task.
-                this.fileUrl = copyToStorage(this.uri, AppUtils.getSimpleName(uri));
+                this.fileUrl = copyToStorage(this.uri, MediaTypeUtils.getFileType(uri));
             }
         }
         catch (Exception e)
@@ -129,7 +131,7 @@ public class DocumentMessageTask extends MessageTask
      */
     public String copyToStorage(Uri uri, String attach)
     {
-        AppUtils.createAppDirectories();
+        CacheDirs.createAppDirectories();
 
         String imgName = ProfileImageUtils.generateImageName();
         String inputFilePath = uri.getPath();

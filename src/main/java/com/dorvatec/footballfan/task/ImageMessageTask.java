@@ -10,6 +10,7 @@ import com.dorvatec.footballfan.database.MessageTable;
 import com.dorvatec.footballfan.model.CountryInfo;
 import com.dorvatec.footballfan.utils.AppPreferences;
 import com.dorvatec.footballfan.utils.AppUtils;
+import com.dorvatec.footballfan.utils.CacheDirs;
 import com.dorvatec.footballfan.utils.ContactProviderBatch;
 import com.dorvatec.footballfan.utils.ProfileImageUtils;
 import com.dorvatec.footballfan.xmpp.XmppManager;
@@ -113,7 +114,7 @@ public class ImageMessageTask extends MessageTask {
                 this.imagePath = imagePath;
                 this.thumbLink = thumbLink;
 
-                payload.put("username", AppPreferences.getUsername(context) + "@" + "chat.matchday.example");
+                payload.put("username", AppPreferences.getUsername(context) + "@" + "chat.service.example");
                 payload.put("type", "image");
                 payload.put("value", imageData);
                 payload.put("banternickname", banterNickname);
@@ -142,7 +143,7 @@ public class ImageMessageTask extends MessageTask {
      * {@inheritDoc}
      */
     @Override
-    protected ContentValues buildValues(long timestamp) {
+    protected ContentValues toContentValues(long timestamp) {
 
 
         String image;
@@ -188,7 +189,7 @@ public class ImageMessageTask extends MessageTask {
     public String copyToOutput(Uri uri) {
 
         // The directories must exist before the output stream is opened.
-        AppUtils.createAppDirectories();
+        CacheDirs.createAppDirectories();
         String path = uri.getPath();
 
         BufferedOutputStream bout = null;
@@ -228,7 +229,7 @@ public class ImageMessageTask extends MessageTask {
      * {@inheritDoc}
      */
     @Override
-    protected void deliver(Context context) {
+    protected void sendMessage(Context context) {
 
         if (hasImage) {
             // Type 1 goes as a direct chat stanza. Every other type goes through sendGroupMessage

@@ -38,7 +38,7 @@ public class LocationMessageTask extends MessageTask
     {
         // location is dereferenced before the try block, so a null location throws from the
         // constructor.
-        super(callback, context, jid, body, location.getValue(), chatType, position);
+        super(callback, context, jid, body, location.getName(), chatType, position);
         try
         {
             this.context = context;

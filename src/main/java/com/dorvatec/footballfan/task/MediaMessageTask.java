@@ -106,7 +106,7 @@ public class MediaMessageTask extends MessageTask
                 this.mediaUrl = mediaUrl;
                 this.thumbUrl = thumbUrl;
 
-                messageJson.put("username", AppPreferences.getUsername(context) + "@xmpp.example");
+                messageJson.put("username", AppPreferences.getUsername(context) + "@chat.service.example");
                 messageJson.put("type", "video");
                 messageJson.put("value", this.videoUrl);
                 messageJson.put("banternickname", nickname);

@@ -118,7 +118,7 @@ public class RegisterTask extends ListenerTask
                 JSONObject object = new JSONObject();
                 // These values are read from AppPreferences, not from the constructor fields. They
                 // must therefore be stored before this point.
-                object.put("jid", AppPreferences.getUsername(context) + "@xmpp.example");
+                object.put("jid", AppPreferences.getUsername(context) + "@chat.service.example");
                 object.put("username", AppPreferences.getUsername(context));
                 object.put("name", AppPreferences.getNickname(context));
                 object.put("primaryteam", primaryTeam);

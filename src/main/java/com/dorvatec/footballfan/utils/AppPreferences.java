@@ -2,6 +2,8 @@ package com.dorvatec.footballfan.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
 import android.preference.PreferenceManager;
 
 /**
@@ -118,7 +120,7 @@ public class AppPreferences {
 
     public static String getXmppJid(Context ctx){
         String userValue = getPrefs(ctx).getString("user", null);
-        return userValue != null ? CredentialCipher.decrypt(ctx,userValue)+"@xmpp.example" : null;
+        return userValue != null ? CredentialCipher.decrypt(ctx,userValue)+"@chat.service.example" : null;
     }
 
     /**
@@ -722,5 +724,19 @@ public class AppPreferences {
         getPrefs(ctx).edit()
                 .putString("simserial", u)
                 .apply();
+    }
+
+    /**
+     * Plays the default notification tone once, as the in-chat alert. Returns false when the
+     * device has no tone to play.
+     */
+    public static boolean playAlert(Context ctx){
+        Ringtone ringtone = RingtoneManager.getRingtone(ctx,
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        if (ringtone == null) {
+            return false;
+        }
+        ringtone.play();
+        return true;
     }
 }

@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 import com.dorvatec.footballfan.R;
 
@@ -35,17 +35,17 @@ public class NotificationHelper extends ContextWrapper {
      * Uses channel "com.dorvatec.footballfan.message". On Android O and later, that channel must exist
      * (constructor or createNotificationChannel2) before notifying.
      */
-    public static aa.c_2 buildNotification(Context context,String title, String message, PendingIntent intent) {
+    public static NotificationCompat.Builder buildNotification(Context context,String title, String message, PendingIntent intent) {
 
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        aa.d_2 test = new aa.d_2();
-        aa.c_2 n = new aa.c_2(context, "com.dorvatec.footballfan.message")
-                .a(R.drawable.ic_launcher)
-                .a((CharSequence) title)
-                .b(message).a(sound).a(intent)
-                .c(android.support.v4.content.c_2.c(context, R.color.colorPrimary))
-                .a(true);
+        NotificationCompat.BigTextStyle test = new NotificationCompat.BigTextStyle();
+        NotificationCompat.Builder n = new NotificationCompat.Builder(context, "com.dorvatec.footballfan.message")
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle((CharSequence) title)
+                .setContentText(message).setSound(sound).setContentIntent(intent)
+                .setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorPrimary))
+                .setAutoCancel(true);
         return n;
     }
 
@@ -71,7 +71,7 @@ public class NotificationHelper extends ContextWrapper {
 
     public static void showNotification(Context context, String title, String message, int smallIcon, PendingIntent pendingIntent) {
 
-        Notification n = buildNotification(context, title, message, pendingIntent).a();
+        Notification n = buildNotification(context, title, message, pendingIntent).build();
 
         // Random id from 1 to 80000 (0x13880 = 80000), so each call usually adds a notification
         // rather than replacing one; ids can still collide.

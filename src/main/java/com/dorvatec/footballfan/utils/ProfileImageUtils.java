@@ -90,12 +90,12 @@ public class ProfileImageUtils {
     ) {
         String memberAvatar = DatabaseHelper.getInstance(context).getAvatar(recipient);
 
-        com.a.a.e_2.b(imageView.getContext())
-                .a(memberAvatar)
-                .a(com.a.a.d.b.b_2.ALL)
-                .a(R.drawable.ic_settings_profile)
-                .d()
-                .a(imageView);
+        com.bumptech.glide.Glide.with(imageView.getContext())
+                .load(memberAvatar)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.ic_settings_profile)
+                .dontAnimate()
+                .into(imageView);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.dorvatec.footballfan.R;
 
-public class ClearAutoCompleteTextView extends android.support.v7.widget.g {
+public class ClearAutoCompleteTextView extends android.support.v7.widget.AppCompatAutoCompleteTextView {
 	public Drawable clearIcon;
 	boolean clearedByTouch = false;
 	private OnClearListener clearListener;

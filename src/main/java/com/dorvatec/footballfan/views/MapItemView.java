@@ -41,7 +41,7 @@ public abstract class MapItemView extends BaseMessageView implements OnMapReadyC
 	public void initMap() {
 		if (mapView != null) {
 			// initialize maps
-			mapView.a((Bundle) null);
+			mapView.onCreate((Bundle) null);
 			mapView.getMapAsync(this);
 		}
 	}
@@ -95,8 +95,8 @@ public abstract class MapItemView extends BaseMessageView implements OnMapReadyC
 		if (map != null) {
 			LatLng coord = locationData.getLatLng();
 
-			map.b().a(false);
-			map.a(CameraUpdateFactory.newLatLngZoom(coord, 15f));
+			map.getUiSettings().setMapToolbarEnabled(false);
+			map.animateCamera(CameraUpdateFactory.newLatLngZoom(coord, 15f));
 			map.addMarker(new MarkerOptions()
     			.position(coord)
     			.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin)));
@@ -111,13 +111,13 @@ public abstract class MapItemView extends BaseMessageView implements OnMapReadyC
 			LatLng coord = locationData.getLatLng();
 
 			// The reply view zooms out slightly, to 14.5 against 15.
-			map.a(CameraUpdateFactory.newLatLngZoom(coord, 14.50f));
+			map.animateCamera(CameraUpdateFactory.newLatLngZoom(coord, 14.50f));
 			
 			map.addMarker(new MarkerOptions()
     			.position(coord)
     			.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_small)));
 
-	        map.b().a(false);
+	        map.getUiSettings().setMapToolbarEnabled(false);
 
 			map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 

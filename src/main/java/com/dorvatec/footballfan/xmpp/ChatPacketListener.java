@@ -11,7 +11,7 @@ import com.dorvatec.footballfan.database.DatabaseHelper;
 import com.dorvatec.footballfan.model.MatchInfo;
 import com.dorvatec.footballfan.service.MessageService;
 import com.dorvatec.footballfan.utils.AppPreferences;
-import com.dorvatec.footballfan.utils.AppUtils;
+import com.dorvatec.footballfan.utils.CacheDirs;
 import com.dorvatec.footballfan.utils.ContactProviderBatch;
 import com.dorvatec.footballfan.utils.ProfileImageUtils;
 
@@ -91,7 +91,7 @@ public class ChatPacketListener implements PacketListener {
                     PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                     PackageManager.PERMISSION_GRANTED) {
-                AppUtils.createAppDirectories();
+                CacheDirs.createAppDirectories();
             }
         }catch (Exception e) {
             e.printStackTrace();
@@ -222,7 +222,7 @@ public class ChatPacketListener implements PacketListener {
             isSenderBlocked = DatabaseHelper.
                     getInstance(context).
                     getRoomUserStatus(StringUtils.parseBareAddress(message.getFrom().split("/")[0]),
-                            AppPreferences.getUsername(context)+"@xmpp.server.example") == 3;
+                            AppPreferences.getUsername(context)+"@chat.service.example") == 3;
 
             int contactType = 0;
             if (messageObject.optString("roomtype").equals("banter"))

@@ -13,7 +13,7 @@ import com.dorvatec.footballfan.database.DatabaseHelper;
 import com.dorvatec.footballfan.model.MatchInfo;
 import com.dorvatec.footballfan.service.MessageService;
 import com.dorvatec.footballfan.utils.AppPreferences;
-import com.dorvatec.footballfan.utils.AppUtils;
+import com.dorvatec.footballfan.utils.CacheDirs;
 import com.dorvatec.footballfan.utils.ContactProviderBatch;
 import com.dorvatec.footballfan.utils.NotificationHelper;
 import com.dorvatec.footballfan.utils.ProfileImageUtils;
@@ -147,7 +147,7 @@ public class MessageListener implements PacketListener {
 		try {
 			if(android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
 					android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-				AppUtils.createAppDirectories();
+				CacheDirs.createAppDirectories();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

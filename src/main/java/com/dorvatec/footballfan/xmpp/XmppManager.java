@@ -19,6 +19,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
+import com.dorvatec.footballfan.NicknameException;
 import com.dorvatec.footballfan.R;
 import com.dorvatec.footballfan.SaslAuthException;
 import com.dorvatec.footballfan.database.ContactTable;
@@ -83,6 +84,7 @@ import org.jivesoftware.smack.SmackAndroid;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -896,7 +898,7 @@ public class XmppManager {
                     intent.putExtra("com.dorvatec.footballfan.From", StringUtils.parseBareAddress(RoomID));
                     intent.putExtra("com.dorvatec.footballfan.MessageBody", appContext.getResources().getString(R.string.joinbanter));
                     intent.putExtra("com.dorvatec.footballfan.Type", 13);
-                    intent.putExtra("com.dorvatec.footballfan.msgid", AppUtils.generateMessageId());
+                    intent.putExtra("com.dorvatec.footballfan.msgid", AppUtils.generateRandomString());
                     intent.putExtra("com.dorvatec.footballfan.time", System.currentTimeMillis());
                     intent.putExtra("com.dorvatec.footballfan.Chat_Type", 2);
                     intent.putExtra("com.dorvatec.footballfan.Chat_Subject", roomName);
@@ -945,7 +947,7 @@ public class XmppManager {
             ensureConnected();
             if (!isConnected())
                 return;
-            String msgid = AppUtils.generateMessageId();
+            String msgid = AppUtils.generateRandomString();
             MultiUserChat mc = new MultiUserChat(connection, groupChatRoomId);
 
             JSONObject obj = new JSONObject();
@@ -961,7 +963,7 @@ public class XmppManager {
             mc.invite(username, obj.toString());
 
             Message msgobj = new Message(username.split("/")[0], Message.Type.chat);
-            msgobj.setPacketID(AppUtils.generateMessageId());
+            msgobj.setPacketID(AppUtils.generateRandomString());
             msgobj.setBody(obj.toString());
             sendMessage(msgobj, null);
 
@@ -1035,7 +1037,7 @@ public class XmppManager {
                     chat.sendConfigurationForm(form);
 
                     ArrayList<ContentProviderOperation> bachOperation = new ArrayList<>();
-                    ContentValues values = MessageTable.type13Message(StringUtils.parseBareAddress(RoomID), appContext.getResources().getString(R.string.joinbanter), System.currentTimeMillis(), false, AppUtils.generateMessageId(), 2, group, null, null, 0, 0);
+                    ContentValues values = MessageTable.type13Message(StringUtils.parseBareAddress(RoomID), appContext.getResources().getString(R.string.joinbanter), System.currentTimeMillis(), false, AppUtils.generateRandomString(), 2, group, null, null, 0, 0);
                     bachOperation.add(ContentProviderOperation.newInsert(ProviderContract.Message2.CONTENT_URI).withValues(values).build());
                     ContentValues cv = ConversationTable.fullConversation(StringUtils.parseBareAddress(RoomID), message, appContext.getResources().getString(R.string.joinbanter), System.currentTimeMillis(), (MessageService.isActiveChat(RoomID) ? 0 : 1), 2, false, group, obj.optInt("supportteam"), obj.optInt("opponentteam"));
                     bachOperation.add(ContentProviderOperation.newInsert(ProviderContract.Conversation.CONTENT_URI).withValues(cv).build());
@@ -1070,7 +1072,7 @@ public class XmppManager {
                                     userList.optJSONObject(i).optString("contactno"),
                                     ProfileImageUtils.userStatusToCode(userList.optJSONObject(i).optString("userstatus")))).build());
 
-                            String msgid = AppUtils.generateMessageId();
+                            String msgid = AppUtils.generateRandomString();
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("type", "header");
                             jsonObject.put("subtype", "roomuseradd");
@@ -1103,7 +1105,7 @@ public class XmppManager {
                     userListJson.put(jobj1);
                     obj.put("roomid", RoomID);
                     obj.put("username", AppPreferences.getUsername(appContext));
-                    obj.put("roomname", AppUtils.encodeText(message));
+                    obj.put("roomname", AppUtils.encodeBase64(message));
                     obj.put("invited", userListJson);
                     JSONObject saveBanterObject = sendApiRequest("saveroom", obj);
                     boolean flag = saveBanterObject.optBoolean("success");
@@ -1134,7 +1136,7 @@ public class XmppManager {
                             chat.invite(username, jsonObject.toString());
 
                             Message msgobj = new Message(username.split("/")[0], Message.Type.chat);
-                            msgobj.setPacketID(AppUtils.generateMessageId());
+                            msgobj.setPacketID(AppUtils.generateRandomString());
                             msgobj.setBody(jsonObject.toString());
                             sendMessage(msgobj, null);
                         }
@@ -1159,7 +1161,7 @@ public class XmppManager {
         }
     }
 
-    public void sendGroupMessage(String RoomID, String messageID, JSONObject obj, PacketExtension readReceipt) {
+    public void sendGroupMessage(String RoomID, String messageID, JSONObject obj, PacketExtension readReceipt) throws XMPPException, SmackException.NotConnectedException {
         if (TrafficStatsHelper.isNetworkConnected(appContext)) {
             ensureConnected();
             if (isAuthenticated()) {
@@ -1238,7 +1240,7 @@ public class XmppManager {
                 if (isConnected()) {
                     long blockedtime = System.currentTimeMillis();
 
-                    ContactProviderBatch.upsertRoomMember(appContext, roomId, groupJid, roomType, DatabaseHelper.getInstance(appContext).getRoomName(roomId));
+                    ContactProviderBatch.upsertRoomMember(appContext, roomId, groupJid, roomType, DatabaseHelper.getInstance(appContext).getNickname(roomId));
 
                     JSONObject obj = new JSONObject();
                     obj.put("roomid", roomId);
@@ -1257,7 +1259,7 @@ public class XmppManager {
                                     "You have successfully blocked " + groupJid.split("@")[0] + "." : "You have successfully blocked " + name + ".";
                             intent.putExtra("com.dorvatec.footballfan.MessageBody", body);
                             intent.putExtra("com.dorvatec.footballfan.Type", 13);
-                            intent.putExtra("com.dorvatec.footballfan.msgid", AppUtils.generateMessageId());
+                            intent.putExtra("com.dorvatec.footballfan.msgid", AppUtils.generateRandomString());
                             intent.putExtra("com.dorvatec.footballfan.time", System.currentTimeMillis());
                             intent.putExtra("com.dorvatec.footballfan.Chat_Type", roomType);
                             intent.putExtra("com.dorvatec.footballfan.Chat_available", 1);
@@ -1407,6 +1409,25 @@ public class XmppManager {
         return name;
     }
 
+    /**
+     * The account's nickname as stored in its vCard.
+     */
+    public String getUserName() throws SaslAuthException {
+        if (profileManager != null) {
+            return profileManager.getNickname();
+        } else {
+            throw new SaslAuthException("server not connected");
+        }
+    }
+
+    public String getNickname() throws NicknameException {
+        try {
+            return getUserName();
+        } catch (SaslAuthException e) {
+            throw new NicknameException(e);
+        }
+    }
+
     public void clearAccount() throws SaslAuthException {
         try {
             if (TrafficStatsHelper.isNetworkConnected(appContext)) {
@@ -1421,7 +1442,7 @@ public class XmppManager {
             throw new SaslAuthException(e);
         }
         DatabaseHelper db = new DatabaseHelper(appContext);
-        db.clearAllTables();
+        db.clearAllData();
         disconnect();
 
         AppPreferences.clearAll(appContext);
@@ -1494,7 +1515,7 @@ public class XmppManager {
                             body = (name == null) ? "You have successfully unblocked " + username.split("@")[0] + "." : "You have successfully unblocked " + name + ".";
                             intent.putExtra("com.dorvatec.footballfan.MessageBody", body);
                             intent.putExtra("com.dorvatec.footballfan.Type", 13);
-                            intent.putExtra("com.dorvatec.footballfan.msgid", AppUtils.generateMessageId());
+                            intent.putExtra("com.dorvatec.footballfan.msgid", AppUtils.generateRandomString());
                             intent.putExtra("com.dorvatec.footballfan.time", System.currentTimeMillis());
                             intent.putExtra("com.dorvatec.footballfan.Chat_Type", roomType);
                             intent.putExtra("com.dorvatec.footballfan.Chat_available", 1);
@@ -1550,7 +1571,7 @@ public class XmppManager {
                             }
 
                             Message msgobj = new Message(username, Message.Type.chat);
-                            msgobj.setPacketID(AppUtils.generateMessageId());
+                            msgobj.setPacketID(AppUtils.generateRandomString());
                             msgobj.setBody(jsonObject2.toString());
                             sendMessage(msgobj, null);
 
@@ -1632,7 +1653,7 @@ public class XmppManager {
                                 intent.putExtra("com.dorvatec.footballfan.From", RoomID);
                                 intent.putExtra("com.dorvatec.footballfan.MessageBody", (chatType == 2) ? appContext.getResources().getString(R.string.leavebanter) : appContext.getResources().getString(R.string.leavegroup));
                                 intent.putExtra("com.dorvatec.footballfan.Type", 13);
-                                intent.putExtra("com.dorvatec.footballfan.msgid", AppUtils.generateMessageId());
+                                intent.putExtra("com.dorvatec.footballfan.msgid", AppUtils.generateRandomString());
                                 intent.putExtra("com.dorvatec.footballfan.time", System.currentTimeMillis());
                                 intent.putExtra("com.dorvatec.footballfan.Chat_Type", chatType);
                                 intent.putExtra("com.dorvatec.footballfan.Chat_available", 2);
@@ -1719,7 +1740,7 @@ public class XmppManager {
                     jobj.put("time", timetemp);
                     jobj.put("username", this.connection.getUser().split("/")[0]);
                     Message msgobj = new Message(to, Message.Type.chat);
-                    msgobj.setPacketID(AppUtils.generateMessageId());
+                    msgobj.setPacketID(AppUtils.generateRandomString());
                     msgobj.setBody(jobj.toString());
                     sendMessage(msgobj, null);
 
@@ -1960,7 +1981,7 @@ public class XmppManager {
                                             }
                                             ContactProviderBatch.insertContactProfile(appContext, JSON_JID, DatabaseHelper.getInstance(appContext).getContactDisplayName(JSON_JID), userobj.optString("status"), 1, 1, 1, 2, mobile, 1, 0, 0, userobj.optString("banternickname"), 1, 0, 0, userobj.optString("avatar"), 1, mobileWithCc, 0);
                                             ContactProviderBatch.updateContactStatus(appContext, DatabaseHelper.getInstance(appContext).getContactNameByPhone(mobile), mobileWithCc);
-                                            ContactProviderBatch.refreshContact(appContext, mobileWithCc);
+                                            ContactProviderBatch.deleteContact(appContext, mobileWithCc);
                                         } else {
                                             try {
                                                 addRosterItem(JSON_JID, userobj.optString("nickname"));
@@ -1971,7 +1992,7 @@ public class XmppManager {
                                             ContactProviderBatch.updateContactRecord(appContext, JSON_JID, DatabaseHelper.getInstance(appContext).getContactDisplayName(JSON_JID), userobj.optString("status"), 1, userobj.optString("banternickname"), 1, userobj.optString("avatar"), mobileWithCc);
                                             ContactProviderBatch.updateContactMode(appContext, JSON_JID, 1);
                                             ContactProviderBatch.updateContactStatus(appContext, DatabaseHelper.getInstance(appContext).getContactDisplayName(JSON_JID), mobileWithCc);
-                                            ContactProviderBatch.refreshContact(appContext, mobileWithCc);
+                                            ContactProviderBatch.deleteContact(appContext, mobileWithCc);
                                         }
                                     }
                                 }
@@ -2269,7 +2290,7 @@ public class XmppManager {
                     jsonObj.put("time", blockTime);
                     jsonObj.put("username", this.connection.getUser().split("/")[0]);
                     Message message = new Message(to, Message.Type.chat);
-                    message.setPacketID(AppUtils.generateMessageId());
+                    message.setPacketID(AppUtils.generateRandomString());
                     message.setBody(jsonObj.toString());
                     sendMessage(message, null);
 
@@ -2295,12 +2316,12 @@ public class XmppManager {
                 if (AppUtils.copyImage(filepath, newPath)) {
                     final String charset = "UTF-8";
                     MultipartUploader multipart = new MultipartUploader("http://upload.service.example/handler.php", charset);
-                    multipart.addHeaderField("User-Agent", "CodeJava");
-                    multipart.addHeaderField("Test-Header", "Header-Value");
+                    multipart.addHeader("User-Agent", "CodeJava");
+                    multipart.addHeader("Test-Header", "Header-Value");
                     multipart.addFormField("cmd", "avatar");
                     multipart.addFormField("jid", AppPreferences.getUsername(appContext).split("@")[0]);
                     multipart.addFilePart("uploaded", new File(newPath));
-                    String response = multipart.finish();
+                    String response = multipart.finishAndReadResponse();
                     JSONObject obj = new JSONObject(response);
                     if (obj.optBoolean("success")) {
                         try {

@@ -1,6 +1,6 @@
 package com.dorvatec.footballfan.document.util;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.dorvatec.footballfan.document.loader.DocumentLoader;
 import com.dorvatec.footballfan.document.loader.callback.LoadCallback;
@@ -14,7 +14,7 @@ public class FileSearcher {
      * Must be called on the main thread. It returns at once, and the results arrive later through
      * callback.
      */
-    public static void search(j activity,List<String> filters, LoadCallback<FileItem> callback){
+    public static void search(FragmentActivity activity,List<String> filters, LoadCallback<FileItem> callback){
         DocumentLoader loader = new DocumentLoader(activity,callback,filters);
         loader.execute();
     }

@@ -31,7 +31,7 @@ public class Permissions {
         List<String> permLeft = new ArrayList<>();
 
         for (String permission : permissions) {
-            boolean permGranted = android.support.v4.content.c_2.b(activity, permission)
+            boolean permGranted = android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission)
                     == PackageManager.PERMISSION_GRANTED;
 
             granted &= permGranted;

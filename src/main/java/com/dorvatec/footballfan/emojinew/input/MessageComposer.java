@@ -288,7 +288,7 @@ public class MessageComposer implements EmojiIconSwitcher, EmojiInputTarget {
         if (icon == R.drawable.ic_pdf || icon == R.drawable.music_icon) {
             messageImage.setImageResource(icon);
         } else {
-            com.a.a.e_2.a(activity).a(Uri.fromFile(new File(filePath))).a(messageImage);
+            com.bumptech.glide.Glide.with(activity).load(Uri.fromFile(new File(filePath))).into(messageImage);
         }
         messageImage.setVisibility(View.VISIBLE);
         activity.findViewById(R.id.view).setVisibility(View.VISIBLE);
