@@ -230,72 +230,72 @@ public class MainActivity extends AppCompatActivity {
     private void setupTabs() {
         if (DatabaseHelper.getInstance(context).getUnreadGroupCount() > 0) {
             tabLayout.getBadge(0)
-                    .title(tabTitles[0])
-                    .icon(tabIcons[0])
-                    .hasBadge().badgeCount(DatabaseHelper.getInstance(context).getUnreadGroupCount())
-                    .build();
+                    .setTitle(tabTitles[0])
+                    .setIconRes(tabIcons[0])
+                    .show().setBadgeCount(DatabaseHelper.getInstance(context).getUnreadGroupCount())
+                    .refresh();
         } else {
             tabLayout.getBadge(0)
-                    .title(tabTitles[0])
-                    .icon(tabIcons[0])
-                    .hasBadge()
-                    .build();
+                    .setTitle(tabTitles[0])
+                    .setIconRes(tabIcons[0])
+                    .show()
+                    .refresh();
         }
         tabLayout.getBadge(1)
-                .title(tabTitles[1])
-                .icon(tabIcons[1])
-                .noBadge()
-                .build();
+                .setTitle(tabTitles[1])
+                .setIconRes(tabIcons[1])
+                .hide()
+                .refresh();
         tabLayout.getBadge(2)
-                .title(tabTitles[2])
-                .icon(tabIcons[2])
-                .noBadge()
-                .build();
+                .setTitle(tabTitles[2])
+                .setIconRes(tabIcons[2])
+                .hide()
+                .refresh();
         tabLayout.getBadge(3)
-                .title(tabTitles[3])
-                .icon(tabIcons[3])
-                .noBadge()
-                .build();
+                .setTitle(tabTitles[3])
+                .setIconRes(tabIcons[3])
+                .hide()
+                .refresh();
         tabLayout.getBadge(5)
-                .title(tabTitles[5])
-                .icon(tabIcons[5])
-                .hasBadge()
-                .build();
+                .setTitle(tabTitles[5])
+                .setIconRes(tabIcons[5])
+                .show()
+                .refresh();
         if (DatabaseHelper.getInstance(context).getUnreadCountFiltered() > 0) {
             tabLayout.getBadge(4)
-                    .title(tabTitles[4])
-                    .icon(tabIcons[4])
-                    .hasBadge().badgeCount(DatabaseHelper.getInstance(context).getUnreadCountFiltered())
-                    .build();
+                    .setTitle(tabTitles[4])
+                    .setIconRes(tabIcons[4])
+                    .show().setBadgeCount(DatabaseHelper.getInstance(context).getUnreadCountFiltered())
+                    .refresh();
         } else {
             tabLayout.getBadge(4)
-                    .title(tabTitles[4])
-                    .icon(tabIcons[4])
-                    .hasBadge()
-                    .build();
+                    .setTitle(tabTitles[4])
+                    .setIconRes(tabIcons[4])
+                    .show()
+                    .refresh();
         }
         tabLayout.getBadge(6)
-                .title(tabTitles[6])
-                .icon(tabIcons[6])
-                .hasBadge()
-                .build();
+                .setTitle(tabTitles[6])
+                .setIconRes(tabIcons[6])
+                .show()
+                .refresh();
 
     }
 
     public void updateBanterBadge() {
         tabLayout.getBadge(0)
-                .title(tabTitles[0])
-                .icon(tabIcons[0])
-                .showBadgeCount(DatabaseHelper.getInstance(context).getUnreadGroupCount())
-                .build();
+                .setTitle(tabTitles[0])
+                .setIconRes(tabIcons[0])
+                .setCount(DatabaseHelper.getInstance(context).getUnreadGroupCount())
+                .refresh();
     }
 
     public void updateChatBadge() {
         tabLayout.getBadge(4)
-                .title(tabTitles[4])
-                .icon(tabIcons[4])
-                .showBadgeCount(DatabaseHelper.getInstance(context).getUnreadCountFiltered())
-                .build();
+                .setTitle(tabTitles[4])
+                .setIconRes(tabIcons[4])
+                .setCount(DatabaseHelper.getInstance(context).getUnreadCountFiltered())
+                .refresh();
     }
 
 

@@ -112,7 +112,7 @@ public class MediaGalleryActivity extends AppCompatActivity {
                 // neither leaves the crop item unchanged, and nothing changes while menu is null.
                 thumbnailList.scrollToPosition(position);
                 thumbnailAdapter.setSelectedPosition(position);
-                JCVideoPlayer.releaseAll();
+                JCVideoPlayer.releaseAllVideos();
                 String mime = MediaTypeUtils.getMimeType(mediaItems.get(viewPager.getCurrentItem()).getCode());
                 if(menu!=null){
                     if(mime.contains("image")){
@@ -154,7 +154,7 @@ public class MediaGalleryActivity extends AppCompatActivity {
         try {
             // Video playback is released on pause. Any exception is printed and ignored so pausing
             // continues.
-            JCVideoPlayer.releaseAll();
+            JCVideoPlayer.releaseAllVideos();
         } catch (Exception e) {
             e.printStackTrace();
         }

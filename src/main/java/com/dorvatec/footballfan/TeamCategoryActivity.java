@@ -21,7 +21,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dorvatec.footballfan.adapters.TeamCategoryAdapter;
+import com.dorvatec.footballfan.adapters.CategoryCursorAdapter;
 import com.dorvatec.footballfan.database.DatabaseHelper;
 import com.dorvatec.footballfan.database.ProviderContract;
 import com.dorvatec.footballfan.utils.AppPreferences;
@@ -37,7 +37,7 @@ public class TeamCategoryActivity extends AppCompatActivity implements LoaderMan
     private static final String logTag = "TeamCategoryActivity";
     CardView likeCard;
     CheckBox selectAllCheckBox;
-    TeamCategoryAdapter categoryAdapter;
+    CategoryCursorAdapter categoryAdapter;
     ArrayList<Integer> selectedTeamIds;
     MenuItem doneMenuItem;
     TextView doneText;
@@ -136,9 +136,9 @@ public class TeamCategoryActivity extends AppCompatActivity implements LoaderMan
         selectAllCheckBox = ((CheckBox) findViewById(R.id.select_all_checkbox));
         // Value 6 builds the adapter with mode 1; every other value uses mode 0.
         if (getIntent().getIntExtra("value", 0) == 6)
-            categoryAdapter = new TeamCategoryAdapter(context, R.layout.team_category_item, null, 1);
+            categoryAdapter = new CategoryCursorAdapter(context, R.layout.team_category_item, null, 1);
         else
-            categoryAdapter = new TeamCategoryAdapter(context, R.layout.team_category_item, null, 0);
+            categoryAdapter = new CategoryCursorAdapter(context, R.layout.team_category_item, null, 0);
         listView.setAdapter(categoryAdapter);
         getLoaderManager().initLoader(0, null, TeamCategoryActivity.this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

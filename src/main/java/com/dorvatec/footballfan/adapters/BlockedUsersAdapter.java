@@ -145,10 +145,10 @@ public class BlockedUsersAdapter extends ResourceCursorAdapter {
             List<PickerConfig> contacts = DatabaseHelper.getInstance(this.context).getContacts(cursor.getString(cursor.getColumnIndex("roomjid")));
 
             // Both banter avatars come from the first entry returned for the row's "roomjid".
-            String contactDisplay1 = DatabaseHelper.getInstance(this.context).getContactDisplayName(contacts.get(0).getTeam1Id());
+            String contactDisplay1 = DatabaseHelper.getInstance(this.context).getTeamLogo(contacts.get(0).getTeam1Id());
             com.bumptech.glide.Glide.with(this.context).load(contactDisplay1).into(viewHolder.avatar);
 
-            String contactDisplay2 = DatabaseHelper.getInstance(this.context).getContactDisplayName(contacts.get(0).getTeam2Id());
+            String contactDisplay2 = DatabaseHelper.getInstance(this.context).getTeamLogo(contacts.get(0).getTeam2Id());
             com.bumptech.glide.Glide.with(this.context).load(contactDisplay2).into(viewHolder.avatar2);
 
 

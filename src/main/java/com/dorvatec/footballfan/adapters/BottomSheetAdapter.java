@@ -92,7 +92,7 @@ public class BottomSheetAdapter extends RecyclerView.Adapter<BottomSheetAdapter.
 
             // Clicks are dropped while no listener is set.
             if (clickListener != null) {
-                clickListener.onItemClick(this, e());
+                clickListener.onItemClick(this, getAdapterPosition());
             }
         }
     }

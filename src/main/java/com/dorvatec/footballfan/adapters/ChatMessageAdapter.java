@@ -148,7 +148,7 @@ public class ChatMessageAdapter extends CursorAdapter {
             view.getSenderTextView().setVisibility(View.VISIBLE);
             // For chattype 2 the avatar source is the display name of the team returned for this
             // sender in this room (jid). ic_settings_profile is passed along with it.
-            Glide.with(this.context).load(DatabaseHelper.getInstance(this.context).getContactDisplayName(DatabaseHelper.getInstance(this.context).getRoomUserTeam(cursor.getString(cursor.getColumnIndex("sender")), cursor.getString(cursor.getColumnIndex("jid"))))).placeholder(R.drawable.ic_settings_profile).diskCacheStrategy(DiskCacheStrategy.ALL).into(view.getSenderImage());
+            Glide.with(this.context).load(DatabaseHelper.getInstance(this.context).getTeamLogo(DatabaseHelper.getInstance(this.context).getRoomUserTeam(cursor.getString(cursor.getColumnIndex("sender")), cursor.getString(cursor.getColumnIndex("jid"))))).placeholder(R.drawable.ic_settings_profile).diskCacheStrategy(DiskCacheStrategy.ALL).into(view.getSenderImage());
 
         }
         else if (MessageTable.isOddType(cursor) && cursor.getInt(cursor.getColumnIndex("chattype")) == 4) {
@@ -184,7 +184,7 @@ public class ChatMessageAdapter extends CursorAdapter {
                 view.setSenderText(sender);
                 view.getSenderTextView().setVisibility(View.VISIBLE);
                 view.getSenderImage().setVisibility(View.VISIBLE);
-                Glide.with(this.context).load(DatabaseHelper.getInstance(this.context).getContactDisplayName(DatabaseHelper.getInstance(this.context).getRoomUserTeam(cursor.getString(cursor.getColumnIndex("sender")), cursor.getString(cursor.getColumnIndex("jid"))))).placeholder(R.drawable.ic_settings_profile).diskCacheStrategy(DiskCacheStrategy.ALL).into(view.getSenderImage());
+                Glide.with(this.context).load(DatabaseHelper.getInstance(this.context).getTeamLogo(DatabaseHelper.getInstance(this.context).getRoomUserTeam(cursor.getString(cursor.getColumnIndex("sender")), cursor.getString(cursor.getColumnIndex("jid"))))).placeholder(R.drawable.ic_settings_profile).diskCacheStrategy(DiskCacheStrategy.ALL).into(view.getSenderImage());
 
             } else if (cursor.getInt(cursor.getColumnIndex("chattype")) == 4) {
                 String sender = DatabaseHelper.getInstance(this.context).getContactName(cursor.getString(cursor.getColumnIndex("sender")))!= null? DatabaseHelper.getInstance(this.context).getContactName(cursor.getString(cursor.getColumnIndex("sender"))):cursor.getString(cursor.getColumnIndex("sender")).split("@")[0];
@@ -198,7 +198,7 @@ public class ChatMessageAdapter extends CursorAdapter {
                 view.setSenderText("You");
                 view.getSenderTextView().setVisibility(View.VISIBLE);
                 view.getSenderImage().setVisibility(View.VISIBLE);
-                Glide.with(this.context).load(DatabaseHelper.getInstance(this.context).getContactDisplayName(DatabaseHelper.getInstance(this.context).getRoomUserTeam(AppPreferences.getXmppJid(this.context), cursor.getString(cursor.getColumnIndex("jid"))))).placeholder(R.drawable.ic_settings_profile).diskCacheStrategy(DiskCacheStrategy.ALL).into(view.getSenderImage());
+                Glide.with(this.context).load(DatabaseHelper.getInstance(this.context).getTeamLogo(DatabaseHelper.getInstance(this.context).getRoomUserTeam(AppPreferences.getXmppJid(this.context), cursor.getString(cursor.getColumnIndex("jid"))))).placeholder(R.drawable.ic_settings_profile).diskCacheStrategy(DiskCacheStrategy.ALL).into(view.getSenderImage());
 
             } else if (cursor.getInt(cursor.getColumnIndex("chattype")) == 4) {
                 view.setSenderText("You");
@@ -301,7 +301,7 @@ public class ChatMessageAdapter extends CursorAdapter {
                 view.setSenderText(sender);
                 view.getSenderTextView().setVisibility(View.VISIBLE);
                 view.getSenderImage().setVisibility(View.VISIBLE);
-                Glide.with(this.context).load(DatabaseHelper.getInstance(this.context).getContactDisplayName(DatabaseHelper.getInstance(this.context).getRoomUserTeam(cursor.getString(cursor.getColumnIndex("sender")), cursor.getString(cursor.getColumnIndex("jid"))))).placeholder(R.drawable.ic_settings_profile).diskCacheStrategy(DiskCacheStrategy.ALL).into(view.getSenderImage());
+                Glide.with(this.context).load(DatabaseHelper.getInstance(this.context).getTeamLogo(DatabaseHelper.getInstance(this.context).getRoomUserTeam(cursor.getString(cursor.getColumnIndex("sender")), cursor.getString(cursor.getColumnIndex("jid"))))).placeholder(R.drawable.ic_settings_profile).diskCacheStrategy(DiskCacheStrategy.ALL).into(view.getSenderImage());
 
             } else if (cursor.getInt(cursor.getColumnIndex("chattype")) == 4) {
                 String sender = DatabaseHelper.getInstance(this.context).getContactName(cursor.getString(cursor.getColumnIndex("sender")))!= null? DatabaseHelper.getInstance(this.context).getContactName(cursor.getString(cursor.getColumnIndex("sender"))):cursor.getString(cursor.getColumnIndex("sender")).split("@")[0];
@@ -313,7 +313,7 @@ public class ChatMessageAdapter extends CursorAdapter {
                 view.setSenderText("You");
                 view.getSenderTextView().setVisibility(View.VISIBLE);
                 view.getSenderImage().setVisibility(View.VISIBLE);
-                Glide.with(this.context).load(DatabaseHelper.getInstance(this.context).getContactDisplayName(DatabaseHelper.getInstance(this.context).getRoomUserTeam(AppPreferences.getXmppJid(context), cursor.getString(cursor.getColumnIndex("jid"))))).placeholder(R.drawable.ic_settings_profile).diskCacheStrategy(DiskCacheStrategy.ALL).into(view.getSenderImage());
+                Glide.with(this.context).load(DatabaseHelper.getInstance(this.context).getTeamLogo(DatabaseHelper.getInstance(this.context).getRoomUserTeam(AppPreferences.getXmppJid(context), cursor.getString(cursor.getColumnIndex("jid"))))).placeholder(R.drawable.ic_settings_profile).diskCacheStrategy(DiskCacheStrategy.ALL).into(view.getSenderImage());
 
             } else if (cursor.getInt(cursor.getColumnIndex("chattype")) == 4) {
                 view.setSenderText("You");
@@ -481,7 +481,7 @@ public class ChatMessageAdapter extends CursorAdapter {
                 view.setSenderText(sender);
                 view.getSenderTextView().setVisibility(View.VISIBLE);
                 view.getSenderImage().setVisibility(View.VISIBLE);
-                Glide.with(this.context).load(DatabaseHelper.getInstance(this.context).getContactDisplayName(DatabaseHelper.getInstance(this.context).getRoomUserTeam(cursor.getString(cursor.getColumnIndex("sender")), cursor.getString(cursor.getColumnIndex("jid"))))).placeholder(R.drawable.ic_settings_profile).diskCacheStrategy(DiskCacheStrategy.ALL).into(view.getSenderImage());
+                Glide.with(this.context).load(DatabaseHelper.getInstance(this.context).getTeamLogo(DatabaseHelper.getInstance(this.context).getRoomUserTeam(cursor.getString(cursor.getColumnIndex("sender")), cursor.getString(cursor.getColumnIndex("jid"))))).placeholder(R.drawable.ic_settings_profile).diskCacheStrategy(DiskCacheStrategy.ALL).into(view.getSenderImage());
             } else if (cursor.getInt(cursor.getColumnIndex("chattype")) == 4) {
                 String sender = DatabaseHelper.getInstance(this.context).getContactName(cursor.getString(cursor.getColumnIndex("sender")))!= null? DatabaseHelper.getInstance(this.context).getContactName(cursor.getString(cursor.getColumnIndex("sender"))):cursor.getString(cursor.getColumnIndex("sender")).split("@")[0];
                 view.setSenderText(sender);
@@ -496,7 +496,7 @@ public class ChatMessageAdapter extends CursorAdapter {
                 view.setSenderText("You");
                 view.getSenderTextView().setVisibility(View.VISIBLE);
                 view.getSenderImage().setVisibility(View.VISIBLE);
-                Glide.with(this.context).load(DatabaseHelper.getInstance(this.context).getContactDisplayName(DatabaseHelper.getInstance(this.context).getRoomUserTeam(AppPreferences.getXmppJid(context), cursor.getString(cursor.getColumnIndex("jid"))))).placeholder(R.drawable.ic_settings_profile).diskCacheStrategy(DiskCacheStrategy.ALL).into(view.getSenderImage());
+                Glide.with(this.context).load(DatabaseHelper.getInstance(this.context).getTeamLogo(DatabaseHelper.getInstance(this.context).getRoomUserTeam(AppPreferences.getXmppJid(context), cursor.getString(cursor.getColumnIndex("jid"))))).placeholder(R.drawable.ic_settings_profile).diskCacheStrategy(DiskCacheStrategy.ALL).into(view.getSenderImage());
 
             } else if (cursor.getInt(cursor.getColumnIndex("chattype")) == 4) {
                 view.setSenderText("You");

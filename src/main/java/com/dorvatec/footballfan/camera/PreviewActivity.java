@@ -20,7 +20,7 @@ import android.widget.VideoView;
 
 import com.dorvatec.footballfan.R;
 import com.dorvatec.footballfan.camera.internal.ui.view.AspectFrameLayout;
-import com.dorvatec.footballfan.emojinew.input.EmojiInputController;
+import com.dorvatec.footballfan.emojinew.input.EmojiMediaInputController;
 import com.dorvatec.footballfan.emojinew.input.OnSendListener;
 import com.dorvatec.footballfan.task.ApiResult;
 import com.dorvatec.footballfan.task.ImageMessageTask;
@@ -64,7 +64,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
      */
     private int savedPosition = 0;
     private boolean wasPlaying = true;
-    private EmojiInputController emojiInput;
+    private EmojiMediaInputController emojiInput;
     private int mediaAction;
     private boolean showCrop = false;
     /**
@@ -285,7 +285,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         cropView = (UCropView) findViewById(R.id.image_view);
         controlPanel = (ViewGroup) findViewById(R.id.preview_control_panel);
         // Only the text field is used for the caption; the emoji and attach buttons are hidden.
-        emojiInput = new EmojiInputController(this, this, R.color.sub_text_color);
+        emojiInput = new EmojiMediaInputController(this, this, R.color.sub_text_color);
         emojiInput.getEmojiButton().setVisibility(View.GONE);
         emojiInput.getAttachButton().setVisibility(View.GONE);
         View retakeMedia = findViewById(R.id.re_take_media);

@@ -150,6 +150,10 @@ public class CountryCodePicker extends TextView {
         return "+" + COUNTRIES[selectedCountry][1];
     }
 
+    public String getSelectedCountryNameCode() {
+        return COUNTRIES[selectedCountry][0];
+    }
+
     /**
      * While disabled the choice only shows; a tap opens no list.
      */

@@ -96,7 +96,7 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
             }
         });
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        // Relies on context2 having been set by a(Bundle) before the view is created.
+        // Relies on context2 having been set by onCreate(Bundle) before the view is created.
         refreshLayout.setColorSchemeColors(context2.getResources().getColor(R.color.black));
         refreshLayout.setOnRefreshListener(this);
         listView.setOnLoadMoreListener(this);
@@ -189,21 +189,21 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
             jroot.put("teams", teams);
             jroot.put("username", AppPreferences.getUsername(context2));
             // Answered through this fragment's onFailure and onResponse.
-            new SendJsonTask(this, m(), "getfanupdates", jroot, null, false).execute();
+            new SendJsonTask(this, getActivity(), "getfanupdates", jroot, null, false).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Kept as a field because later callbacks and click handlers use it as their Context.
-        context2 = m();
+        context2 = getActivity();
         IntentFilter intentFilter = new IntentFilter("com.dorvatec.footballfan.FanUpdate");
         // Any broadcast with this action reloads the feed from the first page.
         LocalBroadcastManager.getInstance(context2).registerReceiver(updateReceiver, intentFilter);
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
         mediaCaption = caption;
         thumbLink = thumb;
         pendingPosition = pos;
-        m().startActivityForResult(
+        getActivity().startActivityForResult(
                 new Intent(context2, PermissionActivity.class)
                         .putExtra("type", 7), 11111);
     }
@@ -241,14 +241,14 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
         mediaCaption = caption;
         thumbLink = thumb;
         pendingPosition = pos;
-        m().startActivityForResult(
+        getActivity().startActivityForResult(
                 new Intent(context2, PermissionActivity.class)
                         .putExtra("type", 7), 22222);
     }
 
     @Override
     public void onFailure(Exception e) {
-        if (refreshLayout.b()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
         progressView.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
             // A null response body or a null root hides the empty view rather than showing it.
             if (o1 != null) {
                 JSONObject root = (JSONObject) o1;
-                if (refreshLayout.b()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 if (root != null) {
@@ -337,7 +337,7 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
                         }
                         // The adapter is rebuilt over the same updates list, so adapter.items and
                         // updates are one list and index positions match between them.
-                        adapter = new FanUpdateAdapter(FanUpdateFragment.this, m(), updates);
+                        adapter = new FanUpdateAdapter(FanUpdateFragment.this, getActivity(), updates);
                         listView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                     } else {
@@ -366,20 +366,20 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {
             case R.id.action_settings:
-                a(new Intent(context2, SettingActivity.class));
+                startActivity(new Intent(context2, SettingActivity.class));
                 break;
             case R.id.action_filters:
                 MainActivity.currentFragment = FanUpdateFragment.this;
-                m().startActivityForResult(
+                getActivity().startActivityForResult(
                         new Intent(context2, TeamCategoryActivity.class)
                                 .putExtra("isAdmin", "filter").putExtra("value", 6), 2001);
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -881,9 +881,9 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             // Not cancelable, so the dialog closes only through one of its two buttons.
             builder.setCancelable(false);
-            builder.a("Delete Update");
-            builder.b("Are you sure? You want to delete this post.");
-            builder.a(activity.getResources().getString(R.string.ok_label),
+            builder.setTitle("Delete Update");
+            builder.setMessage("Are you sure? You want to delete this post.");
+            builder.setPositiveButton(activity.getResources().getString(R.string.ok_label),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -893,7 +893,7 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
                             deleteUpdate(position);
                         }
                     });
-            builder.b(
+            builder.setNegativeButton(
                     activity.getResources().getString(R.string.cancel_label),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -902,7 +902,7 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
                         }
                     });
             // Stored in the field read by both button listeners.
-            dialog = builder.b();
+            dialog = builder.create();
             dialog.show();
         }
 
@@ -1192,18 +1192,18 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Becoming visible reloads from the current pageIndex with an emptied list; with no team
         // chosen yet the team picker opens instead.
-        if (isVisibleToUser && r()) {
-            if (AppPreferences.getAlreadyTeam(m())) {
+        if (isVisibleToUser && isResumed()) {
+            if (AppPreferences.getAlreadyTeam(getActivity())) {
                 updates.clear();
                 loadUpdates(pageIndex, getSelectedTeams(), true);
             } else {
                 MainActivity.currentFragment = FanUpdateFragment.this;
-                m().startActivityForResult(
-                        new Intent(m(), TeamCategoryActivity.class).putExtra(
+                getActivity().startActivityForResult(
+                        new Intent(getActivity(), TeamCategoryActivity.class).putExtra(
                                 "isAdmin", "filter").putExtra("value", 6), 2001);
             }
         }
@@ -1326,7 +1326,7 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
                         e.printStackTrace();
                     }
                 }
-            }, m(), "getfanupdates", jroot, null, false).execute();
+            }, getActivity(), "getfanupdates", jroot, null, false).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1336,19 +1336,19 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.new_update) {
-            a(new Intent(context2, NewFanUpdateActivity.class));
+            startActivity(new Intent(context2, NewFanUpdateActivity.class));
         }
     }
 
     @Override
-    public boolean v() {
-        return (super.v());
+    public boolean getUserVisibleHint() {
+        return (super.getUserVisibleHint());
     }
 
     @Override
-    public void y() {
-        super.y();
-        if (v()) {
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint()) {
             // Reloads only when no adapter has been built yet.
             if (updates == null || adapter == null) {
                 listView.setAdapter(null);

@@ -134,8 +134,8 @@ public class FindAFanFragment extends CallbackPermissionFragment
                 .build();
         if (googleApiClient == null || !googleApiClient.isConnected()) {
             try {
-                googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(m())
-                        .enableAutoManage(m(), 0, FindAFanFragment.this)
+                googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getActivity())
+                        .enableAutoManage(getActivity(), 0, FindAFanFragment.this)
                         .addApi(com.google.android.gms.location.places.Places.GEO_DATA_API)
                         .addConnectionCallbacks(FindAFanFragment.this)
                         .addApi(com.google.android.gms.location.LocationServices.API)
@@ -145,7 +145,7 @@ public class FindAFanFragment extends CallbackPermissionFragment
             }
         }
 
-        placesAdapter = new PlacesAutocompleteAdapter(m(),
+        placesAdapter = new PlacesAutocompleteAdapter(getActivity(),
                 android.R.layout.simple_list_item_1, null, typeFilter);
         placeAutoComplete.setAdapter(placesAdapter);
 
@@ -168,23 +168,23 @@ public class FindAFanFragment extends CallbackPermissionFragment
                 // position indexes users directly, so users must stay in the same order as the
                 // adapter built from it.
                 username = users.get(position).getUsername();
-                isSaved = new DatabaseHelper(m()).hasContact(username);
+                isSaved = new DatabaseHelper(getActivity()).hasContact(username);
                 // An unsaved user is first added as a contact and then opened with shareinfo 0. A
                 // saved contact is opened without that extra.
                 if(!isSaved){
-                    ContactProviderBatch.insertContactProfile(m(), users.get(position).getUsername()
+                    ContactProviderBatch.insertContactProfile(getActivity(), users.get(position).getUsername()
                             , users.get(position).getNickname(), "", 1, 1, 1, 2, "", 1, 0, 0,  users.get(position).getNickname(),  0, 0, 0, null, 0, users.get(position).getMobileWithCc(), 0);
-                    i = new Intent(m(), ChatActivity.class);
+                    i = new Intent(getActivity(), ChatActivity.class);
                     i.putExtra("com.dorvatec.footballfan.To", users.get(position).getUsername());
                     i.putExtra("com.dorvatec.footballfan.chattype", 1);
                     i.putExtra("com.dorvatec.footballfan.shareinfo", 0);
                 } else{
-                    i = new Intent(m(), ChatActivity.class);
+                    i = new Intent(getActivity(), ChatActivity.class);
                     i.putExtra("com.dorvatec.footballfan.To", users.get(position).getUsername());
                     i.putExtra("com.dorvatec.footballfan.chattype", 1);
                 }
 
-                m().startActivity(i);
+                getActivity().startActivity(i);
             }
         });
     }
@@ -226,11 +226,11 @@ public class FindAFanFragment extends CallbackPermissionFragment
     }
 
     private void showRangeDialog(){
-        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(m());
-        builder.a(R.string.select_a_range);
-        ListAdapter adapter = new ContactListAdapter(m(),
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.select_a_range);
+        ListAdapter adapter = new ContactListAdapter(getActivity(),
                 rangeOptions);
-        builder.a(adapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // which is the tapped row and indexes rangeOptions in the order it was built in
                 // initViews.
@@ -238,7 +238,7 @@ public class FindAFanFragment extends CallbackPermissionFragment
                 milesRange = rangeOptions.get(which).getMiles();
             }
         });
-        final android.support.v7.app.d_2 alert = builder.b();
+        final android.support.v7.app.AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -254,21 +254,21 @@ public class FindAFanFragment extends CallbackPermissionFragment
             users.clear();
             listView.setAdapter(null);
             if(teamId == 0) {
-                AppUtils.showToast(m(), R.string.selectteam);
+                AppUtils.showToast(getActivity(), R.string.selectteam);
                 return;
             }
             // Typed text without a chosen suggestion passes this check but still fails the
             // coordinate check below.
             if(placeAutoComplete.getText().toString().length() <= 0){
-                AppUtils.showToast(m(), R.string.selectplace);
+                AppUtils.showToast(getActivity(), R.string.selectplace);
                 return;
             }
             if(placeLatitude == 0 && placeLongitude == 0) {
-                AppUtils.showToast(m(), R.string.selectcompleteplace);
+                AppUtils.showToast(getActivity(), R.string.selectcompleteplace);
                 return;
             }
             if(milesRange == 0) {
-                AppUtils.showToast(m(), R.string.selectrange);
+                AppUtils.showToast(getActivity(), R.string.selectrange);
                 return;
             }
 
@@ -291,24 +291,24 @@ public class FindAFanFragment extends CallbackPermissionFragment
                 progressView.setVisibility(View.VISIBLE);
             }
             // Without a network, nothing is sent and the progress view set above stays visible.
-            if (TrafficStatsHelper.isNetworkAvailable(m())) {
-                XmppManager.getInstance(m()).connect();
-                if (!XmppManager.getInstance(m()).isConnected()) {
+            if (TrafficStatsHelper.isNetworkConnected(getActivity())) {
+                XmppManager.getInstance(getActivity()).ensureConnected();
+                if (!XmppManager.getInstance(getActivity()).isConnected()) {
                     return;
                 }
                 // latitude/longitude carry the searched place, while clatitude/clongitude carry
                 // the device position.
                 JSONObject searchLog = new JSONObject();
                 searchLog.put("searchby", "city");
-                searchLog.put("username", AppPreferences.getUsername(m()));
+                searchLog.put("username", AppPreferences.getUsername(getActivity()));
                 searchLog.put("latitude", placeLatitude);
                 searchLog.put("longitude", placeLongitude);
                 searchLog.put("clatitude", currentLatitude);
                 searchLog.put("clongitude", currentLongitude);
                 searchLog.put("teamid", teamId);
                 searchLog.put("miles", milesRange);
-                JSONObject data = XmppManager.getInstance(m())
-                        .sendRequest("getnearbyusers", searchLog);
+                JSONObject data = XmppManager.getInstance(getActivity())
+                        .sendApiRequest("getnearbyusers", searchLog);
                 // Cleared as soon as a reply returns, whatever its outcome, so a later settings
                 // success does not search again.
                 searchPending = false;
@@ -328,7 +328,7 @@ public class FindAFanFragment extends CallbackPermissionFragment
                         player.setMobileWithCc(reload.optJSONObject(i).optString("mobilewithcc"));
                         users.add(player);
                     }
-                    userAdapter = new UserListAdapter(m(), users);
+                    userAdapter = new UserListAdapter(getActivity(), users);
                     listView.setAdapter(userAdapter);
 
                 } else {
@@ -359,8 +359,8 @@ public class FindAFanFragment extends CallbackPermissionFragment
             public void onSuccess(com.google.android.gms.location.LocationSettingsResponse locationSettingsResponse) {
                 // Either fine or coarse permission is enough. With neither, the listener returns
                 // without starting updates and leaves progress showing.
-                if (android.support.v4.app.a_2.b(m(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.app.a_2.b(m(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
 
@@ -393,9 +393,9 @@ public class FindAFanFragment extends CallbackPermissionFragment
                     case 6:
                         try {
                             com.google.android.gms.common.api.ResolvableApiException rae = (com.google.android.gms.common.api.ResolvableApiException) e;
-                            // Request code 1 matches case 1 in a(int, int, Intent), where the
+                            // Request code 1 matches case 1 in onActivityResult(int, int, Intent), where the
                             // user's answer is handled.
-                            rae.startResolutionForResult(m(), 1);
+                            rae.startResolutionForResult(getActivity(), 1);
                         } catch (IntentSender.SendIntentException sie) {
                         }
                         break;
@@ -421,21 +421,21 @@ public class FindAFanFragment extends CallbackPermissionFragment
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onStop() {
+        super.onStop();
         removeLocationUpdates();
         if (googleApiClient != null && googleApiClient.isConnected()) {
-            googleApiClient.stopAutoManage((android.support.v7.app.e_2) m());
+            googleApiClient.stopAutoManage((android.support.v7.app.AppCompatActivity) getActivity());
             googleApiClient.disconnect();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_findafan, container, false);
         initViews();
-        fusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(m());
-        settingsClient = com.google.android.gms.location.LocationServices.getSettingsClient(m());
+        fusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(getActivity());
+        settingsClient = com.google.android.gms.location.LocationServices.getSettingsClient(getActivity());
         createLocationRequest();
         createLocationSettingsRequest();
         createLocationCallback();
@@ -443,8 +443,8 @@ public class FindAFanFragment extends CallbackPermissionFragment
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The request codes match the ones passed when launching activities: 100 for team
         // selection, 1 for the settings resolution, 4545 and 340 for the permission screen.
         switch (requestCode) {
@@ -498,7 +498,7 @@ public class FindAFanFragment extends CallbackPermissionFragment
                                 @Override
                                 public void onCountDecreased(int permissionCount) {
                                     AppUtils.showPermissionDialog(context,
-                                            n().getString(R.string.location_permisson));
+                                            getContext().getString(R.string.location_permisson));
                                 }
                             });
                 }
@@ -522,7 +522,7 @@ public class FindAFanFragment extends CallbackPermissionFragment
                             @Override
                             public void onCountDecreased(int permissionCount) {
                                 AppUtils.showPermissionDialog(context,
-                                        n().getString(R.string.location_permisson));
+                                        getContext().getString(R.string.location_permisson));
                             }
                         });
                 break;
@@ -530,15 +530,15 @@ public class FindAFanFragment extends CallbackPermissionFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
-        context = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        context = getActivity();
 
     }
 
     @Override
-    public void a(android.view.Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(android.view.Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.main_menu, menu);
         menu.findItem(R.id.action_search).setVisible(false);
         menu.findItem(R.id.mail_refresh).setVisible(false);
@@ -565,21 +565,21 @@ public class FindAFanFragment extends CallbackPermissionFragment
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.action_settings:
-                a(new Intent(context, SettingActivity.class));
+                startActivity(new Intent(context, SettingActivity.class));
                 return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onConnectionSuspended(int i) {
         // The adapter's client is set to null here and restored in b(Bundle).
-        placesAdapter.setGoogleApiClient(null);
+        placesAdapter.setApiClient(null);
     }
 
     /**
@@ -641,13 +641,13 @@ public class FindAFanFragment extends CallbackPermissionFragment
     @Override
     public void onConnected(Bundle connectionHint) {
         // The adapter gets the client here and loses it again in a_(int).
-        placesAdapter.setGoogleApiClient(googleApiClient);
-        v();
+        placesAdapter.setApiClient(googleApiClient);
+        getUserVisibleHint();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         if (googleApiClient != null) {
             googleApiClient.connect();
         }
@@ -683,18 +683,18 @@ public class FindAFanFragment extends CallbackPermissionFragment
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
         removeLocationUpdates();
         if (googleApiClient != null && googleApiClient.isConnected()) {
-            googleApiClient.stopAutoManage((android.support.v7.app.e_2) m());
+            googleApiClient.stopAutoManage((android.support.v7.app.AppCompatActivity) getActivity());
             googleApiClient.disconnect();
         }
     }
 
     @Override
-    public void f(boolean visible) {
-        super.f(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
 
     }
 
@@ -704,25 +704,25 @@ public class FindAFanFragment extends CallbackPermissionFragment
         switch (v.getId()) {
             case R.id.team:
                 MainActivity.currentFragment = this;
-                i = new Intent(m(), TeamCategoryActivity.class);
+                i = new Intent(getActivity(), TeamCategoryActivity.class);
                 i.putExtra("value",
                         4);
                 i.putExtra("isteamselection",
                         false);
                 i.putExtra("issupportteam", false);
                 i.putExtra("alreadyslectedteam", 0);
-                m().startActivityForResult(i,
+                getActivity().startActivityForResult(i,
                         100);
                 break;
             case R.id.current_location:
                 locationMode = LOCATION_TYPE1;
                 MainActivity.currentFragment = this;
                 // Location access counts as granted when either fine or coarse permission is held.
-                if (android.support.v4.app.a_2.b(m(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.app.a_2.b(m(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    i = new Intent(m(), PermissionActivity.class);
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    i = new Intent(getActivity(), PermissionActivity.class);
                     i.putExtra("type", 8);
-                    m().startActivityForResult(i, 4545);
+                    getActivity().startActivityForResult(i, 4545);
                 } else {
                     checkLocationSettings(locationMode);
                 }
@@ -736,15 +736,15 @@ public class FindAFanFragment extends CallbackPermissionFragment
                 showRangeDialog();
                 break;
             case R.id.getusers:
-                AppUtils.clearCache(m());
+                AppUtils.clearCache(getActivity());
                 MainActivity.currentFragment = this;
                 // The permission screen's result returns under 340, which then runs the search in
                 // LOCATION_TYPE2.
-                if (android.support.v4.app.a_2.b(m(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.app.a_2.b(m(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    i = new Intent(m(), PermissionActivity.class);
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    i = new Intent(getActivity(), PermissionActivity.class);
                     i.putExtra("type", 8);
-                    m().startActivityForResult(i, 340);
+                    getActivity().startActivityForResult(i, 340);
                 } else{
                     searchNearbyUsers();
                 }
@@ -763,13 +763,13 @@ public class FindAFanFragment extends CallbackPermissionFragment
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         removeLocationUpdates();
     }
 }

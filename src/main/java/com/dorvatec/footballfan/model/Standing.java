@@ -8,6 +8,11 @@ public class Standing {
     private String name;
     private int iconResId;
 
+    public Standing(String name, int iconResId) {
+        this.name = name;
+        this.iconResId = iconResId;
+    }
+
     public String getName() {
         return name;
     }

@@ -3,7 +3,6 @@ package com.dorvatec.footballfan.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -11,11 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// FootBallFanApp joins the build with the screens; until then the plain Application hosts the test.
-@Config(application = Application.class)
 public class AppPreferencesTest {
 
     @Test

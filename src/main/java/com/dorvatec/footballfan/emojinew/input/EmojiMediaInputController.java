@@ -104,6 +104,10 @@ public class EmojiMediaInputController implements EmojiIconSwitcher, EmojiInputT
         return emojiButton;
     }
 
+    public ImageView getAttachButton() {
+        return addMediaButton;
+    }
+
     @Override
     public void showKeyboardIcon() {
         emojiButton.setImageResource(R.drawable.input_kbd_white);
