@@ -845,11 +845,11 @@ public class OfflineMessageService extends Service {
                                         }
                                     }
                                 }
-                            } else if (MessageTable.isTypeNineOrTen(messages.get(ii).getRound())) {
+                            } else if (MessageTable.isTypeElevenOrTwelve(messages.get(ii).getRound())) {
                                 // Documents have no try of their own. An upload, I/O or JSON
                                 // failure goes to the outer catch, which logs it and leaves the
                                 // row's status as it was. doctype is taken from
-                                // AppUtils.getSimpleName on the file path.
+                                // MediaTypeUtils.getFileType on the file path.
                                 if (messages.get(ii).getHomeScore() == 4) {
                                     MultipartUploader multipartUploader = new MultipartUploader("https://api.example/upload/api.php", "UTF-8");
                                     multipartUploader.addHeader("User-Agent", "CodeJava");
