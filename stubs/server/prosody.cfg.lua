@@ -1,16 +1,15 @@
 -- The app's servers on this machine: Debian's prosody as the XMPP server, and mod_ffapi as the
 -- working replacement of the app's backend (the ffapi component, the HTTP endpoints, the room
--- form fields). Started by ./start from this directory: relative paths below are relative to it,
--- state goes to data/.
+-- form fields). Started by ./start; CFG_CONFIGDIR is this directory, state goes to data/.
 
 run_as_root = true
 daemonize = false
+data_path = CFG_CONFIGDIR .. "/data"
 pidfile = "prosody.pid" -- in data/
-data_path = "data"
-plugin_paths = { "modules" }
+plugin_paths = { CFG_CONFIGDIR .. "/modules" }
 
 log = {
-	{ levels = { min = "info" }, to = "file", filename = "data/prosody.log" };
+	{ levels = { min = "info" }, to = "file", filename = CFG_CONFIGDIR .. "/data/prosody.log" };
 }
 
 -- The code's own ports, on this machine only.
@@ -22,6 +21,7 @@ https_interfaces = { "127.0.0.1" }
 https_ports = { 443 }
 
 -- One self-signed certificate for every name the code uses (made by ./start).
+certificates = "data/certs"
 ssl = {
 	certificate = "data/certs/server.crt";
 	key = "data/certs/server.key";
