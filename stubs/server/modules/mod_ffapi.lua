@@ -549,6 +549,30 @@ local function record_offline(event)
 	end
 end
 
+-- The areas: each area of the backend (onboarding, chats, rooms, fan updates, news, ...) keeps
+-- its commands in a file of its own beside this one, ffapi_<area>.lua, a chunk that is handed the
+-- table below and adds to its commands, ffapi_php and routes (extra HTTP routes of the ffapi host).
+
+local routes = {
+	["POST /ffapi/ffapi.php"] = handle_ffapi_php;
+	["GET /api/*"] = handle_file;
+};
+local ffapi = {
+	module = module, commands = commands, ffapi_php = ffapi_php, routes = routes,
+	st = st, json = json, http_util = http_util, jid_split = jid_split, jid_bare = jid_bare,
+	user_host = user_host, ffapi_host = ffapi_host, seed_dir = seed_dir, files_dir = files_dir,
+	now_ms = now_ms, store = store, read_file = read_file, read_json = read_json, seed = seed,
+	settings = settings, username_of = username_of, failure = failure, vcard_of = vcard_of,
+	profile_of = profile_of, room_of = room_of, rooms_of = rooms_of, room_users = room_users,
+	json_response = json_response,
+};
+local module_dir = module.path:match("^(.*)/[^/]*$");
+for file in require "lfs".dir(module_dir) do
+	if file:match("^ffapi_[%w_]+%.lua$") then
+		assert(loadfile(module_dir .. "/" .. file))(ffapi);
+	end
+end
+
 -- Start the part that belongs to this host ------------------------------------------------
 
 local component_module = module:get_option_string("component_module");
@@ -559,10 +583,7 @@ if module.host == ffapi_host then
 	module:context("*"):provides("http", {
 		name = "ffapi";
 		default_path = "/";
-		route = {
-			["POST /ffapi/ffapi.php"] = handle_ffapi_php;
-			["GET /api/*"] = handle_file;
-		};
+		route = routes;
 	});
 	add_https_names();
 	module:hook_global("server-started", add_https_names);
