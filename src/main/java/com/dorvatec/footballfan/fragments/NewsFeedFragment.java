@@ -171,7 +171,7 @@ public class NewsFeedFragment extends android.support.v4.app.Fragment implements
         if (resultCode == Activity.RESULT_OK && requestCode == 2002) {
             int id = data.getIntExtra("id", 0);
             int position = data.getIntExtra("position", 0);
-            newsItems.get(position).setId(id);
+            newsItems.get(position).setCommentCount(id);
             feedAdapter.notifyDataSetChanged();
         }
     }

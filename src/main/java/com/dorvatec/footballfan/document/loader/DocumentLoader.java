@@ -130,9 +130,9 @@ public class DocumentLoader extends AsyncTask<Void, Void, List<FileItem>> {
         if (filters.isEmpty()){
             filterArray = new String[0];
         }else {
-            // copies every filter except the last one
-            filterArray = new String[filters.size() - 1];
-            for (int i = 0; i < filters.size() - 1; i++) {
+            // copies every filter
+            filterArray = new String[filters.size()];
+            for (int i = 0; i < filters.size(); i++) {
                 filterArray[i] = filters.get(i);
             }
         }
