@@ -331,6 +331,7 @@ public class MessageService extends Service {
                 xmppManager.login(username, password);
                 return true;
             } else if (xmppManager.isAuthenticated()) {
+                xmppManager.setupConnection();
                 return true;
             }
         } catch (SaslAuthException e) {
@@ -776,7 +777,7 @@ public class MessageService extends Service {
         super.onDestroy();
         if (ActivityLifecycleRouter.hasResumedActivity()) {
             startService(
-                    new Intent("com.dorvatec.footballfan.intent.action.ACTION_DESTROY_CALL", null, this, MessageService.class));
+                    new Intent("com.dorvatec.footballfan.intent.action.ACTION_DESTROY_CALL", null, this, OfflineMessageService.class));
         }
         StrictMode.ThreadPolicy tp = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(tp);

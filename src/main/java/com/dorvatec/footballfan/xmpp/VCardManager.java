@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dorvatec.footballfan.SaslAuthException;
 
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 
 /**
@@ -25,6 +26,11 @@ public class VCardManager {
         VCard vCard = new VCard();
         try {
             vCard.load(connection);
+        } catch (XMPPException.XMPPErrorException e) {
+            // none saved yet: the account's vCard starts empty
+            if (!"item-not-found".equals(e.getXMPPError().getCondition())) {
+                throw new SaslAuthException(e);
+            }
         } catch (Exception e) {
             throw new SaslAuthException(e);
         }
