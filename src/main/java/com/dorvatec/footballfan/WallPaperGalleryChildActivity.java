@@ -198,6 +198,7 @@ public class WallPaperGalleryChildActivity extends AppCompatActivity implements 
 
         // The destination folders must exist before FileOutputStream can open a path inside them.
         CacheDirs.createAppDirectories();
+        new File(destUrl).getParentFile().mkdirs();
 
         String sourcePath = sourceUri.getPath();
         BufferedInputStream inStream = null;

@@ -264,7 +264,7 @@ public class RegisterTask extends ListenerTask
     @Override
     public Object doInBackground(Object[] params)
     {
-        return doRegister((Void[]) params);
+        return doRegister();
     }
 
     @Override
