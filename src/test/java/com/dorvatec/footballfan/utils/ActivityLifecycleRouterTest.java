@@ -1,0 +1,70 @@
+package com.dorvatec.footballfan.utils;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dorvatec.footballfan.HelpVideoActivity;
+import com.dorvatec.footballfan.MainActivity;
+import com.dorvatec.footballfan.MobileActivity;
+import com.dorvatec.footballfan.R;
+import com.dorvatec.footballfan.StartupActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * The launcher opens StartupActivity; 3 s later the router picks the next screen from the stored
+ * state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityLifecycleRouterTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private Intent launchAndRoute() {
+        Activity splash = Robolectric.buildActivity(StartupActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void completeUserGoesToMain() {
+        AppPreferences.saveCredentials(context, "447700900123", "s3cret-pass");
+        AppPreferences.setHelpVideo(context, true);
+        AppPreferences.setMobileEntered(context, true);
+        AppPreferences.setOtpVerified(context, true);
+        AppPreferences.setPrimaryTeamFlag(context, true);
+        AppPreferences.setPrimaryTeam(context, 1);
+        AppPreferences.setMobileSaved(context, true);
+
+        assertEquals(MainActivity.class.getName(), launchAndRoute().getComponent().getClassName());
+    }
+
+    @Test
+    public void freshInstallGoesToIntroAndFromItsUnderstoodToMobile() {
+        Intent intro = launchAndRoute();
+        assertEquals(HelpVideoActivity.class.getName(), intro.getComponent().getClassName());
+
+        Activity help = Robolectric.buildActivity(HelpVideoActivity.class, intro).setup().get();
+        help.findViewById(R.id.textView).performClick();
+
+        assertEquals(MobileActivity.class.getName(),
+                shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(help.isFinishing());
+        assertTrue(AppPreferences.isHelpVideo(context));
+    }
+}
