@@ -130,6 +130,7 @@ public class NewsFeedDetailActivity extends AppCompatActivity implements View.On
                                         object.optLong("time"),object.optString("description"),object.optString("title"),
                                         object.optString("type"),object.optString("source"),object.optString("urls"),
                                         object.optString("credit"),object.optBoolean("liked"));
+                                NewsFeedFragment.newsItems.add(position, newsItem);
                                 showNewsDetail(newsItem);
                             }
                         progressView.setVisibility(View.GONE);

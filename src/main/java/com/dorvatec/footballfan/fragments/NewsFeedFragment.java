@@ -235,6 +235,7 @@ public class NewsFeedFragment extends android.support.v4.app.Fragment implements
                             rootView.findViewById(R.id.empty).setVisibility(View.GONE);
                         if (progressView.getVisibility() == View.VISIBLE)
                             progressView.setVisibility(View.GONE);
+                        updateFeedAdapter();
                     }
                 } else {
                     rootView.findViewById(R.id.empty).setVisibility(View.GONE);
@@ -374,7 +375,7 @@ public class NewsFeedFragment extends android.support.v4.app.Fragment implements
                 loadCategories();
                 ProfileImageUtils.selectionEnabled = false;
                 lastIndex = 0;
-                loadNews(lastIndex, true);
+                newsItems.clear();
             }
             // With items already loaded, views are only refreshed. An empty list or a missing
             // adapter triggers a first-page request.
