@@ -39,10 +39,10 @@ public class UpdateMaintenance extends IntentService {
 	private void broadcastProfileIntent(JSONObject response) {
 		try {
 			JSONObject obj = response;
+			AppPreferences.setMaintenance(UpdateMaintenance.this, false);
+			AppPreferences.setUpdate(UpdateMaintenance.this, false);
 			if (AppPreferences.isAlreadyRegister(this)) {
 
-				AppPreferences.setMaintenance(UpdateMaintenance.this, false);
-				AppPreferences.setUpdate(UpdateMaintenance.this, false);
 				AppPreferences.setMobileSaved(UpdateMaintenance.this, obj.optBoolean("ismobile"));
 				AppPreferences.setPrimaryTeamFlag(UpdateMaintenance.this, obj.optBoolean("isprimaryteam"));
 
