@@ -173,22 +173,26 @@ local function banterlist(username, team)
 	return list;
 end
 
+-- The members in the room (active or blocked); the team each supports there (savebanterroom),
+-- else their primary team.
 local function room_users(room)
 	local list = array();
 	for username, member in pairs(room.users or {}) do
-		local profile = profile_of(username) or {};
-		local vcard = vcard_of(username);
-		list:push({
-			username = username .. "@" .. user_host,
-			nickname = profile.nickname or "",
-			supportteam = profile.primaryteam or 0,
-			status = vcard and vcard:get_child_text("status") or "",
-			avatar = vcard and vcard:get_child_text("avatar") or "",
-			email = profile.email or "",
-			contactno = profile.mobilewithcc or "",
-			userstatus = member.status or "active",
-			isAdmin = member.isAdmin and true or false,
-		});
+		if member.status == "active" or member.status == "blocked" then
+			local profile = profile_of(username) or {};
+			local vcard = vcard_of(username);
+			list:push({
+				username = username .. "@" .. user_host,
+				nickname = profile.nickname or "",
+				supportteam = member.supportteam or profile.primaryteam or 0,
+				status = vcard and vcard:get_child_text("status") or "",
+				avatar = vcard and vcard:get_child_text("avatar") or "",
+				email = profile.email or "",
+				contactno = profile.mobilewithcc or "",
+				userstatus = member.status,
+				isAdmin = member.isAdmin and true or false,
+			});
+		end
 	end
 	return list;
 end

@@ -261,7 +261,7 @@ public class DataUsageActivity extends AppCompatActivity {
 
                     }
                     else{
-                        showMediaDialog(mediaSelection,defaultMediaChecked,mobileDataStatus);
+                        showMediaDialog(new JSONArray(mediaSelection.toString()),defaultMediaChecked.clone(),mobileDataStatus);
                     }
                 }
                 catch (Exception e){
@@ -286,7 +286,7 @@ public class DataUsageActivity extends AppCompatActivity {
 
                     }
                     else{
-                        showMediaDialog(mediaSelection,defaultMediaChecked,wifiStatus);
+                        showMediaDialog(new JSONArray(mediaSelection.toString()),defaultMediaChecked.clone(),wifiStatus);
                     }
                 }
                 catch (Exception e){
@@ -311,7 +311,7 @@ public class DataUsageActivity extends AppCompatActivity {
 
                     }
                     else{
-                        showMediaDialog(mediaSelection,defaultMediaChecked,roamingStatus);
+                        showMediaDialog(new JSONArray(mediaSelection.toString()),defaultMediaChecked.clone(),roamingStatus);
                     }
                 }
                 catch (Exception e){

@@ -18,6 +18,7 @@ import com.dorvatec.footballfan.service.ContactWatchService;
 import com.dorvatec.footballfan.service.MessageService;
 import com.dorvatec.footballfan.utils.ActivityLifecycleRouter;
 import com.dorvatec.footballfan.utils.AppPreferences;
+import com.dorvatec.footballfan.utils.TrafficStatsHelper;
 import com.dorvatec.footballfan.video.compressor.VideoCompressor;
 import com.dorvatec.footballfan.xmpp.XmppManager;
 
@@ -76,6 +77,17 @@ public class FootBallFanApp extends MultiDexApplication {
                     openSignup();
                 }
             }
+        }
+
+    };
+
+    /**
+     * The traffic counters start again at each boot, so the totals are kept just before it.
+     */
+    private final BroadcastReceiver shutdownReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            TrafficStatsHelper.saveTrafficStats(context);
         }
 
     };
@@ -145,6 +157,8 @@ public class FootBallFanApp extends MultiDexApplication {
 
         IntentFilter openMobile = new IntentFilter("com.dorvatec.footballfan.Mobile");
         LocalBroadcastManager.getInstance(this).registerReceiver(mobileReceiver, openMobile);
+
+        registerReceiver(shutdownReceiver, new IntentFilter(Intent.ACTION_SHUTDOWN));
     }
 
     @Override

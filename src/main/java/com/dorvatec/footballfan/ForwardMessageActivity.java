@@ -34,7 +34,7 @@ import com.dorvatec.footballfan.task.SendTextTask;
 import com.dorvatec.footballfan.xmpp.LocationData;
 
 /**
- * Lets the user pick contacts of contacttype 2 and forwards the stored messages whose ids arrive
+ * Lets the user pick contacts of contacttype 1 and forwards the stored messages whose ids arrive
  * in the "ids" extra. With several contacts it sends directly; with one it opens that chat.
  */
 public class ForwardMessageActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks,
@@ -391,17 +391,17 @@ public class ForwardMessageActivity extends AppCompatActivity implements LoaderM
 		String[] selectionArgs;
 
 		if (hasQuery()) {
-			// Unlike the other forward screen, only contacttype 2 is listed here. A trailing %
+			// Unlike the other forward screen, only contacttype 1 is listed here. A trailing %
 			// makes this a prefix match, so "Jo" matches "John".
 			selection = "nickname like ?  AND hasapp = ? AND ischatavailable = ? AND contacttype = ?";
 			selectionArgs = new String[] {
 					query + "%",
 					String.valueOf(1), String.valueOf(1),
-					String.valueOf(2) };
+					String.valueOf(1) };
 		} else {
 			selection = "hasapp = ? AND ischatavailable = ? AND contacttype = ?";
 			selectionArgs = new String[] { String.valueOf(1),
-					String.valueOf(1), String.valueOf(2) };
+					String.valueOf(1), String.valueOf(1) };
 		}
 
 		return new CursorLoader(this, ProviderContract.Contact.CONTENT_URI, projection, selection, selectionArgs,

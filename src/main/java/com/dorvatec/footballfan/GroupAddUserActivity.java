@@ -198,7 +198,7 @@ public class GroupAddUserActivity extends android.support.v7.app.AppCompatActivi
                                 AppUtils.showToast(activityContext,R.string.empty_group_name);
                                 return false;
                             }
-                            if(contactList.getCheckedItemIds()==null){
+                            if(contactList.getCheckedItemIds().length==0){
 
                                 AppUtils.showToast(activityContext,R.string.empty_users);
                                 return false;

@@ -141,6 +141,51 @@ public class NotificationActivity extends AppCompatActivity {
                 showPriorityDialog(AppPreferences.getBanterNotify(NotificationActivity.this), v).show();
             }
         });
+
+        setOptionCard(msgVibrateCard, msgVibrateStatus, R.array.vibrate_lengths, AppPreferences.getMsgVibrate(this));
+        setOptionCard(msgPopupCard, msgPopupStatus, R.array.popup_mode, AppPreferences.getMsgPopup(this));
+        setOptionCard(msgLightCard, msgLightStatus, R.array.led_colors, AppPreferences.getMsgLight(this));
+        setOptionCard(grpVibrateCard, grpVibrateStatus, R.array.vibrate_lengths, AppPreferences.getGrpVibrate(this));
+        setOptionCard(grpPopupCard, grpPopupStatus, R.array.popup_mode, AppPreferences.getGrpPopup(this));
+        setOptionCard(grpLightCard, grpLightStatus, R.array.led_colors, AppPreferences.getGrpLight(this));
+        setOptionCard(banterVibrateCard, banterVibrateStatus, R.array.vibrate_lengths, AppPreferences.getBanterVibrate(this));
+        setOptionCard(banterPopupCard, banterPopupStatus, R.array.popup_mode, AppPreferences.getBanterPopup(this));
+        setOptionCard(banterLightCard, banterLightStatus, R.array.led_colors, AppPreferences.getBanterLight(this));
+    }
+
+    /**
+     * A vibrate, popup or light card: a tap offers the labels with the stored choice checked, and
+     * a pick is stored through the card's setter and shown in its status line.
+     */
+    private void setOptionCard(final CardView card, final TextView status, final int labels, final int stored) {
+        card.setOnClickListener(new View.OnClickListener() {
+            int level = stored;
+
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(NotificationActivity.this).setSingleChoiceItems(labels, level, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        level = which;
+                        storeOption(card, which);
+                        status.setText(getResources().getStringArray(labels)[which]);
+                        dialog.dismiss();
+                    }
+                }).show();
+            }
+        });
+    }
+
+    private void storeOption(CardView card, int which) {
+        if (card == msgVibrateCard) AppPreferences.setMsgVibrate(this, which);
+        else if (card == msgPopupCard) AppPreferences.setMsgPopup(this, which);
+        else if (card == msgLightCard) AppPreferences.setMsgLight(this, which);
+        else if (card == grpVibrateCard) AppPreferences.setGrpVibrate(this, which);
+        else if (card == grpPopupCard) AppPreferences.setGrpPopup(this, which);
+        else if (card == grpLightCard) AppPreferences.setGrpLight(this, which);
+        else if (card == banterVibrateCard) AppPreferences.setBanterVibrate(this, which);
+        else if (card == banterPopupCard) AppPreferences.setBanterPopup(this, which);
+        else if (card == banterLightCard) AppPreferences.setBanterLight(this, which);
     }
 
     public Dialog showPriorityDialog(final int level,final View anchor) {

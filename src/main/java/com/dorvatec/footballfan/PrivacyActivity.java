@@ -78,7 +78,7 @@ public class PrivacyActivity extends AppCompatActivity {
                         AppPreferences.setProfilePhoto(PrivacyActivity.this, checkedItemPosition);
                         profilePicStatus.setText(AppUtils.toTitleCase(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(AppPreferences.getProfilePhoto(PrivacyActivity.this))));
                         try {
-                            XmppManager.getInstance(PrivacyActivity.this).setMobilePrivacy(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(AppPreferences.getProfilePhoto(PrivacyActivity.this)));
+                            XmppManager.getInstance(PrivacyActivity.this).setPhotoPrivacy(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(AppPreferences.getProfilePhoto(PrivacyActivity.this)));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -86,7 +86,7 @@ public class PrivacyActivity extends AppCompatActivity {
                         AppPreferences.setProfileMobile(PrivacyActivity.this, checkedItemPosition);
                         mobileStatus.setText(AppUtils.toTitleCase(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(AppPreferences.getProfileMobile(PrivacyActivity.this))));
                         try {
-                            XmppManager.getInstance(PrivacyActivity.this).setJidPrivacy(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(AppPreferences.getProfileMobile(PrivacyActivity.this)));
+                            XmppManager.getInstance(PrivacyActivity.this).setMobilePrivacy(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(AppPreferences.getProfileMobile(PrivacyActivity.this)));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

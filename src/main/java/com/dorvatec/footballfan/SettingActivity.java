@@ -196,7 +196,7 @@ public class SettingActivity extends AppCompatActivity implements ApiResult.Call
                 share.setType("text/plain");
                 share.putExtra(Intent.EXTRA_SUBJECT, "Invite Friends on Football Fan");
                 share.putExtra(Intent.EXTRA_TEXT, "Check out this cool app called \"Football Fan\". I use it for Football banters, post my Football stories, find fans nearby, Football news from around the world, chats, group chats and share messages, pictures and videos with Fans of Football teams worldwide.\n\n" +
-                        "Get it free for your iPhone at: \n" + "https://itunes.apple.com/us/app/football-fan/idYOUR_APP_STORE_ID?ls=1&mt=8" + "\n" +
+                        "Get it free for your iPhone at: \n" + "https://itunes.apple.com/us/app/football-fan/id1335286217?ls=1&mt=8" + "\n" +
                         "Get it free for your Android phone at: \n" + "https://play.google.com/store/apps/details?id=com.dorvatec.footballfan");
                 startActivity(Intent.createChooser(share, getResources().getString(R.string.pick_image_intent_chooser_title)));
             }

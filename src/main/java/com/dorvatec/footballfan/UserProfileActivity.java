@@ -333,6 +333,9 @@ public class UserProfileActivity extends AppCompatActivity
         final ArrayList<String> options = new ArrayList<String>();
 
         options.add(startChat);
+        // A member who is not in the phone's contacts can be added there.
+        if (!isContact)
+            options.add("Add to contact");
 
         if (isAdmin) {
             if (userStatus == 3)

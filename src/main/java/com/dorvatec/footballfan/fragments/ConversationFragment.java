@@ -567,7 +567,7 @@ public class ConversationFragment extends Fragment implements
                         // only difference between the two XMPP loops. The fourth is whether the
                         // room's availability is 2.
                         for (int i = 0; i < selected.size(); i++) {
-                            if (selected.get(i).isSelected())
+                            if (!selected.get(i).isSelected())
 
                                 XmppManager.getInstance(getActivity()).leaveRoom(
                                         selected.get(i).getJid(), 4,true,
@@ -667,7 +667,7 @@ public class ConversationFragment extends Fragment implements
 
 
                         for (int i = 0; i < selected.size(); i++) {
-                            if (selected.get(i).isSelected())
+                            if (!selected.get(i).isSelected())
 
                                 XmppManager.getInstance(getActivity()).leaveRoom(
                                         selected.get(i).getJid(), 4,false,

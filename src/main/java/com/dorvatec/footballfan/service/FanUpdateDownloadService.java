@@ -60,6 +60,7 @@ public class FanUpdateDownloadService extends IntentService {
 
                 inputStream = new BufferedInputStream(responseBody.byteStream(), 8192);
                 File file = new File(filePath);
+                file.getParentFile().mkdirs();
                 outputStream = new FileOutputStream(file);
                 long startTime = System.currentTimeMillis();
                 int timeCount = 1;

@@ -1,6 +1,7 @@
 package com.dorvatec.footballfan.service;
 
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -23,10 +24,12 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.PowerManager;
 import android.os.ResultReceiver;
 import android.os.StrictMode;
 
 import com.dorvatec.footballfan.ChatActivity;
+import com.dorvatec.footballfan.PopupNotificationActivity;
 import com.dorvatec.footballfan.R;
 import com.dorvatec.footballfan.SaslAuthException;
 import com.dorvatec.footballfan.badge.BadgeUtils;
@@ -536,21 +539,23 @@ public class MessageService extends Service {
                 AppPreferences.getMobile(this);
             }
         } else {
-            ChatActivity.openChat(this, fromJid, conversationName);
+            Intent chatIntent = ChatActivity.openChat(this, fromJid, conversationName);
+            String alertText = message;
             if (unreadValue != 1) {
-                String.format("%s %s", unreadValue,
+                alertText = String.format("%s %s", unreadValue,
                         getString(R.string.new_messages));
             }
 
 
+            String alertTitle = conversationName;
             if (DatabaseHelper.getInstance(this).getShareInfo(fromJid) == 1) {
                 if (DatabaseHelper.getInstance(this).getContactName(fromJid) != null) {
-                    DatabaseHelper.getInstance(this).getContactName(fromJid);
+                    alertTitle = DatabaseHelper.getInstance(this).getContactName(fromJid);
                 } else if (chatType != 2 && chatType != 4) {
-                    AppUtils.identity(fromJid.split("@")[0]);
+                    alertTitle = AppUtils.identity(fromJid.split("@")[0]);
                 }
             } else if (DatabaseHelper.getInstance(this).getShareInfo(fromJid) != 0) {
-                AppUtils.identity(fromJid.split("@")[0]);
+                alertTitle = AppUtils.identity(fromJid.split("@")[0]);
             }
 
 
@@ -603,6 +608,22 @@ public class MessageService extends Service {
                     if (!AppPreferences.isChangePassword(this) && AppPreferences.isPrimaryTeam(this)
                             && AppPreferences.isContOne(this)) {
                         AppPreferences.playAlert(this);
+                        NotificationHelper.showNotification(this, alertTitle, alertText, R.drawable.ic_launcher,
+                                PendingIntent.getActivity(this, 0, chatIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                    }
+
+                    // The popup setting of this kind of chat: 1 only while the screen is on, 2
+                    // only while it is off, 3 always.
+                    int popupMode = chatType == 1 ? AppPreferences.getMsgPopup(this)
+                            : chatType == 4 ? AppPreferences.getGrpPopup(this) : AppPreferences.getBanterPopup(this);
+                    boolean screenOn = ((PowerManager) getSystemService(Context.POWER_SERVICE)).isInteractive();
+                    if (popupMode == 3 || (popupMode == 1 && screenOn) || (popupMode == 2 && !screenOn)) {
+                        startActivity(new Intent(this, PopupNotificationActivity.class)
+                                .putExtra("com.dorvatec.footballfan.To", fromJid)
+                                .putExtra("com.dorvatec.footballfan.Nickname", conversationName)
+                                .putExtra("com.dorvatec.footballfan.chattype", chatType)
+                                .putExtra("com.dorvatec.footballfan.MessageBody", message)
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 }
             }
@@ -648,7 +669,7 @@ public class MessageService extends Service {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (isMobileData) {
+                    } else if (isMobileData && !isRoaming) {
                         if (AppPreferences.getMobileDataMedia(this) != null) {
                             try {
 
@@ -744,8 +765,8 @@ public class MessageService extends Service {
                 String filepath = resultData.getString("filepath");
                 if (progress == 100) {
                     if (msgid != null && !msgid.equals("")) {
-                        DatabaseHelper.getInstance(context).updateMessageStatusAndText(msgid,
-                                3, filepath);
+                        DatabaseHelper.getInstance(context).updateMessageDownloadAndText(msgid,
+                                1, filepath);
                     }
                 }
             }

@@ -297,8 +297,8 @@ public class OfflineMessageService extends Service {
                                 }
                             } else if (MessageTable.isTypeFiveOrSix(messages.get(ii).getRound())) {
                                 // homeScore 5 or 7 means the picked image is first resized into
-                                // Paths.sentDir, the row is pointed at the copy with download
-                                // value 4, and then it is uploaded. homeScore 4 uploads getTime()
+                                // Paths.sentDir, the row is pointed at the copy with status
+                                // 4, and then it is uploaded. homeScore 4 uploads getTime()
                                 // as is. Any other value resends what the row already holds.
                                 if (messages.get(ii).getHomeScore() == 5 || messages.get(ii).getHomeScore() == 7) {
                                     String imageName = ProfileImageUtils.generateImageName() + ".jpg";
@@ -313,7 +313,7 @@ public class OfflineMessageService extends Service {
                                         // The row is switched to the resized copy before the
                                         // upload. A failed upload therefore leaves it pointing at
                                         // newPath rather than the original picked file.
-                                        messageDatabase.updateMessageDownloadAndText(messages.get(ii).getAwayTeam(), 4, newPath);
+                                        messageDatabase.updateMessageStatusAndText(messages.get(ii).getAwayTeam(), 4, newPath);
                                         try {
                                             MultipartUploader multipartUploader = new MultipartUploader("https://api.example/upload/api.php", "UTF-8");
                                             multipartUploader.addHeader("User-Agent", "CodeJava");
@@ -552,9 +552,10 @@ public class OfflineMessageService extends Service {
                                             // path early.
                                             copyUriToFile(newPath, Uri.parse(messages.get(ii).getTime()));
                                             // A video under the limit is only copied and pointed
-                                            // at with download value 4 here. No upload or send
-                                            // happens for it in this pass.
-                                            messageDatabase.updateMessageDownloadAndText(messages.get(ii).getAwayTeam(), 4, newPath);
+                                            // at with status 4 here. It is uploaded and sent by
+                                            // the next pass, which is asked for at once.
+                                            messageDatabase.updateMessageStatusAndText(messages.get(ii).getAwayTeam(), 4, newPath);
+                                            sender.startOfflineMessageService();
                                         } else {
                                             // Connectivity is checked again because the
                                             // top-of-method check may be stale by the time this
@@ -602,8 +603,8 @@ public class OfflineMessageService extends Service {
                                                                                 JSONObject jsonObject = new JSONObject();
                                                                                 // This runs before the upload, so a failed upload
                                                                                 // still leaves the row pointing at the compressed
-                                                                                // file at newPath with download value 4.
-                                                                                messageDatabase.updateMessageDownloadAndText(messages.get(currentAwayScore).getAwayTeam(), 4, newPath);
+                                                                                // file at newPath with status 4.
+                                                                                messageDatabase.updateMessageStatusAndText(messages.get(currentAwayScore).getAwayTeam(), 4, newPath);
                                                                                 // createVideoThumbnail returns null when it cannot
                                                                                 // decode the file. Any exception from here to the
                                                                                 // send lands in the catch below and marks the row 7.
@@ -696,13 +697,14 @@ public class OfflineMessageService extends Service {
 
                                                             // Failure callback. The original is copied unchanged
                                                             // to newPath and the row is pointed at it with
-                                                            // download value 4. Nothing is uploaded or sent for
-                                                            // this row in this pass.
+                                                            // status 4. It is uploaded and sent by the next pass,
+                                                            // which is asked for at once.
                                                             @Override
                                                             public void onError(Throwable e) {
                                                                 e.printStackTrace();
                                                                 copyUriToFile(newPath, Uri.parse(messages.get(currentAwayScore).getTime()));
-                                                                messageDatabase.updateMessageDownloadAndText(messages.get(currentAwayScore).getAwayTeam(), 4, newPath);
+                                                                messageDatabase.updateMessageStatusAndText(messages.get(currentAwayScore).getAwayTeam(), 4, newPath);
+                                                                sender.startOfflineMessageService();
                                                             }
                                                         });
                                             } else {

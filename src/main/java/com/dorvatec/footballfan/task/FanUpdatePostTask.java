@@ -119,7 +119,7 @@ public class FanUpdatePostTask extends ResultTask
     @Override
     protected Object doInBackground(Object[] params)
     {
-        return sendFanUpdate((Void[]) params);
+        return sendFanUpdate();
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.dorvatec.footballfan.utils.AppPreferences;
 import com.dorvatec.footballfan.utils.AppUtils;
 import com.dorvatec.footballfan.utils.ContactProviderBatch;
 import com.dorvatec.footballfan.xmpp.LocationData;
+import com.dorvatec.footballfan.xmpp.XmppManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,8 +20,8 @@ import org.jivesoftware.smack.packet.PacketExtension;
 import org.json.JSONObject;
 
 /**
- * Records a location message and builds its packet. sendMessage is empty, so no packet is sent
- * from this class.
+ * Records a location message and builds its packet. The stored row (status 0) is sent by
+ * OfflineMessageService, with its place as the packet's extension; sendMessage starts it.
  */
 public class LocationMessageTask extends MessageTask
 {
@@ -101,5 +102,6 @@ public class LocationMessageTask extends MessageTask
     @Override
     protected void sendMessage(Context context)
     {
+        XmppManager.getInstance(context).startOfflineMessageService();
     }
 }

@@ -301,12 +301,30 @@ public class AppPreferences {
         return getPrefs(ctx).getInt("msgvibrate", 0);
     }
 
+    public static void setMsgVibrate(Context ctx, int u){
+        getPrefs(ctx).edit()
+                .putInt("msgvibrate", u)
+                .apply();
+    }
+
     public static int getMsgPopup(Context ctx){
         return getPrefs(ctx).getInt("msgpopup", 0);
     }
 
+    public static void setMsgPopup(Context ctx, int u){
+        getPrefs(ctx).edit()
+                .putInt("msgpopup", u)
+                .apply();
+    }
+
     public static int getMsgLight(Context ctx){
         return getPrefs(ctx).getInt("msglight", 0);
+    }
+
+    public static void setMsgLight(Context ctx, int u){
+        getPrefs(ctx).edit()
+                .putInt("msglight", u)
+                .apply();
     }
 
     public static void setGrpNotify(Context ctx, int u){
@@ -323,12 +341,30 @@ public class AppPreferences {
         return getPrefs(ctx).getInt("grpvibrate", 0);
     }
 
+    public static void setGrpVibrate(Context ctx, int u){
+        getPrefs(ctx).edit()
+                .putInt("grpvibrate", u)
+                .apply();
+    }
+
     public static int getGrpPopup(Context ctx){
         return getPrefs(ctx).getInt("grppopup", 0);
     }
 
+    public static void setGrpPopup(Context ctx, int u){
+        getPrefs(ctx).edit()
+                .putInt("grppopup", u)
+                .apply();
+    }
+
     public static int getGrpLight(Context ctx){
         return getPrefs(ctx).getInt("grplight", 0);
+    }
+
+    public static void setGrpLight(Context ctx, int u){
+        getPrefs(ctx).edit()
+                .putInt("grplight", u)
+                .apply();
     }
 
     public static void setBanterNotify(Context ctx, int u){
@@ -345,12 +381,30 @@ public class AppPreferences {
         return getPrefs(ctx).getInt("bantervibrate", 0);
     }
 
+    public static void setBanterVibrate(Context ctx, int u){
+        getPrefs(ctx).edit()
+                .putInt("bantervibrate", u)
+                .apply();
+    }
+
     public static int getBanterPopup(Context ctx){
         return getPrefs(ctx).getInt("banterpopup", 0);
     }
 
+    public static void setBanterPopup(Context ctx, int u){
+        getPrefs(ctx).edit()
+                .putInt("banterpopup", u)
+                .apply();
+    }
+
     public static int getBanterLight(Context ctx){
         return getPrefs(ctx).getInt("banterlight", 0);
+    }
+
+    public static void setBanterLight(Context ctx, int u){
+        getPrefs(ctx).edit()
+                .putInt("banterlight", u)
+                .apply();
     }
 
     public static String getBanterNickname(Context ctx){

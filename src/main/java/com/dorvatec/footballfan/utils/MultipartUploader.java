@@ -78,8 +78,8 @@ public class MultipartUploader {
      * @throws IOException
      */
     public String finishAndReadResponse() throws IOException {
-        // Ends the last part's line, then writes the closing delimiter "--" + boundary + "--".
-        writer.append("\r\n").flush();
+        // Each part ended its own line, so only the closing delimiter "--" + boundary + "--" follows.
+        writer.flush();
         writer.append("--" + boundary + "--").append("\r\n");
         writer.close();
 

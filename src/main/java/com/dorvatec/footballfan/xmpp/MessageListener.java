@@ -2,6 +2,7 @@ package com.dorvatec.footballfan.xmpp;
 
 import android.Manifest;
 import android.app.PendingIntent;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -10,6 +11,8 @@ import com.dorvatec.footballfan.ChatActivity;
 import com.dorvatec.footballfan.OTPChoiceActivity;
 import com.dorvatec.footballfan.R;
 import com.dorvatec.footballfan.database.DatabaseHelper;
+import com.dorvatec.footballfan.database.MessageStatusTable;
+import com.dorvatec.footballfan.database.ProviderContract;
 import com.dorvatec.footballfan.model.MatchInfo;
 import com.dorvatec.footballfan.service.MessageService;
 import com.dorvatec.footballfan.utils.AppPreferences;
@@ -40,6 +43,7 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.chatstates.ChatState;
+import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -154,6 +158,30 @@ public class MessageListener implements PacketListener {
 		}
 
 		Message msg = (Message)packet;
+
+		// A normal message is a receipt from the peer for a message sent to it: delivered, or read
+		// when it carries the read mark. The message only moves forward (1 sent, 2 delivered, 3
+		// read); the peer's messagestatus row keeps the time of each.
+		if (msg.getType() == Message.Type.normal) {
+			DeliveryReceipt delivered = (DeliveryReceipt) msg.getExtension(DeliveryReceipt.ELEMENT, DeliveryReceipt.NAMESPACE);
+			ReadReceiptExtension read = (ReadReceiptExtension) msg.getExtension(ReadReceiptExtension.ELEMENT, ReadReceiptExtension.NAMESPACE);
+			String messageId = read != null ? read.getId() : delivered != null ? delivered.getId() : null;
+			if (messageId != null) {
+				int status = read != null ? 3 : 2;
+				if (DatabaseHelper.getInstance(context).getMessageStatus(messageId) < status) {
+					DatabaseHelper.getInstance(context).updateMessageStatus(messageId, status);
+				}
+				ContentValues values = MessageStatusTable.messageStatus(status);
+				try {
+					values.put(status == 3 ? "seen_time" : "deliver_time", new JSONObject(msg.getBody()).optLong("time"));
+				} catch (Exception e) {
+					values.put(status == 3 ? "seen_time" : "deliver_time", System.currentTimeMillis());
+				}
+				context.getContentResolver().update(ProviderContract.MessageStatus.CONTENT_URI, values,
+						"messageid=? AND jid=?", new String[]{messageId, StringUtils.parseBareAddress(msg.getFrom())});
+			}
+			return;
+		}
 
 		if (DatabaseHelper.getInstance(context).getBlocked(StringUtils.parseBareAddress(msg.getFrom()))==0) {
 

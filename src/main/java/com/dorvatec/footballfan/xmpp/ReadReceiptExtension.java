@@ -22,6 +22,10 @@ public class ReadReceiptExtension implements PacketExtension {
         this.id = id;
     }
 
+    public String getId() {
+        return id;
+    }
+
     @Override
     public String getElementName() {
         return ELEMENT;

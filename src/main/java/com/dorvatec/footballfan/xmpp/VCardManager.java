@@ -91,8 +91,15 @@ public class VCardManager {
     /**
      * Who sees the profile photo.
      */
-    public void setMobilePrivacy(String privacyLevel) throws SaslAuthException {
+    public void setPhotoPrivacy(String privacyLevel) throws SaslAuthException {
         saveField("profilephoto", privacyLevel);
+    }
+
+    /**
+     * Who sees the mobile number.
+     */
+    public void setMobilePrivacy(String privacyLevel) throws SaslAuthException {
+        saveField("profilemobile", privacyLevel);
     }
 
     /**

@@ -86,6 +86,7 @@ import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.OrFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.PacketExtension;
@@ -94,6 +95,8 @@ import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.smackx.chatstates.ChatState;
+import org.jivesoftware.smackx.chatstates.packet.ChatStateExtension;
 import org.jivesoftware.smackx.muc.DeafOccupantInterceptor;
 import org.jivesoftware.smackx.muc.DiscussionHistory;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -853,6 +856,21 @@ public class XmppManager {
     }
 
     /*
+     * This method tells the peer of a chat that the user is typing (composing) or not (active)
+     * */
+    public void sendChatState(String to, ChatState state) {
+        try {
+            if (isConnected() && this.connection.isAuthenticated()) {
+                Message message = new Message(to, Message.Type.chat);
+                message.addExtension(new ChatStateExtension(state));
+                connection.sendPacket(message);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /*
      * This method add user to banter room
      * */
     public void joinBanterRoom(String RoomID, String roomName, String password, int supportTeam) {
@@ -882,7 +900,7 @@ public class XmppManager {
                     obj.put("profilephoto", Arrays.asList(appContext.getResources().getStringArray(R.array.privacy_levels)).get(AppPreferences.getProfilePhoto(appContext)));
                     obj.put("profilestatus", Arrays.asList(appContext.getResources().getStringArray(R.array.privacy_levels)).get(AppPreferences.getProfileStatus(appContext)));
                     obj.put("lastseen", Arrays.asList(appContext.getResources().getStringArray(R.array.privacy_levels)).get(AppPreferences.getLastSeen(appContext)));
-                    obj.put("readreciept", AppPreferences.isReadReceipt(appContext) ? "No" : "Yes");
+                    obj.put("readreciept", AppPreferences.isReadReceipt(appContext) ? "Yes" : "No");
                     obj.put("status", AppPreferences.getStatus(appContext));
 
                     Message message = new Message(RoomID, Message.Type.groupchat);
@@ -1890,6 +1908,15 @@ public class XmppManager {
         }
     }
 
+    public void setPhotoPrivacy(String privacyLevel) throws SaslAuthException {
+        if (profileManager != null) {
+            this.profileManager.setPhotoPrivacy(privacyLevel);
+            rosterManager.updatePresence(AppPreferences.getStatus(appContext));
+        } else {
+            throw new SaslAuthException("server not connected");
+        }
+    }
+
     public void syncContacts() {
         try {
             if (TrafficStatsHelper.isNetworkConnected(appContext)) {
@@ -2081,7 +2108,7 @@ public class XmppManager {
                         }
                     }
                 });
-                connection.addPacketListener(messageListener, new MessageTypeFilter(Message.Type.chat));
+                connection.addPacketListener(messageListener, new OrFilter(new MessageTypeFilter(Message.Type.chat), new MessageTypeFilter(Message.Type.normal)));
                 connection.addPacketListener(presenceListener, new PacketTypeFilter(Presence.class));
                 connection.addPacketListener(new ChatPacketListener(appContext), new MessageTypeFilter(Message.Type.groupchat));
                 MultiUserChat.addInvitationListener(connection, new InvitationListener(appContext));
@@ -2177,7 +2204,7 @@ public class XmppManager {
             if (AppPreferences.isContactSync(appContext)) {
                 appContext.startService(new Intent(appContext, ContactWatchService.class));
             } else {
-                syncBlockedUsers();
+                syncContacts();
             }
         }
 

@@ -1,0 +1,97 @@
+-- Chat media: the upload of the photos, videos, audio files and documents that chats send
+-- (OfflineMessageService posts them, multipart, to https://api.example/upload/api.php before the
+-- message goes out over XMPP).
+--
+-- Form fields: cmd (image, video, audio or document), jid (the sender's username), uploaded (the
+-- file), for a video thumb_byte (its thumbnail, a Base64 JPEG made by the app) and for a document
+-- doctype (its extension, e.g. "pdf"). The file is stored in data/files/ under a name of its own
+-- with the extension it came with (a document's doctype), and the answer is
+-- { success, link, thumblink } with links http://api.example/api/<file>, which GET /api/* serves
+-- with their length (DownloadService reads it). The thumbnail of a photo is a copy of the photo,
+-- which the app has already scaled down; a video's is its thumb_byte; audio and documents have
+-- none (thumblink "").
+-- Bodies over 10 MB (prosody's http_max_content_size) are refused with 413 by the HTTP server
+-- before they reach this file.
+
+local ffapi = ...;
+local lfs = require "lfs";
+local uuid = require "util.uuid".generate;
+local base64_decode = require "util.encodings".base64.decode;
+
+local json_response, failure = ffapi.json_response, ffapi.failure;
+
+local file_base = "http://api.example/api/";
+
+-- The extension a file gets when neither its name nor its doctype has one.
+local default_ext = { image = "jpg", video = "mp4", audio = "mp3", document = "bin" };
+
+-- The parts of a multipart/form-data body: name -> { value, filename }. Header lines that the
+-- app writes before the first part are skipped.
+local function multipart_parts(body, content_type)
+	local boundary = content_type:match("boundary=\"?([^\";]+)\"?");
+	if not boundary then return nil; end
+	local parts = {};
+	local delimiter = "--" .. boundary;
+	local pos = body:find(delimiter, 1, true);
+	while pos do
+		local head_start = pos + #delimiter;
+		if body:sub(head_start, head_start + 1) == "--" then break; end
+		local head_end = body:find("\r\n\r\n", head_start, true);
+		if not head_end then break; end
+		local next_pos = body:find("\r\n" .. delimiter, head_end + 4, true);
+		if not next_pos then break; end
+		local head = body:sub(head_start, head_end - 1);
+		local name = head:match("name=\"([^\"]*)\"");
+		if name then
+			parts[name] = { value = body:sub(head_end + 4, next_pos - 1), filename = head:match("filename=\"([^\"]*)\"") };
+		end
+		pos = next_pos + 2;
+	end
+	return parts;
+end
+
+local function write_file(name, data)
+	lfs.mkdir(ffapi.files_dir);
+	local f, err = io.open(ffapi.files_dir .. "/" .. name, "wb");
+	if not f then return nil, err; end
+	f:write(data);
+	f:close();
+	return true;
+end
+
+local function value_of(parts, name)
+	return parts[name] and parts[name].value or "";
+end
+
+local function upload(parts)
+	local cmd = value_of(parts, "cmd");
+	if not default_ext[cmd] or not parts.uploaded or parts.uploaded.value == "" then
+		return failure("Bad upload");
+	end
+	local ext = cmd == "document" and value_of(parts, "doctype"):match("^%w+$")
+		or (parts.uploaded.filename or ""):match("%.(%w+)$") or default_ext[cmd];
+	local owner = (ffapi.username_of(value_of(parts, "jid")) or "user"):gsub("[^%w]", "");
+	local base = "chat-" .. owner .. "-" .. uuid():sub(1, 8);
+	local name = base .. "." .. ext:lower();
+	local ok, err = write_file(name, parts.uploaded.value);
+	if not ok then
+		ffapi.module:log("error", "Could not store %s: %s", name, err);
+		return failure("Could not store the file");
+	end
+	local thumb;
+	if cmd == "image" then
+		thumb = parts.uploaded.value;
+	elseif cmd == "video" then
+		thumb = base64_decode((value_of(parts, "thumb_byte"):gsub("%s", "")));
+	end
+	local thumblink = "";
+	if thumb and thumb ~= "" and write_file(base .. "-thumb.jpg", thumb) then
+		thumblink = file_base .. base .. "-thumb.jpg";
+	end
+	return { success = true, link = file_base .. name, thumblink = thumblink };
+end
+
+ffapi.routes["POST /upload/api.php"] = function (event)
+	local parts = multipart_parts(event.request.body or "", event.request.headers.content_type or "");
+	return json_response(parts and upload(parts) or failure("Bad upload"));
+end;
