@@ -200,10 +200,9 @@ public class TeamActivity extends android.support.v7.app.AppCompatActivity imple
                                 followed1Name.setVisibility(View.GONE);
                                 addFollowed1Text.setVisibility(View.VISIBLE);
 
-                                // After a removal teamChanged is false. Pressing Done right after
-                                // only removing a team therefore shows the no-change dialog and
-                                // sends nothing.
-                                teamChanged = false;
+                                // A removal is a change too: Done then sends it (the stored
+                                // team would come back from the server at the next login).
+                                teamChanged = true;
 
                             }
                         });
@@ -231,7 +230,7 @@ public class TeamActivity extends android.support.v7.app.AppCompatActivity imple
                         followed1Name.setVisibility(View.GONE);
                         addFollowed1Text.setVisibility(View.VISIBLE);
 
-                        teamChanged = false;
+                        teamChanged = true;
                     }
 
                 }
@@ -291,7 +290,7 @@ public class TeamActivity extends android.support.v7.app.AppCompatActivity imple
                                 followed2Name.setVisibility(View.GONE);
                                 addFollowed2Text.setVisibility(View.VISIBLE);
 
-                                teamChanged = false;
+                                teamChanged = true;
 
                             }
                         });
@@ -319,7 +318,7 @@ public class TeamActivity extends android.support.v7.app.AppCompatActivity imple
                         followed2Name.setVisibility(View.GONE);
                         addFollowed2Text.setVisibility(View.VISIBLE);
 
-                        teamChanged = false;
+                        teamChanged = true;
                     }
 
                 }
@@ -379,7 +378,7 @@ public class TeamActivity extends android.support.v7.app.AppCompatActivity imple
                                 followed3Name.setVisibility(View.GONE);
                                 addFollowed3Text.setVisibility(View.VISIBLE);
 
-                                teamChanged = false;
+                                teamChanged = true;
 
                             }
                         });
@@ -407,7 +406,7 @@ public class TeamActivity extends android.support.v7.app.AppCompatActivity imple
                         followed3Name.setVisibility(View.GONE);
                         addFollowed3Text.setVisibility(View.VISIBLE);
 
-                        teamChanged = false;
+                        teamChanged = true;
                     }
 
                 }
@@ -571,7 +570,7 @@ public class TeamActivity extends android.support.v7.app.AppCompatActivity imple
 
                         if(AppPreferences.isAlreadyRegister(context)) {
 
-                            // teamChanged is set by a successful pick and cleared by a removal. It
+                            // teamChanged is set by a successful pick and by a removal. It
                             // reflects the latest action on this screen, not a comparison with
                             // what the server holds.
                             if(teamChanged){
