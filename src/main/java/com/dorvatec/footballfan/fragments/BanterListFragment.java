@@ -148,9 +148,9 @@ public class BanterListFragment extends android.support.v4.app.Fragment implemen
 
 	@Override
 	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, final Cursor data) {		
-		// The host must be a MainActivity or the cast below throws.
+		// Only MainActivity has the tab badge; the drawer host (NavigationDrawerActivity) has none.
 		chatAdapter.swapCursor(data);
-		((MainActivity) getActivity()).updateBanterBadge();
+		if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).updateBanterBadge();
 	}
 
 	private final class ChatOpenHandler extends AsyncQueryHandler {

@@ -310,11 +310,11 @@ public class ConversationFragment extends Fragment implements
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
-		// The cast below makes this fragment usable only inside MainActivity.
+		// Only MainActivity has the tab badge; the drawer host (NavigationDrawerActivity) has none.
 		adapter.swapCursor(cursor);
 
 		// Chat Badge
-        ((MainActivity) getActivity()).updateChatBadge();
+        if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).updateChatBadge();
 	}
 
 	@Override

@@ -2,26 +2,36 @@ package com.dorvatec.footballfan.utils;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dorvatec.footballfan.AppInfoActivity;
 import com.dorvatec.footballfan.HelpVideoActivity;
 import com.dorvatec.footballfan.MainActivity;
 import com.dorvatec.footballfan.MobileActivity;
 import com.dorvatec.footballfan.R;
+import com.dorvatec.footballfan.ServerAccounts;
 import com.dorvatec.footballfan.StartupActivity;
+import com.dorvatec.footballfan.UpdateMaintenanceActivity;
+import com.dorvatec.footballfan.service.UpdateMaintenance;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -66,5 +76,36 @@ public class ActivityLifecycleRouterTest {
                 shadowOf(help).getNextStartedActivity().getComponent().getClassName());
         assertTrue(help.isFinishing());
         assertTrue(AppPreferences.isHelpVideo(context));
+    }
+
+    @Test
+    public void comingBackAsksTheServerAgainAndFollowsMaintenance() throws Exception {
+        ServerAccounts.reset();
+        ActivityController<AppInfoActivity> screen = Robolectric.buildActivity(AppInfoActivity.class).setup();
+        screen.pause().stop();
+
+        // Back in the app while the server is in maintenance: ffconfig is asked again.
+        screen.restart().start().resume();
+        Intent check = null;
+        Intent started;
+        while ((started = shadowOf((Application) context).getNextStartedService()) != null) {
+            if (UpdateMaintenance.class.getName().equals(started.getComponent().getClassName())) {
+                check = started;
+            }
+        }
+        assertNotNull(check);
+        File settings = new File("stubs/server/data/settings.json");
+        Files.write(settings.toPath(), "{\"main\":true,\"mainmsg\":\"Pitch inspection\"}".getBytes(StandardCharsets.UTF_8));
+        try {
+            Robolectric.buildIntentService(UpdateMaintenance.class, check).create().handleIntent();
+        } finally {
+            settings.delete();
+        }
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals("Pitch inspection", AppPreferences.getMaintenanceMsg(context));
+        assertEquals(UpdateMaintenanceActivity.class.getName(),
+                shadowOf((Application) context).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop().destroy();
     }
 }
