@@ -10,8 +10,8 @@
 -- with their length (DownloadService reads it). The thumbnail of a photo is a copy of the photo,
 -- which the app has already scaled down; a video's is its thumb_byte; audio and documents have
 -- none (thumblink "").
--- Bodies over 10 MB (prosody's http_max_content_size) are refused with 413 by the HTTP server
--- before they reach this file.
+-- An upload of more than 8 MB (a web server's usual body limit) is refused: 413, with
+-- { success = false, error }. (Prosody itself turns away bodies over 10 MB before they get here.)
 
 local ffapi = ...;
 local lfs = require "lfs";
@@ -21,6 +21,7 @@ local base64_decode = require "util.encodings".base64.decode;
 local json_response, failure = ffapi.json_response, ffapi.failure;
 
 local file_base = "http://api.example/api/";
+local max_upload = 8 * 1024 * 1024;
 
 -- The extension a file gets when neither its name nor its doctype has one.
 local default_ext = { image = "jpg", video = "mp4", audio = "mp3", document = "bin" };
@@ -92,6 +93,13 @@ local function upload(parts)
 end
 
 ffapi.routes["POST /upload/api.php"] = function (event)
+	if #(event.request.body or "") > max_upload then
+		return {
+			status_code = 413;
+			headers = { content_type = "application/json" };
+			body = ffapi.json.encode(failure("The file is too large"));
+		};
+	end
 	local parts = multipart_parts(event.request.body or "", event.request.headers.content_type or "");
 	return json_response(parts and upload(parts) or failure("Bad upload"));
 end;

@@ -160,7 +160,6 @@ public class GalleryReviewActivity extends BaseToolbarActivity implements ApiRes
 		pager.setCurrentItem(selectedPosition);
 
 		captionEditor = new EmojiMediaInputController(this, this, R.color.sub_text_color);
-		captionEditor.getInputField().setVisibility(View.GONE);
 		captionEditor.getEmojiButton().setVisibility(View.GONE);
 	}
 

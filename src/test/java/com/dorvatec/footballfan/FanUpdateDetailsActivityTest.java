@@ -118,7 +118,7 @@ public class FanUpdateDetailsActivityTest {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!FanUpdateDownloadService.class.getName().equals(intent.getComponent().getClassName()));
         assertEquals(link, intent.getStringExtra("url"));
-        Robolectric.buildIntentService(FanUpdateDownloadService.class, intent).create().handleIntent();
+        Robolectric.buildIntentService(FanUpdateDownloadService.class, intent).create().handleIntent().destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -171,7 +171,7 @@ public final class FanUpdates {
      */
     public static void start(Context context) {
         Robolectric.buildIntentService(UpdateMaintenance.class, new Intent(context, UpdateMaintenance.class))
-                .create().handleIntent();
+                .create().handleIntent().destroy();
     }
 
     public static FanUpdateFragment fragment(MainActivity main) {

@@ -10,8 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -39,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,9 +61,9 @@ public class GalleryReviewActivityTest {
         // The phone's media: a photo saved from a chat app, and two photos and a clip taken at the match.
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        File saved = writeJpeg(new File(pictures, "saved.jpg"), 100, 100, Color.WHITE);
-        File kickOff = writeJpeg(new File(camera, "kickoff.jpg"), 400, 300, Color.RED);
-        File goal = writeJpeg(new File(camera, "goal.jpg"), 300, 400, Color.BLUE);
+        File saved = MediaChat.writeJpeg(new File(pictures, "saved.jpg"), 100, 100, Color.WHITE);
+        File kickOff = MediaChat.writeJpeg(new File(camera, "kickoff.jpg"), 400, 300, Color.RED);
+        File goal = MediaChat.writeJpeg(new File(camera, "goal.jpg"), 300, 400, Color.BLUE);
         File clip = new File(camera, "goal.mp4");
         try (FileOutputStream out = new FileOutputStream(clip)) {
             out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
@@ -106,11 +105,7 @@ public class GalleryReviewActivityTest {
         // library's, writes its result over the file).
         EditText caption = (EditText) review.findViewById(R.id.input);
         assertTrue(caption.isShown());
-        Map<Integer, String> pages = new HashMap<>();
-        for (int page = 0; page < 3; page++) {
-            pages.put(page, review.imageList.get(page));
-        }
-        int goalPage = pageOf(pages, "goal.jpg"), kickOffPage = pageOf(pages, "kickoff.jpg");
+        int goalPage = pageOf(review, "goal.jpg"), kickOffPage = pageOf(review, "kickoff.jpg");
         GalleryReviewActivity.pager.setCurrentItem(goalPage);
         caption.setText("The goal");
         GalleryReviewActivity.pager.setCurrentItem(kickOffPage);
@@ -118,7 +113,7 @@ public class GalleryReviewActivityTest {
         shadowOf(review).clickMenuItem(R.id.crop_image_menu_crop);
         ShadowActivity.IntentForResult crop = shadowOf(review).getNextStartedActivityForResult();
         Uri cropped = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        writeJpeg(new File(cropped.getPath()), 300, 300, Color.RED);
+        MediaChat.writeJpeg(new File(cropped.getPath()), 300, 300, Color.RED);
         shadowOf(review).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
         review.findViewById(R.id.send).performClick();
         assertTrue(review.isFinishing() && gallery.isFinishing() && album.isFinishing());
@@ -131,12 +126,13 @@ public class GalleryReviewActivityTest {
             JSONObject body = new JSONObject(sent.getBody());
             atBob.put(body.getString("type") + ":" + body.getString("caption"), sent);
         }
-        assertSize(atBob.get("image:Kick-off"), 300, 300, Color.RED);
-        assertSize(atBob.get("image:The goal"), 300, 400, Color.BLUE);
+        MediaChat.assertPicture(MediaChat.fetch(new JSONObject(atBob.get("image:Kick-off").getBody()).getString("value")),
+                300, 300, Color.RED);
+        MediaChat.assertPicture(MediaChat.fetch(new JSONObject(atBob.get("image:The goal").getBody()).getString("value")),
+                300, 400, Color.BLUE);
         JSONObject video = new JSONObject(atBob.get("video:").getBody());
         assertArrayEquals(Files.readAllBytes(clip.toPath()), MediaChat.fetch(video.getString("value")));
-        byte[] thumb = MediaChat.fetch(video.getString("thumblink"));
-        assertEquals(Color.GREEN, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getPixel(50, 50) | 0x0F0F0F & 0);
+        MediaChat.assertPicture(MediaChat.fetch(video.getString("thumblink")), VideoDecoder.HEIGHT, VideoDecoder.HEIGHT, Color.GREEN);
 
         // Bob's app sends them back: the app downloads each, and a tap opens it in the chat's media.
         ListView list = (ListView) chatScreen.findViewById(R.id.list);
@@ -144,11 +140,8 @@ public class GalleryReviewActivityTest {
             String echoId = chat.echo(sent);
             File file = chat.downloaded(echoId);
             byte[] uploaded = MediaChat.fetch(new JSONObject(sent.getBody()).getString("value"));
-            assertTrue(chat.waitFor(() -> file.length() == uploaded.length));
-            assertArrayEquals(uploaded, Files.readAllBytes(file.toPath()));
-            assertTrue(chat.waitFor(() -> list.getAdapter().getCount() > 0
-                    && echoId.equals(((Cursor) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getString(
-                    ((Cursor) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getColumnIndex("message_id")))));
+            assertTrue(chat.waitFor(() -> Arrays.equals(uploaded, Files.readAllBytes(file.toPath()))));
+            assertTrue(chat.waitFor(() -> echoId.equals(MediaChat.lastMessageId(list))));
             list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
             Intent opened = shadowOf(chatScreen).getNextStartedActivity();
             assertEquals(MediaGalleryActivity.class.getName(), opened.getComponent().getClassName());
@@ -156,32 +149,11 @@ public class GalleryReviewActivityTest {
         }
     }
 
-    private static int pageOf(Map<Integer, String> pages, String name) {
-        for (Map.Entry<Integer, String> page : pages.entrySet()) {
-            if (page.getValue().endsWith(name)) {
-                return page.getKey();
-            }
+    private static int pageOf(GalleryReviewActivity review, String name) {
+        int page = 0;
+        while (!review.imageList.get(page).endsWith(name)) {
+            page++;
         }
-        throw new AssertionError(name + " not in the review");
-    }
-
-    private static void assertSize(Message sent, int width, int height, int color) throws Exception {
-        assertNotNull(sent);
-        byte[] bytes = MediaChat.fetch(new JSONObject(sent.getBody()).getString("value"));
-        Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        assertEquals(width, image.getWidth());
-        assertEquals(height, image.getHeight());
-        int pixel = image.getPixel(width / 2, height / 2);
-        assertTrue(Math.abs(Color.red(pixel) - Color.red(color)) < 16 && Math.abs(Color.blue(pixel) - Color.blue(color)) < 16);
-    }
-
-    static File writeJpeg(File file, int width, int height, int color) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
+        return page;
     }
 }

@@ -1,5 +1,6 @@
 package com.dorvatec.footballfan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +10,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 
 import com.dorvatec.footballfan.database.ProviderContract;
 import com.dorvatec.footballfan.service.DownloadService;
 import com.dorvatec.footballfan.service.MessageService;
 import com.dorvatec.footballfan.service.OfflineMessageService;
 import com.dorvatec.footballfan.utils.AppPreferences;
+import com.dorvatec.footballfan.utils.MultipartUploader;
 import com.dorvatec.footballfan.utils.NotificationHelper;
 
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -35,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.BlockingQueue;
@@ -179,6 +187,43 @@ public final class MediaChat {
     }
 
     /**
+     * Bob's app sends a photo or video: it uploads the file as the app does (with a green
+     * thumbnail for a video) and sends the message with the links; returns its id.
+     */
+    public String bobSends(String type, File file, String caption) throws Exception {
+        MultipartUploader uploader = new MultipartUploader("https://api.example/upload/api.php", "UTF-8");
+        uploader.addFormField("cmd", type);
+        uploader.addFormField("jid", bob);
+        if (type.equals("video")) {
+            Bitmap thumb = Bitmap.createBitmap(VideoDecoder.HEIGHT, VideoDecoder.HEIGHT, Bitmap.Config.ARGB_8888);
+            thumb.eraseColor(Color.GREEN);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            thumb.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+            uploader.addFormField("thumb_byte", Base64.encodeToString(jpeg.toByteArray(), Base64.DEFAULT));
+        }
+        uploader.addFilePart("uploaded", file);
+        JSONObject uploaded = new JSONObject(uploader.finishAndReadResponse());
+        Message message = new Message(myJid, Message.Type.chat);
+        message.setBody(new JSONObject().put("type", type).put("value", uploaded.getString("link"))
+                .put("thumblink", uploaded.getString("thumblink")).put("caption", caption)
+                .put("time", System.currentTimeMillis()).put("roomtype", "chat")
+                .put("messageid", message.getPacketID()).put("username", bobJid).toString());
+        bobPhone.sendPacket(message);
+        return message.getPacketID();
+    }
+
+    /**
+     * The id of the last message that the chat's list shows, or null.
+     */
+    public static String lastMessageId(ListView list) {
+        if (list.getAdapter().getCount() == 0) {
+            return null;
+        }
+        Cursor row = (Cursor) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+        return row.getString(row.getColumnIndex("message_id"));
+    }
+
+    /**
      * The stored message, or null.
      */
     public ContentValues row(String messageId) {
@@ -218,6 +263,36 @@ public final class MediaChat {
         } finally {
             in.close();
         }
+    }
+
+    /**
+     * Writes a real JPEG of one colour, as a camera app saves a photo.
+     */
+    public static File writeJpeg(File file, int width, int height, int color) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } finally {
+            out.close();
+        }
+        return file;
+    }
+
+    /**
+     * Checks that the JPEG bytes are a picture of the size, whose middle has the colour (JPEG
+     * shifts colours a little).
+     */
+    public static void assertPicture(byte[] jpeg, int width, int height, int color) {
+        Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(width, picture.getWidth());
+        assertEquals(height, picture.getHeight());
+        int pixel = picture.getPixel(width / 2, height / 2);
+        assertTrue(Math.abs(Color.red(pixel) - Color.red(color)) < 16
+                && Math.abs(Color.green(pixel) - Color.green(color)) < 16
+                && Math.abs(Color.blue(pixel) - Color.blue(color)) < 16);
     }
 
     public void close() throws Exception {

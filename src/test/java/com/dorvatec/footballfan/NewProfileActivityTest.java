@@ -59,9 +59,11 @@ public class NewProfileActivityTest {
         ServerAccounts.reset();
         service = ServerAccounts.connect(app);
         // The login's set-up fills the profile status list.
-        ServerAccounts.deliverStartedIntents(service);
-        assertTrue(ServerAccounts.waitFor(() -> AppPreferences.getStatus(app) != null
-                && DatabaseHelper.getInstance(app).getProfileStatuses().contains("At the match")));
+        assertTrue(ServerAccounts.waitFor(() -> {
+            ServerAccounts.deliverStartedIntents(service);
+            return AppPreferences.getStatus(app) != null
+                    && DatabaseHelper.getInstance(app).getProfileStatuses().contains("At the match");
+        }));
 
         // Settings open the profile with a plain intent (the number is saved: the login's set-up
         // read it).

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +41,7 @@ public class OverviewOutgoingMediaTest {
         chat = MediaChat.start();
         // Another app hands in a photo it saved, for the chat with Bob.
         File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "goal.jpg");
-        writeJpeg(photo, 320, 240, Color.RED);
+        MediaChat.writeJpeg(photo, 320, 240, Color.RED);
         OverviewOutgoingMedia preview = Robolectric.buildActivity(OverviewOutgoingMedia.class,
                 new Intent(chat.context, OverviewOutgoingMedia.class)
                         .putExtra("com.dorvatec.footballfan.To", chat.bobJid)
@@ -71,11 +68,9 @@ public class OverviewOutgoingMediaTest {
         JSONObject body = new JSONObject(sent.getBody());
         assertEquals("What a strike", body.getString("caption"));
         byte[] uploaded = MediaChat.fetch(body.getString("value"));
-        Bitmap image = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
-        assertEquals(320, image.getWidth());
-        assertTrue(Color.red(image.getPixel(160, 120)) > 240 && Color.blue(image.getPixel(160, 120)) < 16);
+        MediaChat.assertPicture(uploaded, 320, 240, Color.RED);
         byte[] thumb = MediaChat.fetch(body.getString("thumblink"));
-        assertNotNull(BitmapFactory.decodeByteArray(thumb, 0, thumb.length));
+        MediaChat.assertPicture(thumb, 320, 240, Color.RED);
         assertTrue(chat.waitFor(() -> chat.row(sent.getPacketID()).getAsInteger("message_status") == 1));
 
         // Bob's app sends it back: the app keeps the thumbnail and downloads the photo.
@@ -87,14 +82,5 @@ public class OverviewOutgoingMediaTest {
         assertArrayEquals(thumb, Files.readAllBytes(new File(chat.context.getFilesDir().getAbsolutePath() + "thumb",
                 thumbLink.substring(thumbLink.lastIndexOf('/') + 1)).toPath()));
         assertEquals("What a strike", chat.row(echoId).getAsString("message_caption"));
-    }
-
-    static void writeJpeg(File file, int width, int height, int color) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
     }
 }
