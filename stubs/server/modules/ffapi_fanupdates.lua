@@ -14,7 +14,7 @@
 
 local ffapi = ...;
 local array = require "util.array";
-local lfs = require "lfs";
+local multipart_parts, write_file = ffapi.multipart_parts, ffapi.store_file;
 local uuid = require "util.uuid".generate;
 local base64_decode = require "util.encodings".base64.decode;
 
@@ -280,39 +280,7 @@ end
 
 -- The media upload: POST api.php, multipart ---------------------------------------------
 
--- The parts of a multipart/form-data body: name -> { value, filename }. The preamble (the app
--- writes header lines there) is skipped.
-local function multipart_parts(body, content_type)
-	local boundary = content_type:match("boundary=\"?([^\";]+)\"?");
-	if not boundary then return nil; end
-	local parts = {};
-	local delimiter = "--" .. boundary;
-	local pos = body:find(delimiter, 1, true);
-	while pos do
-		local head_start = pos + #delimiter;
-		if body:sub(head_start, head_start + 1) == "--" then break; end
-		local head_end = body:find("\r\n\r\n", head_start, true);
-		if not head_end then break; end
-		local next_pos = body:find("\r\n" .. delimiter, head_end + 4, true);
-		if not next_pos then break; end
-		local head = body:sub(head_start, head_end - 1);
-		local name = head:match("name=\"([^\"]*)\"");
-		if name then
-			parts[name] = { value = body:sub(head_end + 4, next_pos - 1), filename = head:match("filename=\"([^\"]*)\"") };
-		end
-		pos = next_pos + 2;
-	end
-	return parts;
-end
 
-local function write_file(name, data)
-	lfs.mkdir(ffapi.files_dir);
-	local f, err = io.open(ffapi.files_dir .. "/" .. name, "wb");
-	if not f then return nil, err; end
-	f:write(data);
-	f:close();
-	return true;
-end
 
 -- cmd image or video, jid, uploaded (the file) and, for a video, thumb_byte (a Base64 JPEG):
 -- the file is stored under a name of its own, a video's thumbnail beside it; a photo (resized by

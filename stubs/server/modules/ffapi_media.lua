@@ -14,7 +14,7 @@
 -- { success = false, error }. (Prosody itself turns away bodies over 10 MB before they get here.)
 
 local ffapi = ...;
-local lfs = require "lfs";
+local multipart_parts, write_file = ffapi.multipart_parts, ffapi.store_file;
 local uuid = require "util.uuid".generate;
 local base64_decode = require "util.encodings".base64.decode;
 
@@ -26,39 +26,7 @@ local max_upload = 8 * 1024 * 1024;
 -- The extension a file gets when neither its name nor its doctype has one.
 local default_ext = { image = "jpg", video = "mp4", audio = "mp3", document = "bin" };
 
--- The parts of a multipart/form-data body: name -> { value, filename }. Header lines that the
--- app writes before the first part are skipped.
-local function multipart_parts(body, content_type)
-	local boundary = content_type:match("boundary=\"?([^\";]+)\"?");
-	if not boundary then return nil; end
-	local parts = {};
-	local delimiter = "--" .. boundary;
-	local pos = body:find(delimiter, 1, true);
-	while pos do
-		local head_start = pos + #delimiter;
-		if body:sub(head_start, head_start + 1) == "--" then break; end
-		local head_end = body:find("\r\n\r\n", head_start, true);
-		if not head_end then break; end
-		local next_pos = body:find("\r\n" .. delimiter, head_end + 4, true);
-		if not next_pos then break; end
-		local head = body:sub(head_start, head_end - 1);
-		local name = head:match("name=\"([^\"]*)\"");
-		if name then
-			parts[name] = { value = body:sub(head_end + 4, next_pos - 1), filename = head:match("filename=\"([^\"]*)\"") };
-		end
-		pos = next_pos + 2;
-	end
-	return parts;
-end
 
-local function write_file(name, data)
-	lfs.mkdir(ffapi.files_dir);
-	local f, err = io.open(ffapi.files_dir .. "/" .. name, "wb");
-	if not f then return nil, err; end
-	f:write(data);
-	f:close();
-	return true;
-end
 
 local function value_of(parts, name)
 	return parts[name] and parts[name].value or "";

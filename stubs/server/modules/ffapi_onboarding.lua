@@ -153,46 +153,15 @@ end;
 
 -- handler.php: the avatar upload (multipart) ----------------------------------------------
 
--- The parts of a multipart/form-data body: name -> { value, filename }. The preamble (the app
--- writes header lines there) is skipped.
-local function multipart_parts(body, content_type)
-	local boundary = content_type:match("boundary=\"?([^\";]+)\"?");
-	if not boundary then return nil; end
-	local parts = {};
-	local delimiter = "--" .. boundary;
-	local pos = body:find(delimiter, 1, true);
-	while pos do
-		local head_start = pos + #delimiter;
-		if body:sub(head_start, head_start + 1) == "--" then break; end
-		local head_end = body:find("\r\n\r\n", head_start, true);
-		if not head_end then break; end
-		local next_pos = body:find("\r\n" .. delimiter, head_end + 4, true);
-		if not next_pos then break; end
-		local head = body:sub(head_start, head_end - 1);
-		local name = head:match("name=\"([^\"]*)\"");
-		local value = body:sub(head_end + 4, next_pos - 1);
-		-- The app's uploader ends the last part with one line break too many.
-		if body:sub(next_pos + 2 + #delimiter, next_pos + 3 + #delimiter) == "--" then
-			value = value:gsub("\r\n$", "");
-		end
-		if name then
-			parts[name] = { value = value, filename = head:match("filename=\"([^\"]*)\"") };
-		end
-		pos = next_pos + 2;
-	end
-	return parts;
-end
-
 ffapi.routes["POST /handler.php"] = function (event)
-	local parts = multipart_parts(event.request.body or "", event.request.headers.content_type or "");
+	local parts = ffapi.multipart_parts(event.request.body or "", event.request.headers.content_type or "");
 	if not parts or not parts.cmd or parts.cmd.value ~= "avatar" or not parts.uploaded then
 		return json_response(failure("Bad upload"));
 	end
 	local owner = ffapi.username_of(parts.jid and parts.jid.value) or "user";
 	local ext = (parts.uploaded.filename or ""):match("%.(%w+)$") or "jpg";
 	local name = "avatar-" .. owner:gsub("[^%w]", "") .. "-" .. uuid():sub(1, 8) .. "." .. ext:lower();
-	lfs.mkdir(ffapi.files_dir);
-	local ok, err = write_file(ffapi.files_dir .. "/" .. name, parts.uploaded.value);
+	local ok, err = ffapi.store_file(name, parts.uploaded.value);
 	if not ok then
 		module:log("error", "Could not store %s: %s", name, err);
 		return json_response(failure("Could not store the file"));

@@ -553,6 +553,41 @@ local function record_offline(event)
 	end
 end
 
+-- The parts of a multipart/form-data body (the uploads): name -> { value, filename }. Header
+-- lines that the app writes before the first part are skipped.
+local function multipart_parts(body, content_type)
+	local boundary = content_type:match("boundary=\"?([^\";]+)\"?");
+	if not boundary then return nil; end
+	local parts = {};
+	local delimiter = "--" .. boundary;
+	local pos = body:find(delimiter, 1, true);
+	while pos do
+		local head_start = pos + #delimiter;
+		if body:sub(head_start, head_start + 1) == "--" then break; end
+		local head_end = body:find("\r\n\r\n", head_start, true);
+		if not head_end then break; end
+		local next_pos = body:find("\r\n" .. delimiter, head_end + 4, true);
+		if not next_pos then break; end
+		local head = body:sub(head_start, head_end - 1);
+		local name = head:match("name=\"([^\"]*)\"");
+		if name then
+			parts[name] = { value = body:sub(head_end + 4, next_pos - 1), filename = head:match("filename=\"([^\"]*)\"") };
+		end
+		pos = next_pos + 2;
+	end
+	return parts;
+end
+
+-- Writes an uploaded file under the served files (data/files/).
+local function store_file(name, data)
+	require "lfs".mkdir(files_dir);
+	local f, err = io.open(files_dir .. "/" .. name, "wb");
+	if not f then return nil, err; end
+	f:write(data);
+	f:close();
+	return true;
+end
+
 -- The areas: each area of the backend (onboarding, chats, rooms, fan updates, news, ...) keeps
 -- its commands in a file of its own beside this one, ffapi_<area>.lua, a chunk that is handed the
 -- table below and adds to its commands, ffapi_php and routes (extra HTTP routes of the ffapi host).
@@ -568,7 +603,7 @@ local ffapi = {
 	now_ms = now_ms, store = store, read_file = read_file, read_json = read_json, seed = seed,
 	settings = settings, username_of = username_of, failure = failure, vcard_of = vcard_of,
 	profile_of = profile_of, room_of = room_of, rooms_of = rooms_of, room_users = room_users,
-	json_response = json_response,
+	json_response = json_response, multipart_parts = multipart_parts, store_file = store_file,
 };
 local module_dir = module.path:match("^(.*)/[^/]*$");
 for file in require "lfs".dir(module_dir) do
