@@ -122,6 +122,7 @@ public class FindAFanFragmentTest {
 
         // The fans of the team within ten miles (also those of earlier runs), with their distance.
         ListView list = (ListView) view.findViewById(R.id.list_view);
+        assertTrue(ServerAccounts.waitFor(() -> list.getCount() > 0));
         List<String> listed = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             listed.add(((PlayerInfo) list.getItemAtPosition(i)).getUsername());
