@@ -21,6 +21,7 @@ import com.dorvatec.footballfan.network.NetworkSchedulerService;
 import com.dorvatec.footballfan.xmpp.XmppManager;
 import com.dorvatec.footballfan.xmpp.XmppManager.ConnectionState;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.ping.PingManager;
 import org.junit.After;
@@ -34,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.Socket;
 import java.time.Duration;
 
 /**
@@ -62,7 +62,7 @@ public class ReconnectTest {
 
     @Test
     public void networkBackAndAFailedPingLogInAgain() throws Exception {
-        Fans.register(context);
+        String username = Fans.register(context);
         service = ServerAccounts.connect(context);
         XmppManager xmpp = XmppManager.getInstance(context);
         // The app is on screen: network changes are passed on only then.
@@ -78,7 +78,10 @@ public class ReconnectTest {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         XMPPTCPConnection lost = ReflectionHelpers.getField(xmpp, "connection");
-        ((Socket) ReflectionHelpers.getField(lost, "socket")).close();
+        // The server drops the session: a new login on the same resource replaces it.
+        XMPPTCPConnection other = new XMPPTCPConnection(new ConnectionConfiguration("chat.service.example", 5222));
+        other.connect();
+        other.login(username, ServerAccounts.PASSWORD, "Smack");
         assertTrue(ServerAccounts.waitFor(() -> xmpp.getState() == ConnectionState.WAITING_TO_CONNECT));
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(1, deliverNetworkStatus(false));
