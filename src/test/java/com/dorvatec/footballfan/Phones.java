@@ -63,7 +63,7 @@ final class Phones {
 
     /**
      * Registers the app's user and saves its profile (a mobile number and a primary team, as
-     * onboarding leaves it), then logs in as the app does at its next start (LOGIN.md).
+     * onboarding leaves it), then logs in as the app does at its next start.
      */
     static Phones login() throws Exception {
         ServerAccounts.reset();

@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Test side: accounts on the running servers (stubs/server/start), registered and logged in through
- * the app's own classes. /work/LOGIN.md says how tests use it.
+ * the app's own classes.
  */
 public final class ServerAccounts {
 
