@@ -27,6 +27,9 @@ ssl = {
 	key = "data/certs/server.key";
 }
 c2s_require_encryption = true
+-- The uploads: the app sends a video as it is up to 10 MB, and a larger one as VideoCompressor
+-- gives it back, which is unchanged here.
+http_max_content_size = 1024 * 1024 * 1024
 
 authentication = "internal_hashed"
 storage = "internal"

@@ -14,18 +14,13 @@
 
 local ffapi = ...;
 local array = require "util.array";
-local multipart_parts, write_file = ffapi.multipart_parts, ffapi.store_file;
-local uuid = require "util.uuid".generate;
-local base64_decode = require "util.encodings".base64.decode;
+local multipart_parts = ffapi.multipart_parts;
 
 local json, store, failure = ffapi.json, ffapi.store, ffapi.failure;
 local username_of, profile_of = ffapi.username_of, ffapi.profile_of;
 
 local feed_page_size = 10;
 local list_page_size = 20;
-
--- Files come back under this base; GET /api/<file> serves them from data/files/.
-local file_base = "http://api.example/api/";
 
 local function next_id(name)
 	local counters = store("counters");
@@ -280,44 +275,16 @@ end
 
 -- The media upload: POST api.php, multipart ---------------------------------------------
 
-
-
--- cmd image or video, jid, uploaded (the file) and, for a video, thumb_byte (a Base64 JPEG):
--- the file is stored under a name of its own, a video's thumbnail beside it; a photo (resized by
--- the app) is its own thumbnail.
-local function handle_upload(parts)
-	local cmd = parts.cmd and parts.cmd.value;
-	if (cmd ~= "image" and cmd ~= "video") or not parts.uploaded or parts.uploaded.value == "" then
-		return failure("Bad upload");
-	end
-	local owner = (username_of(parts.jid and parts.jid.value) or "user"):gsub("[^%w]", "");
-	local ext = (parts.uploaded.filename or ""):match("%.(%w+)$") or (cmd == "video" and "mp4" or "jpg");
-	local base = "fanupdate-" .. owner .. "-" .. uuid():sub(1, 8);
-	local name = base .. "." .. ext:lower();
-	local ok, err = write_file(name, parts.uploaded.value);
-	if not ok then
-		ffapi.module:log("error", "Could not store %s: %s", name, err);
-		return failure("Could not store the file");
-	end
-	local thumblink = file_base .. name;
-	if cmd == "video" then
-		thumblink = "";
-		local thumb = parts.thumb_byte and base64_decode((parts.thumb_byte.value:gsub("%s", "")));
-		if thumb and thumb ~= "" and write_file(base .. "-thumb.jpg", thumb) then
-			thumblink = file_base .. base .. "-thumb.jpg";
-		end
-	end
-	return { success = true, link = file_base .. name, thumblink = thumblink };
-end
-
--- Multipart posts are uploads; anything else goes to the area that had the route (form posts:
+-- Multipart posts are uploads of a photo or a video (ffapi.upload, ffapi_media.lua: a photo is
+-- its own thumbnail); anything else goes to the area that had the route (form posts:
 -- the OTP by SMS).
 local previous_api_php = ffapi.routes["POST /api/api.php"];
 ffapi.routes["POST /api/api.php"] = function (event, path)
 	local content_type = event.request.headers.content_type or "";
 	if content_type:find("multipart/form-data", 1, true) then
 		local parts = multipart_parts(event.request.body or "", content_type);
-		return ffapi.json_response(parts and handle_upload(parts) or failure("Bad upload"));
+		return ffapi.json_response(parts and ffapi.upload(parts, "fanupdate", { image = "jpg", video = "mp4" }, true)
+			or failure("Bad upload"));
 	end
 	if previous_api_php then
 		return previous_api_php(event, path);

@@ -1,6 +1,7 @@
 -- Chat media: the upload of the photos, videos, audio files and documents that chats send
 -- (OfflineMessageService posts them, multipart, to https://api.example/upload/api.php before the
--- message goes out over XMPP).
+-- message goes out over XMPP), and the store of every upload, which fan updates use too
+-- (ffapi.upload).
 --
 -- Form fields: cmd (image, video, audio or document), jid (the sender's username), uploaded (the
 -- file), for a video thumb_byte (its thumbnail, a Base64 JPEG made by the app) and for a document
@@ -10,8 +11,6 @@
 -- with their length (DownloadService reads it). The thumbnail of a photo is a copy of the photo,
 -- which the app has already scaled down; a video's is its thumb_byte; audio and documents have
 -- none (thumblink "").
--- An upload of more than 8 MB (a web server's usual body limit) is refused: 413, with
--- { success = false, error }. (Prosody itself turns away bodies over 10 MB before they get here.)
 
 local ffapi = ...;
 local multipart_parts, write_file = ffapi.multipart_parts, ffapi.store_file;
@@ -21,7 +20,6 @@ local base64_decode = require "util.encodings".base64.decode;
 local json_response, failure = ffapi.json_response, ffapi.failure;
 
 local file_base = "http://api.example/api/";
-local max_upload = 8 * 1024 * 1024;
 
 -- The extension a file gets when neither its name nor its doctype has one.
 local default_ext = { image = "jpg", video = "mp4", audio = "mp3", document = "bin" };
@@ -32,15 +30,18 @@ local function value_of(parts, name)
 	return parts[name] and parts[name].value or "";
 end
 
-local function upload(parts)
+-- Stores an upload under a name of its own that starts with the prefix. The cmds taken are the
+-- keys of exts, each with the extension a file gets when neither its name nor its doctype has
+-- one. A photo is given a copy of itself as its thumbnail, or is its own where own_photo_thumb.
+function ffapi.upload(parts, prefix, exts, own_photo_thumb)
 	local cmd = value_of(parts, "cmd");
-	if not default_ext[cmd] or not parts.uploaded or parts.uploaded.value == "" then
+	if not exts[cmd] or not parts.uploaded or parts.uploaded.value == "" then
 		return failure("Bad upload");
 	end
 	local ext = cmd == "document" and value_of(parts, "doctype"):match("^%w+$")
-		or (parts.uploaded.filename or ""):match("%.(%w+)$") or default_ext[cmd];
+		or (parts.uploaded.filename or ""):match("%.(%w+)$") or exts[cmd];
 	local owner = (ffapi.username_of(value_of(parts, "jid")) or "user"):gsub("[^%w]", "");
-	local base = "chat-" .. owner .. "-" .. uuid():sub(1, 8);
+	local base = prefix .. "-" .. owner .. "-" .. uuid():sub(1, 8);
 	local name = base .. "." .. ext:lower();
 	local ok, err = write_file(name, parts.uploaded.value);
 	if not ok then
@@ -48,7 +49,9 @@ local function upload(parts)
 		return failure("Could not store the file");
 	end
 	local thumb;
-	if cmd == "image" then
+	if cmd == "image" and own_photo_thumb then
+		return { success = true, link = file_base .. name, thumblink = file_base .. name };
+	elseif cmd == "image" then
 		thumb = parts.uploaded.value;
 	elseif cmd == "video" then
 		thumb = base64_decode((value_of(parts, "thumb_byte"):gsub("%s", "")));
@@ -61,13 +64,6 @@ local function upload(parts)
 end
 
 ffapi.routes["POST /upload/api.php"] = function (event)
-	if #(event.request.body or "") > max_upload then
-		return {
-			status_code = 413;
-			headers = { content_type = "application/json" };
-			body = ffapi.json.encode(failure("The file is too large"));
-		};
-	end
 	local parts = multipart_parts(event.request.body or "", event.request.headers.content_type or "");
-	return json_response(parts and upload(parts) or failure("Bad upload"));
+	return json_response(parts and ffapi.upload(parts, "chat", default_ext) or failure("Bad upload"));
 end;

@@ -234,7 +234,9 @@ end
 function commands.getmyteam(data, from)
 	local username = username_of(data.jid) or username_of(data.username);
 	if not username then return failure("No username"); end
-	local profile = profile_of(username) or {};
+	-- A user who has not saved a profile (teamsave) yet has none to give.
+	local profile = profile_of(username);
+	if not profile then return failure("No profile found"); end
 	local item = {};
 	for field, default in pairs(profile_defaults) do
 		local value = profile[field];

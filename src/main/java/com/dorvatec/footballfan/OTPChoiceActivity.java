@@ -248,6 +248,7 @@ public class OTPChoiceActivity extends AppCompatActivity implements TaskResult.T
                             // update this screen afterwards.
                             countDownTimer.cancel();
                             AppPreferences.setOtpVerified(OTPChoiceActivity.this, true);
+                            AppPreferences.setSimSerial(OTPChoiceActivity.this, AppUtils.getSimSerial(OTPChoiceActivity.this));
                             startActivity(new Intent(OTPChoiceActivity.this, SignupTeamActivity.class).putExtra("isfrom_mobile_activity", true));
                             finish();
                         }
@@ -330,6 +331,7 @@ public class OTPChoiceActivity extends AppCompatActivity implements TaskResult.T
                                             // SignupTeamActivity.
                                             countDownTimer.cancel();
                                             AppPreferences.setOtpVerified(OTPChoiceActivity.this, true);
+                                            AppPreferences.setSimSerial(OTPChoiceActivity.this, AppUtils.getSimSerial(OTPChoiceActivity.this));
                                             Intent teamIntent = new Intent(OTPChoiceActivity.this, SignupTeamActivity.class).putExtra("isfrom_mobile_activity", true);
                                             startActivity(teamIntent);
                                             finish();

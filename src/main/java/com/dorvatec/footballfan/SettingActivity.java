@@ -112,8 +112,9 @@ public class SettingActivity extends AppCompatActivity implements ApiResult.Call
                         // handler without StrictMode stopping them.
                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                         StrictMode.setThreadPolicy(policy);
-                        // Presence must be sent while still connected, so this comes before
-                        // disconnect().
+                        // The token and presence must be sent while still connected, so they
+                        // come before disconnect().
+                        userSettings.clearFcmToken();
                         userSettings.sendUnavailablePresence();
 
                         // cancelling the notification

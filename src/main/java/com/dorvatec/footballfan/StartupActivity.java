@@ -15,6 +15,7 @@ import com.dorvatec.footballfan.badge.BadgeUtils;
 import com.dorvatec.footballfan.database.ProviderContract;
 import com.dorvatec.footballfan.service.MessageService;
 import com.dorvatec.footballfan.service.UpdateMaintenance;
+import com.dorvatec.footballfan.utils.AppPreferences;
 import com.dorvatec.footballfan.utils.AppUtils;
 import com.dorvatec.footballfan.utils.NotificationHelper;
 import com.dorvatec.footballfan.utils.ProfileImageUtils;
@@ -186,6 +187,10 @@ public class StartupActivity extends AppCompatActivity {
             final NotificationChannel notificationChannel = new NotificationChannel(channelId,
                     channelName, NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(notificationChannel);
+        }
+        // A shared fan-update link: MainActivity opens the update that its q names.
+        if (getIntent().getData() != null && getIntent().getData().getQueryParameter("q") != null) {
+            AppPreferences.setFanUpdateObject(context, AppUtils.decodeBase64(getIntent().getData().getQueryParameter("q")));
         }
         if (getIntent().getExtras() != null) {
             // A non-empty "subtype" routes to invite handling. Everything else goes to room

@@ -127,10 +127,6 @@ public class TeamActivity extends android.support.v7.app.AppCompatActivity imple
         followedTeamId2 = AppPreferences.getFollowed2Team(TeamActivity.this);
         followedTeamId3 = AppPreferences.getFollowed3Team(TeamActivity.this);
 
-        // The stored status is reset to the default string each time this screen is created.
-        // onSuccess later passes the stored status to deleteContact.
-        AppPreferences.setStatus(TeamActivity.this, getString(R.string.default_status));
-
         primaryClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

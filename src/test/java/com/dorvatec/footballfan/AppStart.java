@@ -4,8 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.IntentService;
-import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -25,8 +22,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The app's start on its host: Robolectric creates FootBallFanApp from the manifest, this launches
@@ -37,7 +32,7 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
-    private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private final RunningServices services = new RunningServices();
 
     @Test
     public void start() throws Exception {
@@ -50,7 +45,7 @@ public class AppStart {
             Activity activity = shown.get();
             System.out.println("Screen " + n + ": " + activity.getClass().getSimpleName());
             savePng(activity, new File(screens, n + "-" + activity.getClass().getSimpleName() + ".png"));
-            startServices();
+            services.startAll();
             // The app routes on the main looper (the router waits 3 s after the splash resumes).
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -66,25 +61,6 @@ public class AppStart {
                 shown.destroy();
             }
             shown = started;
-        }
-    }
-
-    // Runs the services the app started, as the system would (a running one gets the new start);
-    // an IntentService gets up to 10 s to finish its work.
-    private void startServices() throws Exception {
-        Intent intent;
-        for (int id = 1; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; id++) {
-            System.out.println("Service " + intent.getComponent().getShortClassName() + " " + intent.getAction());
-            ServiceController<? extends Service> service = running.get(intent.getComponent().getClassName());
-            if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
-                service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
-                        .asSubclass(Service.class), intent).create();
-                running.put(intent.getComponent().getClassName(), service);
-            }
-            service.withIntent(intent).startCommand(0, id);
-            for (int i = 0; i < 100 && service.get() instanceof IntentService && !shadowOf(service.get()).isStoppedBySelf(); i++) {
-                Thread.sleep(100);
-            }
         }
     }
 

@@ -1,10 +1,12 @@
 package com.dorvatec.footballfan.fragments;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
@@ -15,15 +17,22 @@ import android.widget.ListView;
 
 import com.dorvatec.footballfan.ChatActivity;
 import com.dorvatec.footballfan.ContactActivity;
+import com.dorvatec.footballfan.MainActivity;
+import com.dorvatec.footballfan.PermissionActivity;
 import com.dorvatec.footballfan.R;
 import com.dorvatec.footballfan.adapters.ContactCursorAdapter2;
 import com.dorvatec.footballfan.database.ProviderContract;
+import com.dorvatec.footballfan.service.MessageService;
 
 /**
  * The phone-book contacts (contacttype 1 rows kept by the contact sync), by name. Tapping one who
- * uses the app opens the chat with them; the others have an invite button that sends an SMS.
+ * uses the app opens the chat with them; the others have an invite button that sends an SMS. Shown
+ * as a tab without the contacts permission, it explains it (PermissionActivity type 6), asks for
+ * it and, once granted, has MessageService sync the phone book.
  */
-public class ContactsFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
+public class ContactsFragment extends PermissionFragment implements LoaderManager.LoaderCallbacks<Cursor> {
+
+    private static final int REQUEST_CONTACTS = 6;
 
     private ListView listView;
     private ContactCursorAdapter2 adapter;
@@ -49,6 +58,33 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
         adapter = new ContactCursorAdapter2(getActivity(), null);
         listView.setAdapter(adapter);
         getLoaderManager().initLoader(0, null, this);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isResumed() && ContextCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            // MainActivity hands its results to currentFragment.
+            MainActivity.currentFragment = this;
+            getActivity().startActivityForResult(new Intent(getActivity(), PermissionActivity.class).putExtra("type", 6), REQUEST_CONTACTS);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_CONTACTS) {
+            checkPermissions(new String[]{Manifest.permission.READ_CONTACTS}, R.string.contact_permisson, REQUEST_CONTACTS);
+        }
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode) {
+        getActivity().startService(new Intent("com.dorvatec.footballfan.intent.action.CONTACT_SYNC", null, getActivity(), MessageService.class));
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode) {
     }
 
     /**

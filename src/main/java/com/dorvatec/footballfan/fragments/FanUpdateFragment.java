@@ -155,11 +155,12 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
                             }
                         });
             } else if (req == 2001) {
-                // A new team filter restarts paging from the first page with an empty list.
+                // A new team filter restarts paging from the first page with an empty list, which
+                // onResume, coming next, loads once no adapter is left.
                 pageIndex = 0;
                 listView.setAdapter(null);
                 updates.clear();
-                loadUpdates(pageIndex, getSelectedTeams(), true);
+                adapter = null;
             } else if (req == 2002) {
                 // The comments screen returns the row index as "id" and the value written as the
                 // comment count as "type"; both default to 0.
@@ -172,7 +173,7 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
             pageIndex = 0;
             listView.setAdapter(null);
             updates.clear();
-            loadUpdates(pageIndex, getSelectedTeams(), true);
+            adapter = null;
         }
 
     }

@@ -498,7 +498,7 @@ public class MessageService extends Service {
                     .build());
 
             if (chatType == 2 || chatType == 4 || chatType == 1) {
-                if (!DatabaseHelper.getInstance(this).hasContact(fromJid.split("@")[0])) {
+                if (!DatabaseHelper.getInstance(this).hasContact(fromJid)) {
                     String profileAvatar = "";
                     if (chatType == 1) {
                         VCard callback = null;

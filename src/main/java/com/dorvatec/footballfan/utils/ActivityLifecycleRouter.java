@@ -15,6 +15,7 @@ import com.dorvatec.footballfan.MobileActivity;
 import com.dorvatec.footballfan.NewProfileActivity;
 import com.dorvatec.footballfan.OTPChoiceActivity;
 import com.dorvatec.footballfan.SignupTeamActivity;
+import com.dorvatec.footballfan.SimChangeActivity;
 import com.dorvatec.footballfan.StartupActivity;
 import com.dorvatec.footballfan.UpdateMaintenanceActivity;
 import com.dorvatec.footballfan.service.MessageService;
@@ -97,7 +98,10 @@ public class ActivityLifecycleRouter implements Application.ActivityLifecycleCal
      */
     private void launchMainActivity() {
         appContext.startService(new Intent("com.dorvatec.footballfan.intent.action.CONNECT", null, appContext, MessageService.class));
-        appContext.startActivity(new Intent(appContext, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        // Another SIM than the one the number was verified with first asks whether to keep the number.
+        String simSerial = AppPreferences.getSimSerial(appContext);
+        Class next = simSerial != null && !simSerial.equals(AppUtils.getSimSerial(appContext)) ? SimChangeActivity.class : MainActivity.class;
+        appContext.startActivity(new Intent(appContext, next).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     private void launchOtpChoice() {

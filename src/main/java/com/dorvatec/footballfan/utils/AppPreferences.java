@@ -780,6 +780,10 @@ public class AppPreferences {
                 .apply();
     }
 
+    public static String getSimSerial(Context ctx){
+        return getPrefs(ctx).getString("simserial", null);
+    }
+
     /**
      * Plays the default notification tone once, as the in-chat alert. Returns false when the
      * device has no tone to play.

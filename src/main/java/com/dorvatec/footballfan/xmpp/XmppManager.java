@@ -399,6 +399,7 @@ public class XmppManager {
                         AppPreferences.setMobileWithCc(appContext, array.optJSONObject(0).optString("mobilewithcc"));
                         AppPreferences.setEmail(appContext, array.optJSONObject(0).optString("email"));
                         AppPreferences.setCCode(appContext, array.optJSONObject(0).optString("shortcode"));
+                        AppPreferences.setBanterNickname(appContext, array.optJSONObject(0).optString("nickname"));
 
                         AppPreferences.setMobileSaved(appContext, array.optJSONObject(0).optString("mobile").trim().length() != 0);
 
@@ -2055,6 +2056,7 @@ public class XmppManager {
             }
             // mark the contacts as synced
             AppPreferences.setContactSync(appContext, true);
+            appContext.startService(new Intent(appContext, ContactWatchService.class));
 
             syncBlockedUsers();
             XmppManager.contactSyncing = false;
