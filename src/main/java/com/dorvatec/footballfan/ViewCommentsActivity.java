@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.BaseAdapter;
 
 import com.dorvatec.footballfan.adapters.CommentsAdapter2;
 import com.dorvatec.footballfan.emojinew.input.CountingInputController;
@@ -35,7 +36,7 @@ public class ViewCommentsActivity extends AppCompatActivity
     LoadMoreListView commentList;
     SwipeRefreshLayout refreshLayout;
     CountingInputController emojiEditor;
-    CommentsAdapter2 commentAdapter;
+    BaseAdapter commentAdapter;
     ArrayList<JSONObject> comments = new ArrayList<JSONObject>();
     /**
      * Page index sent as "lastindex". It is 0 for the first page, increased by one on each
@@ -47,6 +48,14 @@ public class ViewCommentsActivity extends AppCompatActivity
      */
     int position = 0;
     int fanUpdateId = 0;
+    /**
+     * What NewsCommentActivity sets for news comments: the key the id goes under, the two commands
+     * and the posting message (null: SendJsonTask's own please-wait text).
+     */
+    String idKey = "fanupdateid";
+    String loadCommand = "getupdatecomments";
+    String saveCommand = "savecomment";
+    String saveMessage = "Posting comment, please wait.";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,8 +87,8 @@ public class ViewCommentsActivity extends AppCompatActivity
         try {
             JSONObject sendObj = new JSONObject();
             sendObj.put("lastindex", offset);
-            sendObj.put("fanupdateid", fanUpdateId);
-            SendJsonTask task = new SendJsonTask(this, context, "getupdatecomments", sendObj, getString(R.string.load_comments), progressRequired);
+            sendObj.put(idKey, fanUpdateId);
+            SendJsonTask task = new SendJsonTask(this, context, loadCommand, sendObj, getString(R.string.load_comments), progressRequired);
             task.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,17 +116,17 @@ public class ViewCommentsActivity extends AppCompatActivity
                 }
                 if (jsonObject != null) {
                     if (jsonObject.optBoolean("success")) {
-                        if (jsonObject.optString("cmd").equals("getupdatecomments")) {
+                        if (jsonObject.optString("cmd").equals(loadCommand)) {
                             findViewById(R.id.empty).setVisibility(View.GONE);
                             JSONArray commentArray = jsonObject.optJSONArray("responseData");
                             // Appends the page, then builds a new adapter over the whole list.
                             for (int i = 0; i < commentArray.length(); i++) {
                                 comments.add(commentArray.optJSONObject(i));
                             }
-                            commentAdapter = new CommentsAdapter2(context, comments);
+                            commentAdapter = newAdapter();
                             commentList.setAdapter(commentAdapter);
                             commentAdapter.notifyDataSetChanged();
-                        } else if (jsonObject.optString("cmd").equals("savecomment")) {
+                        } else if (jsonObject.optString("cmd").equals(saveCommand)) {
                             AppUtils.hideKeyboard(this);
                             findViewById(R.id.empty).setVisibility(View.GONE);
                             emojiEditor.getInputField().getText().clear();
@@ -160,10 +169,10 @@ public class ViewCommentsActivity extends AppCompatActivity
             try {
                 JSONObject sendObj = new JSONObject();
                 sendObj.put("username", AppPreferences.getUsername(context));
-                sendObj.put("fanupdateid", fanUpdateId);
+                sendObj.put(idKey, fanUpdateId);
                 sendObj.put("time", System.currentTimeMillis());
                 sendObj.put("comment", AppUtils.encodeBase64(emojiEditor.getInputField().getText().toString().trim()));
-                SendJsonTask task = new SendJsonTask(this, context, "savecomment", sendObj, "Posting comment, please wait.", true);
+                SendJsonTask task = new SendJsonTask(this, context, saveCommand, sendObj, saveMessage, true);
                 task.execute();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -178,7 +187,7 @@ public class ViewCommentsActivity extends AppCompatActivity
         try {
             JSONObject sendObj = new JSONObject();
             sendObj.put("lastindex", offset);
-            sendObj.put("fanupdateid", fanUpdateId);
+            sendObj.put(idKey, fanUpdateId);
             // Uses its own callback, so load-more replies never reach onSuccess above and the
             // adapter is kept rather than replaced.
             SendJsonTask task = new SendJsonTask(new TaskResult.TaskCallback<Boolean, JSONObject>() {
@@ -193,7 +202,7 @@ public class ViewCommentsActivity extends AppCompatActivity
                                 // Only entries past those already held are added. Holding 20 with
                                 // a reply of 30 adds indices 20 to 29; a reply of 20 or fewer adds
                                 // nothing.
-                                for (int i = comments.size(); i < commentArray.length(); i++) {
+                                for (int i = firstNewComment(); i < commentArray.length(); i++) {
                                     comments.add(commentArray.optJSONObject(i));
                                 }
                                 commentAdapter.notifyDataSetChanged();
@@ -207,11 +216,26 @@ public class ViewCommentsActivity extends AppCompatActivity
                 @Override
                 public void onFailure(Exception error) {
                 }
-            }, context, "getupdatecomments", sendObj, null, false);
+            }, context, loadCommand, sendObj, null, false);
             task.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The list's adapter; its rows delete fan-update comments.
+     */
+    BaseAdapter newAdapter() {
+        return new CommentsAdapter2(context, comments);
+    }
+
+    /**
+     * Where the new entries of a load-more reply start: getupdatecomments sends every page up to
+     * the one asked for.
+     */
+    int firstNewComment() {
+        return comments.size();
     }
 
     @Override

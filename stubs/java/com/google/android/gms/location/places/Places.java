@@ -1,133 +1,19 @@
 // Stand-in for com.google.android.gms.location.places.Places (play-services-places, not served).
-// GEO_DATA_API is added to a GoogleApiClient like any Api; its client is local (there is no
-// Places server nor Google Play services to bind to), so it connects at once. GeoDataApi answers
-// the queries.
+// GEO_DATA_API is added to a GoogleApiClient like any Api; its client is LocationServices.API's
+// local one (there is no Places server nor Google Play services to bind to), so it connects at
+// once. GeoDataApi answers the queries.
 package com.google.android.gms.location.places;
 
-import android.content.Context;
-import android.content.Intent;
-import android.os.Handler;
-import android.os.IBinder;
-import android.os.Looper;
-
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Api;
-import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.internal.BaseGmsClient;
-import com.google.android.gms.common.internal.ClientSettings;
-import com.google.android.gms.common.internal.IAccountAccessor;
-
-import java.io.FileDescriptor;
-import java.io.PrintWriter;
-import java.util.Set;
+import com.google.android.gms.location.LocationServices;
 
 public class Places {
 
+    // zai() is the Api's client builder. The key is its own, as both Apis go on one GoogleApiClient.
+    @SuppressWarnings("unchecked")
     public static final Api<Api.ApiOptions.NoOptions> GEO_DATA_API = new Api<>("Places.GEO_DATA_API",
-            new Api.AbstractClientBuilder<Api.Client, Api.ApiOptions.NoOptions>() {
-                @Override
-                public Api.Client buildClient(Context context, Looper looper, ClientSettings settings,
-                        Api.ApiOptions.NoOptions options, final GoogleApiClient.ConnectionCallbacks callbacks,
-                        GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    final Handler handler = new Handler(looper);
-                    return new Api.Client() {
-                        private boolean connected;
-
-                        @Override
-                        public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks reportCallbacks) {
-                            // Reports on the client's own thread, as a bound client would.
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    connected = true;
-                                    reportCallbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
-                                    callbacks.onConnected(null);
-                                }
-                            });
-                        }
-
-                        @Override
-                        public void disconnect() {
-                            connected = false;
-                        }
-
-                        @Override
-                        public boolean isConnected() {
-                            return connected;
-                        }
-
-                        @Override
-                        public boolean isConnecting() {
-                            return false;
-                        }
-
-                        @Override
-                        public void getRemoteService(IAccountAccessor accountAccessor, Set<Scope> scopes) {
-                        }
-
-                        @Override
-                        public boolean requiresSignIn() {
-                            return false;
-                        }
-
-                        @Override
-                        public void onUserSignOut(BaseGmsClient.SignOutCallbacks callbacks) {
-                            callbacks.onSignOutComplete();
-                        }
-
-                        @Override
-                        public boolean requiresAccount() {
-                            return false;
-                        }
-
-                        @Override
-                        public boolean requiresGooglePlayServices() {
-                            return false;
-                        }
-
-                        @Override
-                        public boolean providesSignIn() {
-                            return false;
-                        }
-
-                        @Override
-                        public Intent getSignInIntent() {
-                            return null;
-                        }
-
-                        @Override
-                        public void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) {
-                        }
-
-                        @Override
-                        public IBinder getServiceBrokerBinder() {
-                            return null;
-                        }
-
-                        @Override
-                        public Feature[] getRequiredFeatures() {
-                            return new Feature[0];
-                        }
-
-                        @Override
-                        public String getEndpointPackageName() {
-                            return context.getPackageName();
-                        }
-
-                        @Override
-                        public int getMinApkVersion() {
-                            return 0;
-                        }
-
-                        @Override
-                        public Feature[] getAvailableFeatures() {
-                            return new Feature[0];
-                        }
-                    };
-                }
-            }, new Api.ClientKey<Api.Client>());
+            (Api.AbstractClientBuilder<Api.Client, Api.ApiOptions.NoOptions>) LocationServices.API.zai(),
+            new Api.ClientKey<Api.Client>());
 
     public static final GeoDataApi GeoDataApi = new GeoDataApi();
 
