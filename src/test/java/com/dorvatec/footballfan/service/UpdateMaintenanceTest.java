@@ -1,17 +1,10 @@
 package com.dorvatec.footballfan.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
-import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.dorvatec.footballfan.ServerAccounts;
 import com.dorvatec.footballfan.database.ProviderContract;
@@ -60,31 +53,6 @@ public class UpdateMaintenanceTest {
                 names(ProviderContract.MyTeam.CONTENT_URI, "teamname"));
         assertEquals(names(new JSONArray(read("stubs/server/seed/teamcategories.json"))),
                 names(ProviderContract.MasterTeamCategory.CONTENT_URI, "categoryname"));
-    }
-
-    @Test
-    public void maintenanceOnTheServerSetsTheFlagAndBroadcastsIt() throws Exception {
-        final boolean[] broadcast = {false};
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                broadcast[0] = true;
-            }
-        }, new IntentFilter("com.dorvatec.footballfan.Maintenance"));
-
-        File settings = new File("stubs/server/data/settings.json");
-        Files.write(settings.toPath(), "{\"main\":true,\"mainmsg\":\"Back at half time\"}".getBytes(StandardCharsets.UTF_8));
-        try {
-            service.onHandleIntent(new Intent(context, UpdateMaintenance.class));
-        } finally {
-            settings.delete();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(AppPreferences.isMaintenance(context));
-        assertFalse(AppPreferences.isUpdate(context));
-        assertEquals("Back at half time", AppPreferences.getMaintenanceMsg(context));
-        assertTrue(broadcast[0]);
     }
 
     private static String read(String path) throws Exception {

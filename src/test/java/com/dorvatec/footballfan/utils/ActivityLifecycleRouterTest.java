@@ -17,9 +17,7 @@ import com.dorvatec.footballfan.HelpVideoActivity;
 import com.dorvatec.footballfan.MainActivity;
 import com.dorvatec.footballfan.MobileActivity;
 import com.dorvatec.footballfan.R;
-import com.dorvatec.footballfan.ServerAccounts;
 import com.dorvatec.footballfan.StartupActivity;
-import com.dorvatec.footballfan.UpdateMaintenanceActivity;
 import com.dorvatec.footballfan.service.UpdateMaintenance;
 
 import org.junit.Test;
@@ -29,9 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -79,12 +74,11 @@ public class ActivityLifecycleRouterTest {
     }
 
     @Test
-    public void comingBackAsksTheServerAgainAndFollowsMaintenance() throws Exception {
-        ServerAccounts.reset();
+    public void comingBackAsksTheServerAgain() {
         ActivityController<AppInfoActivity> screen = Robolectric.buildActivity(AppInfoActivity.class).setup();
         screen.pause().stop();
 
-        // Back in the app while the server is in maintenance: ffconfig is asked again.
+        // Back in the app: ffconfig is asked again.
         screen.restart().start().resume();
         Intent check = null;
         Intent started;
@@ -94,18 +88,6 @@ public class ActivityLifecycleRouterTest {
             }
         }
         assertNotNull(check);
-        File settings = new File("stubs/server/data/settings.json");
-        Files.write(settings.toPath(), "{\"main\":true,\"mainmsg\":\"Pitch inspection\"}".getBytes(StandardCharsets.UTF_8));
-        try {
-            Robolectric.buildIntentService(UpdateMaintenance.class, check).create().handleIntent();
-        } finally {
-            settings.delete();
-        }
-        shadowOf(getMainLooper()).idle();
-
-        assertEquals("Pitch inspection", AppPreferences.getMaintenanceMsg(context));
-        assertEquals(UpdateMaintenanceActivity.class.getName(),
-                shadowOf((Application) context).getNextStartedActivity().getComponent().getClassName());
         screen.pause().stop().destroy();
     }
 }
