@@ -98,8 +98,8 @@ public class BlockContactActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(blocked).receiveResult(pick, Activity.RESULT_OK, shadowOf(add).getResultIntent());
-        assertNotNull(bob.next("userblock"));
-        assertNotNull(dan.next("userblock"));
+        assertNotNull(bob.nextBody("type", "userblock"));
+        assertNotNull(dan.nextBody("type", "userblock"));
         ListView list = (ListView) blocked.findViewById(R.id.list);
         assertTrue(ServerAccounts.waitFor(() -> names(list).equals("Bob,Dan")));
         assertEquals(context.getString(R.string.blocked_fans), text(row(list, 0), R.id.blocked_type));
@@ -108,7 +108,7 @@ public class BlockContactActivityTest {
         list.performItemClick(null, rowOf(list, "Dan"), 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(dan.next("userunblock"));
+        assertNotNull(dan.nextBody("type", "userunblock"));
         assertTrue(ServerAccounts.waitFor(() -> names(list).equals("Bob")));
         privacy.pause().resume();
         assertEquals("Blocked contacts: 1", blockedCount.getText().toString());
@@ -124,7 +124,7 @@ public class BlockContactActivityTest {
     }
 
     private Phones.Peer peer(String name) throws Exception {
-        Phones.Peer peer = new Phones.Peer(name);
+        Phones.Peer peer = new Phones.Peer(name, 2);
         peers.add(peer);
         return peer;
     }

@@ -25,7 +25,6 @@ import com.dorvatec.footballfan.xmpp.ReadReceiptExtension;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.chatstates.ChatState;
 import org.jivesoftware.smackx.chatstates.packet.ChatStateExtension;
 import org.jivesoftware.smackx.receipts.DeliveryReceipt;
@@ -50,7 +49,7 @@ public class ChatActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private ServiceController<MessageService> service;
-    private XMPPTCPConnection bobPhone;
+    private Phones.Peer bobPhone;
 
     @Before
     public void setUp() throws Exception {
@@ -61,7 +60,7 @@ public class ChatActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        if (bobPhone != null) bobPhone.disconnect();
+        if (bobPhone != null) bobPhone.close();
         if (service != null) service.destroy();
     }
 
@@ -76,9 +75,9 @@ public class ChatActivityTest {
             ServerAccounts.deliverStartedIntents(service);
             return AppPreferences.isPrimaryTeam(context);
         }));
-        bobPhone = Fans.phone(bob);
+        bobPhone = new Phones.Peer(bob);
         BlockingQueue<Message> atBob = new LinkedBlockingQueue<>();
-        bobPhone.addPacketListener((Packet packet) -> atBob.add((Message) packet), new PacketTypeFilter(Message.class));
+        bobPhone.connection.addPacketListener((Packet packet) -> atBob.add((Message) packet), new PacketTypeFilter(Message.class));
 
         // The chat with Bob, as the contacts list opens it; MessageService is bound, as on a phone.
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -109,25 +108,24 @@ public class ChatActivityTest {
         Message delivered = new Message(myJid, Message.Type.normal);
         delivered.setBody(new JSONObject().put("userJid", bobJid).put("time", 1000).toString());
         delivered.addExtension(new DeliveryReceipt(sentId));
-        bobPhone.sendPacket(delivered);
+        bobPhone.connection.sendPacket(delivered);
         assertTrue(ServerAccounts.waitFor(() -> status(sentId) == 2));
         Message read = new Message(myJid);
         read.setBody(new JSONObject().put("userJid", bobJid).put("time", 2000).toString());
         read.addExtension(new ReadReceiptExtension(sentId));
-        bobPhone.sendPacket(read);
+        bobPhone.connection.sendPacket(read);
         assertTrue(ServerAccounts.waitFor(() -> status(sentId) == 3));
         assertEquals("1000|2000", times(sentId, bobJid));
 
         // Bob types: the open chat says so.
         Message composing = new Message(myJid, Message.Type.chat);
         composing.addExtension(new ChatStateExtension(ChatState.composing));
-        bobPhone.sendPacket(composing);
+        bobPhone.connection.sendPacket(composing);
         assertTrue(ServerAccounts.waitFor(() -> "typing...".equals(String.valueOf(chat.getSupportActionBar().getSubtitle()))));
 
         // With the chat in the background, Bob's answer is stored and alerted.
         controller.pause();
-        Message answer = Fans.text(bobJid, myJid, "Best of the season \uD83D\uDC4D");
-        bobPhone.sendPacket(answer);
+        Message answer = bobPhone.sendText(myJid, "Best of the season \uD83D\uDC4D");
         assertTrue(ServerAccounts.waitFor(() -> {
             ServerAccounts.deliverStartedIntents(service);
             return count("message_id=? AND type=1", answer.getPacketID()) == 1;

@@ -57,7 +57,7 @@ public class DataUsageActivityTest {
     @Test
     public void choicesDecideAutoDownloadAndUsageSurvivesARestart() throws Exception {
         app = Phones.login();
-        bob = new Phones.Peer("Bob");
+        bob = new Phones.Peer("Bob", 2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app.context, MainActivity.class).putExtra("id", "6")).setup().get();
         main.findViewById(R.id.data).performClick();
@@ -113,12 +113,8 @@ public class DataUsageActivityTest {
                 NetworkInfo.State.CONNECTED);
         ReflectionHelpers.callInstanceMethod(info, "setRoaming", ClassParameter.from(boolean.class, roaming));
         shadowOf((ConnectivityManager) app.context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-        Message message = new Message(app.jid(), Message.Type.chat);
-        message.setBody(new JSONObject().put("type", "image").put("value", "http://api.example/api/logos/category1.png")
-                .put("thumblink", "http://api.example/api/logos/category2.png").put("caption", "")
-                .put("time", System.currentTimeMillis()).put("roomtype", "chat")
-                .put("messageid", message.getPacketID()).put("username", bob.jid()).toString());
-        bob.connection.sendPacket(message);
+        Message message = bob.send(app.jid(), new JSONObject().put("type", "image").put("value", "http://api.example/api/logos/category1.png")
+                .put("thumblink", "http://api.example/api/logos/category2.png").put("caption", ""));
         int[] download = {-1};
         assertTrue(app.runUntil(() -> {
             Cursor cursor = app.context.getContentResolver().query(ProviderContract.Message2.CONTENT_URI,

@@ -54,18 +54,14 @@ public final class FanUpdates {
 
     /**
      * A new user who supports the team and follows the others, as registration leaves the app:
-     * account, profile (teamsave), primary team and banter nickname in the preferences.
+     * account, profile (teamsave, Fans.profile), primary team and banter nickname in the preferences.
      */
     public static String register(Context context, int team, int... followed) throws Exception {
         settle();
         XmppManager.getInstance(context).disconnect();
         String user = ServerAccounts.register(context);
-        JSONObject profile = new JSONObject().put("username", user).put("name", "Fan " + user)
-                .put("primaryteam", team).put("mobile", user).put("mobilewithcc", "+" + user);
-        for (int i = 0; i < followed.length; i++) {
-            profile.put("followedteam" + (i + 1), followed[i]);
-        }
-        JSONObject result = XmppManager.getInstance(context).sendApiRequest("teamsave", profile);
+        JSONObject result = XmppManager.getInstance(context).sendApiRequest("teamsave",
+                Fans.profile(user, "Fan " + user, team, followed));
         assertTrue(result.optBoolean("success"));
         AppPreferences.setPrimaryTeam(context, team);
         AppPreferences.setBanterNickname(context, result.optJSONArray("responseData").optJSONObject(0).optString("nickname"));

@@ -4,15 +4,12 @@ import android.content.Context;
 
 import com.dorvatec.footballfan.xmpp.XmppManager;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONObject;
 
 /**
- * Test side: fans with a finished profile (primary team 1, a UK mobile number made from the user
- * name, so each test has numbers of its own), registered through the app (ServerAccounts), and
- * the phone of another fan as a plain Smack connection.
+ * Test side: fans with a finished profile (a UK mobile number made from the user name, so each
+ * test has numbers of its own), registered through the app (ServerAccounts); the phone of
+ * another fan is a Phones.Peer.
  */
 public final class Fans {
 
@@ -36,41 +33,29 @@ public final class Fans {
     }
 
     /**
-     * Registers a fan through the app, saves the profile with teamsave and logs out again, as
+     * The profile that teamsave saves, as onboarding leaves it: the name, the primary team (and
+     * the followed ones) and the mobile number. The app's user saves it through
+     * XmppManager.sendApiRequest, another fan through Phones.Peer.api.
+     */
+    public static JSONObject profile(String username, String name, int primaryTeam, int... followed) throws Exception {
+        JSONObject profile = new JSONObject().put("username", username).put("name", name)
+                .put("primaryteam", primaryTeam).put("countrycode", 44)
+                .put("mobile", username.substring(2)).put("mobilewithcc", mobileWithCc(username));
+        for (int i = 0; i < followed.length; i++) {
+            profile.put("followedteam" + (i + 1), followed[i]);
+        }
+        return profile;
+    }
+
+    /**
+     * Registers a fan through the app, saves the profile (primary team 1) and logs out again, as
      * after the sign-up; the app's credentials stay those of this fan, so ServerAccounts.connect
      * logs it in (and runs XmppManager.initialise).
      */
     public static String register(Context context) throws Exception {
         String username = ServerAccounts.register(context);
-        XmppManager.getInstance(context).sendApiRequest("teamsave", new JSONObject()
-                .put("username", username)
-                .put("name", "Fan " + username)
-                .put("primaryteam", 1)
-                .put("countrycode", 44)
-                .put("mobile", username.substring(2))
-                .put("mobilewithcc", mobileWithCc(username)));
+        XmppManager.getInstance(context).sendApiRequest("teamsave", profile(username, "Fan " + username, 1));
         XmppManager.getInstance(context).disconnect();
         return username;
-    }
-
-    /**
-     * A text message as the app sends it (a chat stanza with the JSON body) from a fan's phone.
-     */
-    public static Message text(String from, String to, String value) throws Exception {
-        Message message = new Message(to, Message.Type.chat);
-        message.setBody(new JSONObject().put("type", "text").put("value", value)
-                .put("time", System.currentTimeMillis()).put("roomtype", "chat")
-                .put("messageid", message.getPacketID()).put("username", from).toString());
-        return message;
-    }
-
-    /**
-     * The other fan's phone: a plain XMPP session of that fan.
-     */
-    public static XMPPTCPConnection phone(String username) throws Exception {
-        XMPPTCPConnection connection = new XMPPTCPConnection(new ConnectionConfiguration(DOMAIN, 5222));
-        connection.connect();
-        connection.login(username, ServerAccounts.PASSWORD, "phone");
-        return connection;
     }
 }

@@ -45,7 +45,7 @@ public class ForwardFanUpdateActivityTest {
     @Test
     public void theSharedPostCarriesItsLinkAndIsForwardedIntoAChosenChat() throws Exception {
         Phones app = Phones.login();
-        Phones.Peer bob = new Phones.Peer("Bob");
+        Phones.Peer bob = new Phones.Peer("Bob", 2);
         try {
             int id = FanUpdates.postText(app.context, 1, "Tickets for Saturday");
             bob.sendText(app.jid(), "Send me the news");
@@ -78,7 +78,7 @@ public class ForwardFanUpdateActivityTest {
             forward.findViewById(R.id.fab).performClick();
             assertTrue(forward.isFinishing());
             assertTrue(app.runUntil(() -> !bob.inbox.isEmpty()));
-            JSONObject forwarded = bob.next("text");
+            JSONObject forwarded = bob.nextBody("type", "text");
             assertNotNull(forwarded);
             assertEquals(text, forwarded.getString("value"));
         } finally {

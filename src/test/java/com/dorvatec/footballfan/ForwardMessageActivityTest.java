@@ -23,8 +23,8 @@ public class ForwardMessageActivityTest {
     @Test
     public void forwardedMessageReachesTheChosenContact() throws Exception {
         Phones app = Phones.login();
-        Phones.Peer bob = new Phones.Peer("Bob");
-        Phones.Peer carol = new Phones.Peer("Carol");
+        Phones.Peer bob = new Phones.Peer("Bob", 2);
+        Phones.Peer carol = new Phones.Peer("Carol", 2);
         try {
             bob.sendText(app.jid(), "Kick-off moved to 3pm");
             carol.sendText(app.jid(), "Hi Alice");
@@ -55,7 +55,7 @@ public class ForwardMessageActivityTest {
             assertEquals(carol.jid(), chat.getStringExtra("com.dorvatec.footballfan.To"));
             Robolectric.buildActivity(ChatActivity.class, chat).setup();
             assertTrue(app.runUntil(() -> !carol.inbox.isEmpty()));
-            JSONObject forwarded = carol.next("text");
+            JSONObject forwarded = carol.nextBody("type", "text");
             assertNotNull(forwarded);
             assertEquals("Kick-off moved to 3pm", forwarded.getString("value"));
         } finally {

@@ -27,11 +27,8 @@ import com.dorvatec.footballfan.utils.AppPreferences;
 import com.dorvatec.footballfan.utils.MultipartUploader;
 import com.dorvatec.footballfan.utils.NotificationHelper;
 
-import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,14 +42,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Test side: a one-to-one chat for the media jobs. The app is logged in as a fan (me) and chats
- * with Bob, whose phone is a plain XMPP session; the media store, the message service and the
+ * with Bob, whose phone is a Phones.Peer; the media store, the message service and the
  * services that the app starts (the offline queue, downloads) run as on a phone: pump() hands them
  * the intents the app started. Bob's phone can also send a received message back as its own
  * (echo), so the app receives what it sent, as a peer's app would.
@@ -60,9 +55,8 @@ import java.util.concurrent.TimeUnit;
 public final class MediaChat {
 
     public final Context context = RuntimeEnvironment.getApplication();
-    public final BlockingQueue<Message> atBob = new LinkedBlockingQueue<>();
     public String me, bob, myJid, bobJid;
-    public XMPPTCPConnection bobPhone;
+    public Phones.Peer bobPhone;
 
     private ServiceController<MessageService> messages;
     private ServiceController<OfflineMessageService> queue;
@@ -91,9 +85,7 @@ public final class MediaChat {
         chat.messages = ServerAccounts.connect(chat.context);
         // The login's pass over the offline queue has run once its start reached the queue.
         assertTrue(chat.waitFor(() -> AppPreferences.isPrimaryTeam(chat.context) && chat.queue != null));
-        chat.bobPhone = Fans.phone(chat.bob);
-        chat.bobPhone.addPacketListener((Packet packet) -> chat.atBob.add((Message) packet),
-                new PacketTypeFilter(Message.class));
+        chat.bobPhone = new Phones.Peer(chat.bob);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(chat.context, MessageService.class), chat.messages.get().onBind(null));
         return chat;
@@ -163,7 +155,7 @@ public final class MediaChat {
         while (System.currentTimeMillis() < end) {
             pump();
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            Message message = atBob.poll(50, TimeUnit.MILLISECONDS);
+            Message message = bobPhone.inbox.poll(50, TimeUnit.MILLISECONDS);
             if (message != null && message.getBody() != null && check.test(message)) {
                 return message;
             }
@@ -182,7 +174,7 @@ public final class MediaChat {
         for (PacketExtension extension : received.getExtensions()) {
             message.addExtension(extension);
         }
-        bobPhone.sendPacket(message);
+        bobPhone.connection.sendPacket(message);
         return message.getPacketID();
     }
 
@@ -203,13 +195,8 @@ public final class MediaChat {
         }
         uploader.addFilePart("uploaded", file);
         JSONObject uploaded = new JSONObject(uploader.finishAndReadResponse());
-        Message message = new Message(myJid, Message.Type.chat);
-        message.setBody(new JSONObject().put("type", type).put("value", uploaded.getString("link"))
-                .put("thumblink", uploaded.getString("thumblink")).put("caption", caption)
-                .put("time", System.currentTimeMillis()).put("roomtype", "chat")
-                .put("messageid", message.getPacketID()).put("username", bobJid).toString());
-        bobPhone.sendPacket(message);
-        return message.getPacketID();
+        return bobPhone.send(myJid, new JSONObject().put("type", type).put("value", uploaded.getString("link"))
+                .put("thumblink", uploaded.getString("thumblink")).put("caption", caption)).getPacketID();
     }
 
     /**
@@ -296,7 +283,7 @@ public final class MediaChat {
     }
 
     public void close() throws Exception {
-        if (bobPhone != null) bobPhone.disconnect();
+        if (bobPhone != null) bobPhone.close();
         if (queue != null) queue.destroy();
         if (downloads != null) downloads.destroy();
         if (messages != null) messages.destroy();

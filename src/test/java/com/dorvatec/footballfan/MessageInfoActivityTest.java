@@ -30,7 +30,7 @@ public class MessageInfoActivityTest {
     @Test
     public void infoShowsWhenTheRecipientGotAndReadTheMessage() throws Exception {
         Phones app = Phones.login();
-        Phones.Peer bob = new Phones.Peer("Bob");
+        Phones.Peer bob = new Phones.Peer("Bob", 2);
         try {
             ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(app.context, ChatActivity.class)
                     .putExtra("com.dorvatec.footballfan.To", bob.jid())
@@ -38,7 +38,7 @@ public class MessageInfoActivityTest {
             ((EditText) chat.findViewById(R.id.input)).setText("See you at the ground");
             chat.findViewById(R.id.send).performClick();
             assertTrue(app.runUntil(() -> !bob.inbox.isEmpty()));
-            JSONObject sent = bob.next("text");
+            JSONObject sent = bob.nextBody("type", "text");
             assertNotNull(sent);
             String messageId = sent.getString("messageid");
 

@@ -16,7 +16,6 @@ import com.dorvatec.footballfan.service.MessageService;
 import com.dorvatec.footballfan.utils.AppPreferences;
 import com.dorvatec.footballfan.xmpp.XmppManager;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,8 +52,7 @@ public class NewProfileActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         String user = ServerAccounts.register(app);
         // Teams and number as the registration saves them, so the login finds a whole profile.
-        XmppManager.getInstance(app).sendApiRequest("teamsave", new JSONObject().put("username", user)
-                .put("primaryteam", 1).put("mobile", user).put("mobilewithcc", "+" + user));
+        XmppManager.getInstance(app).sendApiRequest("teamsave", Fans.profile(user, "Fan " + user, 1));
         // The app starts again and logs in.
         ServerAccounts.reset();
         service = ServerAccounts.connect(app);

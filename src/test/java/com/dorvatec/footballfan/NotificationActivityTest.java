@@ -56,7 +56,7 @@ public class NotificationActivityTest {
     @Test
     public void choicesAreStoredAndDecideTheAlerts() throws Exception {
         app = Phones.login();
-        bob = new Phones.Peer("Bob");
+        bob = new Phones.Peer("Bob", 2);
         assertTrue(app.runUntil(() -> AppPreferences.isPrimaryTeam(app.context)));
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app.context, MainActivity.class).putExtra("id", "6")).setup().get();

@@ -18,18 +18,19 @@ import com.dorvatec.footballfan.service.UpdateMaintenance;
 import com.dorvatec.footballfan.xmpp.FormRequest;
 import com.dorvatec.footballfan.xmpp.FormResponse;
 import com.dorvatec.footballfan.xmpp.ReadReceiptExtension;
-import com.dorvatec.footballfan.xmpp.XmppManager;
 
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.PacketListener;
-import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.muc.DiscussionHistory;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 import org.jivesoftware.smackx.xdata.Form;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,18 +40,18 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /**
  * The phones of a chat test against the servers of stubs/server: this app, logged in as a
  * registered user with a profile, and other phones as plain Smack clients.
  */
-final class Phones {
-
-    static final String DOMAIN = "chat.service.example";
+public final class Phones {
 
     final Context context;
     final String username;
@@ -62,29 +63,20 @@ final class Phones {
     }
 
     /**
-     * Registers the app's user and saves its profile (a mobile number and a primary team, as
-     * onboarding leaves it), then logs in as the app does at its next start.
+     * Registers the app's user with a profile (Fans.register), then logs in as the app does at
+     * its next start.
      */
     static Phones login() throws Exception {
         ServerAccounts.reset();
         Context context = RuntimeEnvironment.getApplication();
-        Phones app = new Phones(context, ServerAccounts.register(context));
-        XmppManager.getInstance(context).sendApiRequest("teamsave", profile(app.username, "Alice", 1));
+        Phones app = new Phones(context, Fans.register(context));
         // The app's next start logs in (and then comes online) through MessageService.
-        XmppManager.getInstance(context).disconnect();
         ServiceController<MessageService> service = ServerAccounts.connect(context);
         app.services.put(MessageService.class, service);
         // Screens that bind MessageService (ChatActivity) get the running one.
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, MessageService.class), service.get().onBind(null));
         return app;
-    }
-
-    static JSONObject profile(String username, String name, int team) throws Exception {
-        return new JSONObject().put("jid", username).put("username", username).put("name", name)
-                .put("primaryteam", team).put("mobile", username.substring(2))
-                .put("mobilewithcc", "+" + username).put("countrycode", 44)
-                .put("email", name.toLowerCase() + "@fans.example").put("shortcode", "gb");
     }
 
     /** Stops the services, which ends the session. */
@@ -147,7 +139,7 @@ final class Phones {
     }
 
     String jid() {
-        return username + "@" + DOMAIN;
+        return username + "@" + Fans.DOMAIN;
     }
 
     /** The next activity the app started of the given class, skipping others. */
@@ -194,45 +186,71 @@ final class Phones {
         return texts.toString();
     }
 
-    /** Another phone: a registered user with a profile, on a plain Smack connection. */
-    static final class Peer {
-        final String username;
-        final XMPPTCPConnection connection;
-        final BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
+    /**
+     * Another fan's phone, a plain Smack connection: it sends and receives as the app does (JSON
+     * bodies; in rooms the full JID as the nick) and asks the backend with the app's own form
+     * request. The app's XmppManager must exist first (it registers the API's IQ provider).
+     */
+    public static final class Peer {
+        public final String username;
+        public final XMPPTCPConnection connection;
+        /** The messages that came in, but for chat states (typing) and receipts; errors too. */
+        public final BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
 
-        Peer(String name) throws Exception {
-            username = ServerAccounts.newUsername();
-            connection = new XMPPTCPConnection(new ConnectionConfiguration(DOMAIN, 5222));
-            connection.connect();
-            AccountManager.getInstance(connection).createAccount(username, "secret2");
-            connection.login(username, "secret2", "Smack");
-            // Chat states (typing) come without a body and are left out.
-            connection.addPacketListener(new PacketListener() {
-                @Override
-                public void processPacket(Packet packet) {
-                    if (((Message) packet).getBody() != null) {
-                        inbox.add((Message) packet);
-                    }
-                }
-            }, new MessageTypeFilter(Message.Type.chat));
-            api("teamsave", profile(username, name, 2));
+        /**
+         * The phone of a fan whose account is there already (registered through the app), logged in.
+         */
+        public Peer(String username) throws Exception {
+            this(username, null, 0);
         }
 
-        String jid() {
-            return username + "@" + DOMAIN;
+        /**
+         * Another fan: a new account whose profile (teamsave) has the name and the primary team,
+         * logged in.
+         */
+        public Peer(String name, int primaryTeam) throws Exception {
+            this(ServerAccounts.newUsername(), name, primaryTeam);
+        }
+
+        /**
+         * Logs in, after registering the account (in-band) and before saving its profile when a
+         * name is given.
+         */
+        private Peer(String username, String name, int primaryTeam) throws Exception {
+            this.username = username;
+            connection = new XMPPTCPConnection(new ConnectionConfiguration(Fans.DOMAIN, 5222));
+            connection.connect();
+            if (name != null) {
+                AccountManager.getInstance(connection).createAccount(username, ServerAccounts.PASSWORD);
+            }
+            connection.login(username, ServerAccounts.PASSWORD, "phone");
+            connection.addPacketListener((Packet packet) -> {
+                Message message = (Message) packet;
+                if (message.getType() == Message.Type.error
+                        || message.getType() != Message.Type.normal && message.getBody() != null) {
+                    inbox.add(message);
+                }
+            }, new PacketTypeFilter(Message.class));
+            if (name != null) {
+                api("teamsave", Fans.profile(username, name, primaryTeam));
+            }
+        }
+
+        public String jid() {
+            return username + "@" + Fans.DOMAIN;
         }
 
         /** A request to the backend, as the app's XmppManager.sendApiRequest makes it. */
-        JSONObject api(String cmd, JSONObject data) throws Exception {
+        public JSONObject api(String cmd, JSONObject data) throws Exception {
             FormRequest request = new FormRequest(connection);
-            Form answer = request.getForm("ffapi." + DOMAIN).createAnswerForm();
+            Form answer = request.getForm("ffapi." + Fans.DOMAIN).createAnswerForm();
             answer.setAnswer("ffapi", new JSONObject().put("cmd", cmd).put("requestData", data).toString());
-            FormResponse response = request.send(answer, "ffapi." + DOMAIN);
+            FormResponse response = request.send(answer, "ffapi." + Fans.DOMAIN);
             return new JSONObject(response.getItems().iterator().next().getValues("response").get(0));
         }
 
         /** Saves the given fields in the peer's vCard. */
-        void vcard(String... fields) throws Exception {
+        public void vcard(String... fields) throws Exception {
             VCard vCard = new VCard();
             for (int i = 0; i < fields.length; i += 2) {
                 vCard.setField(fields[i], fields[i + 1]);
@@ -240,40 +258,110 @@ final class Phones {
             vCard.save(connection);
         }
 
-        /** Sends a text message as the app's SendTextTask does. */
-        void sendText(String to, String text) throws Exception {
+        /**
+         * Sends a chat message as the app does: the body's fields, then the time, the chat's room
+         * type, the message id and the sender; returns the message.
+         */
+        public Message send(String to, JSONObject body) throws Exception {
             Message message = new Message(to, Message.Type.chat);
-            message.setBody(new JSONObject().put("type", "text").put("value", text)
-                    .put("time", System.currentTimeMillis()).put("roomtype", "chat")
+            message.setBody(body.put("time", System.currentTimeMillis()).put("roomtype", "chat")
                     .put("messageid", message.getPacketID()).put("username", jid()).toString());
             connection.sendPacket(message);
+            return message;
+        }
+
+        /** Sends a text message as the app's SendTextTask does; returns the message. */
+        public Message sendText(String to, String text) throws Exception {
+            return send(to, new JSONObject().put("type", "text").put("value", text));
         }
 
         /**
          * Tells the sender of a message that it arrived (XmppManager.sendDeliveryReceipt) or
          * was read (XmppManager.sendChatMessage), at the given time.
          */
-        void receipt(String to, String messageId, boolean read, long time) throws Exception {
+        public void receipt(String to, String messageId, boolean read, long time) throws Exception {
             Message message = new Message(to, Message.Type.normal);
             message.setBody(new JSONObject().put("userJid", connection.getUser()).put("time", time).toString());
             message.addExtension(read ? new ReadReceiptExtension(messageId) : new DeliveryReceipt(messageId));
             connection.sendPacket(message);
         }
 
-        /** The body of the next chat message of the given type, or null after 10 s. */
-        JSONObject next(String type) throws Exception {
+        /**
+         * Joins the room under the full JID, without history.
+         */
+        public MultiUserChat join(String room) throws Exception {
+            MultiUserChat chat = new MultiUserChat(connection, room);
+            DiscussionHistory history = new DiscussionHistory();
+            history.setMaxStanzas(0);
+            chat.join(connection.getUser(), null, history, connection.getPacketReplyTimeout());
+            return chat;
+        }
+
+        /**
+         * Creates a banter room or a group as the app does (XmppManager.createRoom): the MUC room with
+         * its subject, saveroom with the invited fans, and an invite header to each, through the room
+         * and as a chat message.
+         */
+        public MultiUserChat createRoom(String roomType, String roomName, int supportTeam, int opponentTeam,
+                                        String... invited) throws Exception {
+            MultiUserChat chat = new MultiUserChat(connection, UUID.randomUUID().toString().replace("-", "")
+                    + (roomType.equals("group") ? "@conference.xmpp.example" : "@rooms.chatserver.example"));
+            chat.create(connection.getUser());
+            chat.changeSubject(roomName);
+            chat.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
+            JSONArray users = new JSONArray().put(new JSONObject().put("username", username));
+            for (String jid : invited) {
+                users.put(new JSONObject().put("username", jid.split("@")[0]));
+            }
+            api("saveroom", new JSONObject().put("roomid", chat.getRoom()).put("username", username).put("roomtype", roomType)
+                    .put("roomname", roomName).put("supportteam", supportTeam).put("opponentteam", opponentTeam)
+                    .put("invited", users));
+            for (String jid : invited) {
+                String header = new JSONObject().put("type", "header").put("subtype", "invite").put("roomtype", roomType)
+                        .put("value", "Invitation to " + roomName).put("time", System.currentTimeMillis())
+                        .put("roomid", chat.getRoom()).put("roomname", roomName).put("username", jid()).toString();
+                chat.invite(jid, header);
+                Message message = new Message(jid, Message.Type.chat);
+                message.setBody(header);
+                connection.sendPacket(message);
+            }
+            return chat;
+        }
+
+        /**
+         * Sends a text to the room as the app does.
+         */
+        public void say(MultiUserChat chat, String text) throws Exception {
+            Message message = new Message(chat.getRoom(), Message.Type.groupchat);
+            message.setBody(new JSONObject().put("type", "text").put("value", text)
+                    .put("roomtype", chat.getRoom().endsWith("@conference.xmpp.example") ? "group" : "banter")
+                    .put("time", System.currentTimeMillis()).put("banternickname", "Peer" + username).toString());
+            chat.sendMessage(message);
+        }
+
+        /**
+         * The next message that matches (earlier ones are dropped), or null after 10 s.
+         */
+        public Message next(Predicate<Message> wanted) throws Exception {
             long end = System.currentTimeMillis() + 10000;
             Message message;
             while ((message = inbox.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
-                JSONObject body = new JSONObject(message.getBody());
-                if (type.equals(body.optString("type"))) {
-                    return body;
+                if (wanted.test(message)) {
+                    return message;
                 }
             }
             return null;
         }
 
-        void close() throws Exception {
+        /**
+         * The JSON body of the next message that matches on the given key and value.
+         */
+        public JSONObject nextBody(String key, String value) throws Exception {
+            Message message = next(m -> m.getBody() != null && m.getBody().startsWith("{") && m.getBody().contains("\"" + key + "\":\"" + value + "\""));
+            return message == null ? null : new JSONObject(message.getBody());
+        }
+
+        public void close() throws Exception {
             connection.disconnect();
         }
     }

@@ -30,7 +30,7 @@ public class PopupNotificationActivityTest {
     @Test
     public void incomingMessageOpensPopupWhoseReplyIsSent() throws Exception {
         Phones app = Phones.login();
-        Phones.Peer bob = new Phones.Peer("Bob");
+        Phones.Peer bob = new Phones.Peer("Bob", 2);
         try {
             AppPreferences.getPrefs(app.context).edit().putInt("msgpopup", 3).apply();
 
@@ -46,7 +46,7 @@ public class PopupNotificationActivityTest {
             assertTrue(activity.isFinishing());
 
             assertTrue(app.runUntil(() -> !bob.inbox.isEmpty()));
-            JSONObject reply = bob.next("text");
+            JSONObject reply = bob.nextBody("type", "text");
             assertNotNull(reply);
             assertEquals("At the gate", reply.getString("value"));
         } finally {
@@ -62,7 +62,7 @@ public class PopupNotificationActivityTest {
     @Test
     public void popupFollowsTheScreenItIsSetFor() throws Exception {
         Phones app = Phones.login();
-        Phones.Peer bob = new Phones.Peer("Bob");
+        Phones.Peer bob = new Phones.Peer("Bob", 2);
         try {
             PowerManager power = (PowerManager) app.context.getSystemService(Context.POWER_SERVICE);
             AppPreferences.getPrefs(app.context).edit().putInt("msgpopup", 2).apply();

@@ -60,7 +60,7 @@ public class PrivacyActivityTest {
     @Test
     public void eachLevelLandsInItsOwnFieldAndRulesWhatOthersSee() throws Exception {
         app = Phones.login();
-        bob = new Phones.Peer("Bob");
+        bob = new Phones.Peer("Bob", 2);
         XmppManager.getInstance(app.context).deleteContact("Up the Rovers");
         XmppManager.getInstance(app.context).sendAvatarUpdate("http://api.example/api/logos/category1.png");
 
@@ -114,7 +114,7 @@ public class PrivacyActivityTest {
         Fans.register(context);
         viewer = ServerAccounts.connect(context);
         UserActivity info = Robolectric.buildActivity(UserActivity.class, new Intent(context, UserActivity.class)
-                .putExtra("com.dorvatec.footballfan.To", alice + "@" + Phones.DOMAIN)
+                .putExtra("com.dorvatec.footballfan.To", alice + "@" + Fans.DOMAIN)
                 .putExtra("com.dorvatec.footballfan.chattype", 1)).setup().get();
         assertEquals(alice.substring(2), text(info, R.id.mobile_title));
         assertEquals(info.getString(R.string.privacy_hidden), text(info, R.id.email_title));

@@ -54,7 +54,7 @@ import java.util.List;
 public class RoomsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<RoomPeer> peers = new ArrayList<>();
+    private final List<Phones.Peer> peers = new ArrayList<>();
     private ServiceController<MessageService> service;
     private String user;
 
@@ -65,8 +65,7 @@ public class RoomsTest {
         // A fan of team 1 with a mobile and a banter nickname, as signup leaves the account; the
         // app's next start logs in.
         AppPreferences.setBanterNickname(context, XmppManager.getInstance(context).sendApiRequest("teamsave",
-                new JSONObject().put("username", user).put("primaryteam", 1).put("mobile", user)
-                        .put("mobilewithcc", "+" + user)).getJSONArray("responseData").getJSONObject(0).getString("nickname"));
+                Fans.profile(user, "Fan " + user, 1)).getJSONArray("responseData").getJSONObject(0).getString("nickname"));
         ServerAccounts.reset();
         login();
         Robolectric.buildIntentService(UpdateMaintenance.class, new Intent(context, UpdateMaintenance.class))
@@ -75,7 +74,7 @@ public class RoomsTest {
 
     @After
     public void tearDown() throws Exception {
-        for (RoomPeer peer : peers) {
+        for (Phones.Peer peer : peers) {
             peer.close();
         }
         if (service != null) {
@@ -106,8 +105,8 @@ public class RoomsTest {
         }));
     }
 
-    private RoomPeer peer(int primaryTeam) throws Exception {
-        RoomPeer peer = new RoomPeer(primaryTeam);
+    private Phones.Peer peer(int primaryTeam) throws Exception {
+        Phones.Peer peer = new Phones.Peer("Peer", primaryTeam);
         peers.add(peer);
         return peer;
     }
@@ -121,8 +120,8 @@ public class RoomsTest {
 
     @Test
     public void createBanterRoomInvitesTheFansOfBothTeamsAndOpensTheRoom() throws Exception {
-        RoomPeer opponentFan = peer(2);
-        RoomPeer teamFan = peer(1);
+        Phones.Peer opponentFan = peer(2);
+        Phones.Peer teamFan = peer(1);
         MainActivity main = main("0");
         main.findViewById(R.id.newbanter).performClick();
         HelpBanterActivity help = next(main, HelpBanterActivity.class);
@@ -147,9 +146,9 @@ public class RoomsTest {
         assertEquals(2, chat.getIntExtra("com.dorvatec.footballfan.chattype", 0));
 
         // Both fans are invited; the room is saved with its name, the creator as its admin.
-        for (RoomPeer fan : new RoomPeer[]{opponentFan, teamFan}) {
+        for (Phones.Peer fan : new Phones.Peer[]{opponentFan, teamFan}) {
             JSONObject invite = fan.nextBody("subtype", "invite");
-            assertNotNull("no invite for " + fan.name, invite);
+            assertNotNull("no invite for " + fan.username, invite);
             assertEquals(room, invite.getString("roomid"));
             assertEquals("Derby day", invite.getString("roomname"));
         }
@@ -162,8 +161,8 @@ public class RoomsTest {
         assertEquals(room, mine.getString("roomid"));
         assertTrue(mine.getBoolean("isAdmin"));
         // A fan of either team who saves a profile later is offered the room (teamsave's banterlist).
-        RoomPeer later = peer(2);
-        assertTrue(later.api("teamsave", new JSONObject().put("username", later.name).put("primaryteam", 2))
+        Phones.Peer later = peer(2);
+        assertTrue(later.api("teamsave", new JSONObject().put("username", later.username).put("primaryteam", 2))
                 .getJSONArray("responseData").getJSONObject(0).getJSONArray("banterlist").toString().contains(room));
         ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
         assertEquals("Derby day", screen.getSupportActionBar().getTitle().toString());
@@ -171,7 +170,7 @@ public class RoomsTest {
 
     @Test
     public void invitedFanSeesTheRoomJoinsItAndGetsWhatWasMissedAtTheNextLogin() throws Exception {
-        RoomPeer admin = peer(2);
+        Phones.Peer admin = peer(2);
         MainActivity main = main("0");
         MultiUserChat room = admin.createRoom("banter", "Cup final", 2, 1, AppPreferences.getXmppJid(context));
 
@@ -184,28 +183,28 @@ public class RoomsTest {
         admin.say(room, "Goal while you were away");
         login();
         assertTrue("missed message not received", stored("jid=? AND message=? AND sender=?", room.getRoom(),
-                "Goal while you were away", admin.jid));
+                "Goal while you were away", admin.jid()));
     }
 
     @Test
     public void messagesReachEveryMemberWithTheBanterNicknameAndTheNameFollowsTheSubject() throws Exception {
-        RoomPeer admin = peer(2);
-        RoomPeer fan = peer(1);
+        Phones.Peer admin = peer(2);
+        Phones.Peer fan = peer(1);
         MainActivity main = main("0");
-        MultiUserChat room = admin.createRoom("banter", "Derby", 2, 1, AppPreferences.getXmppJid(context), fan.jid);
+        MultiUserChat room = admin.createRoom("banter", "Derby", 2, 1, AppPreferences.getXmppJid(context), fan.jid());
         MultiUserChat fanRoom = fan.join(room.getRoom());
         ChatActivity chat = enter(main, admin, room);
 
         ((TextView) chat.findViewById(R.id.input)).setText("Come on you reds");
         chat.onSendClick();
-        for (RoomPeer member : new RoomPeer[]{admin, fan}) {
+        for (Phones.Peer member : new Phones.Peer[]{admin, fan}) {
             JSONObject text = member.nextBody("value", "Come on you reds");
-            assertNotNull("not received by " + member.name, text);
+            assertNotNull("not received by " + member.username, text);
             assertEquals(AppPreferences.getBanterNickname(context), text.getString("banternickname"));
         }
         fan.say(fanRoom, "Not a chance");
         assertTrue("not received by the app", stored("jid=? AND message=? AND banternickname=?", room.getRoom(),
-                "Not a chance", "Peer" + fan.name));
+                "Not a chance", "Peer" + fan.username));
 
         room.changeSubject("Derby: second half");
         assertTrue("name not changed", ServerAccounts.waitFor(() ->
@@ -214,14 +213,14 @@ public class RoomsTest {
 
     @Test
     public void leavingOrClosingFromTheBanterTabTellsTheRoomAndTheServer() throws Exception {
-        RoomPeer admin = peer(2);
-        RoomPeer fan = peer(1);
+        Phones.Peer admin = peer(2);
+        Phones.Peer fan = peer(1);
         MainActivity main = main("0");
         MultiUserChat theirs = admin.createRoom("banter", "Their room", 2, 1, AppPreferences.getXmppJid(context));
         enter(main, admin, theirs);
         String ours = "ours" + user + "@rooms.chatserver.example";
         XmppManager.getInstance(context).createRoom(ours, "Our room", new JSONArray().put(new JSONObject()
-                .put("username", fan.jid)), new JSONObject().put("supportteam", 1).put("opponentteam", 2)
+                .put("username", fan.jid())), new JSONObject().put("supportteam", 1).put("opponentteam", 2)
                 .put("roomtype", "banter"), 2, 1);
         fan.join(ours);
 
@@ -250,11 +249,11 @@ public class RoomsTest {
 
     @Test
     public void adminSeesTheMembersAndBlocksAFanWhosePostsNoLongerReachTheRoom() throws Exception {
-        RoomPeer loud = peer(2);
-        RoomPeer quiet = peer(1);
+        Phones.Peer loud = peer(2);
+        Phones.Peer quiet = peer(1);
         String room = "block" + user + "@rooms.chatserver.example";
         XmppManager.getInstance(context).createRoom(room, "Our room", new JSONArray()
-                        .put(new JSONObject().put("username", loud.jid)).put(new JSONObject().put("username", quiet.jid)),
+                        .put(new JSONObject().put("username", loud.jid())).put(new JSONObject().put("username", quiet.jid())),
                 new JSONObject().put("supportteam", 1).put("opponentteam", 2).put("roomtype", "banter"), 2, 1);
         MultiUserChat loudRoom = loud.join(room);
         quiet.join(room);
@@ -268,7 +267,7 @@ public class RoomsTest {
         View first = members.getAdapter().getView(0, null, members);
         assertEquals("You", ((TextView) first.findViewById(R.id.tv_nickname)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.isadmin).getVisibility());
-        int position = ((RoomUser) members.getAdapter().getItem(1)).getJid().equals(loud.jid) ? 1 : 2;
+        int position = ((RoomUser) members.getAdapter().getItem(1)).getJid().equals(loud.jid()) ? 1 : 2;
 
         choose(members, position, "Block");
         assertNotNull("no block header", quiet.nextBody("subtype", "roomuserblocked"));
@@ -288,8 +287,8 @@ public class RoomsTest {
 
     @Test
     public void newGroupNeedsANameAndInvitesTheChosenContacts() throws Exception {
-        RoomPeer first = peer(3);
-        RoomPeer second = peer(4);
+        Phones.Peer first = peer(3);
+        Phones.Peer second = peer(4);
         contact(first);
         contact(second);
         MainActivity main = main("4");
@@ -313,11 +312,11 @@ public class RoomsTest {
         String group = chat.getStringExtra("com.dorvatec.footballfan.To");
         assertTrue(group.endsWith("@conference.xmpp.example"));
 
-        for (RoomPeer member : new RoomPeer[]{first, second}) {
+        for (Phones.Peer member : new Phones.Peer[]{first, second}) {
             JSONObject invite = member.nextBody("subtype", "invite");
-            assertNotNull("no invite for " + member.name, invite);
+            assertNotNull("no invite for " + member.username, invite);
             assertEquals("group", invite.getString("roomtype"));
-            JSONObject room = member.api("getuserrooms", new JSONObject().put("username", member.name))
+            JSONObject room = member.api("getuserrooms", new JSONObject().put("username", member.username))
                     .getJSONArray("responseData").getJSONObject(0);
             assertEquals(group, room.getString("roomid"));
             assertEquals("Five-a-side", room.getString("roomname"));
@@ -327,13 +326,13 @@ public class RoomsTest {
 
     @Test
     public void adminAddsAContactToTheGroupWhoIsInvitedAndJoins() throws Exception {
-        RoomPeer member = peer(3);
-        RoomPeer newcomer = peer(4);
+        Phones.Peer member = peer(3);
+        Phones.Peer newcomer = peer(4);
         contact(member);
         contact(newcomer);
         String group = "group" + user + "@conference.xmpp.example";
         XmppManager.getInstance(context).createRoom(group, "Sunday league", new JSONArray().put(new JSONObject()
-                .put("username", member.jid)), new JSONObject().put("supportteam", 0).put("opponentteam", 0)
+                .put("username", member.jid())), new JSONObject().put("supportteam", 0).put("opponentteam", 0)
                 .put("roomtype", "group"), 4, 2);
         ChatActivity chat = open(main("4"), ConversationFragment.class);
         shadowOf(chat).clickMenuItem(R.id.action_chat_info);
@@ -351,19 +350,19 @@ public class RoomsTest {
         MultiUserChat room = newcomer.join(group);
         newcomer.say(room, "Hello all");
         assertTrue(member.api("getbanterroomusers", new JSONObject().put("roomid", group)).toString()
-                .contains(newcomer.jid));
+                .contains(newcomer.jid()));
         assertTrue("not heard", stored("jid=? AND message=?", group, "Hello all"));
     }
 
     @Test
     public void leavingOrDeletingGroupsFromTheChatsTabTellsTheGroupAndTheServer() throws Exception {
-        RoomPeer admin = peer(3);
-        RoomPeer member = peer(4);
+        Phones.Peer admin = peer(3);
+        Phones.Peer member = peer(4);
         MainActivity main = main("4");
         MultiUserChat theirs = admin.createRoom("group", "Their group", 0, 0, AppPreferences.getXmppJid(context));
         String ours = "ours" + user + "@conference.xmpp.example";
         XmppManager.getInstance(context).createRoom(ours, "Our group", new JSONArray().put(new JSONObject()
-                .put("username", member.jid)), new JSONObject().put("supportteam", 0).put("opponentteam", 0)
+                .put("username", member.jid())), new JSONObject().put("supportteam", 0).put("opponentteam", 0)
                 .put("roomtype", "group"), 4, 2);
         member.join(ours);
 
@@ -396,9 +395,9 @@ public class RoomsTest {
     /**
      * The peer as one of the user's contacts who has the app, as the contact sync stores them.
      */
-    private void contact(RoomPeer peer) {
-        ContactProviderBatch.insertContactProfile(context, peer.jid, "Peer " + peer.name, "", 1, 1, 1, 2,
-                peer.name, 1, 0, 0, "Peer" + peer.name, 1, 0, 0, "", 1, "+" + peer.name, 0);
+    private void contact(Phones.Peer peer) {
+        ContactProviderBatch.insertContactProfile(context, peer.jid(), "Peer " + peer.username, "", 1, 1, 1, 2,
+                peer.username, 1, 0, 0, "Peer" + peer.username, 1, 0, 0, "", 1, "+" + peer.username, 0);
     }
 
     /**
@@ -420,7 +419,7 @@ public class RoomsTest {
     /**
      * The invite to the admin's room reaches the banter tab, which opens the room; Join there.
      */
-    private ChatActivity enter(MainActivity main, RoomPeer admin, MultiUserChat room) throws Exception {
+    private ChatActivity enter(MainActivity main, Phones.Peer admin, MultiUserChat room) throws Exception {
         ChatActivity chat = open(main, BanterListFragment.class);
         TextView join = (TextView) chat.findViewById(R.id.chat_closed);
         assertEquals(context.getString(R.string.label_join), join.getText().toString());

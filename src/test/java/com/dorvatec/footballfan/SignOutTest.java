@@ -79,16 +79,14 @@ public class SignOutTest {
         String peerName = ServerAccounts.newUsername();
         AccountManager.getInstance(peer).createAccount(peerName, "peer-pass");
         peer.login(peerName, "peer-pass", "peer");
-        XMPPTCPConnection other = new XMPPTCPConnection(new ConnectionConfiguration("chat.service.example", 5222));
-        other.connect();
-        other.login(user, ServerAccounts.PASSWORD, "other");
-        other.getRoster();
+        Phones.Peer other = new Phones.Peer(user);
+        other.connection.getRoster();
         peer.getRoster().createEntry(jid, user, null);
         assertTrue("not subscribed", ServerAccounts.waitFor(() -> {
             RosterEntry entry = peer.getRoster().getEntry(jid);
             return entry != null && entry.getType() == RosterPacket.ItemType.to;
         }));
-        other.disconnect();
+        other.close();
         PacketCollector presences = peer.createPacketCollector(new PacketTypeFilter(Presence.class));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class,

@@ -62,9 +62,7 @@ public class TeamActivityTest {
         String user = ServerAccounts.register(context);
         String jid = user + "@" + Fans.DOMAIN;
         // Signed up with Northbridge United and Real Solana, and a fan of Real Solana in its banter room.
-        XmppManager.getInstance(context).sendApiRequest("teamsave", new JSONObject().put("username", user).put("name", "Fan " + user)
-                .put("primaryteam", 1).put("followedteam1", 5)
-                .put("mobile", user.substring(2)).put("mobilewithcc", "+" + user));
+        XmppManager.getInstance(context).sendApiRequest("teamsave", Fans.profile(user, "Fan " + user, 1, 5));
         XmppManager.getInstance(context).sendApiRequest("savebanterroom", new JSONObject().put("roomid", ROOM).put("username", user).put("supportteam", 5));
         AppPreferences.setAlreadyRegister(context, true);
         service = AppRestart.login(context);

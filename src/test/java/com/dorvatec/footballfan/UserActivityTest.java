@@ -41,7 +41,7 @@ public class UserActivityTest {
     @Test
     public void contactInfoShowsDetailsMutesBlocksAndAddsToContacts() throws Exception {
         Phones app = Phones.login();
-        Phones.Peer bob = new Phones.Peer("Bob");
+        Phones.Peer bob = new Phones.Peer("Bob", 2);
         try {
             bob.vcard("name", "Bob", "status", "Up the Rovers", "profilemobile", "Everyone", "profileemail", "Nobody");
             app.context.startService(new Intent(app.context, UpdateMaintenance.class));
@@ -67,7 +67,7 @@ public class UserActivityTest {
 
             info.findViewById(R.id.block).performClick();
             confirm();
-            assertNotNull(bob.next("userblock"));
+            assertNotNull(bob.nextBody("type", "userblock"));
             assertTrue(blocked(app).contains(bob.jid()));
             assertEquals(info.getString(R.string.privacy_hidden), text(info, R.id.mobile_title));
             bob.sendText(app.jid(), "Blocked?");
@@ -76,7 +76,7 @@ public class UserActivityTest {
 
             info.findViewById(R.id.block).performClick();
             confirm();
-            assertNotNull(bob.next("userunblock"));
+            assertNotNull(bob.nextBody("type", "userunblock"));
             assertFalse(blocked(app).contains(bob.jid()));
             bob.sendText(app.jid(), "Back again");
             assertTrue(app.runUntil(() -> app.messages(bob.jid()).contains("Back again")));

@@ -12,11 +12,11 @@ import android.os.Looper;
 
 import com.dorvatec.footballfan.Fans;
 import com.dorvatec.footballfan.MainActivity;
+import com.dorvatec.footballfan.Phones;
 import com.dorvatec.footballfan.ServerAccounts;
 import com.dorvatec.footballfan.StartupActivity;
 import com.dorvatec.footballfan.service.MessageService;
 
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +42,7 @@ public class BadgeUtilsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private ServiceController<MessageService> service;
-    private XMPPTCPConnection bobPhone;
+    private Phones.Peer bobPhone;
 
     @Before
     public void setUp() throws Exception {
@@ -51,7 +51,7 @@ public class BadgeUtilsTest {
 
     @After
     public void tearDown() throws Exception {
-        if (bobPhone != null) bobPhone.disconnect();
+        if (bobPhone != null) bobPhone.close();
         if (service != null) service.destroy();
         ServerAccounts.reset();
     }
@@ -65,10 +65,10 @@ public class BadgeUtilsTest {
         String me = Fans.register(context);
         String bobJid = bob + "@" + Fans.DOMAIN;
         service = ServerAccounts.connect(context);
-        bobPhone = Fans.phone(bob);
+        bobPhone = new Phones.Peer(bob);
 
-        bobPhone.sendPacket(Fans.text(bobJid, me + "@" + Fans.DOMAIN, "Kick-off at three"));
-        bobPhone.sendPacket(Fans.text(bobJid, me + "@" + Fans.DOMAIN, "See you there"));
+        bobPhone.sendText(me + "@" + Fans.DOMAIN, "Kick-off at three");
+        bobPhone.sendText(me + "@" + Fans.DOMAIN, "See you there");
         assertTrue(ServerAccounts.waitFor(() -> {
             ServerAccounts.deliverStartedIntents(service);
             return badges().contains(2);

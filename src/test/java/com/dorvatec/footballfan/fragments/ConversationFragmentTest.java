@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.dorvatec.footballfan.Fans;
 import com.dorvatec.footballfan.MainActivity;
 import com.dorvatec.footballfan.PhoneBookProvider;
+import com.dorvatec.footballfan.Phones;
 import com.dorvatec.footballfan.R;
 import com.dorvatec.footballfan.ServerAccounts;
 import com.dorvatec.footballfan.database.ProviderContract;
@@ -28,7 +29,6 @@ import com.dorvatec.footballfan.service.MessageService;
 import com.dorvatec.footballfan.utils.AppPreferences;
 import com.dorvatec.footballfan.xmpp.XmppManager;
 
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +45,7 @@ public class ConversationFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = context.getContentResolver();
     private ServiceController<MessageService> service;
-    private XMPPTCPConnection bobPhone, danPhone;
+    private Phones.Peer bobPhone, danPhone;
 
     @Before
     public void setUp() throws Exception {
@@ -58,8 +58,8 @@ public class ConversationFragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        if (bobPhone != null) bobPhone.disconnect();
-        if (danPhone != null) danPhone.disconnect();
+        if (bobPhone != null) bobPhone.close();
+        if (danPhone != null) danPhone.close();
         if (service != null) service.destroy();
     }
 
@@ -80,15 +80,15 @@ public class ConversationFragmentTest {
         }));
 
         // Bob writes twice, then Dan once.
-        bobPhone = Fans.phone(bob);
-        bobPhone.sendPacket(Fans.text(bobJid, myJid, "Did you see the match?"));
-        bobPhone.sendPacket(Fans.text(bobJid, myJid, "What a finish"));
+        bobPhone = new Phones.Peer(bob);
+        bobPhone.sendText(myJid, "Did you see the match?");
+        bobPhone.sendText(myJid, "What a finish");
         assertTrue(ServerAccounts.waitFor(() -> {
             ServerAccounts.deliverStartedIntents(service);
             return messages(bobJid) == 2;
         }));
-        danPhone = Fans.phone(dan);
-        danPhone.sendPacket(Fans.text(danJid, myJid, "Tickets for Saturday?"));
+        danPhone = new Phones.Peer(dan);
+        danPhone.sendText(myJid, "Tickets for Saturday?");
         assertTrue(ServerAccounts.waitFor(() -> {
             ServerAccounts.deliverStartedIntents(service);
             return messages(danJid) == 1;

@@ -15,10 +15,10 @@ import com.dorvatec.footballfan.AboutandHelpActivity;
 import com.dorvatec.footballfan.AccountActivity;
 import com.dorvatec.footballfan.ChatsSettingActivity;
 import com.dorvatec.footballfan.DataUsageActivity;
-import com.dorvatec.footballfan.Fans;
 import com.dorvatec.footballfan.MainActivity;
 import com.dorvatec.footballfan.NewProfileActivity;
 import com.dorvatec.footballfan.NotificationActivity;
+import com.dorvatec.footballfan.Phones;
 import com.dorvatec.footballfan.R;
 import com.dorvatec.footballfan.ServerAccounts;
 import com.dorvatec.footballfan.SettingActivity;
@@ -26,8 +26,6 @@ import com.dorvatec.footballfan.TeamActivity;
 import com.dorvatec.footballfan.service.DownloadService;
 import com.dorvatec.footballfan.utils.ProfileImageUtils;
 
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,12 +63,9 @@ public class ProfileSettingFragmentTest {
     public void headerShowsTheOwnProfileAndEachCardOpensItsScreen() throws Exception {
         String user = ServerAccounts.register(context);
         // The user's status and avatar, as another device of the user saved them.
-        XMPPTCPConnection phone = Fans.phone(user);
-        VCard vCard = new VCard();
-        vCard.setField("status", "At the match");
-        vCard.setField("avatar", AVATAR);
-        vCard.save(phone);
-        phone.disconnect();
+        Phones.Peer phone = new Phones.Peer(user);
+        phone.vcard("status", "At the match", "avatar", AVATAR);
+        phone.close();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("id", "6")).setup().get();

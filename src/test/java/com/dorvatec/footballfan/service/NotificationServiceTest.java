@@ -19,13 +19,13 @@ import android.os.Looper;
 import com.dorvatec.footballfan.ChatActivity;
 import com.dorvatec.footballfan.Fans;
 import com.dorvatec.footballfan.MainActivity;
+import com.dorvatec.footballfan.Phones;
 import com.dorvatec.footballfan.ServerAccounts;
 import com.dorvatec.footballfan.utils.AppPreferences;
 import com.dorvatec.footballfan.utils.NotificationHelper;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +52,7 @@ import java.util.Iterator;
 public class NotificationServiceTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private XMPPTCPConnection bobPhone;
+    private Phones.Peer bobPhone;
 
     @Before
     public void setUp() throws Exception {
@@ -63,7 +63,7 @@ public class NotificationServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        if (bobPhone != null) bobPhone.disconnect();
+        if (bobPhone != null) bobPhone.close();
         ServerAccounts.reset();
     }
 
@@ -85,9 +85,9 @@ public class NotificationServiceTest {
         service.destroy();
         File outbox = new File("stubs/server/data/outbox/" + AppPreferences.getAndroidFcm(context) + ".json");
         outbox.delete();
-        bobPhone = Fans.phone(bob);
+        bobPhone = new Phones.Peer(bob);
 
-        bobPhone.sendPacket(Fans.text(bobJid, myJid, "Two nil!"));
+        bobPhone.sendText(myJid, "Two nil!");
         Notification alert = push(outbox);
         assertEquals("Two nil!", alert.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         alert.contentIntent.send();
@@ -120,10 +120,10 @@ public class NotificationServiceTest {
         invite.setBody(new JSONObject().put("type", "header").put("subtype", "invite").put("roomtype", "group")
                 .put("value", bob + " has added you to group: Derby").put("time", System.currentTimeMillis())
                 .put("roomid", room).put("roomname", "Derby").put("username", bobJid).toString());
-        bobPhone.sendPacket(invite);
+        bobPhone.connection.sendPacket(invite);
         assertNull(push(outbox));
         AppPreferences.setGrpNotify(context, 0);
-        bobPhone.sendPacket(invite);
+        bobPhone.connection.sendPacket(invite);
         alert = push(outbox);
         assertEquals("Derby", alert.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         Intent tap = shadowOf(alert.contentIntent).getSavedIntent();

@@ -86,7 +86,7 @@ public class OfflineMessageServiceTest {
         ListView list = (ListView) chatScreen.findViewById(R.id.list);
         assertTrue(chat.waitFor(() -> list.getAdapter().getCount() == 1
                 && list.getAdapter().getView(0, null, list).findViewById(R.id.failed_icon).getVisibility() == View.VISIBLE));
-        for (Message message; (message = chat.atBob.poll()) != null; ) {
+        for (Message message; (message = chat.bobPhone.inbox.poll()) != null; ) {
             assertTrue(message.getBody() == null || !"video".equals(new JSONObject(message.getBody()).optString("type")));
         }
 
