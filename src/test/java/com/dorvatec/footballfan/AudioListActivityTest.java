@@ -52,21 +52,15 @@ public class AudioListActivityTest {
         PhoneMediaProvider.add(chat.context.getContentResolver(), intro, MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO, "audio/mpeg", "Music");
         PhoneMediaProvider.add(chat.context.getContentResolver(), anthem, MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO, "audio/mpeg", "Music");
 
-        // The song list, from the chat's attach sheet: the anthem is picked.
+        // The song list, from the chat's attach sheet: the anthem is picked and shown; the up
+        // arrow leaves it, and the phone's song stays.
         ChatActivity chatScreen = chat.openChat().get();
-        chat.attach(chatScreen, 2);
-        ShadowActivity.IntentForResult pick = shadowOf(chatScreen).getNextStartedActivityForResult();
-        AudioListActivity songs = Robolectric.buildActivity(AudioListActivity.class, pick.intent).setup().get();
-        ListView list = (ListView) songs.findViewById(R.id.list);
-        assertEquals(2, list.getAdapter().getCount());
-        int position = "anthem.mp3".equals(songs.songs.get(0).get("songTitle")) ? 0 : 1;
-        assertEquals("anthem.mp3", ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.songTitle)).getText().toString());
-        list.performItemClick(null, position, position);
-        shadowOf(chatScreen).receiveResult(pick.intent, shadowOf(songs).getResultCode(), shadowOf(songs).getResultIntent());
+        Intent shown = pickSong(chatScreen);
+        shadowOf(Robolectric.buildActivity(OverviewOutgoingMedia.class, shown).setup().get()).clickMenuItem(android.R.id.home);
+        assertTrue(anthem.isFile());
 
-        // It is shown before it goes, and sent with a caption.
-        Intent shown = shadowOf(chatScreen).getNextStartedActivity();
-        assertEquals(Uri.fromFile(anthem), shown.getParcelableExtra("com.dorvatec.footballfan.fileuri"));
+        // Picked again, it is sent with a caption.
+        shown = pickSong(chatScreen);
         OverviewOutgoingMedia outgoing = Robolectric.buildActivity(OverviewOutgoingMedia.class, shown).setup().get();
         assertEquals("Send audio", outgoing.getSupportActionBar().getTitle().toString());
         ((EditText) outgoing.findViewById(R.id.input)).setText("Our anthem");
@@ -86,6 +80,10 @@ public class AudioListActivityTest {
         assertArrayEquals(Files.readAllBytes(anthem.toPath()), Files.readAllBytes(downloaded.toPath()));
         ListView messages = (ListView) chatScreen.findViewById(R.id.list);
         assertTrue(chat.waitFor(() -> messages.getAdapter().getCount() == 2));
+        // The sender's own row opens the song as it was picked.
+        messages.performItemClick(null, 0, 0);
+        Intent own = shadowOf(chatScreen).getNextStartedActivity();
+        assertArrayEquals(Files.readAllBytes(anthem.toPath()), Files.readAllBytes(new File(own.getData().getPath()).toPath()));
         Cursor row = (Cursor) messages.getAdapter().getItem(1);
         assertEquals(echoId, row.getString(row.getColumnIndex("message_id")));
         messages.performItemClick(null, 1, 0);
@@ -93,6 +91,20 @@ public class AudioListActivityTest {
         assertEquals(Intent.ACTION_VIEW, player.getAction());
         assertEquals(Uri.fromFile(downloaded), player.getData());
         assertTrue(player.getType().startsWith("audio/"));
+    }
+
+    /** Picks the anthem in the song list from the chat's attach sheet; returns the preview's intent. */
+    private Intent pickSong(ChatActivity chatScreen) {
+        chat.attach(chatScreen, 2);
+        ShadowActivity.IntentForResult pick = shadowOf(chatScreen).getNextStartedActivityForResult();
+        AudioListActivity songs = Robolectric.buildActivity(AudioListActivity.class, pick.intent).setup().get();
+        ListView list = (ListView) songs.findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        int position = "anthem.mp3".equals(songs.songs.get(0).get("songTitle")) ? 0 : 1;
+        assertEquals("anthem.mp3", ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.songTitle)).getText().toString());
+        list.performItemClick(null, position, position);
+        shadowOf(chatScreen).receiveResult(pick.intent, shadowOf(songs).getResultCode(), shadowOf(songs).getResultIntent());
+        return shadowOf(chatScreen).getNextStartedActivity();
     }
 
     private static File writeMp3(File file, int size) throws Exception {

@@ -73,8 +73,8 @@ public class SignupJourneyTest {
     @Test
     public void newUserSignsUpToTheMainScreenWhoseContactsTabSyncsThePhoneBook() throws Exception {
         XmppManager.getInstance(app);
-        Phones.Peer bob = new Phones.Peer("Bob");
-        Phones.Peer dan = new Phones.Peer("Dan");
+        Phones.Peer bob = new Phones.Peer("Bob", 1);
+        Phones.Peer dan = new Phones.Peer("Dan", 1);
         PhoneBookProvider.add(app.getContentResolver(), "Bob", Fans.localNumber(bob.username));
         String number = OnboardingSteps.newMobile();
 

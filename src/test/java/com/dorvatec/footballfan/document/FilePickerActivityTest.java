@@ -88,8 +88,28 @@ public class FilePickerActivityTest {
         row.performClick();
         shadowOf(chatScreen).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        // Shown, then sent: Bob gets it as a PDF.
+        // Shown, and left by the up arrow: the phone's PDF stays.
         Intent shown = shadowOf(chatScreen).getNextStartedActivity();
+        shadowOf(Robolectric.buildActivity(OverviewOutgoingMedia.class, shown).setup().get()).clickMenuItem(android.R.id.home);
+        assertTrue(tickets.isFile());
+
+        // Picked again, shown, then sent: Bob gets it as a PDF.
+        chat.attach(chatScreen, 1);
+        pick = shadowOf(chatScreen).getNextStartedActivityForResult();
+        FilePickerActivity pickerAgain = Robolectric.buildActivity(FilePickerActivity.class, pick.intent).setup().get();
+        RecyclerView again = (RecyclerView) pickerAgain.findViewById(R.id.recyclerView);
+        assertTrue(chat.waitFor(() -> again.getAdapter() != null && again.getAdapter().getItemCount() > 0));
+        again.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        again.layout(0, 0, 1080, again.getMeasuredHeight());
+        for (int i = 0; i < again.getAdapter().getItemCount(); i++) {
+            View item = again.findViewHolderForAdapterPosition(i).itemView;
+            if (tickets.getPath().equals(((TextView) item.findViewById(R.id.txtPath)).getText().toString())) {
+                item.performClick();
+            }
+        }
+        shadowOf(chatScreen).receiveResult(pick.intent, shadowOf(pickerAgain).getResultCode(), shadowOf(pickerAgain).getResultIntent());
+        shown = shadowOf(chatScreen).getNextStartedActivity();
         OverviewOutgoingMedia outgoing = Robolectric.buildActivity(OverviewOutgoingMedia.class, shown).setup().get();
         assertEquals("Send document", outgoing.getSupportActionBar().getTitle().toString());
         ((EditText) outgoing.findViewById(R.id.input)).setText("Tickets for Saturday");
@@ -108,6 +128,10 @@ public class FilePickerActivityTest {
         assertTrue(chat.waitFor(() -> downloaded.length() == tickets.length()));
         ListView messages = (ListView) chatScreen.findViewById(R.id.list);
         assertTrue(chat.waitFor(() -> messages.getAdapter().getCount() == 2));
+        // The sender's own row opens the PDF as it was picked.
+        messages.performItemClick(null, 0, 0);
+        Intent own = shadowOf(chatScreen).getNextStartedActivity();
+        assertArrayEquals(Files.readAllBytes(tickets.toPath()), Files.readAllBytes(new File(own.getData().getPath()).toPath()));
         messages.performItemClick(null, 1, 0);
         Intent viewer = shadowOf(chatScreen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
