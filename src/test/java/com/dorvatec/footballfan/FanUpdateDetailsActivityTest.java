@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -65,9 +67,18 @@ public class FanUpdateDetailsActivityTest {
     }
 
     @Test
-    public void theStoredLinkOpensThePostWhoseVideoDownloadsAndPlaysAndWhoseAuthorOpensAChat() throws Exception {
-        FanUpdates.start(context);
-        AppPreferences.setFanUpdateObject(context, new JSONObject().put("id", id).put("type", "fanupdate").toString());
+    public void theSharedLinkOpensThePostWhoseVideoDownloadsAndPlaysAndWhoseAuthorOpensAChat() throws Exception {
+        // The post is shared from the feed; its link, tapped on the phone, opens the app's start,
+        // and the main screen that comes next opens the post.
+        main = FanUpdates.open(context);
+        FanUpdates.row(FanUpdates.fragment(main.get()), 0).findViewById(R.id.share_layout).performClick();
+        String text = shadowOf(main.get()).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
+                .getStringExtra(Intent.EXTRA_TEXT);
+        Intent tapped = new Intent(Intent.ACTION_VIEW, Uri.parse(text.substring(text.indexOf("http")).trim()));
+        ResolveInfo app = context.getPackageManager().resolveActivity(tapped, 0);
+        assertEquals(StartupActivity.class.getName(), app.activityInfo.name);
+        main.pause().stop().destroy();
+        Robolectric.buildActivity(StartupActivity.class, tapped.setClassName(context, app.activityInfo.name)).setup();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         Intent opened = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(FanUpdateDetailsActivity.class.getName(), opened.getComponent().getClassName());

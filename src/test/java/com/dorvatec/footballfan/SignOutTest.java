@@ -64,7 +64,7 @@ public class SignOutTest {
     }
 
     @Test
-    public void signOutFromSettingsClearsTheTokenAndTheAppAndOpensMobileActivity() throws Exception {
+    public void signOutFromTheSettingsTabOrScreenClearsTheTokenAndTheAppAndOpensMobileActivity() throws Exception {
         String user = ServerAccounts.register(context);
         String jid = user + "@chat.service.example";
         XmppManager xmpp = XmppManager.getInstance(context);
@@ -112,6 +112,21 @@ public class SignOutTest {
         assertFalse(xmpp.isConnected());
         assertNull(AppPreferences.getUsername(context));
         assertTrue(DatabaseHelper.getInstance(context).getProfileStatuses().isEmpty());
+
+        // Signed in again, the same from Settings in the main menu.
+        service.destroy();
+        ServerAccounts.reset();
+        AppPreferences.saveCredentials(context, user, ServerAccounts.PASSWORD);
+        service = ServerAccounts.connect(context);
+        XmppManager.getInstance(context).sendApiRequest("updateandroidfcm", new JSONObject().put("username", user).put("androidfcm", "fcm-token-2"));
+        MainActivity main2 = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main2).clickMenuItem(R.id.action_settings);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(main2).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MobileActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(fcmStore(user).contains("\"none\""));
     }
 
     /**

@@ -47,8 +47,8 @@ import java.time.Duration;
 /**
  * Job 2 to 4 as a phone runs them, from the launcher on a fresh install: a new user signs up
  * through every screen (the app's service starts handed to its services) to the main screen,
- * whose contacts tab asks for the phone book and syncs it; a log in on another fresh install gets
- * the profile back.
+ * whose contacts tab asks for the phone book and syncs it, and a start with another SIM asks about
+ * the number; a log in on another fresh install gets the profile back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignupJourneyTest {
@@ -61,6 +61,7 @@ public class SignupJourneyTest {
         ServerAccounts.reset();
         Robolectric.setupContentProvider(PhoneBookProvider.class, ContactsContract.AUTHORITY);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("gb");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimSerialNumber("8944110000000000001");
         allowContacts(false);
     }
 
@@ -121,11 +122,16 @@ public class SignupJourneyTest {
         bob.close();
         dan.close();
 
-        // The next start goes on to the main screen.
+        // The next start goes on to the main screen; with another SIM in the phone, a start asks
+        // first whether to keep the number.
         main.pause().stop().destroy();
         Robolectric.buildActivity(StartupActivity.class).setup();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(MainActivity.class.getName(), services.nextActivity().getComponent().getClassName());
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimSerialNumber("8944110000000000002");
+        Robolectric.buildActivity(StartupActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(SimChangeActivity.class.getName(), services.nextActivity().getComponent().getClassName());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.dorvatec.footballfan.OnboardingSteps.nextStartedActivity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +192,7 @@ public class SignupTeamActivityTest {
         assertTrue(ServerAccounts.waitFor(() -> pictures.getAdapter().getCount() == 1));
         pictures.performItemClick(null, 0, pictures.getAdapter().getItemId(0));
         Intent cropIntent = shadowOf(album).getNextStartedActivity();
+        assertNotNull(teams.getPackageManager().resolveActivity(cropIntent, 0));
         Uri output = cropIntent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         shadowOf(album).receiveResult(cropIntent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
         shadowOf(gallery).receiveResult(albumIntent, Activity.RESULT_OK, shadowOf(album).getResultIntent());

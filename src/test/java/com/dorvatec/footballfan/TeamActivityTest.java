@@ -65,6 +65,8 @@ public class TeamActivityTest {
         XmppManager.getInstance(context).sendApiRequest("teamsave", Fans.profile(user, "Fan " + user, 1, 5));
         XmppManager.getInstance(context).sendApiRequest("savebanterroom", new JSONObject().put("roomid", ROOM).put("username", user).put("supportteam", 5));
         AppPreferences.setAlreadyRegister(context, true);
+        // The status the fan chose, which the login reads back.
+        XmppManager.getInstance(context).deleteContact("At the pub");
         service = AppRestart.login(context);
         assertEquals(1, DatabaseHelper.getInstance(context).getRoomsForTeam(5, jid).size());
         XmppManager xmpp = XmppManager.getInstance(context);
@@ -94,9 +96,10 @@ public class TeamActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("left", userStatus(xmpp.sendApiRequest("getuserrooms", new JSONObject().put("username", user)), ROOM));
 
-        // Done saves both (teamsave) and keeps the banter nickname that comes back.
+        // Done saves both (teamsave), keeps the banter nickname that comes back and the status.
         shadowOf(teams).clickMenuItem(R.id.action_menu_done);
         assertTrue(ServerAccounts.waitFor(teams::isFinishing));
+        assertEquals("At the pub", xmpp.getOwnVCard().getField("status"));
         JSONObject profile = xmpp.sendApiRequest("getmyteam", new JSONObject().put("jid", user))
                 .getJSONArray("responseData").getJSONObject(0);
         assertEquals(profile.getString("nickname"), AppPreferences.getBanterNickname(context));

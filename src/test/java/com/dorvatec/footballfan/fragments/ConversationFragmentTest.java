@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
@@ -85,14 +86,17 @@ public class ConversationFragmentTest {
         bobPhone.sendText(myJid, "What a finish");
         assertTrue(ServerAccounts.waitFor(() -> {
             ServerAccounts.deliverStartedIntents(service);
-            return messages(bobJid) == 2;
+            return rows(ProviderContract.Message2.CONTENT_URI, bobJid) == 2;
         }));
         danPhone = new Phones.Peer(dan);
         danPhone.sendText(myJid, "Tickets for Saturday?");
         assertTrue(ServerAccounts.waitFor(() -> {
             ServerAccounts.deliverStartedIntents(service);
-            return messages(danJid) == 1;
+            return rows(ProviderContract.Message2.CONTENT_URI, danJid) == 1;
         }));
+        // The senders, contacts from the phone book, stay one contact each.
+        assertEquals(1, rows(ProviderContract.Contact.CONTENT_URI, bobJid));
+        assertEquals(1, rows(ProviderContract.Contact.CONTENT_URI, danJid));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("id", "4")).setup().get();
@@ -115,8 +119,8 @@ public class ConversationFragmentTest {
         mode.getMenu().performIdentifierAction(R.id.action_delete, 0);
         ServerAccounts.waitFor(() -> rows(list).equals("Dan:1:Tickets for Saturday? "));
         assertEquals("Dan:1:Tickets for Saturday? ", rows(list));
-        assertEquals(0, messages(bobJid));
-        assertEquals(1, messages(danJid));
+        assertEquals(0, rows(ProviderContract.Message2.CONTENT_URI, bobJid));
+        assertEquals(1, rows(ProviderContract.Message2.CONTENT_URI, danJid));
     }
 
     private static ListView conversationList(MainActivity main) {
@@ -142,8 +146,11 @@ public class ConversationFragmentTest {
         return rows.toString();
     }
 
-    private int messages(String jid) {
-        Cursor cursor = resolver.query(ProviderContract.Message2.CONTENT_URI, null, "jid=?", new String[]{jid}, null);
+    /**
+     * The rows of the table (messages, contacts) that belong to the JID.
+     */
+    private int rows(Uri table, String jid) {
+        Cursor cursor = resolver.query(table, null, "jid=?", new String[]{jid}, null);
         int count = cursor.getCount();
         cursor.close();
         return count;

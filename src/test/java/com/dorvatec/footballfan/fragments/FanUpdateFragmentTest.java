@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.dorvatec.footballfan.R;
 import com.dorvatec.footballfan.ServerAccounts;
 import com.dorvatec.footballfan.TeamCategoryActivity;
 import com.dorvatec.footballfan.ViewTeamListActivity;
+import com.dorvatec.footballfan.utils.AppPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,8 +60,21 @@ public class FanUpdateFragmentTest {
             FanUpdates.postText(context, 9, "Post " + i);
         }
         String viewer = FanUpdates.register(context, 9, 10);
-        main = FanUpdates.open(context);
+        // The viewer opens the tab for the first time (the helper's register skips that): the team
+        // filter comes first, and back from it the feed is loaded once.
+        AppPreferences.setAlreadyTeam(context, false);
+        FanUpdates.start(context);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) main.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        ShadowActivity.IntentForResult firstFilter = shadowOf(main.get()).getNextStartedActivityForResult();
+        main.pause();
+        TeamCategoryActivity firstPicker = Robolectric.buildActivity(TeamCategoryActivity.class, firstFilter.intent).setup().get();
+        firstPicker.onBackPressed();
+        shadowOf(main.get()).receiveResult(firstFilter.intent, shadowOf(firstPicker).getResultCode(), null);
+        main.resume();
         FanUpdateFragment feed = FanUpdates.fragment(main.get());
+        FanUpdates.settle();
+        assertTrue(ServerAccounts.waitFor(() -> FanUpdates.count(feed) > 0));
 
         assertEquals(10, FanUpdates.count(feed));
         View first = FanUpdates.row(feed, 0);
@@ -101,7 +116,9 @@ public class FanUpdateFragmentTest {
         teams.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_menu_done));
         shadowOf(picker.get()).receiveResult(teamsIntent.intent, teams.get().RESULT_OK, new Intent());
         picker.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_menu_done));
+        main.pause();
         shadowOf(main.get()).receiveResult(filter.intent, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+        main.resume();
         assertTrue(ServerAccounts.waitFor(() -> FanUpdates.count(feed) > 0));
         assertEquals("Second team", FanUpdates.text(FanUpdates.row(feed, 0), R.id.label_content));
         for (int i = 0; i < FanUpdates.count(feed); i++) {
