@@ -95,7 +95,7 @@ public class OTPChoiceActivityTest {
     }
 
     /** Waits for the gateways from getotpgateways and taps the one with this id. */
-    private static void chooseGateway(int id) throws Exception {
+    static void chooseGateway(int id) throws Exception {
         assertTrue(ServerAccounts.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();

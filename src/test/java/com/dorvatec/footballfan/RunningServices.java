@@ -62,6 +62,11 @@ public final class RunningServices {
         return next[0];
     }
 
+    /** Whether the app has started the service since the last stopAll. */
+    public boolean started(Class<? extends Service> cls) {
+        return running.containsKey(cls.getName());
+    }
+
     /** Stops the services, as the system does when the app's process ends. */
     public void stopAll() {
         for (ServiceController<? extends Service> service : running.values()) {

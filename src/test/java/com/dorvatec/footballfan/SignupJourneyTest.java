@@ -17,13 +17,11 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
-import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.dorvatec.footballfan.database.ProviderContract;
-import com.dorvatec.footballfan.model.Tag;
+import com.dorvatec.footballfan.service.OfflineMessageService;
 import com.dorvatec.footballfan.utils.AppPreferences;
 import com.dorvatec.footballfan.xmpp.XmppManager;
 
@@ -73,6 +71,7 @@ public class SignupJourneyTest {
 
     @Test
     public void newUserSignsUpToTheMainScreenWhoseContactsTabSyncsThePhoneBook() throws Exception {
+        // Two fans on other phones (the app's XmppManager registers the API's IQ provider first).
         XmppManager.getInstance(app);
         Phones.Peer bob = new Phones.Peer("Bob", 1);
         Phones.Peer dan = new Phones.Peer("Dan", 1);
@@ -81,7 +80,7 @@ public class SignupJourneyTest {
 
         Activity otpChoice = signUp(number);
         // The number is verified with the code the server sends.
-        chooseGateway(2);
+        OTPChoiceActivityTest.chooseGateway(2);
         File outbox = new File("stubs/server/data/outbox/44" + number + ".json");
         assertTrue(services.runUntil(outbox::exists));
         JSONObject sent = new JSONObject(new String(Files.readAllBytes(outbox.toPath()), StandardCharsets.UTF_8));
@@ -171,10 +170,11 @@ public class SignupJourneyTest {
         Intent otpIntent = services.nextActivity();
         assertEquals(OTPChoiceActivity.class.getName(), otpIntent.getComponent().getClassName());
         Activity otpChoice = Robolectric.buildActivity(OTPChoiceActivity.class, otpIntent).setup().get();
-        // The login's set-up runs to its end, and opens no screen over this one.
-        assertTrue(services.runUntil(() -> XmppManager.getInstance(app).getState() == XmppManager.ConnectionState.CONNECTED
+        // The login's set-up runs to its end (its last step starts the offline queue), and opens no
+        // screen over this one.
+        assertTrue(services.runUntil(() -> services.started(OfflineMessageService.class)
                 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        services.runUntil(() -> false);
+        shadowOf(getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
         return otpChoice;
     }
@@ -190,18 +190,6 @@ public class SignupJourneyTest {
         ((EditText) mobile.findViewById(R.id.input_mobile)).setText(number);
         mobile.findViewById(R.id.sub_next).performClick();
         return services.nextActivity();
-    }
-
-    /** Taps the gateway with this id in the list from getotpgateways. */
-    private static void chooseGateway(int id) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((Tag) list.getAdapter().getItem(i)).getCount() == id) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no gateway " + id);
     }
 
     /** The phone's contacts permission as its settings give it, to the app's checks of both kinds. */

@@ -85,6 +85,7 @@ public class ContactsFragment extends PermissionFragment implements LoaderManage
 
     @Override
     public void onPermissionsDenied(int requestCode) {
+        // Nothing is synced; the tab explains and asks again the next time it is shown.
     }
 
     /**
