@@ -91,7 +91,9 @@ public class MobileActivity extends AppCompatActivity {
         }
 
         // The number is kept in the temp keys until registration ends; clearTempData then copies
-        // it into the permanent ones.
+        // it into the permanent ones. The country code is kept at once as well: the contact sync
+        // that the sign-up's log in runs completes the phone book's national numbers with it.
+        AppPreferences.setCountryCode(context, Integer.parseInt(cc.substring(1)));
         AppPreferences.setTempMobile(context, mobile);
         AppPreferences.setTempMobileWithCc(context, completeNumber);
         AppPreferences.setTempCountryCode(context, Integer.parseInt(cc.substring(1)));

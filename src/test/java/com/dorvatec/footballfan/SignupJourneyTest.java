@@ -46,7 +46,8 @@ import java.time.Duration;
  * Job 2 to 4 as a phone runs them, from the launcher on a fresh install: a new user signs up
  * through every screen (the app's service starts handed to its services) to the main screen,
  * whose contacts tab asks for the phone book and syncs it, and a start with another SIM asks about
- * the number; a log in on another fresh install gets the profile back.
+ * the number; a phone that allows contacts before the sign-up has them synced by its log in; a log
+ * in on another fresh install gets the profile back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignupJourneyTest {
@@ -131,6 +132,19 @@ public class SignupJourneyTest {
         Robolectric.buildActivity(StartupActivity.class).setup();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(SimChangeActivity.class.getName(), services.nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signUpOnAPhoneThatAllowsContactsFindsTheNationalNumbersOfThePhoneBook() throws Exception {
+        // As after a sign out on the same phone: the app may read the contacts from the start.
+        allowContacts(true);
+        XmppManager.getInstance(app);
+        Phones.Peer dana = new Phones.Peer("Dana", 1);
+        PhoneBookProvider.add(app.getContentResolver(), "Dana", Fans.localNumber(dana.username));
+
+        signUp(OnboardingSteps.newMobile());
+        assertTrue(services.runUntil(() -> ("Dana|1").equals(contact(dana.jid()))));
+        dana.close();
     }
 
     @Test
