@@ -422,7 +422,8 @@ public class GroupAddUserActivity extends android.support.v7.app.AppCompatActivi
                 startActivity(intent);
                 finish();
 
-                ContactActivity.activeInstance.finish();
+                if (ContactActivity.activeInstance != null)
+                    ContactActivity.activeInstance.finish();
                 finish();
 
             }
