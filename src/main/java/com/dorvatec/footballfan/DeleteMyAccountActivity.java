@@ -35,10 +35,10 @@ public class DeleteMyAccountActivity extends AppCompatActivity {
         deleteButton = (Button)findViewById(R.id.delete_button);
         countryPicker = (CountryCodePicker) findViewById(R.id.cc);
         // The country picker defaults to the network's country ISO code and falls back to "US"
-        // only when that code is null.
+        // only when that code is null or empty.
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         String countryCode = manager.getNetworkCountryIso();
-        if(countryCode != null) {
+        if(countryCode != null && !countryCode.isEmpty()) {
             countryPicker.setDefaultCountryUsingNameCode(countryCode);
 
         } else {
@@ -50,7 +50,7 @@ public class DeleteMyAccountActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String cc = countryPicker.getSelectedCountryCodeWithPlus();
-                String inputMobile = mobileInput.getText().toString();
+                String inputMobile = mobileInput.getText().toString().trim();
                 // The full number is the country code with "+" followed by the typed digits, for
                 // example "+44" + "7700900123". Fewer than 11 characters after trimming counts as
                 // incomplete.

@@ -69,9 +69,11 @@ public class DeleteMyAccountActivityTest {
         assertEquals(context.getString(R.string.delete_account_mismatch), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(delete).getNextStartedActivity());
 
-        number.setText(mobile);
+        // The keyboard leaves a space after the number.
+        number.setText(mobile + " ");
         delete.findViewById(R.id.delete_button).performClick();
         intent = shadowOf(delete).getNextStartedActivity();
+        assertEquals(DeleteMyAccountFeedbackActivity.class.getName(), intent.getComponent().getClassName());
         DeleteMyAccountFeedbackActivity feedback = Robolectric.buildActivity(DeleteMyAccountFeedbackActivity.class, intent).setup().get();
         feedback.findViewById(R.id.delete_button).performClick();
         intent = shadowOf(feedback).getNextStartedActivity();
