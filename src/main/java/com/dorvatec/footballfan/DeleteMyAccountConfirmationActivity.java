@@ -28,12 +28,12 @@ public class DeleteMyAccountConfirmationActivity extends AppCompatActivity {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A SaslAuthException from logout is only logged; MobileActivity is opened either
-                // way.
+                // A SaslAuthException from logout is logged and MobileActivity is not opened.
                 try {
                     XmppManager.getInstance(context).clearAccount();
                 } catch (SaslAuthException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Intent intent = new Intent(context,MobileActivity.class);
                 startActivity(intent);
