@@ -92,7 +92,7 @@ public class FanUpdatePlayViewActivity extends AppCompatActivity {
         captionView = (EmojiTextView) findViewById(R.id.caption);
         progressBar = (ProgressBar) findViewById(R.id.view_progress);
         if (caption != null && !caption.equals("")) {
-            captionLayout.setVisibility(View.GONE);
+            captionLayout.setVisibility(View.VISIBLE);
             captionView.setText(AppUtils.decodeBase64(caption));
         } else {
             captionLayout.setVisibility(View.GONE);
