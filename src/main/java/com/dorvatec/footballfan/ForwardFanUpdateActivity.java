@@ -165,6 +165,7 @@ public class ForwardFanUpdateActivity extends AppCompatActivity implements
 									null, "_id=?",
 									new String[] { String.valueOf(id) }, null);
 
+							try {
 							if (cursor.moveToFirst()) {
 								String jid = cursor.getString(cursor.getColumnIndex("jid"));
 								String nickname = cursor.getString(cursor.getColumnIndex("nickname"));
@@ -252,6 +253,9 @@ public class ForwardFanUpdateActivity extends AppCompatActivity implements
 
 									}
 								}
+							}
+							} finally {
+								cursor.close();
 							}
 
 						}
