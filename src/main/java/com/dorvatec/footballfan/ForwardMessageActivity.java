@@ -223,9 +223,11 @@ public class ForwardMessageActivity extends AppCompatActivity implements LoaderM
 												}
 
 											}
+											cr.close();
 										}
 									}
 								}
+								cursor.close();
 
 							}
 
@@ -255,6 +257,7 @@ public class ForwardMessageActivity extends AppCompatActivity implements LoaderM
 									finish();
 								}
 							}
+							cursor.close();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
