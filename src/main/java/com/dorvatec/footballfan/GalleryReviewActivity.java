@@ -184,8 +184,8 @@ public class GalleryReviewActivity extends BaseToolbarActivity implements ApiRes
 					MediaMessageTask videoMessage = new MediaMessageTask(this, this, recipient, nickname, getString(R.string.video_message_body), new File(path), false, null, null, captions.get(imageIndex).toString().trim(), true, chatType, shareInfo, null, relatedTeamId, 1);
 					videoMessage.execute();
 				}
-				imageIndex++;
 			}
+			imageIndex++;
 		}
 		Intent send = new Intent(GalleryReviewActivity.this, ChatActivity.class);
 		// CLEAR_TOP brings an existing ChatActivity forward and drops everything above it. The
@@ -233,6 +233,7 @@ public class GalleryReviewActivity extends BaseToolbarActivity implements ApiRes
 			captions.remove(pager.getCurrentItem());
 			imageList.remove(pager.getCurrentItem());
 			if(imageList.size() < 1) { onBackPressed(); }
+			captionEditor.setText("");
 			// When the discarded item was the last page, the previous item takes its place. For
 			// example, with 3 items viewing index 2: after discard the size is 2, so
 			// currentPosition becomes 1 and caption 1 is shown.
