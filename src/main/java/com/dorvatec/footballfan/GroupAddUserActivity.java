@@ -56,7 +56,7 @@ public class GroupAddUserActivity extends android.support.v7.app.AppCompatActivi
     private EmojiTextInputController groupNameInput;
     Context activityContext;
     /**
-     * Each Done press appends one JSON object per checked contact found in the provider.
+     * Each Done press refills it with one JSON object per checked contact found in the provider.
      * CreateGroupTask passes the whole array as the room's members.
      */
     JSONArray selectedUsers=new JSONArray();
@@ -212,11 +212,13 @@ public class GroupAddUserActivity extends android.support.v7.app.AppCompatActivi
 
                         try {
                             // Each checked id is looked up as the contact's _id.
+                            selectedUsers = new JSONArray();
                             long[] positions = contactList.getCheckedItemIds();
                             if (positions != null) {
                                 for (long position : positions) {
 
                                     Cursor c = getContentResolver().query(ProviderContract.Contact.CONTENT_URI, null, "_id=?", (new String[]{String.valueOf(position)}), null);
+                                    try {
 
                                     // An id with no matching row is skipped and adds nothing to
                                     // selectedUsers.
@@ -240,6 +242,9 @@ public class GroupAddUserActivity extends android.support.v7.app.AppCompatActivi
                                         selectedUsers.put(data);
 
                                     }
+                                    } finally {
+                                        c.close();
+                                    }
 
                                 }
 
@@ -249,7 +254,8 @@ public class GroupAddUserActivity extends android.support.v7.app.AppCompatActivi
                             // Runs only after the checks above passed, so groupName is set here.
                             new CreateGroupTask(groupName).execute();
                         } catch (Exception ce) {
-
+                            ce.printStackTrace();
+                            AppUtils.showToast(activityContext, R.string.something);
                         }
                         return true;
                     }
