@@ -174,11 +174,14 @@ public class GroupUpdateUserActivity extends android.support.v7.app.AppCompatAct
                         for (long position : positions) {
 
                             Cursor c = getContentResolver().query(ProviderContract.Contact.CONTENT_URI, null, "_id=?", (new String[]{String.valueOf(position)}), null);
-
+                            try {
                             if (c.moveToFirst()) {
 
                                XmppManager.getInstance(GroupUpdateUserActivity.this).createGroupRoom(groupJid,c.getString(c.getColumnIndex("jid")), DatabaseHelper.getInstance(GroupUpdateUserActivity.this).getNickname(groupJid),c.getString(c.getColumnIndex("banternickname")), c.getInt(c.getColumnIndex("profilephoto")), c.getInt(c.getColumnIndex("profilestatus")),  c.getInt(c.getColumnIndex("profilestatus")), c.getInt(c.getColumnIndex("readreceipt")), c.getString(c.getColumnIndex("status")), c.getString(c.getColumnIndex("avatar")),c.getString(c.getColumnIndex("email")),c.getString(c.getColumnIndex("contactno")));
 
+                            }
+                            } finally {
+                                c.close();
                             }
 
                         }
