@@ -116,8 +116,14 @@ public class HelpVideoActivity extends AppCompatActivity implements BaseSliderVi
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        slider.startAutoCycle();
+    }
+
+    @Override
     protected void onStop() {
-        // Auto-cycling is stopped when the screen leaves view.
+        // Auto-cycling is stopped when the screen leaves view and restarted when it returns.
         slider.stopAutoCycle();
         super.onStop();
     }

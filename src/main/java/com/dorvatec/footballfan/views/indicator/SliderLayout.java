@@ -92,6 +92,12 @@ public class SliderLayout extends FrameLayout {
         indicator.setViewPager(pager);
     }
 
+    public void startAutoCycle() {
+        cycling = true;
+        handler.removeCallbacks(cycle);
+        handler.postDelayed(cycle, duration);
+    }
+
     public void stopAutoCycle() {
         cycling = false;
         handler.removeCallbacks(cycle);
@@ -100,9 +106,7 @@ public class SliderLayout extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        cycling = true;
-        handler.removeCallbacks(cycle);
-        handler.postDelayed(cycle, duration);
+        startAutoCycle();
     }
 
     @Override
