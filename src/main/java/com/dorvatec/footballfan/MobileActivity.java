@@ -51,7 +51,7 @@ public class MobileActivity extends AppCompatActivity {
         // none.
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         String countryCode = manager.getNetworkCountryIso();
-        if (countryCode != null) {
+        if (!TextUtils.isEmpty(countryCode)) {
             countryPicker.setDefaultCountryUsingNameCode(countryCode);
         } else {
             countryPicker.setDefaultCountryUsingNameCode("US");
