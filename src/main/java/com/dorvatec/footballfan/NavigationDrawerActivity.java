@@ -234,7 +234,10 @@ public class NavigationDrawerActivity extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		currentFragment.onActivityResult(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
+		if (currentFragment != null) {
+			currentFragment.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	@Override
