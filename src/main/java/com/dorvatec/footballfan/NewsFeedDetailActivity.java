@@ -259,6 +259,8 @@ public class NewsFeedDetailActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onClick(View v) {
+        if(newsItem == null)
+            return;
         switch (v.getId()) {
             case R.id.like_layout:
                 saveLike();

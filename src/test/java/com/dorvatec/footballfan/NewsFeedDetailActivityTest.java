@@ -2,6 +2,7 @@ package com.dorvatec.footballfan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,14 @@ public class NewsFeedDetailActivityTest {
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(10, NewsFeedFragment.newsItems.size());
+
+        // A link to an article the server no longer has: like and comment do nothing.
+        NewsFeedDetailActivity gone = start(NewsFeedDetailActivity.class,
+                new Intent(context, NewsFeedDetailActivity.class).putExtra("id", 999));
+        assertTrue(ServerAccounts.waitFor(() -> gone.findViewById(R.id.progress_view).getVisibility() == View.GONE));
+        gone.findViewById(R.id.like_layout).performClick();
+        gone.findViewById(R.id.comment_layout).performClick();
+        assertNull(shadowOf(gone).getNextStartedActivity());
     }
 
     @Test
