@@ -67,6 +67,7 @@ public class OTPActivity extends AppCompatActivity implements ApiResult.Callback
         if (verifyTask != null) {
             verifyTask.cancelTask();
         }
+        hideProgress();
     }
 
     private void verifyOtp() {
