@@ -220,6 +220,7 @@ public class OTPChoiceActivity extends AppCompatActivity implements TaskResult.T
     }
 
     private PinEditText otpInput;
+    private BroadcastReceiver otpVerifyReceiver;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -237,7 +238,7 @@ public class OTPChoiceActivity extends AppCompatActivity implements TaskResult.T
             Toast.makeText(this, "Please check your internet connection.", Toast.LENGTH_SHORT).show();
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                new BroadcastReceiver() {
+                otpVerifyReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         // Only a true status acts. A false or missing extra is ignored, and the
@@ -273,6 +274,13 @@ public class OTPChoiceActivity extends AppCompatActivity implements TaskResult.T
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(otpVerifyReceiver);
+        super.onDestroy();
     }
 
     @Override
