@@ -44,7 +44,7 @@ public class OverviewOutgoingMedia extends AppCompatActivity implements ApiResul
         if (new File(fileUri.getPath()).exists()) {
             new File(fileUri.getPath()).delete();
         }
-        if (mediaType == 8) {
+        if (mediaType == 8 && videoPath != null) {
             file = new File(videoPath);
             if (new File(videoPath).exists()) {
                 new File(videoPath).delete();
@@ -165,7 +165,7 @@ public class OverviewOutgoingMedia extends AppCompatActivity implements ApiResul
                 if (mediaType != 6) {
                     if (mediaType == 8) {
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.parse(videoPath), "video/*");
+                        intent.setDataAndType(fileUri, "video/*");
                         startActivity(intent);
                     }
                 }
