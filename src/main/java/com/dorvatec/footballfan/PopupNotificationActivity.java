@@ -33,7 +33,7 @@ public class PopupNotificationActivity extends AppCompatActivity {
 
         // requestFeature must run before setContentView, or the framework throws.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
+        getWindow().setType(WindowManager.LayoutParams.TYPE_BASE_APPLICATION);
         setContentView(R.layout.popup_notification);
 
         // The chat of the incoming message that opened the popup.
