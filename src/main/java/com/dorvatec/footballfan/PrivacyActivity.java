@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dorvatec.footballfan.database.DatabaseHelper;
 import com.dorvatec.footballfan.utils.AppPreferences;
@@ -66,12 +67,15 @@ public class PrivacyActivity extends AppCompatActivity {
                         // The label is read back from the stored preference rather than from
                         // checkedItemPosition, so it always shows what was saved.
                         lastSeenStatus.setText(AppUtils.toTitleCase(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(AppPreferences.getLastSeen(PrivacyActivity.this))));
-                        // Sending to the server happens after the local save. A failure is only
-                        // logged, so the stored level can differ from the server's.
+                        // Sending to the server happens after the local save. On failure the
+                        // previous level is restored locally and the user is told.
                         try {
                             XmppManager.getInstance(PrivacyActivity.this).setPrivacyLevel(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(AppPreferences.getLastSeen(PrivacyActivity.this)));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            AppPreferences.setLastSeen(PrivacyActivity.this, level);
+                            lastSeenStatus.setText(AppUtils.toTitleCase(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(level)));
+                            Toast.makeText(PrivacyActivity.this, "Could not update privacy setting", Toast.LENGTH_SHORT).show();
                         }
                     }
                     else if (view == profilePicCard) {
@@ -81,6 +85,9 @@ public class PrivacyActivity extends AppCompatActivity {
                             XmppManager.getInstance(PrivacyActivity.this).setPhotoPrivacy(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(AppPreferences.getProfilePhoto(PrivacyActivity.this)));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            AppPreferences.setProfilePhoto(PrivacyActivity.this, level);
+                            profilePicStatus.setText(AppUtils.toTitleCase(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(level)));
+                            Toast.makeText(PrivacyActivity.this, "Could not update privacy setting", Toast.LENGTH_SHORT).show();
                         }
                     } else if (view == mobileCard) {
                         AppPreferences.setProfileMobile(PrivacyActivity.this, checkedItemPosition);
@@ -89,6 +96,9 @@ public class PrivacyActivity extends AppCompatActivity {
                             XmppManager.getInstance(PrivacyActivity.this).setMobilePrivacy(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(AppPreferences.getProfileMobile(PrivacyActivity.this)));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            AppPreferences.setProfileMobile(PrivacyActivity.this, level);
+                            mobileStatus.setText(AppUtils.toTitleCase(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(level)));
+                            Toast.makeText(PrivacyActivity.this, "Could not update privacy setting", Toast.LENGTH_SHORT).show();
                         }
                     } else if (view == emailCard) {
                         AppPreferences.setProfileEmail(PrivacyActivity.this, checkedItemPosition);
@@ -97,6 +107,9 @@ public class PrivacyActivity extends AppCompatActivity {
                             XmppManager.getInstance(PrivacyActivity.this).setProfileEmail(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(AppPreferences.getProfileEmail(PrivacyActivity.this)));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            AppPreferences.setProfileEmail(PrivacyActivity.this, level);
+                            emailStatus.setText(AppUtils.toTitleCase(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(level)));
+                            Toast.makeText(PrivacyActivity.this, "Could not update privacy setting", Toast.LENGTH_SHORT).show();
                         }
                     } else if (view == statusCard) {
                         AppPreferences.setProfileStatus(PrivacyActivity.this, checkedItemPosition);
@@ -105,6 +118,9 @@ public class PrivacyActivity extends AppCompatActivity {
                             XmppManager.getInstance(PrivacyActivity.this).setProfileStatus(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(AppPreferences.getProfileStatus(PrivacyActivity.this)));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            AppPreferences.setProfileStatus(PrivacyActivity.this, level);
+                            statusStatus.setText(AppUtils.toTitleCase(Arrays.asList(getResources().getStringArray(R.array.privacy_levels)).get(level)));
+                            Toast.makeText(PrivacyActivity.this, "Could not update privacy setting", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -219,8 +235,8 @@ public class PrivacyActivity extends AppCompatActivity {
             @Override
             public void onClick(final View v) {
                 // An exception from the send skips every later step. The preference and checkbox
-                // then keep their old state, and the progress bar stays shown in place of the
-                // checkbox.
+                // then keep their old state, and the checkbox is shown again in place of the
+                // progress bar.
                 try {
                     readReceiptCheck.setVisibility(View.GONE);
                     readProgress.setVisibility(View.VISIBLE);
@@ -235,6 +251,9 @@ public class PrivacyActivity extends AppCompatActivity {
                     readReceiptCheck.setChecked(!readReceiptCheck.isChecked());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    readProgress.setVisibility(View.GONE);
+                    readReceiptCheck.setVisibility(View.VISIBLE);
+                    Toast.makeText(PrivacyActivity.this, "Could not update read receipt setting", Toast.LENGTH_SHORT).show();
                 }
             }
         });
