@@ -41,7 +41,7 @@ public class SelectTeamActivity extends AppCompatActivity implements LoaderManag
      */
     private void startSearch(String filter) {
         searchText = filter;
-        getLoaderManager().restartLoader(1, null, SelectTeamActivity.this);
+        getLoaderManager().restartLoader(0, null, SelectTeamActivity.this);
     }
 
     /**
