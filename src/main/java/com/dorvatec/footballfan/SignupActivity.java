@@ -38,6 +38,7 @@ public class SignupActivity extends AppCompatActivity implements ApiResult.Callb
     TextInputEditText nameInput, emailInput, passwordInput;
     Button signupButton, loginButton;
     private LoginTask loginTask;
+    private SignupTask signupTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,7 +150,8 @@ public class SignupActivity extends AppCompatActivity implements ApiResult.Callb
             AppPreferences.setTempName(context, name);
             AppPreferences.setTempEmail(context, email);
             AppPreferences.setTempPassword(context, password);
-            new SignupTask(AppPreferences.getTempUsername(context), password, name, email).execute();
+            signupTask = new SignupTask(AppPreferences.getTempUsername(context), password, name, email);
+            signupTask.execute();
         } else {
             AppUtils.showToast(context, R.string.internetconnection);
         }
@@ -233,6 +235,11 @@ public class SignupActivity extends AppCompatActivity implements ApiResult.Callb
         super.onDestroy();
         if (loginTask != null) {
             loginTask.cancelTask();
+        }
+        if (signupTask != null) {
+            if (signupTask.progressDialog.isShowing()) {
+                signupTask.progressDialog.dismiss();
+            }
         }
     }
 
