@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.ActivityCompat;
@@ -151,9 +152,11 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
         followed1TeamId = AppPreferences.getFollowed1Team(context);
         followed2TeamId = AppPreferences.getFollowed2Team(context);
         followed3TeamId = AppPreferences.getFollowed3Team(context);
-        // The status is overwritten with the default every time this screen is created.
+        // The status is set to the default only when none is stored yet.
         // onSuccess(Object, Object) later passes the stored status to deleteContact.
-        AppPreferences.setStatus(context, getString(R.string.default_status));
+        if (TextUtils.isEmpty(AppPreferences.getStatus(context))) {
+            AppPreferences.setStatus(context, getString(R.string.default_status));
+        }
         // Tapping the primary close icon opens the picker instead of clearing the slot. Only the
         // followed slots can be emptied.
         primaryClose.setOnClickListener(new View.OnClickListener() {
