@@ -36,6 +36,7 @@ public class StartupActivity extends AppCompatActivity {
     private final int splashDelayMs = 3000;
     NotificationManager notificationManager;
     private Context context;
+    private final Handler splashHandler = new Handler();
 
     /**
      * Only an invite whose roomtype is "group" is acted on; any other invite leaves the splash
@@ -43,7 +44,7 @@ public class StartupActivity extends AppCompatActivity {
      * "roomid".
      */
     private void handleInviteIntent(Bundle extras) {
-        if (extras.get("subtype").equals("invite") && extras.get("roomtype").equals("group")) {
+        if (extras.get("subtype").equals("invite") && "group".equals(extras.get("roomtype"))) {
             final int chatType = chatTypeOf(extras.getString("roomtype"));
             String displayName = extras.getString("title");
             final String otherPartyName = extras.getString(chatType == 4
@@ -70,7 +71,7 @@ public class StartupActivity extends AppCompatActivity {
             final String taskRoomType = extras.getString("roomtype");
             // The handler is bound to the main looper, so the delayed chat start runs on the UI
             // thread.
-            Handler handler = new Handler();
+            Handler handler = splashHandler;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -136,7 +137,7 @@ public class StartupActivity extends AppCompatActivity {
             ProfileImageUtils.profileChanged = true;
             final String finalDisplayName = displayName;
             final String taskRoomType = extras.getString("roomtype");
-            Handler handler = new Handler();
+            Handler handler = splashHandler;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -200,5 +201,11 @@ public class StartupActivity extends AppCompatActivity {
             else
                 handleRoomIntent(getIntent().getExtras());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

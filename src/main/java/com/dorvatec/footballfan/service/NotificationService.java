@@ -27,7 +27,7 @@ public class NotificationService extends FirebaseMessagingService {
     private void showInviteNotification(String title, String message, Map<String, String> data) {
         if (data.get("subtype").equals("invite")) {
 
-            if (data.get("roomtype").equals("group")) {
+            if ("group".equals(data.get("roomtype"))) {
                 int msgType = getMessageType(data.get("type"));
                 int chatType = getChatType(data.get("roomtype"));
                 String to = data.get("roomid");
