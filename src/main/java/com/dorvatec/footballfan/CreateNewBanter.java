@@ -115,9 +115,11 @@ public class CreateNewBanter extends AppCompatActivity {
             List<TeamItem> items = DatabaseHelper.getInstance(CreateNewBanter.this)
                     .getMyTeams(AppPreferences.getPrimaryTeam(CreateNewBanter.this));
 
-            teamName.setText(items.get(0).getName());
-            com.bumptech.glide.Glide.with(this).load(items.get(0).getCode()).into(teamLogo);
-            supportTeamId = AppPreferences.getPrimaryTeam(CreateNewBanter.this);
+            if (items.size() > 0) {
+                teamName.setText(items.get(0).getName());
+                com.bumptech.glide.Glide.with(this).load(items.get(0).getCode()).into(teamLogo);
+                supportTeamId = AppPreferences.getPrimaryTeam(CreateNewBanter.this);
+            }
         }
         // Passes the opponent id (0 if none yet) under "alreadyslectedteam". The request code
         // routes the result back to the supported-team branch of onActivityResult.

@@ -272,20 +272,21 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
                 launchTeamPicker(REQUEST_FOLLOWED_TEAM_3);
             }
         });
-        // The primary slot is drawn when either the flag or a non-zero stored id is present.
-        // getMyTeams is expected to return at least one team for that id, because element 0 is
-        // read without a size check.
+        // The primary slot is drawn when either the flag or a non-zero stored id is present, and
+        // the database has a row for that id, as for the followed slots below.
         if (AppPreferences.isPrimaryTeam(context) || AppPreferences.getPrimaryTeam(context) != 0) {
             List<TeamItem> teamArr =
                     DatabaseHelper.getInstance(context).getMyTeams(AppPreferences.getPrimaryTeam(context));
-            primaryTeamLogo.setVisibility(View.VISIBLE);
-            primaryTeamName.setVisibility(View.VISIBLE);
-            primaryTeamName.setText(teamArr.get(0).getName());
-            addPrimaryTeamText.setVisibility(View.GONE);
-            primaryClose.setVisibility(View.GONE);
-            com.bumptech.glide.Glide.with(context)
-                    .load(teamArr.get(0).getCode())
-                    .into(primaryTeamLogo);
+            if (teamArr.size() > 0) {
+                primaryTeamLogo.setVisibility(View.VISIBLE);
+                primaryTeamName.setVisibility(View.VISIBLE);
+                primaryTeamName.setText(teamArr.get(0).getName());
+                addPrimaryTeamText.setVisibility(View.GONE);
+                primaryClose.setVisibility(View.GONE);
+                com.bumptech.glide.Glide.with(context)
+                        .load(teamArr.get(0).getCode())
+                        .into(primaryTeamLogo);
+            }
         }
         // A followed slot is drawn only when the database has a row for the stored id. Otherwise
         // it stays in its "add" state.

@@ -457,12 +457,14 @@ public class TeamActivity extends android.support.v7.app.AppCompatActivity imple
         if(AppPreferences.isPrimaryTeam(context)){
             List<TeamItem> teamItems = DatabaseHelper.getInstance(context).getMyTeams(AppPreferences.getPrimaryTeam(context));
 
-            primaryLogo.setVisibility(View.VISIBLE);
-            primaryName.setVisibility(View.VISIBLE);
-            primaryName.setText(teamItems.get(0).getName());
-            addPrimaryText.setVisibility(View.GONE);
-            primaryClose.setVisibility(View.GONE);
-            com.bumptech.glide.Glide.with(context).load(teamItems.get(0).getCode()).into(primaryLogo);
+            if(teamItems.size()>0) {
+                primaryLogo.setVisibility(View.VISIBLE);
+                primaryName.setVisibility(View.VISIBLE);
+                primaryName.setText(teamItems.get(0).getName());
+                addPrimaryText.setVisibility(View.GONE);
+                primaryClose.setVisibility(View.GONE);
+                com.bumptech.glide.Glide.with(context).load(teamItems.get(0).getCode()).into(primaryLogo);
+            }
         }
 
 
