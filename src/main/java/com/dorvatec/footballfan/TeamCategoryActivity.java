@@ -235,11 +235,14 @@ public class TeamCategoryActivity extends AppCompatActivity implements LoaderMan
 
     @Override
     public void onBackPressed() {
-        // An empty or absent snapshot is not written, since saveSelection needs at least one id.
+        // An absent snapshot is not written. An empty one clears every check instead, since
+        // saveSelection needs at least one id.
         // The result is always RESULT_CANCELED.
         if (selectedTeamIds != null) {
             if (selectedTeamIds.size() > 0)
                 saveSelection(selectedTeamIds);
+            else
+                updateMultiCheck(false);
         }
         setResult(RESULT_CANCELED);
         finish();
