@@ -40,7 +40,7 @@ public class TeamSearchActivity extends android.support.v7.app.AppCompatActivity
      */
     private void setSearchQuery(String query) {
         this.searchQuery = query;
-        getLoaderManager().restartLoader(1, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     /**
