@@ -45,4 +45,12 @@ public class TwoStepVerificationAuthActivity extends android.support.v7.app.AppC
         }
         return super.onKeyDown(keyCode, event);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pager != null && pager == findViewById(R.id.pager)) {
+            pager = null;
+        }
+        super.onDestroy();
+    }
 }
