@@ -215,6 +215,8 @@ public class ViewCommentsActivity extends AppCompatActivity
 
                 @Override
                 public void onFailure(Exception error) {
+                    offset--;
+                    commentList.finishLoadMore();
                 }
             }, context, loadCommand, sendObj, null, false);
             task.execute();
