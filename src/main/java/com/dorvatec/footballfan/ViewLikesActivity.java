@@ -199,6 +199,8 @@ public class ViewLikesActivity extends AppCompatActivity implements SwipeRefresh
 
                     @Override
                     public void onFailure(Exception e) {
+                        listView.finishLoadMore();
+                        lastIndex--;
                     }
                 }, context, "getnewslikes", jsonObject, null, false);
                 sendJsonTask.execute();
@@ -228,6 +230,8 @@ public class ViewLikesActivity extends AppCompatActivity implements SwipeRefresh
 
                     @Override
                     public void onFailure(Exception e) {
+                        listView.finishLoadMore();
+                        lastIndex--;
                     }
                 }, context, "getupdatelikes", jsonObject, null, false);
                 sendJsonTask.execute();
