@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.dorvatec.footballfan.adapters.MediaSelectionAdapter;
 import com.dorvatec.footballfan.utils.AppPreferences;
@@ -178,7 +179,7 @@ public class WallPaperGalleryChildActivity extends AppCompatActivity implements 
         }
 
 
-        // copyFile never returns null, so this is false only when pickMode is not 1 to 3.
+        // This is false when pickMode is not 1 to 3 or when copyFile failed and returned null.
         if (filePath != null){
             UCrop.Options options = new UCrop.Options();
             options.setToolbarColor(ContextCompat.getColor(WallPaperGalleryChildActivity.this, android.R.color.black));
@@ -191,8 +192,8 @@ public class WallPaperGalleryChildActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Copies in 1024-byte chunks and truncates any existing destination. destUrl is returned even
-     * when the copy failed, so a partial or missing file cannot be told apart by the return value.
+     * Copies in 1024-byte chunks and truncates any existing destination. destUrl is returned on
+     * success; null is returned when the copy failed.
      */
     public String copyFile(Uri sourceUri, String destUrl) {
 
@@ -216,9 +217,12 @@ public class WallPaperGalleryChildActivity extends AppCompatActivity implements 
                 outStream.write(buffer, 0, buffLength);
                 buffLength = inStream.read(buffer);
             }
+            outStream.flush();
 
         } catch (IOException e) {
-            // a failed copy still returns the destination path
+            // a failed copy returns null so no crop is opened on it
+            Toast.makeText(WallPaperGalleryChildActivity.this, "Could not copy the image", Toast.LENGTH_SHORT).show();
+            destUrl = null;
         } finally {
             try {
                 // Both streams are closed here so they close on success and on failure alike.
