@@ -1,12 +1,8 @@
 package com.dorvatec.footballfan.adapters;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.res.TypedArray;
 import android.database.Cursor;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +15,6 @@ import com.dorvatec.footballfan.R;
 import com.dorvatec.footballfan.database.DatabaseHelper;
 import com.dorvatec.footballfan.emojinew.EmojiTextView;
 import com.dorvatec.footballfan.utils.AppUtils;
-import com.dorvatec.footballfan.xmpp.MessageListener;
 
 import java.sql.Date;
 import java.text.DateFormat;
@@ -109,10 +104,12 @@ public class BanterAdapter extends ResourceCursorAdapter {
                         .load(DatabaseHelper.getInstance(this.context).getTeamLogo(c.getInt(c.getColumnIndex("supportteam"))))
                         .into(holder.avatarView);
             } else {
+                com.bumptech.glide.Glide.with(this.context).load((String) null).into(holder.avatarView);
                 holder.avatarView.setImageResource(R.drawable.ic_setting_team);
 
             }
         } else {
+            com.bumptech.glide.Glide.with(this.context).load((String) null).into(holder.avatarView);
             holder.avatarView.setImageResource(R.drawable.ic_setting_team);
 
         }
@@ -122,9 +119,11 @@ public class BanterAdapter extends ResourceCursorAdapter {
                         .load(DatabaseHelper.getInstance(this.context).getTeamLogo(c.getInt(c.getColumnIndex("opponentteam"))))
                         .into(holder.opponentAvatarView);
             } else {
+                com.bumptech.glide.Glide.with(this.context).load((String) null).into(holder.opponentAvatarView);
                 holder.opponentAvatarView.setImageResource(R.drawable.ic_setting_team);
             }
         } else {
+            com.bumptech.glide.Glide.with(this.context).load((String) null).into(holder.opponentAvatarView);
             holder.opponentAvatarView.setImageResource(R.drawable.ic_setting_team);
 
         }
@@ -185,11 +184,6 @@ public class BanterAdapter extends ResourceCursorAdapter {
 
         // Tags the message view with this row's cursor position.
         holder.messageView.setTag(c.getPosition());
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-            }
-        }, new IntentFilter(MessageListener.chatStatusConversionBroadcast));
 
         // Only a mute value of exactly 1 shows the mute icon.
         if (DatabaseHelper.getInstance(_context).getMute(c.getString(c.getColumnIndex("name"))) == 1) {
