@@ -113,15 +113,19 @@ public class BanterAdapter2 extends BaseAdapter {
 
                 // Clearing the image stops a recycled row from still showing the logo of its
                 // earlier item.
+                Glide.with(context).load((String) null).into(holder.avatarView);
                 holder.avatarView.setImageResource(0);
             }
             if (contacts.get(0).getTeam2Id()!=0) {
                 Glide.with(context).load(DatabaseHelper.getInstance(context).getTeamLogo( contacts.get(0).getTeam2Id())).into(holder.avatar2View);
             } else {
+                Glide.with(context).load((String) null).into(holder.avatar2View);
                 holder.avatar2View.setImageResource(0);
 
             }
         } else {
+            Glide.with(context).load((String) null).into(holder.avatarView);
+            Glide.with(context).load((String) null).into(holder.avatar2View);
             holder.avatarView.setImageResource(0);
             holder.avatar2View.setImageResource(0);
 
