@@ -214,7 +214,7 @@ public class ChatMessageAdapter extends CursorAdapter {
                 sender = DatabaseHelper.getInstance(this.context).getContactName(cursor.getString(cursor.getColumnIndex("sender")))!= null? DatabaseHelper.getInstance(this.context).getContactName(cursor.getString(cursor.getColumnIndex("sender"))):cursor.getString(cursor.getColumnIndex("sender")).split("@")[0];
             } else if (MessageTable.isOddType(cursor.getInt(cursor.getColumnIndex("reply_messagetype"))) && cursor.getInt(cursor.getColumnIndex("reply_messagetype")) == 4) {
                 sender = DatabaseHelper.getInstance(this.context).getContactName(cursor.getString(cursor.getColumnIndex("reply_sender")))!= null? DatabaseHelper.getInstance(this.context).getContactName(cursor.getString(cursor.getColumnIndex("reply_sender"))):cursor.getString(cursor.getColumnIndex("reply_sender")).split("@")[0];
-            } else if (MessageTable.isOddType(cursor.getInt(cursor.getColumnIndex("reply_messagetype"))) && cursor.getInt(cursor.getColumnIndex("reply_messagetype")) == 1) {
+            } else if (MessageTable.isOddType(cursor.getInt(cursor.getColumnIndex("reply_messagetype")))) {
                 sender = DatabaseHelper.getInstance(this.context).getContactName(cursor.getString(cursor.getColumnIndex("reply_sender")))!= null? DatabaseHelper.getInstance(this.context).getContactName(cursor.getString(cursor.getColumnIndex("reply_sender"))):cursor.getString(cursor.getColumnIndex("reply_sender")).split("@")[0];
             } else {
                 // Any quoted message not matched by the checks above is labelled "You".
