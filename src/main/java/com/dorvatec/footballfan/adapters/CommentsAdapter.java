@@ -120,7 +120,7 @@ public class CommentsAdapter extends BaseAdapter{
 
     /**
      * Sends "deletenewscomment" with the stored username, the comment's newsid and its id. Only a
-     * reply with success true removes index i and refreshes the list. A failure or any other reply
+     * reply with success true removes that comment and refreshes the list. A failure or any other reply
      * leaves the list untouched.
      */
     class DeleteCommentListener implements View.OnClickListener{
@@ -135,12 +135,13 @@ public class CommentsAdapter extends BaseAdapter{
                 requestObject.put("username",com.dorvatec.footballfan.utils.AppPreferences.getUsername(context));
                 requestObject.put("newsid",comments.get(i).optString("newsid"));
                 requestObject.put("commentid",comments.get(i).optString("id"));
+                final JSONObject comment = comments.get(i);
 
                 SendJsonTask deleteComment = new SendJsonTask(new TaskResult.TaskCallback<Boolean, JSONObject>() {
                     @Override
                     public void onSuccess(Boolean successful, JSONObject jsonObject) {
                         if(jsonObject != null && jsonObject.optBoolean("success")){
-                          comments.remove(i);
+                          comments.remove(comment);
                             CommentsAdapter.this.notifyDataSetChanged();
                         }
                     }

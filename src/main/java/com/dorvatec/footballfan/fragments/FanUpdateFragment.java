@@ -912,6 +912,7 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
                 JSONObject jroot = new JSONObject();
                 jroot.put("fanupdateid", items.get(position).getId());
                 jroot.put("username", AppPreferences.getUsername(activity));
+                final FanUpdate update = items.get(position);
                 new SendJsonTask(new TaskResult.TaskCallback<Boolean, JSONObject>() {
                     @Override
                     public void onFailure(Exception result) {
@@ -924,7 +925,7 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
                             if (response.optBoolean("success")) {
                                 // The row is removed only after the server reports success;
                                 // failures leave the list unchanged.
-                                items.remove(position);
+                                items.remove(update);
                                 notifyDataSetChanged();
                             }
                         }
