@@ -122,6 +122,7 @@ public class CommentsAdapter2 extends BaseAdapter {
         @Override
         public void onClick(View v) {
             try {
+                final JSONObject target = comments.get(position);
                 JSONObject request = new JSONObject();
                 request.put("username", AppPreferences.getUsername(context));
                 request.put("fanupdateid", comments.get(position).optString("fanupdateid"));
@@ -133,7 +134,7 @@ public class CommentsAdapter2 extends BaseAdapter {
                         // Only a non-null reply with "success" true changes the list. Failures and
                         // other replies leave it as it is.
                         if (jsonObject != null && jsonObject.optBoolean("success")) {
-                            comments.remove(DeleteCommentListener.this.position);
+                            comments.remove(target);
                             CommentsAdapter2.this.notifyDataSetChanged();
                         }
                     }
