@@ -42,9 +42,10 @@ public class MediaGridAdapter extends ResourceCursorAdapter{
 		.into(viewHolder.thumbnail);
 
 
-		// The MIME type is guessed from the file path. When none is found, the video icon keeps
-		// the visibility it had before.
+		// The MIME type is guessed from the file path. The video icon is hidden unless the
+		// type is a video.
 		mediaType = MediaTypeUtils.getMimeType(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
+		viewHolder.videoIcon.setVisibility(View.INVISIBLE);
 		if(mediaType != null)
 		{
 			if(mediaType.contains("image"))

@@ -81,6 +81,7 @@ public class MediaSelectionAdapter extends BaseSelectionAdapter {
 		
 		
 		mediaType = MediaTypeUtils.getMimeType(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
+		viewHolder.videoIcon.setVisibility(View.INVISIBLE);
 		if(mediaType != null)
 		{
 			if(mediaType.contains("image"))
