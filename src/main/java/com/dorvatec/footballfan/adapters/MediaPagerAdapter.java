@@ -100,6 +100,7 @@ public class MediaPagerAdapter extends PagerAdapter implements ImageTransformLis
 
             // The path is passed both as the source and as the title.
             videoPlayer.setUp(paths.get(position),paths.get(position).toString(),false, false);
+            final JCVideoPlayer pageVideoPlayer = videoPlayer;
             com.bumptech.glide.Glide.with(activity)
                     .load(paths.get(position))
                     .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
@@ -112,7 +113,7 @@ public class MediaPagerAdapter extends PagerAdapter implements ImageTransformLis
                         public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                              // overlayHelper is assigned only here, after a video thumbnail loads.
                              // It stays null until then.
-                             overlayHelper = new OverlayHelper(videoPlayer.thumbImageView);
+                             overlayHelper = new OverlayHelper(pageVideoPlayer.thumbImageView);
                             return false;
                         }
                     })

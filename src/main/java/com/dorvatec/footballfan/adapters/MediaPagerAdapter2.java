@@ -102,6 +102,7 @@ public class MediaPagerAdapter2 extends PagerAdapter implements com.dorvatec.foo
                 autoPlay = false;
             }
             videoPlayer.setUp(items.get(position).getCode(), items.get(position).getCode(), false, autoPlay);
+            final JCVideoPlayer pageVideoPlayer = videoPlayer;
             com.bumptech.glide.Glide.with(activity)
                     .load(items.get(position).getCode())
                     .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
@@ -113,7 +114,7 @@ public class MediaPagerAdapter2 extends PagerAdapter implements com.dorvatec.foo
 
                         @Override
                         public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                            overlayHelper=new OverlayHelper(videoPlayer.thumbImageView);
+                            overlayHelper=new OverlayHelper(pageVideoPlayer.thumbImageView);
                             return false;
                         }
                     })
