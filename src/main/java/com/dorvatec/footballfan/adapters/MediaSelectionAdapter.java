@@ -104,7 +104,7 @@ public class MediaSelectionAdapter extends BaseSelectionAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return cursor.moveToPosition(position);
+		return super.getItem(position);
 	}
 
 	@Override
