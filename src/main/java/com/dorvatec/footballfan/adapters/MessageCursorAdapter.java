@@ -85,14 +85,16 @@ public class MessageCursorAdapter extends ResourceCursorAdapter {
                 holder.name.setText(DatabaseHelper.getInstance(context).getContactName(cursor.getString(cursor.getColumnIndex("jid"))));
             }
         } else if (chatType == 4) {
-            // In chat type 4, the row whose jid local part equals the logged-in username is not
-            // given a name here.
+            // In chat type 4, the row whose jid local part equals the logged-in username is shown
+            // with an empty name.
             if (!cursor.getString(cursor.getColumnIndex("jid")).split("@")[0].equals(com.dorvatec.footballfan.utils.AppPreferences.getUsername(context))) {
                 if (DatabaseHelper.getInstance(context).getContactName(cursor.getString(cursor.getColumnIndex("jid"))) == null) {
                     holder.name.setText(cursor.getString(cursor.getColumnIndex("jid")).split("@")[0]);
                 } else {
                     holder.name.setText(DatabaseHelper.getInstance(context).getContactName(cursor.getString(cursor.getColumnIndex("jid"))));
                 }
+            } else {
+                holder.name.setText("");
             }
         }
         // Zero means not yet delivered or seen, and is shown as "-".
