@@ -273,7 +273,7 @@ public abstract class MultiChoiceHelper implements AdapterView.OnItemClickListen
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        if (!((SelectionSource) adapter).isSelectable(position)) {
+        if (!((SelectionSource) adapter).isSelectable(headerAdjustedPosition(parent, position))) {
             return false;
         }
 
