@@ -80,6 +80,7 @@ public class NewsFeedAdapter extends BaseAdapter {
         // had.
         try{
             NewsItem newsItem = items.get(position);
+            holder.likeImageView.setTag(newsItem);
 
             // Titles are stored Base64-encoded and are decoded only for display.
             holder.titleView.setText(com.dorvatec.footballfan.utils.AppUtils.decodeBase64(newsItem.getTitle()));
@@ -155,6 +156,7 @@ public class NewsFeedAdapter extends BaseAdapter {
                 public void onSuccess(Boolean successful, JSONObject jsonObject) {
                     try {
                         if (jsonObject != null && jsonObject.optBoolean("success")) {
+                            boolean bound = holder.likeImageView.getTag() == items.get(position);
                             // On unlike, the count drops by one but never below zero, so 0 stays
                             // 0.
                             if (items.get(position).isLiked()) {
@@ -165,18 +167,18 @@ public class NewsFeedAdapter extends BaseAdapter {
                                     items.get(position).setLikeCount(0);
                                 }
 
-                                holder.likeImageView.setImageResource(R.drawable.ic_action_thumb_up);
+                                if (bound) holder.likeImageView.setImageResource(R.drawable.ic_action_thumb_up);
 
                             } else {
                                 items.get(position).setLiked(true);
                                 // On like, the count rises by one, for example 4 becomes 5.
                                 items.get(position).setLikeCount(items.get(position).getLikeCount() + 1);
-                                holder.likeImageView.setImageResource(R.drawable.ic_action_liked);
+                                if (bound) holder.likeImageView.setImageResource(R.drawable.ic_action_liked);
                             }
 
                             // The count text is redrawn from the updated item, so the view matches
                             // the model.
-                            holder.likeCountView.setText("" + com.dorvatec.footballfan.utils.AppUtils.formatCompactNumber((long) items.get(position).getLikeCount()));
+                            if (bound) holder.likeCountView.setText("" + com.dorvatec.footballfan.utils.AppUtils.formatCompactNumber((long) items.get(position).getLikeCount()));
 
                         }
                     } catch (Exception e) {

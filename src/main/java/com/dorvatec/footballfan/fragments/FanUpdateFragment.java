@@ -481,6 +481,7 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
                 holder = (ViewHolder) convertView.getTag();
             try {
                 FanUpdate item = items.get(position);
+                holder.likeIcon.setTag(item);
                 Glide.with(activity).load(item.getAvatar()).override(200, 200)
                         .placeholder(R.drawable.ic_settings_profile)
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
@@ -959,6 +960,7 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
                             if (response != null) {
                                 if (response.optBoolean("success")) {
                                     String likeCount = null;
+                                    boolean bound = holder.likeIcon.getTag() == items.get(position);
                                     if (items.get(position).isLiked()) {
                                         items.get(position).setLiked(false);
                                         // The count is never taken below 0 when unliking.
@@ -969,21 +971,25 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
                                         } else {
                                             items.get(position).setLikeCount(0);
                                         }
-                                        holder.likeIcon
-                                                .setImageResource(R.drawable.ic_action_thumb_up);
-                                        holder.likeButton.setTextColor(activity
-                                                .getResources().getColor(R.color.setting_status_color));
-                                        holder.likeButton.setText("Like");
+                                        if (bound) {
+                                            holder.likeIcon
+                                                    .setImageResource(R.drawable.ic_action_thumb_up);
+                                            holder.likeButton.setTextColor(activity
+                                                    .getResources().getColor(R.color.setting_status_color));
+                                            holder.likeButton.setText("Like");
+                                        }
                                     } else {
                                         items.get(position).setLiked(true);
                                         items.get(position).setLikeCount(
                                                 items.get(position)
                                                         .getLikeCount() + 1);
-                                        holder.likeIcon
-                                                .setImageResource(R.drawable.ic_action_liked);
-                                        holder.likeButton.setTextColor(activity
-                                                .getResources().getColor(R.color.liked));
-                                        holder.likeButton.setText("Liked");
+                                        if (bound) {
+                                            holder.likeIcon
+                                                    .setImageResource(R.drawable.ic_action_liked);
+                                            holder.likeButton.setTextColor(activity
+                                                    .getResources().getColor(R.color.liked));
+                                            holder.likeButton.setText("Liked");
+                                        }
                                     }
                                     // Same label rules as getView: 0 and 1 use "Like", larger
                                     // counts use formatCompactNumber with " Likes".
@@ -994,7 +1000,8 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
                                             likeCount = AppUtils.formatCompactNumber((long) items.get(position).getLikeCount()) + " Likes";
                                     } else
                                         likeCount = "0 Like";
-                                    holder.likeCountText.setText(likeCount);
+                                    if (bound)
+                                        holder.likeCountText.setText(likeCount);
                                 }
                             }
                         } catch (Exception e) {
