@@ -95,6 +95,11 @@ public class PlacesAutocompleteAdapter extends ArrayAdapter implements Filterabl
                                           FilterResults results) {
                 // The count stays 0 when the constraint was null or the fetch failed, and the list
                 // is then invalidated instead of refreshed.
+                if (constraint != null && results != null) {
+                    // Replaced even with null, so a failed fetch also clears the previous
+                    // suggestions.
+                    predictions = (ArrayList<AutocompletePrediction>) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {
@@ -107,14 +112,12 @@ public class PlacesAutocompleteAdapter extends ArrayAdapter implements Filterabl
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
-                    // Replaced even with null, so a failed fetch also clears the previous
-                    // suggestions.
-                    predictions = fetchPredictions(constraint);
+                    ArrayList<AutocompletePrediction> fetched = fetchPredictions(constraint);
 
-                    if (predictions != null) {
+                    if (fetched != null) {
                         // The API successfully returned results.
-                        filterResults.values = predictions;
-                        filterResults.count = predictions.size();
+                        filterResults.values = fetched;
+                        filterResults.count = fetched.size();
                     }
                 }
                 return filterResults;
