@@ -36,7 +36,7 @@ public class BadgeBroadcasts {
             // intent is never modified.
             Intent broadcastIntent = new Intent(intent);
             if(info != null) {
-                broadcastIntent.setPackage(info.resolvePackageName);
+                broadcastIntent.setPackage(info.activityInfo.packageName);
                 context.sendBroadcast(broadcastIntent);
             }
         }
