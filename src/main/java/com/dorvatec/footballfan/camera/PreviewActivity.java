@@ -197,8 +197,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     // Resumes at the saved position. If the video was paused before recreation, it
                     // stays paused.
                     mediaPlayer.seekTo(savedPosition);
-                    if (!wasPlaying) {
-                        mediaPlayer.pause();
+                    if (wasPlaying) {
+                        mediaPlayer.start();
                     }
                 }
             });
@@ -254,6 +254,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View v) {
                 // Needs playerControl and mediaPlayer, which are set by onPrepared. The icon is
                 // read after the toggle so it shows the new state.
+                if (playerControl == null || mediaPlayer == null) {
+                    return;
+                }
                 playerControl.togglePlayPause();
                 playPauseButton.setPlaying(mediaPlayer.isPlaying());
                 scheduleHidePlayButton();
@@ -266,7 +269,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 // Only video reacts to taps. While playing, a tap toggles the button; while
                 // stopped, the button always shows. The touch is always consumed.
                 if (MediaTypeUtils.getMimeType(filePath).contains("video")) {
-                    if (mediaPlayer.isPlaying()) {
+                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         if (playPauseButton.getVisibility() == View.GONE) {
                             playPauseButton.setVisibility(View.VISIBLE);
                             scheduleHidePlayButton();
@@ -405,7 +408,14 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     private SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            setupMediaPlayer(holder);
+            if (mediaPlayer == null) {
+                setupMediaPlayer(holder);
+            } else {
+                mediaPlayer.setDisplay(holder);
+                if (playerControl != null && wasPlaying) {
+                    mediaPlayer.start();
+                }
+            }
         }
 
         @Override
@@ -415,7 +425,15 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-
+            if (mediaPlayer != null) {
+                if (playerControl != null) {
+                    wasPlaying = mediaPlayer.isPlaying();
+                    if (wasPlaying) {
+                        mediaPlayer.pause();
+                    }
+                }
+                mediaPlayer.setDisplay(null);
+            }
         }
     };
 
