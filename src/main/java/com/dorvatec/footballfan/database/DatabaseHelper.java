@@ -759,7 +759,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Long getLastMessageTime(String jid) {
         Long lastMessageTime = null;
         try {
-            String selectQuery = "SELECT * FROM message WHERE jid = ?";
+            String selectQuery = "SELECT * FROM message WHERE jid = ? ORDER BY time DESC";
             Cursor messageCursor = getReadableDatabase()
                     .rawQuery(selectQuery, new String[]{String.valueOf(jid)});
             if (messageCursor != null && messageCursor.getCount() > 0) {
@@ -772,6 +772,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         break;
                     }
                 }
+            }
+            if (messageCursor != null) {
                 messageCursor.close();
             }
         } catch (Exception e) {
@@ -1335,7 +1337,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (newVersion < 3) {
+        if (oldVersion < 3) {
             db.execSQL("ALTER TABLE contact ADD COLUMN contactwithcc TEXT");
             MasterTeamCategoryTable.createTable(db);
             db.execSQL("ALTER TABLE myteam ADD COLUMN categoryid INTEGER");
