@@ -254,9 +254,10 @@ public class MessageComposer implements EmojiIconSwitcher, EmojiInputTarget {
         messageSender.setVisibility(View.VISIBLE);
         messageText.setText(text);
         messageText.setVisibility(View.VISIBLE);
-        // The type icon and image are hidden, but locationView keeps whatever visibility it had.
+        // The type icon, image and locationView are hidden.
         messageTypeIcon.setVisibility(View.GONE);
         messageImage.setVisibility(View.GONE);
+        locationView.setVisibility(View.GONE);
         activity.findViewById(R.id.view).setVisibility(View.VISIBLE);
     }
 
@@ -291,6 +292,7 @@ public class MessageComposer implements EmojiIconSwitcher, EmojiInputTarget {
             com.bumptech.glide.Glide.with(activity).load(Uri.fromFile(new File(filePath))).into(messageImage);
         }
         messageImage.setVisibility(View.VISIBLE);
+        locationView.setVisibility(View.GONE);
         activity.findViewById(R.id.view).setVisibility(View.VISIBLE);
     }
 
