@@ -178,6 +178,8 @@ public class BanterListFragment extends android.support.v4.app.Fragment implemen
 					intent.putExtra("com.dorvatec.footballfan.To", contactJid);
 					intent.putExtra("com.dorvatec.footballfan.chattype", chattype);
 					this.activity.startActivity(intent);
+				} else {
+					cursor.close();
 				}
 
 			
@@ -287,11 +289,13 @@ public class BanterListFragment extends android.support.v4.app.Fragment implemen
 	
 							if(DatabaseHelper.getInstance(getActivity()).getChatAvailable(cursor.getString(cursor.getColumnIndex("name"))) == 2 ){
 								leaveItem.setVisible(false);
+								cursor.close();
 								return;
 							}
 							else
 							leaveItem.setVisible(true);
 						}
+						cursor.close();
 					}
 				}
 
@@ -449,6 +453,12 @@ public class BanterListFragment extends android.support.v4.app.Fragment implemen
 		// This clears any search filter and reloads the list every time it runs.
 		restartQuery(null);
 	}
+
+	@Override
+	public void onDestroy() {
+		android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.banterReceiver);
+		super.onDestroy();
+	}
 	
 	public void leaveSelectedBanters() {
 		long[] items = listView.getCheckedItemIds();	
@@ -467,6 +477,7 @@ public class BanterListFragment extends android.support.v4.app.Fragment implemen
 								cursor.getString(cursor.getColumnIndex("name")), false));
 					}
 			}
+			cursor.close();
 		}
 				
 		if (selected.size() > 0) {
@@ -534,6 +545,7 @@ public class BanterListFragment extends android.support.v4.app.Fragment implemen
 				}
 				deleteMessage.add(ContentProviderOperation.newDelete(ProviderContract.Message2.CONTENT_URI).withSelection("jid =? ",new String[]{cursor.getString(cursor.getColumnIndex("name"))}).build());
 			}
+			cursor.close();
 	
 			// The conversation row is queued for deletion even when the query above returned no
 			// row for that id.
