@@ -462,6 +462,8 @@ public class ConversationFragment extends Fragment implements
                 intent.putExtra("com.dorvatec.footballfan.chattype",chat_type);
 
 				activity.startActivity(intent);
+			} else {
+				c.close();
 			}
 		}
 	}
