@@ -208,6 +208,12 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(context2).unregisterReceiver(updateReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflate the menu; this adds items to the action bar if it is present.
         inflater.inflate(R.menu.menu_fan_update, menu);
@@ -1203,11 +1209,13 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Becoming visible reloads from the current pageIndex with an emptied list; with no team
+        // Becoming visible reloads from the first page with an emptied list; with no team
         // chosen yet the team picker opens instead.
         if (isVisibleToUser && isResumed()) {
             if (AppPreferences.getAlreadyTeam(getActivity())) {
+                listView.setAdapter(null);
                 updates.clear();
+                pageIndex = 0;
                 loadUpdates(pageIndex, getSelectedTeams(), true);
             } else {
                 MainActivity.currentFragment = FanUpdateFragment.this;
@@ -1252,7 +1260,9 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
             new SendJsonTask(new TaskResult.TaskCallback<Boolean, JSONObject>() {
                 @Override
                 public void onFailure(Exception result) {
-
+                    listView.finishLoadMore();
+                    if (pageIndex > 0)
+                        pageIndex--;
                 }
 
                 @Override

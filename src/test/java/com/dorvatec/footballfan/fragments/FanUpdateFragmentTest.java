@@ -87,6 +87,11 @@ public class FanUpdateFragmentTest {
         assertTrue(ServerAccounts.waitFor(() -> FanUpdates.count(feed) > 10));
         assertEquals("Second team", FanUpdates.text(FanUpdates.row(feed, 10), R.id.label_content));
         assertFalse(FanUpdates.contents(feed).contains("Not followed"));
+        // Back to the tab from another one: the feed starts again from its first page.
+        ((TabLayout) main.get().findViewById(R.id.tabs)).getTabAt(0).select();
+        ((TabLayout) main.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        assertTrue(ServerAccounts.waitFor(() -> FanUpdates.count(feed) == 10));
+        assertEquals("Post 10", FanUpdates.text(FanUpdates.row(feed, 0), R.id.label_content));
 
         // Posted meanwhile: pulling to refresh shows it first.
         FanUpdates.switchTo(context, poster, 9);
