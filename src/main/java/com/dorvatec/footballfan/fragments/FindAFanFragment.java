@@ -278,6 +278,7 @@ public class FindAFanFragment extends CallbackPermissionFragment
                 locationMode = LOCATION_TYPE2;
                 searchPending = true;
                 checkLocationSettings(locationMode);
+                return;
             }
             // Device coordinates already set by updateCurrentLocation are kept. Only zero values
             // are filled from lastLocation.
@@ -294,6 +295,9 @@ public class FindAFanFragment extends CallbackPermissionFragment
             if (TrafficStatsHelper.isNetworkConnected(getActivity())) {
                 XmppManager.getInstance(getActivity()).ensureConnected();
                 if (!XmppManager.getInstance(getActivity()).isConnected()) {
+                    progressView.setVisibility(View.GONE);
+                    rootView.findViewById(R.id.empty).setVisibility(View.VISIBLE);
+                    listView.setEmptyView(rootView.findViewById(R.id.empty));
                     return;
                 }
                 // latitude/longitude carry the searched place, while clatitude/clongitude carry
@@ -556,12 +560,14 @@ public class FindAFanFragment extends CallbackPermissionFragment
     public void onResult(com.google.android.gms.location.places.PlaceBuffer places) {
         // When this check fails, the previous place coordinates are kept.
         if (!places.getStatus().isSuccess()) {
+            places.release();
             return;
         }
         // Get the Place object from the buffer.
         final com.google.android.gms.location.places.Place place = places.get(0);
         placeLatitude = place.getLatLng().latitude;
         placeLongitude = place.getLatLng().longitude;
+        places.release();
     }
 
     @Override

@@ -26,4 +26,8 @@ public class PlaceBuffer implements Result {
     public Place get(int position) {
         return places.get(position);
     }
+
+    public void release() {
+        places.clear();
+    }
 }
