@@ -71,8 +71,8 @@ public class NewsFeedFragment extends android.support.v4.app.Fragment implements
 
     /**
      * Requests one page for selectedCategoryId. The overlay appears only when showLoader is true.
-     * Without a connection a toast is shown and no request is made, so no callback runs and the
-     * current list stays as it is.
+     * Without a connection a toast is shown and no request is made, so no callback runs; the swipe
+     * spinner is stopped and the adapter is told about the current list.
      */
     private void loadNews(final int lastIndex, boolean showLoader) {
         try {
@@ -89,6 +89,11 @@ public class NewsFeedFragment extends android.support.v4.app.Fragment implements
                 Resources resources = context.getResources();
                 String message = resources.getString(R.string.internetconnection);
                 AppUtils.showToast(context, message);
+                refreshing = false;
+                if (refreshLayout.isRefreshing())
+                    refreshLayout.setRefreshing(false);
+                if (feedAdapter != null)
+                    feedAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -128,8 +133,8 @@ public class NewsFeedFragment extends android.support.v4.app.Fragment implements
                     categories.add(new NewsCategory(categoriesJson.optJSONObject(i).optInt("id"),
                             categoriesJson.optJSONObject(i).optString("name"), 0));
             }
-            // The request category is set to 1 on every reload, not taken from the parsed entries.
-            selectedCategoryId = 1;
+            // The request category follows the first entry on every reload, or 1 if there is none.
+            selectedCategoryId = categories.isEmpty() ? 1 : categories.get(0).getId();
             categoryAdapter = new CategoryAdapter(context, this, categories, true);
             categoryList.setAdapter(categoryAdapter);
         } catch (Exception e) {
@@ -266,18 +271,23 @@ public class NewsFeedFragment extends android.support.v4.app.Fragment implements
     @Override
     public void onLoadMore() {
         try {
-            // Advanced before the request and not rolled back on failure, so a failed page is
-            // skipped by the next load-more.
+            // Advanced before the request and rolled back when it fails, so the next load-more
+            // asks for the same page again.
             lastIndex++;
             JSONObject jsonMain = new JSONObject();
             jsonMain.put("lastindex", lastIndex);
             jsonMain.put("catid", selectedCategoryId);
             jsonMain.put("username", AppPreferences.getUsername(context));
+            final int requestIndex = lastIndex;
+            final int requestCategoryId = selectedCategoryId;
             new SendJsonTask(new TaskResult.TaskCallback<Boolean, JSONObject>() {
                 @Override
                 public void onSuccess(Boolean aBoolean, JSONObject jsonData) {
                     // finishLoadMore runs on both outcomes, before the response is read.
                     gridView.finishLoadMore();
+                    // A response for a page or category that is no longer current is ignored.
+                    if (requestIndex != lastIndex || requestCategoryId != selectedCategoryId)
+                        return;
                     if (jsonData.optBoolean("success")) {
                         JSONArray data = jsonData.optJSONArray("responseData");
                         for (int i = 0; i < data.length(); i++) {
@@ -306,6 +316,8 @@ public class NewsFeedFragment extends android.support.v4.app.Fragment implements
                 @Override
                 public void onFailure(Exception e) {
                     gridView.finishLoadMore();
+                    if (requestIndex == lastIndex)
+                        lastIndex--;
                     if (progressView.getVisibility() == View.VISIBLE)
                         progressView.setVisibility(View.GONE);
                     if (refreshLayout.isRefreshing())
@@ -346,7 +358,7 @@ public class NewsFeedFragment extends android.support.v4.app.Fragment implements
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Each time this runs with true and isResumed() holds, categories reload and the first page is
-        // fetched again. The selection returns to the first entry and the category id to 1.
+        // fetched again. The selection and the category id return to the first entry.
         if (isVisibleToUser && isResumed()) {
             loadCategories();
             newsItems.clear();
