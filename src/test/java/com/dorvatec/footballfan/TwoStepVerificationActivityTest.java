@@ -66,7 +66,8 @@ public class TwoStepVerificationActivityTest {
         next(auth, TwoStepPasscodeConfirmFragment.class, R.id.input_passcode_confirm, "123456");
         assertEquals(2, TwoStepVerificationAuthActivity.pager.getCurrentItem());
 
-        next(auth, TwoStepEmailFragment.class, R.id.input_email, "fan@fans.example");
+        // The keyboard leaves a space after the address.
+        next(auth, TwoStepEmailFragment.class, R.id.input_email, "fan@fans.example ");
         assertEquals(3, TwoStepVerificationAuthActivity.pager.getCurrentItem());
         next(auth, TwoStepEmailConfirmFragment.class, R.id.input_email_confirm, "fan@fans.example.org");
         assertEquals(3, TwoStepVerificationAuthActivity.pager.getCurrentItem());

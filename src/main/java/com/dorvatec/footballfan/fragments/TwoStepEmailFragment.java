@@ -56,12 +56,12 @@ public class TwoStepEmailFragment extends android.support.v4.app.Fragment {
             @Override
             public void onClick(View v) {
                 String email = emailInput.getText().toString();
-                // Whitespace-only input is refused, but the stored value is the untrimmed text.
+                // Whitespace-only input is refused, and the stored value is the trimmed text.
                 if (email.trim().length() == 0) {
                     Toast.makeText(getActivity(), com.dorvatec.footballfan.R.string.incomplete_signup_info, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                TwoStepVerificationAuthActivity.savedSecondValue = email;
+                TwoStepVerificationAuthActivity.savedSecondValue = email.trim();
                 TwoStepVerificationAuthActivity.pager.setCurrentItem(3);
             }
         });
