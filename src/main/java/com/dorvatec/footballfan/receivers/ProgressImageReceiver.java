@@ -42,7 +42,7 @@ public class ProgressImageReceiver extends ResultReceiver {
                 // Any failure while loading is only printed. The image view keeps its previous
                 // content.
                 try {
-                        if (TrafficStatsHelper.isNetworkConnected(context)){
+                        if (filePath != null || TrafficStatsHelper.isNetworkConnected(context)){
                             // The completion result from DownloadService.sendCompletion has no
                             // "filepath", so that result is skipped here. Only the last chunk's
                             // result, which carries the path, loads the image.
