@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,7 +52,8 @@ public class SearchDialogFragment extends DialogFragment {
         final EditText search = new EditText(getActivity());
         search.setSingleLine(true);
         final ListView listView = new ListView(getActivity());
-        final ArrayAdapter adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, items);
+        final ArrayAdapter adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1,
+                items == null ? new ArrayList() : items);
         listView.setAdapter(adapter);
         layout.addView(search);
         layout.addView(listView);
