@@ -46,6 +46,7 @@ public class ContactsObserver extends ContentObserver {
 
                 ContentResolver cr = context.getContentResolver();
                 Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+                try {
 
 
                 if ((cur != null ? cur.getCount() : 0) > 0) {
@@ -63,6 +64,7 @@ public class ContactsObserver extends ContentObserver {
                                 new String[]{id}, null);
 
                         if (pCur != null) {
+                            try {
                             while (pCur.moveToNext()) {
                                 String name = pCur.getString(pCur.getColumnIndex(
                                         ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
@@ -114,7 +116,9 @@ public class ContactsObserver extends ContentObserver {
                                     ContactProviderBatch.updateContactByCc(context, name, 1, fmc);
                                 }
                             }
-                            pCur.close();
+                            } finally {
+                                pCur.close();
+                            }
                         }
 
                     }
@@ -215,6 +219,11 @@ public class ContactsObserver extends ContentObserver {
                         ex.printStackTrace();
                     }
 
+                }
+                } finally {
+                    if (cur != null && !cur.isClosed()) {
+                        cur.close();
+                    }
                 }
             }
             dataStore.syncBlockedUsers();

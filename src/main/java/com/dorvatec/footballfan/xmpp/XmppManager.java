@@ -1928,6 +1928,7 @@ public class XmppManager {
 
                         ContentResolver cr = appContext.getContentResolver();
                         Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+                        try {
                         if (cur != null && cur.getCount() > 0) {
                             while (cur.moveToNext()) {
                                 String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
@@ -1936,6 +1937,7 @@ public class XmppManager {
                                 if (cur.getInt(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)) > 0) {
                                     Cursor pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                                     if(pCur != null) {
+                                        try {
                                         while (pCur.moveToNext()) {
                                             String phoneNo = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                             phoneNo = phoneNo.replace("-", "");
@@ -1967,16 +1969,18 @@ public class XmppManager {
                                                 ContactProviderBatch.updateContactByCc(appContext, name, 1, phoneWithCc);
                                             }
                                         }
-                                    }
-                                    if(pCur != null) {
-                                        pCur.close();
+                                        } finally {
+                                            pCur.close();
+                                        }
                                     }
 
                                 }
                             }
                         }
+                        } finally {
                         if(cur != null) {
                             cur.close();
+                        }
                         }
 
                         // do the api...
