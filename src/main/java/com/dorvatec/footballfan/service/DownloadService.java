@@ -52,6 +52,9 @@ public class DownloadService extends IntentService {
                 .fetchUrl(url.replace("http://api.example/api/", ""));
         try {
             ResponseBody responseBody = call.execute().body();
+            if (responseBody == null) {
+                return;
+            }
             InputStream inputStream = null;
             OutputStream outputStream = null;
 
@@ -82,7 +85,7 @@ public class DownloadService extends IntentService {
                     int fileSizeDownloadedM = (int) Math.round(fileSizeDownloadedMb);
                     // Multiplying in long before dividing keeps small fractions, e.g. 2,097,152 *
                     // 100 / 4,194,304 = 50.
-                    final int progress = (int) ((fileSizeDownloaded * 100) / fileSize);
+                    final int progress = fileSize > 0 ? (int) ((fileSizeDownloaded * 100) / fileSize) : 0;
 
                     long downloadTime = (System.currentTimeMillis() - startTime);
 
@@ -113,6 +116,14 @@ public class DownloadService extends IntentService {
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            } finally {
+                responseBody.close();
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
