@@ -16,6 +16,7 @@ import retrofit2.Call;
 import retrofit2.Retrofit;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -49,6 +50,9 @@ public class FanUpdateDownloadService extends IntentService {
                 .fetchUrl(url.replace("http://api.example/api/", ""));
         try {
             ResponseBody responseBody = call.execute().body();
+            if (responseBody == null) {
+                return;
+            }
             InputStream inputStream = null;
             OutputStream outputStream = null;
 
@@ -77,7 +81,7 @@ public class FanUpdateDownloadService extends IntentService {
                     fileSizeMb = (int) ((double) fileSize / Math.pow(1024,2));
                     double fileSizeDownloadedMb = (double) fileSizeDownloaded / Math.pow(1024,2);
                     int fileSizeDownloadedM = (int) Math.round(fileSizeDownloadedMb);
-                    final int progress = (int) ((fileSizeDownloaded * 100) / fileSize);
+                    final int progress = fileSize > 0 ? (int) ((fileSizeDownloaded * 100) / fileSize) : 0;
 
                     long downloadTime = (System.currentTimeMillis() - startTime);
 
@@ -103,11 +107,26 @@ public class FanUpdateDownloadService extends IntentService {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                closeQuietly(outputStream);
+                new File(filePath).delete();
                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            } finally {
+                closeQuietly(outputStream);
+                closeQuietly(inputStream);
+                closeQuietly(responseBody);
             }
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
