@@ -470,7 +470,7 @@ public class FanUpdateUploadService extends Service {
             @Override
             public void call() {
             }
-        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<VideoCompressor.CompressedVideo>() {
+        }).observeOn(rx.schedulers.Schedulers.io()).subscribe(new Subscriber<VideoCompressor.CompressedVideo>() {
             @Override
             public void onCompleted() {
             }
@@ -562,6 +562,7 @@ public class FanUpdateUploadService extends Service {
             @Override
             public void onError(Throwable throwable) {
                 throwable.printStackTrace();
+                AppUtils.showToast(FanUpdateUploadService.this, R.string.fan_update_post_error);
             }
         });
     }
