@@ -292,6 +292,7 @@ public class MessageService extends Service {
         try {
             xmppManager.getContactInfo(jid);
         } catch (SaslAuthException e) {
+            e.printStackTrace();
         }
     }
 
@@ -525,6 +526,7 @@ public class MessageService extends Service {
         try {
             getContentResolver().applyBatch("com.dorvatec.footballfan.provider", operations);
         } catch (Exception e) {
+            e.printStackTrace();
             cpte = e;
         }
 
@@ -603,6 +605,8 @@ public class MessageService extends Service {
                         } else {
                             prefix.append(senderJid.split("@")[0]).append(": ");
                         }
+                        if (unreadValue == 1)
+                            alertText = prefix.append(alertText).toString();
                     }
 
                     if (!AppPreferences.isChangePassword(this) && AppPreferences.isPrimaryTeam(this)
