@@ -232,6 +232,7 @@ public class NotificationService extends FirebaseMessagingService {
                     } else {
                         nickname = from.split("@")[0];
                     }
+                    message = nickname + ": " + message;
 
                 } else if (chatType == 2) {
                     String nickname = null;
@@ -240,6 +241,7 @@ public class NotificationService extends FirebaseMessagingService {
                     } else {
                         nickname = from.split("@")[0];
                     }
+                    message = nickname + ": " + message;
 
                 }
 
