@@ -102,7 +102,6 @@ public class UpdateMaintenance extends IntentService {
 				AppPreferences.setNewsCategory(this, obj.optJSONArray("newscategories").toString());
 				int teamver = AppPreferences.getTeamVer(this);
 				if (obj.optInt("teamversion") > teamver) {
-					AppPreferences.setTeamVer(this, obj.optInt("teamversion"));
 					JSONArray teams = obj.optJSONObject("responseData").optJSONArray("teams");
 					JSONArray teamcategories = obj.optJSONObject("responseData").optJSONArray("teamcategories");
 					// sync teams
@@ -119,6 +118,7 @@ public class UpdateMaintenance extends IntentService {
 											"categoryname",
 											"categorylogo"
 									}, "categoryid=?", new String[]{String.valueOf(teamcategories.optJSONObject(i).optInt("id"))}, null);
+							try {
 
 							ContentProviderOperation cpo = null;
 							if (c_t.moveToFirst()) {
@@ -129,6 +129,9 @@ public class UpdateMaintenance extends IntentService {
 								cpo = ContentProviderOperation.newInsert(ProviderContract.MasterTeamCategory.CONTENT_URI).withValues(MasterTeamCategoryTable.categoryValues(teamcategories.optJSONObject(i).optInt("id"), teamcategories.optJSONObject(i).optString("name"), (AppUtils.cacheRemoteImage(this, teamcategories.optJSONObject(i).optString("name"), teamcategories.optJSONObject(i).optString("logo"))))).build();
 							}
 							operationsT.add(cpo);
+							} finally {
+								c_t.close();
+							}
 						}
 						if (c_t != null) {
 							c_t.close();
@@ -143,6 +146,7 @@ public class UpdateMaintenance extends IntentService {
 											"teamlogo",
 											"multicheck",
 									}, "teamid=?", new String[]{String.valueOf(teams.optJSONObject(i).optInt("id"))}, null);
+							try {
 
 							ContentProviderOperation cpo = null;
 
@@ -162,6 +166,9 @@ public class UpdateMaintenance extends IntentService {
 							}
 
 							operationsT.add(cpo);
+							} finally {
+								c_t.close();
+							}
 						}
 
 						if (c_t != null) {
@@ -172,8 +179,10 @@ public class UpdateMaintenance extends IntentService {
 							this.getContentResolver().applyBatch("com.dorvatec.footballfan.provider", operationsT);
 						} catch (RemoteException e) {
 							e.printStackTrace();
+							return;
 						} catch (OperationApplicationException e) {
 							e.printStackTrace();
+							return;
 						}
 
 
@@ -181,6 +190,7 @@ public class UpdateMaintenance extends IntentService {
 							String photo_id = AppUtils.cacheRemoteImage(this, teams.optJSONObject(i).optString("name"), teams.optJSONObject(i).optString("logo"));
 							ContactProviderBatch.updateTeamInfo(this, teams.optJSONObject(i).optString("id"), photo_id);
 						}
+						AppPreferences.setTeamVer(this, obj.optInt("teamversion"));
 						stopSelf();
 					} catch (Exception ex) {
 						ex.printStackTrace();
