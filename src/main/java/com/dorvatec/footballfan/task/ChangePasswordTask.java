@@ -60,14 +60,14 @@ public class ChangePasswordTask extends ListenerTask<Void, Void, Boolean> {
 
                 //fetch photolink
                 String photoLink = XmppManager.getInstance(context).fetchPhotoLink();
-                if (photoLink != "" && photoLink != null) {
+                if (photoLink != null && !photoLink.isEmpty()) {
                     AppPreferences.setNickname(context, photoLink);
                 }
 
                 // With no link returned, default_status goes into both the database and
                 // preferences.
                 String status = XmppManager.getInstance(context).getAvatarLink();
-                if (status != "" && status != null) {
+                if (status != null && !status.isEmpty()) {
                     DatabaseHelper.getInstance(context).insertProfileStatus(status);
                 } else {
                     DatabaseHelper.getInstance(context).insertProfileStatus(context.getString(R.string.default_status));

@@ -2251,7 +2251,8 @@ public class XmppManager {
                 if (isConnected()) {
                     if (profileManager != null) {
                         vCard = profileManager.getNickname();
-                        AppPreferences.setNickname(appContext, vCard);
+                        if (vCard != null && !vCard.isEmpty())
+                            AppPreferences.setNickname(appContext, vCard);
                     }
                     else
                         throw new SaslAuthException("server not connected");
