@@ -115,6 +115,9 @@ public class DocumentMessageTask extends MessageTask
     @Override
     protected ContentValues toContentValues(long id)
     {
+        // A failed copy stores no message; the task reports the failure instead.
+        if (!this.isFile && fileUrl == null)
+            throw new IllegalStateException("The document could not be copied");
         // Sent documents use type 0 and the given send2ListFlag. Local copies use type 4, the
         // caption text, and a send2List value of 1.
         return this.isFile ? MessageTable.sharedMediaMessage(this.jid, this.body, id, true, fileUrl, messageId,
@@ -127,7 +130,7 @@ public class DocumentMessageTask extends MessageTask
     }
 
     /**
-     * Returns the target path even when the copy fails, because IOExceptions are only logged.
+     * Returns the target path, or null when the copy fails.
      */
     public String copyToStorage(Uri uri, String attach)
     {
@@ -160,6 +163,8 @@ public class DocumentMessageTask extends MessageTask
         catch (IOException ex)
         {
             ex.printStackTrace();
+            new File(outputFilePath).delete();
+            outputFilePath = null;
         }
         finally
         {
