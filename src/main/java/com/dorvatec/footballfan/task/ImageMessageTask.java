@@ -152,6 +152,9 @@ public class ImageMessageTask extends MessageTask {
         int status;
         String thumbLink = null;
 
+        // A failed copy stores no message; the task reports the failure instead.
+        if (!hasImage && imagePath == null)
+            throw new IllegalStateException("The image could not be copied");
         // Both branches use imagePath. That is the given path with hasImage, and the copied output
         // path otherwise.
         image = (hasImage) ? imagePath : imagePath;
@@ -184,7 +187,7 @@ public class ImageMessageTask extends MessageTask {
 
     /**
      * Copies the file at the Uri's path into outputPath in 1024-byte chunks, overwriting any
-     * existing file. IO errors are ignored, and outputPath is returned in every case.
+     * existing file. Returns outputPath on success, or null if the copy fails.
      */
     public String copyToOutput(Uri uri) {
 
@@ -194,6 +197,7 @@ public class ImageMessageTask extends MessageTask {
 
         BufferedOutputStream bout = null;
         BufferedInputStream bin = null;
+        boolean failed = false;
 
         try {
             // The Uri's path is opened as a plain file path.
@@ -207,8 +211,9 @@ public class ImageMessageTask extends MessageTask {
             }
 
 
-        } catch (IOException ignored) {
-
+        } catch (IOException e) {
+            failed = true;
+            e.printStackTrace();
         } finally {
             // Both streams are closed in finally, so they are released on error too. Closing bout
             // flushes the buffered tail.
@@ -217,11 +222,12 @@ public class ImageMessageTask extends MessageTask {
                     bin.close();
                 if (bout != null)
                     bout.close();
-            } catch (IOException ignored) {
-
+            } catch (IOException e) {
+                failed = true;
+                e.printStackTrace();
             }
         }
-        return outputPath;
+        return failed ? null : outputPath;
     }
 
 
