@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.dorvatec.footballfan.ChangePasswordActivity;
 import com.dorvatec.footballfan.HelpVideoActivity;
@@ -44,6 +45,15 @@ public class ActivityLifecycleRouter implements Application.ActivityLifecycleCal
      * Wait in milliseconds between StartupActivity resuming and routeStartup running.
      */
     private int delayMillis = 3000;
+    private final Handler routeHandler = new Handler(Looper.getMainLooper());
+    private boolean routePending = false;
+    private final Runnable routeRunnable = new Runnable() {
+        @Override
+        public void run() {
+            routePending = false;
+            routeStartup();
+        }
+    };
 
     private ActivityLifecycleRouter() {
     }
@@ -209,6 +219,9 @@ public class ActivityLifecycleRouter implements Application.ActivityLifecycleCal
         // Recorded on pause so that a resume of the same instance is seen as a return, not a new
         // screen.
         currentActivity = activity;
+        if (activity.getClass() == StartupActivity.class) {
+            routeHandler.removeCallbacks(routeRunnable);
+        }
         resumedCount -= 1;
         setResumed(resumedCount > 0);
     }
@@ -228,6 +241,11 @@ public class ActivityLifecycleRouter implements Application.ActivityLifecycleCal
                 appContext.startService(new Intent(appContext, UpdateMaintenance.class));
             }
 
+            if (routePending && activity.getClass() == StartupActivity.class) {
+                routeHandler.removeCallbacks(routeRunnable);
+                routeHandler.postDelayed(routeRunnable, delayMillis);
+            }
+
         } else {
             // For a different activity, only StartupActivity triggers routing, after delayMillis
             // (3000 ms). Lifecycle callbacks run on the main thread, so the Handler posts to the
@@ -238,12 +256,9 @@ public class ActivityLifecycleRouter implements Application.ActivityLifecycleCal
                     appContext.startService(new Intent(appContext, UpdateMaintenance.class));
                 }
 
-                (new Handler()).postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        routeStartup();
-                    }
-                }, delayMillis);
+                routePending = true;
+                routeHandler.removeCallbacks(routeRunnable);
+                routeHandler.postDelayed(routeRunnable, delayMillis);
 
             }
         }

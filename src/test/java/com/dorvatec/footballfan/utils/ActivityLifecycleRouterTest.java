@@ -74,6 +74,21 @@ public class ActivityLifecycleRouterTest {
     }
 
     @Test
+    public void leavingTheSplashHoldsTheRouteUntilItIsBack() {
+        ActivityController<StartupActivity> splash = Robolectric.buildActivity(StartupActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        splash.pause().stop();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+        splash.restart().start().resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(HelpVideoActivity.class.getName(),
+                shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void comingBackAsksTheServerAgain() {
         ActivityController<AppInfoActivity> screen = Robolectric.buildActivity(AppInfoActivity.class).setup();
         screen.pause().stop();
