@@ -58,7 +58,7 @@ public class FileOpener {
                     extension = "application/vnd.ms-excel";
                 } else if (url.toString().contains(".zip") || url.toString().contains(".rar")) {
                     // Archive file
-                    extension = "application/x-wav";
+                    extension = url.contains(".zip") ? "application/zip" : "application/x-rar-compressed";
                 } else if (url.toString().contains(".rtf")) {
                     // RTF file
                     extension = "application/rtf";
