@@ -84,34 +84,35 @@ public class MultipartUploader {
         writer.close();
 
         // checks server's status code first
-        int status = connection.getResponseCode();
-        if (status == HttpURLConnection.HTTP_OK) {
+        try {
+            int status = connection.getResponseCode();
+            if (status == HttpURLConnection.HTTP_OK) {
 
-            InputStream response = connection.getInputStream();
+                InputStream response = connection.getInputStream();
 
-            // The response is decoded as ISO-8859-1 whatever charset was given, with an
-            // 8-character buffer.
-            BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(response, "iso-8859-1"), 8);
+                // The response is decoded in the given charset, with an 8-character buffer.
+                BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(response, charset), 8);
 
 
-            StringBuilder sb = new StringBuilder();
-            String line = "";
-            while ((line = responseStreamReader.readLine()) != null) {
-                // Lines are rejoined with "\n", so a non-empty result always ends with "\n".
-                sb.append(line + "\n");
+                StringBuilder sb = new StringBuilder();
+                try {
+                    String line = "";
+                    while ((line = responseStreamReader.readLine()) != null) {
+                        // Lines are rejoined with "\n", so a non-empty result always ends with "\n".
+                        sb.append(line + "\n");
+                    }
+                } finally {
+                    responseStreamReader.close();
+                }
+                String result = sb.toString();
+
+                return result;
+            } else {
+                // Any status other than 200 throws, including other 2xx codes.
+                throw new IOException("Server returned non-OK status: " + status);
             }
-            response.close();
-            String result = sb.toString();
-
-
-            responseStreamReader.close();
-
+        } finally {
             connection.disconnect();
-
-            return result;
-        } else {
-            // Any status other than 200 throws, including other 2xx codes.
-            throw new IOException("Server returned non-OK status: " + status);
         }
     }
 
@@ -142,21 +143,25 @@ public class MultipartUploader {
         String fileName = uploadFile.getName();
         writer.append("--" + boundary).append("\r\n");
         writer.append("Content-Disposition: form-data; name=\"" + fieldName + "\"; filename=\"" + fileName + "\"").append("\r\n");
-        writer.append("Content-Type: " + URLConnection.guessContentTypeFromName(fileName)).append("\r\n");
+        String contentType = URLConnection.guessContentTypeFromName(fileName);
+        writer.append("Content-Type: " + (contentType != null ? contentType : "application/octet-stream")).append("\r\n");
         writer.append("Content-Transfer-Encoding: binary").append("\r\n");
         writer.append("\r\n");
         writer.flush();
 
         FileInputStream inputStream = new FileInputStream(uploadFile);
-        byte[] buffer = new byte[4096];
-        int bytesRead = -1;
-        // Copies in 4096-byte chunks until read returns -1.
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, bytesRead);
-        }
+        try {
+            byte[] buffer = new byte[4096];
+            int bytesRead = -1;
+            // Copies in 4096-byte chunks until read returns -1.
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, bytesRead);
+            }
 
-        outputStream.flush();
-        inputStream.close();
+            outputStream.flush();
+        } finally {
+            inputStream.close();
+        }
 
         writer.append("\r\n");
         writer.flush();
