@@ -42,6 +42,7 @@ public class SongLoader {
         // The count is only logged, and it includes unreadable rows.
         System.out.println("total no of songs are=" + count);
 
+        try {
         while (cursor.moveToNext()) {
             map = new HashMap<String, String>();
             File file = new File(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
@@ -54,7 +55,9 @@ public class SongLoader {
             }
         }
 
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         return someSongsList;
     }
 
