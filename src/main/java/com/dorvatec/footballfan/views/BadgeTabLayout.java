@@ -24,7 +24,7 @@ import com.dorvatec.footballfan.R;
 public class BadgeTabLayout extends TabLayout {
     
     /**
-     * Badges are keyed by tab position, so a cached badge is reused for whichever tab later sits
+     * Badges are keyed by tab position; a cached badge is replaced when a different tab later sits
      * at that position.
      */
     private final SparseArray<TabBadge> tabBadges = new SparseArray<>();
@@ -84,7 +84,7 @@ public class BadgeTabLayout extends TabLayout {
             throw new IllegalArgumentException("Tab must not be null");
 
         TabBadge badge = tabBadges.get(tab.getPosition());
-        if (badge == null) {
+        if (badge == null || badge.tab != tab) {
             // Created once per position and cached, so state set through one call survives later
             // getBadge calls.
             badge = new TabBadge(this, tab);
@@ -210,9 +210,10 @@ public class BadgeTabLayout extends TabLayout {
                     this.badgeView.setText(formatCount(count));
                 }
             }
-            // refresh only ever hides the title view; nothing here makes it visible again.
+            // refresh shows the title view when a title is set and hides it otherwise.
             if (this.title !=null && !this.title.equals("")){
                 this.titleView.setText(this.title);
+                this.titleView.setVisibility(VISIBLE);
             } else {
                 this.titleView.setVisibility(GONE);
             }
