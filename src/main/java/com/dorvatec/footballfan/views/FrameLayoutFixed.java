@@ -62,8 +62,8 @@ public class FrameLayoutFixed extends FrameLayout {
 	public final int measuredStateOf(View child) {
 		// Packs width state in the top byte and height state shifted down 16 bits, since & binds
 		// tighter than |. A height TOO_SMALL of 0x01000000 lands here as 0x100.
-		return child.getMeasuredWidth() & MEASURED_STATE_MASK
-				| (child.getMeasuredHeight() >> MEASURED_HEIGHT_STATE_SHIFT)
+		return child.getMeasuredWidthAndState() & MEASURED_STATE_MASK
+				| (child.getMeasuredHeightAndState() >> MEASURED_HEIGHT_STATE_SHIFT)
 				& (MEASURED_STATE_MASK >> MEASURED_HEIGHT_STATE_SHIFT);
 	}
 
