@@ -140,6 +140,9 @@ public class LoadMoreGridView extends FooterGridView implements AbsListView.OnSc
             // after a layout or adapter change, never trigger. loadingMore blocks repeats until
             // finishLoadMore.
             if (!loadingMore && lastItem && scrollState != 0) {
+                // finishLoadMore removes the footer, so it is put back before each load.
+                this.removeFooterView(this.footerView);
+                this.addFooterView(this.footerView);
                 progressBar.setVisibility(View.VISIBLE);
                 loadingMore = true;
                 triggerLoadMore();
