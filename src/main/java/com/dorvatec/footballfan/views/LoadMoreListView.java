@@ -95,6 +95,9 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
             // 0 is SCROLL_STATE_IDLE, so only onScroll calls during a scroll trigger. loadingMore
             // blocks repeats until finishLoadMore.
             if (!loadingMore && lastItem && scrollState != 0) {
+                if (getFooterViewsCount() == 0) {
+                    addFooterView(footerView);
+                }
                 progressBar.setVisibility(View.VISIBLE);
                 loadingMore = true;
                 triggerLoadMore();
