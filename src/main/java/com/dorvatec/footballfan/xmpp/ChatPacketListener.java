@@ -60,7 +60,7 @@ public class ChatPacketListener implements PacketListener {
         if (packet_Extensions == null)
             return;
         Iterator iterator = packet_Extensions.iterator();
-        if (iterator.hasNext()) {
+        while (iterator.hasNext()) {
             PacketExtension packetExtension = (PacketExtension) iterator.next();
             if (packetExtension instanceof LocationData) {
                 msgIntent.putExtra("com.dorvatec.footballfan.Location", (LocationData) packetExtension);

@@ -71,7 +71,7 @@ public class MessageListener implements PacketListener {
 		Collection<PacketExtension> extensions = packet.getExtensions();
 		if (null != extensions) {
 			Iterator<PacketExtension> iterator = extensions.iterator();
-			if (iterator.hasNext()) {
+			while (iterator.hasNext()) {
 				PacketExtension item = iterator.next();
 				if (item instanceof LocationData) {
 					messageIntent.putExtra("com.dorvatec.footballfan.Location", (LocationData) item);
