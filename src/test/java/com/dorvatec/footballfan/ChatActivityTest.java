@@ -122,6 +122,11 @@ public class ChatActivityTest {
         composing.addExtension(new ChatStateExtension(ChatState.composing));
         bobPhone.connection.sendPacket(composing);
         assertTrue(ServerAccounts.waitFor(() -> "typing...".equals(String.valueOf(chat.getSupportActionBar().getSubtitle()))));
+        // Bob leaves the chat idle: it no longer says that he types, nor that he is online.
+        Message inactive = new Message(myJid, Message.Type.chat);
+        inactive.addExtension(new ChatStateExtension(ChatState.inactive));
+        bobPhone.connection.sendPacket(inactive);
+        assertTrue(ServerAccounts.waitFor(() -> chat.getSupportActionBar().getSubtitle() == null));
 
         // With the chat in the background, Bob's answer is stored and alerted.
         controller.pause();

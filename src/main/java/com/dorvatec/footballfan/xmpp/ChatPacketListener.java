@@ -155,7 +155,7 @@ public class ChatPacketListener implements PacketListener {
 
                         LocalBroadcastManager.getInstance(
                                 context).sendBroadcast(bindIntent);
-                    } else if (messageDump.contains(ChatState.active
+                    } else if (messageDump.contains("<" + ChatState.active
                             .toString())) {
                         bindIntent = new Intent(
                                 chatStatusBroadcast);

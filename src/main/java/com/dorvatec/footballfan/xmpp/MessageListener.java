@@ -105,17 +105,26 @@ public class MessageListener implements PacketListener {
 
 				// download the file
 				InputStream input = new BufferedInputStream(conection.getInputStream());
-				OutputStream output = new FileOutputStream(downloadPathTest);
+				OutputStream output = null;
+				try {
+					output = new FileOutputStream(downloadPathTest);
 
-				byte data[] = new byte[1024];
+					byte data[] = new byte[1024];
 
-				while ((count = input.read(data)) != -1) {
-					output.write(data, 0, count);
+					while ((count = input.read(data)) != -1) {
+						output.write(data, 0, count);
+					}
+
+					output.flush();
+				} finally {
+					try {
+						if (output != null) {
+							output.close();
+						}
+					} finally {
+						input.close();
+					}
 				}
-
-				output.flush();
-				output.close();
-				input.close();
 
 			}
 		} catch (IOException e) {
@@ -201,7 +210,7 @@ public class MessageListener implements PacketListener {
 						intentStatus = new Intent(chatStatusBroadcast);
 						intentStatus.putExtra("extra_chatstatus", "typing...");
 					}
-					else if(status.contains(ChatState.active.toString())) {
+					else if(status.contains("<" + ChatState.active.toString())) {
 						intentStatus = new Intent(chatStatusBroadcast);
 						intentStatus.putExtra("extra_chatstatus", "online");
 					}
@@ -340,6 +349,7 @@ public class MessageListener implements PacketListener {
 										attachLocation(msgIntent, msg);
 										context.startService(msgIntent);
 									} catch (Exception e) {
+										e.printStackTrace();
 									}
 								} else if (jobject.optString("type").equals("video")) {
 									try {
