@@ -178,7 +178,7 @@ public class ForwardMessageActivity extends AppCompatActivity implements LoaderM
 										// skipped.
 										for (long msgId : messageIds) {
 											Cursor cr = getContentResolver().query(
-													ProviderContract.Message2.CONTENT_URI, null,
+													ProviderContract.Message.CONTENT_URI, null,
 													"_id=?", new String[] { String.valueOf(msgId) }, null);
 
 											if (cr.moveToFirst()) {

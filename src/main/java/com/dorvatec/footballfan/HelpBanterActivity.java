@@ -226,13 +226,13 @@ public class HelpBanterActivity extends AppCompatActivity {
                 } else {
                     // The stack size is the nesting depth: 1 for a top-level list, 2 for a list
                     // inside it, and so on.
-                    listStack.peek().finish2(output, listStack.size());
+                    listStack.peek().finishItem(output, listStack.size());
                 }
             }
         }
 
         /**
-         * The item object itself is set as a zero-width mark at the item's start. finish2 finds
+         * The item object itself is set as a zero-width mark at the item's start. finishItem finds
          * that mark and spans from it to the end.
          */
         private abstract class ListItemBase {
@@ -259,7 +259,7 @@ public class HelpBanterActivity extends AppCompatActivity {
                 // after it.
                 output.setSpan(this, len ,len, Spanned.SPAN_MARK_MARK);
             }
-            public final void finish2(Editable output, int listStackSize) {
+            public final void finishItem(Editable output, int listStackSize) {
                 // Ending on a newline makes the span end fall on a paragraph boundary, which
                 // LeadingMarginSpan and BulletSpan apply to.
                 if (output.length() > 0 && output.charAt(output.length() - 1) != '\n') {

@@ -245,7 +245,7 @@ public class SignupActivity extends AppCompatActivity implements ApiResult.Callb
 
     /**
      * Creates the account by in-band registration with the nickname and e-mail, storing the
-     * credentials first. createAccount2 logs in without setting the session up, so the session is
+     * credentials first. createAccount logs in without setting the session up, so the session is
      * then logged in again, which sets it up (CONNECTED) for OTPChoiceActivity's requests.
      */
     private class SignupTask extends AsyncTask<Void, Void, Exception> {
@@ -267,7 +267,7 @@ public class SignupActivity extends AppCompatActivity implements ApiResult.Callb
                 // A session of an earlier attempt is dropped, so the registration starts fresh.
                 xmppManager.disconnect();
                 AppPreferences.saveUserDetails(context, username, password, name, email);
-                xmppManager.createAccount2(username, password, name, email);
+                xmppManager.createAccount(username, password, name, email);
                 xmppManager.disconnect();
                 xmppManager.login(username, password);
                 return null;

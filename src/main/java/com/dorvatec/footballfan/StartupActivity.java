@@ -165,7 +165,7 @@ public class StartupActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        NotificationHelper.createNotificationChannel2(context);
+        NotificationHelper.createNotificationChannel(context);
         ProfileImageUtils.debugEnabled = false;
         if (!TrafficStatsHelper.isNetworkConnected(context)) {
             AppUtils.showToast(context, getString(R.string.internetconnection));

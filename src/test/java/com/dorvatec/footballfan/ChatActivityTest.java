@@ -180,7 +180,7 @@ public class ChatActivityTest {
     }
 
     private int count(String selection, String... args) {
-        Cursor cursor = context.getContentResolver().query(ProviderContract.Message2.CONTENT_URI, null,
+        Cursor cursor = context.getContentResolver().query(ProviderContract.Message.CONTENT_URI, null,
                 selection, args, null);
         int count = cursor.getCount();
         cursor.close();
@@ -188,7 +188,7 @@ public class ChatActivityTest {
     }
 
     private int status(String messageId) {
-        Cursor cursor = context.getContentResolver().query(ProviderContract.Message2.CONTENT_URI,
+        Cursor cursor = context.getContentResolver().query(ProviderContract.Message.CONTENT_URI,
                 new String[]{"message_status"}, "message_id=?", new String[]{messageId}, null);
         int status = cursor.moveToFirst() ? cursor.getInt(0) : -1;
         cursor.close();

@@ -117,7 +117,7 @@ public class DataUsageActivityTest {
                 .put("thumblink", "http://api.example/api/logos/category2.png").put("caption", ""));
         int[] download = {-1};
         assertTrue(app.runUntil(() -> {
-            Cursor cursor = app.context.getContentResolver().query(ProviderContract.Message2.CONTENT_URI,
+            Cursor cursor = app.context.getContentResolver().query(ProviderContract.Message.CONTENT_URI,
                     new String[]{"download"}, "message_id=?", new String[]{message.getPacketID()}, null);
             download[0] = cursor.moveToFirst() ? cursor.getInt(0) : -1;
             cursor.close();

@@ -54,7 +54,7 @@ public class DeleteMyAccountActivityTest {
         String mobile = "7" + ServerAccounts.newUsername().substring(4);
         String user = "+44" + mobile;
         AppPreferences.saveUserDetails(context, user, ServerAccounts.PASSWORD, "Fan", mobile + "@mail.example");
-        XmppManager.getInstance(context).createAccount2(user, ServerAccounts.PASSWORD, "Fan", mobile + "@mail.example");
+        XmppManager.getInstance(context).createAccount(user, ServerAccounts.PASSWORD, "Fan", mobile + "@mail.example");
         service = ServerAccounts.connect(context);
         DatabaseHelper.getInstance(context).insertProfileStatus("At the match");
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("gb");

@@ -214,7 +214,7 @@ public final class MediaChat {
      * The stored message, or null.
      */
     public ContentValues row(String messageId) {
-        Cursor cursor = context.getContentResolver().query(ProviderContract.Message2.CONTENT_URI, null,
+        Cursor cursor = context.getContentResolver().query(ProviderContract.Message.CONTENT_URI, null,
                 "message_id=?", new String[]{messageId}, null);
         ContentValues values = null;
         if (cursor.moveToFirst()) {

@@ -177,7 +177,7 @@ public final class Phones {
     /** The stored text messages of a chat, oldest first. */
     String messages(String jid) {
         StringBuilder texts = new StringBuilder();
-        Cursor cursor = context.getContentResolver().query(ProviderContract.Message2.CONTENT_URI,
+        Cursor cursor = context.getContentResolver().query(ProviderContract.Message.CONTENT_URI,
                 new String[]{"message"}, "jid=?", new String[]{jid}, "_id ASC");
         while (cursor.moveToNext()) {
             texts.append(cursor.getString(0)).append('\n');

@@ -449,7 +449,7 @@ public class RoomsTest {
     private boolean stored(String where, String... args) throws Exception {
         return ServerAccounts.waitFor(() -> {
             ServerAccounts.deliverStartedIntents(service);
-            Cursor messages = context.getContentResolver().query(ProviderContract.Message2.CONTENT_URI, null,
+            Cursor messages = context.getContentResolver().query(ProviderContract.Message.CONTENT_URI, null,
                     where, args, null);
             boolean found = messages.getCount() == 1;
             messages.close();

@@ -59,7 +59,7 @@ public class ScreensTest {
         // The team list as UpdateMaintenance stores it, and a sent message of the open chat.
         context.getContentResolver().insert(ProviderContract.MyTeam.CONTENT_URI,
                 MyTeamTable.myTeamFull(1, 1, "Reds", "", 1));
-        context.getContentResolver().insert(ProviderContract.Message2.CONTENT_URI, MessageTable.replyMessage(TO,
+        context.getContentResolver().insert(ProviderContract.Message.CONTENT_URI, MessageTable.replyMessage(TO,
                 "Hello", 1700000000000L, true, "m1", 0, 1, null, TO, 0, null, 0, null, null, null, null, 1));
         // The system binds ChatActivity to the running MessageService.
         MessageService service = Robolectric.setupService(MessageService.class);

@@ -59,12 +59,12 @@ public final class ServerAccounts {
 
     /**
      * Registers a new account the way RegisterTask does: credentials, name and e-mail saved in
-     * AppPreferences, then XmppManager.createAccount2 (in-band registration, then logged in).
+     * AppPreferences, then XmppManager.createAccount (in-band registration, then logged in).
      */
     public static String register(Context context) throws Exception {
         String username = newUsername();
         AppPreferences.saveUserDetails(context, username, PASSWORD, "Fan " + username, username + "@mail.example");
-        XmppManager.getInstance(context).createAccount2(username, PASSWORD, "Fan " + username, username + "@mail.example");
+        XmppManager.getInstance(context).createAccount(username, PASSWORD, "Fan " + username, username + "@mail.example");
         return username;
     }
 

@@ -87,13 +87,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void resetDownloads(String jid) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         Cursor cursor = context.getContentResolver().query(
-                ProviderContract.Message2.CONTENT_URI,
+                ProviderContract.Message.CONTENT_URI,
                 new String[]{"_id", "message_id", "jid"},
                 "jid=? AND download = 2",
                 new String[]{jid}, null);
         while (cursor.moveToNext()) {
             Uri uri = ContentUris.withAppendedId(
-                    ProviderContract.Message2.CONTENT_URI, cursor.getInt(cursor
+                    ProviderContract.Message.CONTENT_URI, cursor.getInt(cursor
                             .getColumnIndex("_id")));
             ContentValues contentValues = MessageTable.downloadOnly(0);
             operations.add(ContentProviderOperation.newUpdate(uri)
@@ -228,7 +228,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void deleteContact(String contactNo) {
         context.getContentResolver().delete(
-                ProviderContract.Message2.CONTENT_URI,
+                ProviderContract.Message.CONTENT_URI,
                 "jid=?",
                 new String[]{contactNo});
         context.getContentResolver().update(
@@ -368,13 +368,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void updateMessageStatus(String messageId, int messageStatus) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         Cursor cursor = context.getContentResolver().query(
-                ProviderContract.Message2.CONTENT_URI,
+                ProviderContract.Message.CONTENT_URI,
                 new String[]{"_id", "message_id", "jid"},
                 "message_id=?",
                 new String[]{messageId}, null);
         if (cursor.moveToFirst()) {
             Uri uri = ContentUris.withAppendedId(
-                    ProviderContract.Message2.CONTENT_URI, cursor.getInt(cursor
+                    ProviderContract.Message.CONTENT_URI, cursor.getInt(cursor
                             .getColumnIndex("_id")));
             ContentValues contentValues = MessageTable
                     .messageStatus(messageStatus);
@@ -393,13 +393,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                            String message) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         Cursor cursor = context.getContentResolver().query(
-                ProviderContract.Message2.CONTENT_URI,
+                ProviderContract.Message.CONTENT_URI,
                 new String[]{"_id", "message_id", "jid"},
                 "message_id=?",
                 new String[]{messageId}, null);
         if (cursor.moveToFirst()) {
             Uri uri = ContentUris.withAppendedId(
-                    ProviderContract.Message2.CONTENT_URI, cursor.getInt(cursor
+                    ProviderContract.Message.CONTENT_URI, cursor.getInt(cursor
                             .getColumnIndex("_id")));
             ContentValues contentValues = MessageTable.statusAndMedia(
                     messageStatus, message);
@@ -418,13 +418,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                     String thumb_url) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         Cursor cursor = context.getContentResolver().query(
-                ProviderContract.Message2.CONTENT_URI,
+                ProviderContract.Message.CONTENT_URI,
                 new String[]{"_id", "message_id", "jid"},
                 "message_id=?",
                 new String[]{messageId}, null);
         if (cursor.moveToFirst()) {
             Uri uri = ContentUris.withAppendedId(
-                    ProviderContract.Message2.CONTENT_URI, cursor.getInt(cursor
+                    ProviderContract.Message.CONTENT_URI, cursor.getInt(cursor
                             .getColumnIndex("_id")));
             ContentValues contentValues = MessageTable.liveUrls(message,
                     thumb_url);
@@ -592,13 +592,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void updateMessageDownload(String messageId, int download) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         Cursor cursor = context.getContentResolver().query(
-                ProviderContract.Message2.CONTENT_URI,
+                ProviderContract.Message.CONTENT_URI,
                 new String[]{"_id", "message_id", "jid"},
                 "message_id=?",
                 new String[]{messageId}, null);
         if (cursor.moveToFirst()) {
             Uri uri = ContentUris.withAppendedId(
-                    ProviderContract.Message2.CONTENT_URI, cursor.getInt(cursor
+                    ProviderContract.Message.CONTENT_URI, cursor.getInt(cursor
                             .getColumnIndex("_id")));
             ContentValues contentValues = MessageTable.downloadOnly(download);
             operations.add(ContentProviderOperation.newUpdate(uri)
@@ -616,13 +616,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                              String message) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         Cursor cursor = context.getContentResolver().query(
-                ProviderContract.Message2.CONTENT_URI,
+                ProviderContract.Message.CONTENT_URI,
                 new String[]{"_id", "message_id", "jid"},
                 "message_id=?",
                 new String[]{messageId}, null);
         if (cursor.moveToFirst()) {
             Uri uri = ContentUris.withAppendedId(
-                    ProviderContract.Message2.CONTENT_URI, cursor.getInt(cursor
+                    ProviderContract.Message.CONTENT_URI, cursor.getInt(cursor
                             .getColumnIndex("_id")));
             ContentValues contentValues = MessageTable.downloadAndMedia(download,
                     message);
@@ -722,13 +722,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void updateMessageText(String messageId, String message) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         Cursor cursor = context.getContentResolver().query(
-                ProviderContract.Message2.CONTENT_URI,
+                ProviderContract.Message.CONTENT_URI,
                 new String[]{"_id", "message_id", "jid"},
                 "message_id=?",
                 new String[]{messageId}, null);
         if (cursor.moveToFirst()) {
             Uri uri = ContentUris.withAppendedId(
-                    ProviderContract.Message2.CONTENT_URI, cursor.getInt(cursor
+                    ProviderContract.Message.CONTENT_URI, cursor.getInt(cursor
                             .getColumnIndex("_id")));
             ContentValues contentValues = MessageTable.mediaUrl(message);
             operations.add(ContentProviderOperation.newUpdate(uri)
@@ -1008,7 +1008,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public boolean messageIdExists(String messageId) {
         try {
             Cursor cursor = context.getContentResolver().query(
-                    ProviderContract.Message2.CONTENT_URI,
+                    ProviderContract.Message.CONTENT_URI,
                     new String[]{"_id", "message_id"},
                     "message_id=?",
                     new String[]{messageId}, null);
@@ -1389,7 +1389,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void clearMessagesAndConversations() {
         context.getContentResolver().delete(
-                ProviderContract.Message2.CONTENT_URI, null, null);
+                ProviderContract.Message.CONTENT_URI, null, null);
         context.getContentResolver().update(
                 ProviderContract.Conversation.CONTENT_URI,
                 ConversationTable.latestMessage("", System.currentTimeMillis(),
@@ -1413,7 +1413,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         context.getContentResolver().delete(
                 ProviderContract.Conversation.CONTENT_URI, null, null);
         context.getContentResolver().delete(
-                ProviderContract.Message2.CONTENT_URI, null, null);
+                ProviderContract.Message.CONTENT_URI, null, null);
     }
 
     public int getMute(String jid) {

@@ -240,20 +240,20 @@ public class MessageTable {
 
     /**
      * Stored as type 2 when sent and 1 otherwise, so isTypeOneOrTwo picks out replies.
-     * replyMessage fills "message" and replyMessage2 fills "reply_message". locationData may be
-     * null unless replyMessageType is 3 or 4.
+     * message fills "message" and replyMessage fills "reply_message". locationData may be null
+     * unless replyMessageType is 3 or 4.
      */
-    public static ContentValues replyMessage(String jid, String replyMessage,
+    public static ContentValues replyMessage(String jid, String message,
                                              long time, boolean isSend, String messageId,
                                              int messageStatus, int chatType, String banterNickname,
                                              String sender, int recipientCount, String replySender,
                                              int replyMessageType, String replyMediaUrl,
-                                             String replyMessageId, String replyMessage2,
+                                             String replyMessageId, String replyMessage,
                                              LocationData locationData, int related_team) {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("jid", jid);
-        contentValues.put("message", replyMessage);
+        contentValues.put("message", message);
         contentValues.put("time", time);
         contentValues.put("type", isSend ? 2 : 1);
         contentValues.put("status", isSend ? 2 : 1);
@@ -271,7 +271,7 @@ public class MessageTable {
         // The reply's media URL goes into "media_url". The "reply_mediaurl" column is not written
         // by this builder.
         contentValues.put("media_url", replyMediaUrl);
-        contentValues.put("reply_message", replyMessage2);
+        contentValues.put("reply_message", replyMessage);
         // Location is only stored when the replied-to message is a location message
         if (MessageTable.isTypeThreeOrFour(replyMessageType)) {
             contentValues.put("latitude", locationData.getLatitude());

@@ -15,10 +15,7 @@ public final class ProviderContract {
         public static final Uri CONTENT_URI = Uri.parse("content://com.dorvatec.footballfan.provider/contact");
     }
 
-    /**
-     * Named Message2, but its path is message.
-     */
-    public static abstract class  Message2 implements BaseColumns{
+    public static abstract class  Message implements BaseColumns{
         public static final Uri CONTENT_URI  = Uri.parse("content://com.dorvatec.footballfan.provider/message");
     }
 

@@ -543,7 +543,7 @@ public class BanterListFragment extends android.support.v4.app.Fragment implemen
 									
 					deleteMessage.add(ContentProviderOperation.newDelete(Contact.CONTENT_URI).withSelection("jid =? ",new String[]{cursor.getString(cursor.getColumnIndex("name"))}).build());
 				}
-				deleteMessage.add(ContentProviderOperation.newDelete(ProviderContract.Message2.CONTENT_URI).withSelection("jid =? ",new String[]{cursor.getString(cursor.getColumnIndex("name"))}).build());
+				deleteMessage.add(ContentProviderOperation.newDelete(ProviderContract.Message.CONTENT_URI).withSelection("jid =? ",new String[]{cursor.getString(cursor.getColumnIndex("name"))}).build());
 			}
 			cursor.close();
 	

@@ -533,7 +533,7 @@ public class ConversationFragment extends Fragment implements
 
                 }
 
-                ops.add(ContentProviderOperation.newDelete(ProviderContract.Message2.CONTENT_URI)
+                ops.add(ContentProviderOperation.newDelete(ProviderContract.Message.CONTENT_URI)
                         .withSelection("jid =? ",
                                 new String[]{cursor.getString(cursor.getColumnIndex("name"))}).build());
 

@@ -201,7 +201,7 @@ public class DatabaseContentProvider extends ContentProvider {
             }
             case 5: {//insert into message
                 table = "message";
-                content = ProviderContract.Message2.CONTENT_URI;
+                content = ProviderContract.Message.CONTENT_URI;
                 break;
             }
             case 7: {//insert into conversation

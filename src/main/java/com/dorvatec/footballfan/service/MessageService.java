@@ -436,7 +436,7 @@ public class MessageService extends Service {
         }
         final ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         operations.add(ContentProviderOperation
-                .newInsert(ProviderContract.Message2.CONTENT_URI).withValues(messageValue)
+                .newInsert(ProviderContract.Message.CONTENT_URI).withValues(messageValue)
 
                 .build());
 

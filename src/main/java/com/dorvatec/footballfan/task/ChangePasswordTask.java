@@ -40,7 +40,7 @@ public class ChangePasswordTask extends ListenerTask<Void, Void, Boolean> {
 
                 // The server change comes first. If it throws, the local tables and stored
                 // credentials are left as they were.
-                XmppManager.getInstance(context).changePassword2(this.password);
+                XmppManager.getInstance(context).changePassword(this.password);
 
                 // Local data is wiped before the re-login, so nothing from the earlier session
                 // carries over.

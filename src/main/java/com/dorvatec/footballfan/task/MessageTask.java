@@ -56,7 +56,7 @@ public abstract class MessageTask extends ListenerTask<Void, Void, Boolean> {
         try {
             long time = System.currentTimeMillis();
             ContentValues values = toContentValues(time);
-            context.getContentResolver().insert(ProviderContract.Message2.CONTENT_URI, values);
+            context.getContentResolver().insert(ProviderContract.Message.CONTENT_URI, values);
             updateConversation(context, time);
 
             sendMessage(context);

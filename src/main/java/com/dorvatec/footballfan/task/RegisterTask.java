@@ -97,7 +97,7 @@ public class RegisterTask extends ListenerTask
                 //save the user details before register is happen
                 AppPreferences.saveUserDetails(context, username, password, displayName, token);
                 //Call to XMPP account create
-                XmppManager.getInstance(context).createAccount2(username, password, displayName, token);
+                XmppManager.getInstance(context).createAccount(username, password, displayName, token);
 
                 AppPreferences.saveUserDetails(context, username, password, displayName, token);
                 String[] status_array_items = context.getResources().getStringArray(R.array.status_items);

@@ -27,13 +27,13 @@ public class NotificationHelper extends ContextWrapper {
 
     public NotificationHelper(Context context) {
         super(context);
-        createNotificationChannel2(context);
+        createNotificationChannel(context);
     }
 
 
     /**
      * Uses channel "com.dorvatec.footballfan.message". On Android O and later, that channel must exist
-     * (constructor or createNotificationChannel2) before notifying.
+     * (constructor or createNotificationChannel) before notifying.
      */
     public static NotificationCompat.Builder buildNotification(Context context,String title, String message, PendingIntent intent) {
 
@@ -49,7 +49,7 @@ public class NotificationHelper extends ContextWrapper {
         return n;
     }
 
-    public static void createNotificationChannel2(Context c) {
+    public static void createNotificationChannel(Context c) {
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // Channels exist only from API 26; on earlier versions nothing happens. Once a channel is

@@ -287,7 +287,7 @@ public class XmppManager {
                                         int isAdmin = isadmin ? 1 : 2;
 
                                         ContentValues cv = MessageTable.type13Message(roomTarget, greetings, activityTime, false, roomjid.split("@")[0], 2, roomType,  null, "", 0, 0);
-                                        bachOperation.add(ContentProviderOperation.newInsert(ProviderContract.Message2.CONTENT_URI).withValues(cv).build());
+                                        bachOperation.add(ContentProviderOperation.newInsert(ProviderContract.Message.CONTENT_URI).withValues(cv).build());
 
                                         Cursor chatCursor = appContext.getContentResolver().query(ProviderContract.Conversation.CONTENT_URI, new String[]{"_id", "unread", "nickname"}, "name=?", new String[]{roomTarget}, null);
                                         if (chatCursor.moveToFirst()) {
@@ -753,7 +753,7 @@ public class XmppManager {
         }
     }
 
-    public void changePassword2(String password) throws SaslAuthException {
+    public void changePassword(String password) throws SaslAuthException {
         try {
             if (TrafficStatsHelper.isNetworkConnected(appContext)) {
                 ensureConnected();
@@ -933,7 +933,7 @@ public class XmppManager {
         }
     }
 
-    public void createAccount2(String account, String password, String nickname, String email) throws SaslAuthException {
+    public void createAccount(String account, String password, String nickname, String email) throws SaslAuthException {
         ensureConnected();
         Map<String, String> jsonMap = new HashMap<>();
         jsonMap.put("name", nickname);
@@ -1014,7 +1014,7 @@ public class XmppManager {
                     username.split("@")[0] + " has joined." : name + " has joined.";
 
             ContentValues messageValues = MessageTable.type13Message(groupChatRoomId, name, System.currentTimeMillis(), false, msgid, 3, 4, "", username, 0, 0);
-            ops.add(ContentProviderOperation.newInsert(ProviderContract.Message2.CONTENT_URI).withValues(messageValues).build());
+            ops.add(ContentProviderOperation.newInsert(ProviderContract.Message.CONTENT_URI).withValues(messageValues).build());
             try {
                 appContext.getContentResolver().applyBatch("com.dorvatec.footballfan.provider", ops);
             } catch (Exception ignore) {
@@ -1057,7 +1057,7 @@ public class XmppManager {
 
                     ArrayList<ContentProviderOperation> bachOperation = new ArrayList<>();
                     ContentValues values = MessageTable.type13Message(StringUtils.parseBareAddress(RoomID), appContext.getResources().getString(R.string.joinbanter), System.currentTimeMillis(), false, AppUtils.generateRandomString(), 2, group, null, null, 0, 0);
-                    bachOperation.add(ContentProviderOperation.newInsert(ProviderContract.Message2.CONTENT_URI).withValues(values).build());
+                    bachOperation.add(ContentProviderOperation.newInsert(ProviderContract.Message.CONTENT_URI).withValues(values).build());
                     ContentValues cv = ConversationTable.fullConversation(StringUtils.parseBareAddress(RoomID), message, appContext.getResources().getString(R.string.joinbanter), System.currentTimeMillis(), (MessageService.isActiveChat(RoomID) ? 0 : 1), 2, false, group, obj.optInt("supportteam"), obj.optInt("opponentteam"));
                     bachOperation.add(ContentProviderOperation.newInsert(ProviderContract.Conversation.CONTENT_URI).withValues(cv).build());
                     bachOperation.add(ContentProviderOperation.newInsert(ProviderContract.Contact.CONTENT_URI).withValues(
@@ -1110,7 +1110,7 @@ public class XmppManager {
                                     jsonObject.optString("username").split("@")[0] + " has joined." : name + " has joined.";
 
                             ContentValues messageValues = MessageTable.type13Message(RoomID, name, jsonObject.optLong("time"), false, msgid, 3, group, jsonObject.optString("nickname"), jsonObject.optString("username"), 0, 0);
-                            bachOperation.add(ContentProviderOperation.newInsert(ProviderContract.Message2.CONTENT_URI).withValues(messageValues).build());
+                            bachOperation.add(ContentProviderOperation.newInsert(ProviderContract.Message.CONTENT_URI).withValues(messageValues).build());
 
                         }
                     }

@@ -86,13 +86,13 @@ public class ConversationFragmentTest {
         bobPhone.sendText(myJid, "What a finish");
         assertTrue(ServerAccounts.waitFor(() -> {
             ServerAccounts.deliverStartedIntents(service);
-            return rows(ProviderContract.Message2.CONTENT_URI, bobJid) == 2;
+            return rows(ProviderContract.Message.CONTENT_URI, bobJid) == 2;
         }));
         danPhone = new Phones.Peer(dan);
         danPhone.sendText(myJid, "Tickets for Saturday?");
         assertTrue(ServerAccounts.waitFor(() -> {
             ServerAccounts.deliverStartedIntents(service);
-            return rows(ProviderContract.Message2.CONTENT_URI, danJid) == 1;
+            return rows(ProviderContract.Message.CONTENT_URI, danJid) == 1;
         }));
         // The senders, contacts from the phone book, stay one contact each.
         assertEquals(1, rows(ProviderContract.Contact.CONTENT_URI, bobJid));
@@ -119,8 +119,8 @@ public class ConversationFragmentTest {
         mode.getMenu().performIdentifierAction(R.id.action_delete, 0);
         ServerAccounts.waitFor(() -> rows(list).equals("Dan:1:Tickets for Saturday? "));
         assertEquals("Dan:1:Tickets for Saturday? ", rows(list));
-        assertEquals(0, rows(ProviderContract.Message2.CONTENT_URI, bobJid));
-        assertEquals(1, rows(ProviderContract.Message2.CONTENT_URI, danJid));
+        assertEquals(0, rows(ProviderContract.Message.CONTENT_URI, bobJid));
+        assertEquals(1, rows(ProviderContract.Message.CONTENT_URI, danJid));
     }
 
     private static ListView conversationList(MainActivity main) {

@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class BadgeBroadcasts {
-    public static List<ResolveInfo> queryBroadcastReceivers2(Context context, Intent intent){
+    public static List<ResolveInfo> queryBroadcastReceivers(Context context, Intent intent){
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> receivers = packageManager.queryBroadcastReceivers(intent, 0);
         // Null from the package manager becomes an empty list, so callers can call size() without
@@ -24,7 +24,7 @@ public class BadgeBroadcasts {
     }
 
     public static void broadcastToReceivers(Context context, Intent intent) throws BadgeException {
-        List<ResolveInfo> resolveInfoList  = queryBroadcastReceivers2(context, intent);
+        List<ResolveInfo> resolveInfoList  = queryBroadcastReceivers(context, intent);
         // No receiver means the badge cannot be shown, so this throws instead of sending a
         // broadcast nobody gets.
         if(resolveInfoList.size() == 0){

@@ -245,7 +245,7 @@ public class MessageComposer implements EmojiIconSwitcher, EmojiInputTarget {
         return inputField.getText().toString();
     }
 
-    public void setText2(String newText) {
+    public void setText(String newText) {
         inputField.setText(newText);
     }
 
