@@ -148,7 +148,7 @@ public class NavigationDrawerActivity extends AppCompatActivity {
 			public void run() {
 				try {
 
-					statusLabel.setText(userSession.getAvatarLink());
+					statusLabel.setText(userSession.fetchStatus());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

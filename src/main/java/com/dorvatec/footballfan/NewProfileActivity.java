@@ -88,10 +88,10 @@ public class NewProfileActivity extends BasePermissionActivity implements ApiRes
                 e.printStackTrace();
             }
         }
-        // getAvatarLink returns the status text: the stored one, else the vCard's.
+        // fetchStatus returns the stored status text, else the vCard's.
         status = AppPreferences.getStatus(context);
         if (status == null) {
-            status = XmppManager.getInstance(context).getAvatarLink();
+            status = XmppManager.getInstance(context).fetchStatus();
         }
         if (status == null) {
             status = getString(R.string.default_status);
@@ -150,10 +150,9 @@ public class NewProfileActivity extends BasePermissionActivity implements ApiRes
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         try {
             XmppManager xmppManager = XmppManager.getInstance(context);
-            // updateStatusText sets the vCard's name; deleteContact sets its status and sends it
-            // as presence.
-            xmppManager.updateStatusText(nickname);
-            xmppManager.deleteContact(status);
+            // setStatus also sends the status as presence.
+            xmppManager.setNickname(nickname);
+            xmppManager.setStatus(status);
         } catch (SaslAuthException e) {
             e.printStackTrace();
             AppUtils.showToast(context, R.string.something);

@@ -243,7 +243,7 @@ public class PrivacyActivity extends AppCompatActivity {
                     // Both this line and the next read the checkbox before it is flipped. For
                     // example, if it is checked, "No" is sent, false is stored, and the box ends
                     // up unchecked.
-                    XmppManager.getInstance(PrivacyActivity.this).setStatusText(readReceiptCheck.isChecked() ? "No" : "Yes");
+                    XmppManager.getInstance(PrivacyActivity.this).setReadReceipt(readReceiptCheck.isChecked() ? "No" : "Yes");
                     AppPreferences.setReadReceipt(PrivacyActivity.this, !readReceiptCheck.isChecked());
                     readProgress.setVisibility(View.GONE);
                     readReceiptCheck.setVisibility(View.VISIBLE);

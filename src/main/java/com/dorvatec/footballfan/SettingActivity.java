@@ -256,7 +256,7 @@ public class SettingActivity extends AppCompatActivity implements ApiResult.Call
             @Override
             public void run() {
                 try {
-                    statusText.setText(userSettings.getAvatarLink());
+                    statusText.setText(userSettings.fetchStatus());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

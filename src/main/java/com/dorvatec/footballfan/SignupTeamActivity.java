@@ -553,7 +553,7 @@ public class SignupTeamActivity extends BasePermissionActivity implements TaskRe
                 JSONObject responseObject = (JSONObject) banterObject;
                 AppPreferences.setBanterNickname(context, responseObject.optJSONArray("responseData").optJSONObject(0).optString("nickname"));
                 try {
-                    XmppManager.getInstance(context).deleteContact(AppPreferences.getStatus
+                    XmppManager.getInstance(context).setStatus(AppPreferences.getStatus
                             (context));
                 } catch (SaslAuthException e) {
                     e.printStackTrace();

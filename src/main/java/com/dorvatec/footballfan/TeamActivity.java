@@ -1303,7 +1303,7 @@ public class TeamActivity extends android.support.v7.app.AppCompatActivity imple
                     try {
                         // A SaslAuthException here is printed, and the slot preferences are still
                         // written after it.
-                        XmppManager.getInstance(TeamActivity.this).deleteContact(AppPreferences.getStatus(context));
+                        XmppManager.getInstance(TeamActivity.this).setStatus(AppPreferences.getStatus(context));
                     } catch (SaslAuthException e) {
                         e.printStackTrace();
                     }

@@ -61,7 +61,7 @@ public class PrivacyActivityTest {
     public void eachLevelLandsInItsOwnFieldAndRulesWhatOthersSee() throws Exception {
         app = Phones.login();
         bob = new Phones.Peer("Bob", 2);
-        XmppManager.getInstance(app.context).deleteContact("Up the Rovers");
+        XmppManager.getInstance(app.context).setStatus("Up the Rovers");
         XmppManager.getInstance(app.context).sendAvatarUpdate("http://api.example/api/logos/category1.png");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class,

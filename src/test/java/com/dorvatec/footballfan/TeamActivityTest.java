@@ -66,7 +66,7 @@ public class TeamActivityTest {
         XmppManager.getInstance(context).sendApiRequest("savebanterroom", new JSONObject().put("roomid", ROOM).put("username", user).put("supportteam", 5));
         AppPreferences.setAlreadyRegister(context, true);
         // The status the fan chose, which the login reads back.
-        XmppManager.getInstance(context).deleteContact("At the pub");
+        XmppManager.getInstance(context).setStatus("At the pub");
         service = AppRestart.login(context);
         assertEquals(1, DatabaseHelper.getInstance(context).getRoomsForTeam(5, jid).size());
         XmppManager xmpp = XmppManager.getInstance(context);

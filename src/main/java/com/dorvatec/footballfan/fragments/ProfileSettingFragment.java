@@ -285,7 +285,7 @@ public class ProfileSettingFragment extends android.support.v4.app.Fragment impl
             @Override
             public void run() {
                 try {
-                    statusView.setText(session.getAvatarLink());
+                    statusView.setText(session.fetchStatus());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -39,7 +39,7 @@ public class AvatarFetchTask extends ListenerTask<Void, Void, ValuePair> {
                 ValuePair valuePair = new ValuePair();
                 valuePair.setValue(avatar);
                 // The key is the nickname from preferences, which ChangePasswordTask fills from
-                // fetchPhotoLink.
+                // fetchNickname.
                 valuePair.setKey(AppPreferences.getNickname(context));
 
                 return ApiResult.success(valuePair);

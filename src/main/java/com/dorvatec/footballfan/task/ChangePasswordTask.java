@@ -58,15 +58,14 @@ public class ChangePasswordTask extends ListenerTask<Void, Void, Boolean> {
                     DatabaseHelper.getInstance(context).insertProfileStatus(stringList.get(a));
                 }
 
-                //fetch photolink
-                String photoLink = XmppManager.getInstance(context).fetchPhotoLink();
-                if (photoLink != null && !photoLink.isEmpty()) {
-                    AppPreferences.setNickname(context, photoLink);
+                String nickname = XmppManager.getInstance(context).fetchNickname();
+                if (nickname != null && !nickname.isEmpty()) {
+                    AppPreferences.setNickname(context, nickname);
                 }
 
                 // With no link returned, default_status goes into both the database and
                 // preferences.
-                String status = XmppManager.getInstance(context).getAvatarLink();
+                String status = XmppManager.getInstance(context).fetchStatus();
                 if (status != null && !status.isEmpty()) {
                     DatabaseHelper.getInstance(context).insertProfileStatus(status);
                 } else {

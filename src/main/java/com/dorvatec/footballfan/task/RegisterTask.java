@@ -110,9 +110,9 @@ public class RegisterTask extends ListenerTask
 
 
 
-                XmppManager.getInstance(context).deleteContact(context.getString(R.string.default_status));
+                XmppManager.getInstance(context).setStatus(context.getString(R.string.default_status));
 
-                XmppManager.getInstance(context).updateStatusText(displayName);
+                XmppManager.getInstance(context).setNickname(displayName);
 
 
                 JSONObject object = new JSONObject();
@@ -153,7 +153,7 @@ public class RegisterTask extends ListenerTask
                     // A SaslAuthException here is only logged, so registration still completes.
                     try
                     {
-                        XmppManager.getInstance(context).deleteContact(AppPreferences.getStatus(context));
+                        XmppManager.getInstance(context).setStatus(AppPreferences.getStatus(context));
                     }
                     catch (SaslAuthException e)
                     {

@@ -62,7 +62,7 @@ public class VCardManager {
     /**
      * The display name.
      */
-    public void updateStatusText(String name) throws SaslAuthException {
+    public void setNickname(String name) throws SaslAuthException {
         saveField("name", name);
     }
 
@@ -77,7 +77,7 @@ public class VCardManager {
     /**
      * Whether read receipts are sent, "Yes" or "No".
      */
-    public void setStatusText(String readReceipt) throws SaslAuthException {
+    public void setReadReceipt(String readReceipt) throws SaslAuthException {
         saveField("readreciept", readReceipt);
     }
 

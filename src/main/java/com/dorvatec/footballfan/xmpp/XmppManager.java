@@ -1792,18 +1792,52 @@ public class XmppManager {
         }
     }
 
-    public String getAvatarLink() {
-        String avatarLink = null;
+    public String fetchStatus() {
+        String status = null;
         if (TrafficStatsHelper.isNetworkConnected(appContext)) {
             ensureConnected();
             if (isConnected()) {
                 if (AppPreferences.getStatus(appContext) != null) {
-                    avatarLink = AppPreferences.getStatus(appContext);
+                    status = AppPreferences.getStatus(appContext);
                 } else {
                     try {
                         if (profileManager != null) {
-                            avatarLink = profileManager.getStatus();
-                            AppPreferences.setStatus(appContext, avatarLink);
+                            status = profileManager.getStatus();
+                            AppPreferences.setStatus(appContext, status);
+                        } else {
+                            throw new SaslAuthException("server not connected");
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+
+        return status;
+    }
+
+    public void setStatus(String status) throws SaslAuthException {
+        if (profileManager != null) {
+            profileManager.setStatus(status);
+            rosterManager.updatePresence(status);
+        } else {
+            throw new SaslAuthException("server not connected");
+        }
+    }
+
+    public String fetchAvatarLink() {
+        String avatarLink = null;
+        if (TrafficStatsHelper.isNetworkConnected(appContext)) {
+            ensureConnected();
+            if (isConnected()) {
+                if (AppPreferences.getAvatar(appContext) != null) {
+                    avatarLink = AppPreferences.getAvatar(appContext);
+                } else {
+                    try {
+                        if (profileManager != null) {
+                            avatarLink = profileManager.getAvatar();
+                            AppPreferences.setAvatar(appContext, avatarLink);
                         } else {
                             throw new SaslAuthException("server not connected");
                         }
@@ -1817,43 +1851,9 @@ public class XmppManager {
         return avatarLink;
     }
 
-    public void deleteContact(String to) throws SaslAuthException {
+    public void setReadReceipt(String readReceipt) throws SaslAuthException {
         if (profileManager != null) {
-            profileManager.setStatus(to);
-            rosterManager.updatePresence(to);
-        } else {
-            throw new SaslAuthException("server not connected");
-        }
-    }
-
-    public String getStatusText() {
-        String statusText = null;
-        if (TrafficStatsHelper.isNetworkConnected(appContext)) {
-            ensureConnected();
-            if (isConnected()) {
-                if (AppPreferences.getAvatar(appContext) != null) {
-                    statusText = AppPreferences.getAvatar(appContext);
-                } else {
-                    try {
-                        if (profileManager != null) {
-                            statusText = profileManager.getAvatar();
-                            AppPreferences.setAvatar(appContext, statusText);
-                        } else {
-                            throw new SaslAuthException("server not connected");
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-        }
-
-        return statusText;
-    }
-
-    public void setStatusText(String statusText) throws SaslAuthException {
-        if (profileManager != null) {
-            this.profileManager.setStatusText(statusText);
+            this.profileManager.setReadReceipt(readReceipt);
             rosterManager.updatePresence(AppPreferences.getStatus(appContext));
         } else {
             throw new SaslAuthException("server not connected");
@@ -2186,12 +2186,12 @@ public class XmppManager {
         } else {
             AppPreferences.setProfileEmail(appContext, 1);
         }
-        String link = fetchPhotoLink();
+        String nickname = fetchNickname();
 
-        if (link != null && !link.equals("")) {
-            AppPreferences.setNickname(appContext, link);
+        if (nickname != null && !nickname.equals("")) {
+            AppPreferences.setNickname(appContext, nickname);
         }
-        String statusText = getAvatarLink();
+        String statusText = fetchStatus();
         if (statusText != null && !statusText.equals("")) {
             DatabaseHelper.getInstance(appContext).insertProfileStatus(statusText);
             AppPreferences.setStatus(appContext, statusText);
@@ -2200,7 +2200,7 @@ public class XmppManager {
             AppPreferences.setStatus(appContext, appContext.getString(R.string.default_status));
         }
 
-        String avatar = getStatusText();
+        String avatar = fetchAvatarLink();
         if (avatar != null && !avatar.equals(""))
             AppPreferences.setAvatar(appContext, avatar);
         startOfflineMessageService();
@@ -2243,16 +2243,16 @@ public class XmppManager {
     }
 
 
-    public String fetchPhotoLink() {
-        String vCard = null;
+    public String fetchNickname() {
+        String nickname = null;
         try {
             if (TrafficStatsHelper.isNetworkConnected(appContext)) {
                 ensureConnected();
                 if (isConnected()) {
                     if (profileManager != null) {
-                        vCard = profileManager.getNickname();
-                        if (vCard != null && !vCard.isEmpty())
-                            AppPreferences.setNickname(appContext, vCard);
+                        nickname = profileManager.getNickname();
+                        if (nickname != null && !nickname.isEmpty())
+                            AppPreferences.setNickname(appContext, nickname);
                     }
                     else
                         throw new SaslAuthException("server not connected");
@@ -2261,12 +2261,12 @@ public class XmppManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return vCard;
+        return nickname;
     }
 
-    public void updateStatusText(String statusText) throws SaslAuthException {
+    public void setNickname(String nickname) throws SaslAuthException {
         if (profileManager != null) {
-            this.profileManager.updateStatusText(statusText);
+            this.profileManager.setNickname(nickname);
         } else {
             throw new SaslAuthException("server not connected");
         }

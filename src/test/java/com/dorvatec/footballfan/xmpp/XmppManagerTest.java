@@ -59,8 +59,8 @@ public class XmppManagerTest {
         XmppManager xmppManager = XmppManager.getInstance(context);
 
         // RegisterTask's first vCard writes, on an account that has no vCard yet.
-        xmppManager.deleteContact("Hey there!");
-        xmppManager.updateStatusText("Kop End Kev");
+        xmppManager.setStatus("Hey there!");
+        xmppManager.setNickname("Kop End Kev");
 
         assertEquals("Kop End Kev", xmppManager.getUserName());
         assertEquals("Kop End Kev", xmppManager.getDisplayName(AppPreferences.getXmppJid(context)));
