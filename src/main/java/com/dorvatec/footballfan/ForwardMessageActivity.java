@@ -129,7 +129,7 @@ public class ForwardMessageActivity extends AppCompatActivity implements LoaderM
 	 * Nothing in this class assigns this field, so text forwards here always pass null as the
 	 * location.
 	 */
-	LocationData forwardMessage = null;
+	LocationData forwardLocation = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -188,7 +188,7 @@ public class ForwardMessageActivity extends AppCompatActivity implements LoaderM
 
 													new SendTextTask(ForwardMessageActivity.this, ForwardMessageActivity.this, jid, nickname,
 															cr.getString(cr.getColumnIndex("message")), chatType, shareInfo, null, 0,
-															null, null, null, forwardMessage, 0).execute();
+															null, null, null, forwardLocation, 0).execute();
 												} else if (MessageTable.isTypeThreeOrFour(cr)) {
 													// The location is rebuilt from the current message
 													// row.

@@ -108,10 +108,10 @@ public class TeamCategoryActivity extends AppCompatActivity implements LoaderMan
      * every team; No puts the checkbox back to its previous state and changes nothing.
      */
     private void confirmSelectAll(final Boolean isSelected) {
-        Builder builderKickUser = new Builder(TeamCategoryActivity.this);
-        builderKickUser.setCancelable(false);
-        builderKickUser.setMessage(isSelected ? "Are you sure you want to Select All teams?" : "Are you sure you want to Deselect All teams?");
-        builderKickUser.setPositiveButton(getResources().getString(R.string.yes_label), new DialogInterface.OnClickListener() {
+        Builder confirmBuilder = new Builder(TeamCategoryActivity.this);
+        confirmBuilder.setCancelable(false);
+        confirmBuilder.setMessage(isSelected ? "Are you sure you want to Select All teams?" : "Are you sure you want to Deselect All teams?");
+        confirmBuilder.setPositiveButton(getResources().getString(R.string.yes_label), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
@@ -119,14 +119,14 @@ public class TeamCategoryActivity extends AppCompatActivity implements LoaderMan
                 updateMultiCheck(isSelected);
             }
         });
-        builderKickUser.setNegativeButton(getResources().getString(R.string.no_label), new DialogInterface.OnClickListener() {
+        confirmBuilder.setNegativeButton(getResources().getString(R.string.no_label), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 selectAllCheckBox.setChecked(!isSelected);
             }
         });
-        builderKickUser.create().show();
+        confirmBuilder.create().show();
     }
 
     private void initViews() {

@@ -76,7 +76,7 @@ public class UserProfileActivity extends AppCompatActivity
     String userJid;
     XmppManager xmppManager;
     int chatType;
-    private String fetchedStatus;
+    private String fetchedNickname;
     private RoomUserCursorAdapter roomUserAdapter;
     /**
      * Tracks whether toolbarHeader is currently GONE, so onOffsetChanged changes visibility only
@@ -203,9 +203,9 @@ public class UserProfileActivity extends AppCompatActivity
                                     // That nickname is null if the fetch threw.
                                     long blockTime = System.currentTimeMillis();
                                     ContactProviderBatch.updateContactTimes(UserProfileActivity.this, userJid, 1, blockTime, 0);
-                                    ContactProviderBatch.upsertRoomMember(UserProfileActivity.this,userJid, userJid, 1, fetchedStatus);
+                                    ContactProviderBatch.upsertRoomMember(UserProfileActivity.this,userJid, userJid, 1, fetchedNickname);
                                     try {
-                                        XmppManager.getInstance(UserProfileActivity.this).blockUser(userJid.split("@")[0], fetchedStatus);
+                                        XmppManager.getInstance(UserProfileActivity.this).blockUser(userJid.split("@")[0], fetchedNickname);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -413,12 +413,12 @@ public class UserProfileActivity extends AppCompatActivity
      */
     private void bindProfile() {
         // shareInfo 1 shows stored details chosen by chat type; any other value shows the default
-        // avatar and status. fetchedStatus stays null when the XMPP nickname lookup throws, and
+        // avatar and status. fetchedNickname stays null when the XMPP nickname lookup throws, and
         // the name choice below falls back accordingly.
         appBar.addOnOffsetChangedListener(this);
         int shareInfo = 0;
         try {
-            fetchedStatus = xmppManager.getNickname(userJid);
+            fetchedNickname = xmppManager.getNickname(userJid);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -494,7 +494,7 @@ public class UserProfileActivity extends AppCompatActivity
             userImage.setVisibility(View.VISIBLE);
             findViewById(R.id.vs).setVisibility(View.GONE);
         }
-        String contactUserStatus = "";
+        String displayName = "";
         // With shared info, the header name is the first available of: stored contact name,
         // identity of an all-digit local part, the XMPP nickname, then identity of the local part.
         // For example, "12345@host" without a contact name gets AppUtils.identity("12345").
@@ -503,23 +503,23 @@ public class UserProfileActivity extends AppCompatActivity
         if (shareInfo == 1) {
 
             if (contactName != null)
-                contactUserStatus = contactName;
+                displayName = contactName;
             else if (userJid.split("@")[0].matches("\\d+"))
-                contactUserStatus = AppUtils.identity(userJid.split("@")[0]);
-            else if (fetchedStatus != null) {
-                contactUserStatus = fetchedStatus;
+                displayName = AppUtils.identity(userJid.split("@")[0]);
+            else if (fetchedNickname != null) {
+                displayName = fetchedNickname;
             } else {
-                contactUserStatus = AppUtils.identity(userJid.split("@")[0]);
+                displayName = AppUtils.identity(userJid.split("@")[0]);
             }
         } else if (shareInfo == 0) {
-            if (fetchedStatus == null) {
-                contactUserStatus = userJid.split("@")[0];
+            if (fetchedNickname == null) {
+                displayName = userJid.split("@")[0];
             } else {
-                contactUserStatus = fetchedStatus;
+                displayName = fetchedNickname;
             }
         }
-        toolbarHeader.setName(contactUserStatus);
-        floatHeader.setName(contactUserStatus);
+        toolbarHeader.setName(displayName);
+        floatHeader.setName(displayName);
         // Always the local part, e.g. "alice" for "alice@host".
         usernameTitle.setText(userJid.split("@")[0]);
     }

@@ -522,15 +522,15 @@ public class MessageService extends Service {
         }
         conversationCursor.close();
 
-        Exception cpte = null;
+        Exception batchError = null;
         try {
             getContentResolver().applyBatch("com.dorvatec.footballfan.provider", operations);
         } catch (Exception e) {
             e.printStackTrace();
-            cpte = e;
+            batchError = e;
         }
 
-        if (cpte != null) {
+        if (batchError != null) {
             return;
         }
 

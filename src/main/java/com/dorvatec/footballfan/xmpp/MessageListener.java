@@ -91,7 +91,7 @@ public class MessageListener implements PacketListener {
 				if (!downloadPath.exists()) {
 					downloadPath.mkdir();
 				}
-				String downloadPathTest = context.getFilesDir().getAbsolutePath() + StoragePaths.Paths.thumbSubPath + thumbFileUrl.substring(
+				String thumbFilePath = context.getFilesDir().getAbsolutePath() + StoragePaths.Paths.thumbSubPath + thumbFileUrl.substring(
 						thumbFileUrl.lastIndexOf("/") + 1,
 						thumbFileUrl.length());
 
@@ -107,7 +107,7 @@ public class MessageListener implements PacketListener {
 				InputStream input = new BufferedInputStream(conection.getInputStream());
 				OutputStream output = null;
 				try {
-					output = new FileOutputStream(downloadPathTest);
+					output = new FileOutputStream(thumbFilePath);
 
 					byte data[] = new byte[1024];
 

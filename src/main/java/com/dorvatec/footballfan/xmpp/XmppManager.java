@@ -959,7 +959,7 @@ public class XmppManager {
         }
     }
 
-    public void createGroupRoom(String groupChatRoomId, String username, String message, String faName, int admLogo, int supLogo, int oppLogo, int lastActivity, String nickName, String avatar, String email, String contactno) {
+    public void createGroupRoom(String groupChatRoomId, String username, String roomName, String banterNickname, int profilePhoto, int profileStatus, int lastSeen, int readReceipt, String status, String avatar, String email, String contactno) {
         try {
             if (!TrafficStatsHelper.isNetworkConnected(appContext))
                 return;
@@ -973,10 +973,10 @@ public class XmppManager {
             obj.put("type", "header");
             obj.put("subtype", "invite");
             obj.put("roomtype", "group");
-            obj.put("value", this.connection.getUser().split("@")[0] + " has added you to group: " + message);
+            obj.put("value", this.connection.getUser().split("@")[0] + " has added you to group: " + roomName);
             obj.put("time", System.currentTimeMillis());
             obj.put("roomid", groupChatRoomId);
-            obj.put("roomname", message);
+            obj.put("roomname", roomName);
             obj.put("username", this.connection.getUser().split("/")[0]);
             obj.put("banternickname", AppPreferences.getBanterNickname(appContext));
             mc.invite(username, obj.toString());
@@ -995,14 +995,14 @@ public class XmppManager {
 
             ContactProviderBatch.upsertRoomUser(appContext,
                     groupChatRoomId,
-                    message,
+                    roomName,
                     username.split("/")[0],
                     0,
-                    admLogo,
-                    supLogo,
-                    oppLogo,
-                    lastActivity,
-                    nickName,
+                    profilePhoto,
+                    profileStatus,
+                    lastSeen,
+                    readReceipt,
+                    status,
                     avatar,
                     false, email, contactno,
                     ProfileImageUtils.userStatusToCode("active"));
