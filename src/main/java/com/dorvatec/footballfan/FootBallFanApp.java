@@ -135,7 +135,7 @@ public class FootBallFanApp extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         Fabric.with(new Fabric.Builder(this).debuggable(false).kits(new Kit[]{new Crashlytics()}).build());
-        AppCompatDelegate.setDefaultNightMode(-1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         EmojiManager.install(new EmojiProviderImpl());
 
         registerActivityLifecycleCallbacks(ActivityLifecycleRouter.getInstance(this));

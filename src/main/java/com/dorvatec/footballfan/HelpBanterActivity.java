@@ -53,7 +53,7 @@ public class HelpBanterActivity extends AppCompatActivity {
         // The four-argument Html.fromHtml with a mode flag exists only from API 24, so older
         // devices use the three-argument form. Both branches set LinkMovementMethod, because a
         // ClickableSpan gets no taps without it.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             footer.setMovementMethod(LinkMovementMethod.getInstance());
             sp = Html.fromHtml(goalHighlights.toString(), Html.FROM_HTML_MODE_LEGACY, null, new ListTagHandler());
         } else {

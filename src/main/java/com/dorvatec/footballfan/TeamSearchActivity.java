@@ -57,8 +57,8 @@ public class TeamSearchActivity extends android.support.v7.app.AppCompatActivity
     }
 
     public void onBackPressed() {
-        // RESULT_CANCELED (0) tells the caller that no team was picked.
-        setResult(0);
+        // RESULT_CANCELED tells the caller that no team was picked.
+        setResult(RESULT_CANCELED);
         finish();
         super.onBackPressed();
     }
@@ -82,16 +82,16 @@ public class TeamSearchActivity extends android.support.v7.app.AppCompatActivity
         } else {
             getSupportActionBar().setTitle(getIntent().getStringExtra("categoryName"));
         }
-        // The footer is GONE (8) when no team message is stored, and VISIBLE (0) otherwise.
+        // The footer is gone when no team message is stored, and visible otherwise.
         if (AppPreferences.getTeamMsg(this) == null || AppPreferences.getTeamMsg(this).equals("")) {
-            ((TextView) findViewById(R.id.footer)).setVisibility(8);
+            ((TextView) findViewById(R.id.footer)).setVisibility(View.GONE);
         } else {
             ((TextView) findViewById(R.id.footer)).setText(AppPreferences.getTeamMsg(this));
-            ((TextView) findViewById(R.id.footer)).setVisibility(0);
+            ((TextView) findViewById(R.id.footer)).setVisibility(View.VISIBLE);
         }
         emptyView = (TextView) findViewById(R.id.empty2);
         // The grid shows or hides this view itself once it is set as the empty view.
-        emptyView.setVisibility(0);
+        emptyView.setVisibility(View.VISIBLE);
         teamGrid = (GridView) findViewById(R.id.grid_view_image_text);
         teamGrid.setEmptyView(this.emptyView);
         this.teamAdapter = new TeamCursorAdapter(this, null);
@@ -121,8 +121,8 @@ public class TeamSearchActivity extends android.support.v7.app.AppCompatActivity
                 AppUtils.hideKeyboard(TeamSearchActivity.this);
                 Intent intent = new Intent();
                 intent.putExtra("teamid", cursor.getInt(cursor.getColumnIndex("teamid")));
-                // RESULT_OK (-1) carries the chosen teamid back to the caller.
-                TeamSearchActivity.this.setResult(-1, intent);
+                // RESULT_OK carries the chosen teamid back to the caller.
+                TeamSearchActivity.this.setResult(RESULT_OK, intent);
                 TeamSearchActivity.this.finish();
             }
         });

@@ -31,8 +31,7 @@ public class TwoStepVerificationAuthActivity extends android.support.v7.app.AppC
     // Back key steps to the previous page while inside the flow, otherwise closes the screen.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // For example, pages 0 and 4 and above close the screen, while pages 1 to 3 go back
             // one page.
             if (pager.getCurrentItem() <= 0 || pager.getCurrentItem() >= 4) {

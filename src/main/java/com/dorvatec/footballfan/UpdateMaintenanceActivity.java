@@ -16,8 +16,8 @@ public class UpdateMaintenanceActivity extends android.support.v7.app.AppCompatA
     private void showUpdateMessage(Intent intent) {
         this.titleLabel.setText(R.string.update_title);
         this.messageLabel.setText(AppPreferences.getUpdateMsg(this));
-        // Only the update path makes the store link VISIBLE (0). Maintenance offers no action.
-        this.updateLabel.setVisibility(0);
+        // Only the update path makes the store link visible. Maintenance offers no action.
+        this.updateLabel.setVisibility(View.VISIBLE);
     }
 
     private void showMaintenanceMessage(Intent intent) {
