@@ -269,7 +269,7 @@ public class HelpBanterActivity extends AppCompatActivity {
                 final int len = output.length();
 
                 // find the mark of the last started list item
-                final ListItemBase lastMark = findLastItem((Spanned) output);
+                final ListItemBase lastMark = findLastItem(output);
                 final int where = output.getSpanStart(lastMark);
                 output.removeSpan(lastMark);
 

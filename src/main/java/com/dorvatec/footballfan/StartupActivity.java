@@ -71,8 +71,7 @@ public class StartupActivity extends AppCompatActivity {
             final String taskRoomType = extras.getString("roomtype");
             // The handler is bound to the main looper, so the delayed chat start runs on the UI
             // thread.
-            Handler handler = splashHandler;
-            handler.postDelayed(new Runnable() {
+            splashHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startChat(otherPartyName, finalDisplayName, taskRoomType, chatType);
@@ -137,8 +136,7 @@ public class StartupActivity extends AppCompatActivity {
             ProfileImageUtils.profileChanged = true;
             final String finalDisplayName = displayName;
             final String taskRoomType = extras.getString("roomtype");
-            Handler handler = splashHandler;
-            handler.postDelayed(new Runnable() {
+            splashHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startChat(otherPartyName, finalDisplayName, taskRoomType, chatType);

@@ -533,7 +533,7 @@ public class TeamActivity extends android.support.v7.app.AppCompatActivity imple
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.change_number, menu);
 
-        final MenuItem doneItem = (MenuItem) menu.findItem(R.id.action_menu_done);
+        final MenuItem doneItem = menu.findItem(R.id.action_menu_done);
 
         if(AppPreferences.isPrimaryTeam(context))
             doneItem.setVisible(true);

@@ -104,7 +104,7 @@ public class TeamSearchActivity extends android.support.v7.app.AppCompatActivity
                 if (s.length() != 0) {
                     TeamSearchActivity.this.setSearchQuery(s.toString());
                 } else {
-                    TeamSearchActivity.this.setSearchQuery((String) null);
+                    TeamSearchActivity.this.setSearchQuery(null);
                 }
             }
 

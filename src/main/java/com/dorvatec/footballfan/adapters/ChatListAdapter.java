@@ -103,7 +103,7 @@ public class ChatListAdapter extends ResourceCursorAdapter {
                         if (DatabaseHelper.getInstance(this.context).getFanCount(cursor.getString(cursor.getColumnIndex("name"))) == 1) {
                             viewHolder.fan.setText("Fan: " + DatabaseHelper.getInstance(this.context).getFanCount(cursor.getString(cursor.getColumnIndex("name"))));
                         } else {
-                            viewHolder.fan.setText("Fans: " + AppUtils.formatCompactNumber((long) DatabaseHelper.getInstance(this.context).getFanCount(cursor.getString(cursor.getColumnIndex("name")))));
+                            viewHolder.fan.setText("Fans: " + AppUtils.formatCompactNumber(DatabaseHelper.getInstance(this.context).getFanCount(cursor.getString(cursor.getColumnIndex("name")))));
                         }
                     } else {
                         viewHolder.fan.setText("");

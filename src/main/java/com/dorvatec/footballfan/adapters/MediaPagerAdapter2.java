@@ -72,7 +72,7 @@ public class MediaPagerAdapter2 extends PagerAdapter implements com.dorvatec.foo
         if (mimeType.contains("image")) {
             playButton.setVisibility(View.GONE);
             try {
-                File f = new File(new String(items.get(position).getCode()));
+                File f = new File(items.get(position).getCode());
                 Uri imageUri;
                 // Codes starting with "http" are parsed as URIs. Anything else is treated as a
                 // local file path.

@@ -72,7 +72,7 @@ public class MyTeamAdapter2 extends BaseAdapter {
             holder = (MyTeamViewHolder) row.getTag();
         }
 
-        TeamItem imageItem = (TeamItem) teams.get(position);
+        TeamItem imageItem = teams.get(position);
 
 
         holder.nameView.setText(teams.get(position).getName());
@@ -81,7 +81,7 @@ public class MyTeamAdapter2 extends BaseAdapter {
         if (AppPreferences.isPrimaryTeam(context))
         {
 
-            TeamItem tempTeam = (TeamItem) DatabaseHelper.getInstance(context).getMyTeams(AppPreferences.getPrimaryTeam(context)).get(0);
+            TeamItem tempTeam = DatabaseHelper.getInstance(context).getMyTeams(AppPreferences.getPrimaryTeam(context)).get(0);
             if(tempTeam.getId() == teams.get(position).getId())
             {
                 // This adapter only ever sets selected to true. A team that no longer matches
@@ -92,7 +92,7 @@ public class MyTeamAdapter2 extends BaseAdapter {
         if (AppPreferences.isFollowed1Team(context))
         {
 
-            TeamItem tempTeam = (TeamItem) DatabaseHelper.getInstance(context).getMyTeams(AppPreferences.getFollowed1Team(context)).get(0);
+            TeamItem tempTeam = DatabaseHelper.getInstance(context).getMyTeams(AppPreferences.getFollowed1Team(context)).get(0);
             if(tempTeam.getId() == teams.get(position).getId())
             {
                 imageItem.selected = true;
@@ -101,7 +101,7 @@ public class MyTeamAdapter2 extends BaseAdapter {
         if (AppPreferences.isFollowed2Team(context))
         {
 
-            TeamItem tempTeam = (TeamItem) DatabaseHelper.getInstance(context).getMyTeams(AppPreferences.getFollowed2Team(context)).get(0);
+            TeamItem tempTeam = DatabaseHelper.getInstance(context).getMyTeams(AppPreferences.getFollowed2Team(context)).get(0);
             if(tempTeam.getId() == teams.get(position).getId())
             {
                 imageItem.selected = true;
@@ -110,7 +110,7 @@ public class MyTeamAdapter2 extends BaseAdapter {
         if (AppPreferences.isFollowed3Team(context))
         {
 
-            TeamItem tempTeam = (TeamItem) DatabaseHelper.getInstance(context).getMyTeams(AppPreferences.getFollowed3Team(context)).get(0);
+            TeamItem tempTeam = DatabaseHelper.getInstance(context).getMyTeams(AppPreferences.getFollowed3Team(context)).get(0);
             if(tempTeam.getId() == teams.get(position).getId())
             {
                 imageItem.selected = true;

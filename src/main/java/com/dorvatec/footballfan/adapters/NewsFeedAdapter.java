@@ -92,9 +92,9 @@ public class NewsFeedAdapter extends BaseAdapter {
             }
 
             // Counts are widened to long and shown through AppUtils.formatCompactNumber.
-            holder.likeCountView.setText(""+com.dorvatec.footballfan.utils.AppUtils.formatCompactNumber((long) newsItem.getLikeCount()));
+            holder.likeCountView.setText(""+com.dorvatec.footballfan.utils.AppUtils.formatCompactNumber(newsItem.getLikeCount()));
 
-            holder.commentCountView.setText(""+com.dorvatec.footballfan.utils.AppUtils.formatCompactNumber((long) newsItem.getCommentCount()));
+            holder.commentCountView.setText(""+com.dorvatec.footballfan.utils.AppUtils.formatCompactNumber(newsItem.getCommentCount()));
 
             com.bumptech.glide.Glide.with(activity).load(newsItem.getImageUrl()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).placeholder(R.drawable.logo_ceter).into(holder.newsImageView);
 
@@ -178,7 +178,7 @@ public class NewsFeedAdapter extends BaseAdapter {
 
                             // The count text is redrawn from the updated item, so the view matches
                             // the model.
-                            if (bound) holder.likeCountView.setText("" + com.dorvatec.footballfan.utils.AppUtils.formatCompactNumber((long) items.get(position).getLikeCount()));
+                            if (bound) holder.likeCountView.setText("" + com.dorvatec.footballfan.utils.AppUtils.formatCompactNumber(items.get(position).getLikeCount()));
 
                         }
                     } catch (Exception e) {

@@ -524,7 +524,7 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
                     if (item.getLikeCount() == 1)
                         holder.likeCountText.setText(item.getLikeCount() + " Like");
                     else
-                        holder.likeCountText.setText(AppUtils.formatCompactNumber((long) item.getLikeCount()) + " Likes");
+                        holder.likeCountText.setText(AppUtils.formatCompactNumber(item.getLikeCount()) + " Likes");
                 } else {
                     holder.likeCountText.setText("0 Like");
                 }
@@ -532,7 +532,7 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
                     if (item.getCommentCount() == 1)
                         holder.commentCountText.setText(item.getCommentCount() + " Comment");
                     else
-                        holder.commentCountText.setText(AppUtils.formatCompactNumber((long) item.getCommentCount()) + " Comments");
+                        holder.commentCountText.setText(AppUtils.formatCompactNumber(item.getCommentCount()) + " Comments");
                 } else {
                     holder.commentCountText.setText("0 Comment");
                 }
@@ -1003,7 +1003,7 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
                                         if (items.get(position).getLikeCount() == 1)
                                             likeCount = items.get(position).getLikeCount() + " Like";
                                         else
-                                            likeCount = AppUtils.formatCompactNumber((long) items.get(position).getLikeCount()) + " Likes";
+                                            likeCount = AppUtils.formatCompactNumber(items.get(position).getLikeCount()) + " Likes";
                                     } else
                                         likeCount = "0 Like";
                                     if (bound)

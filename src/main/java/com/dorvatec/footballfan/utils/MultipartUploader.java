@@ -104,9 +104,7 @@ public class MultipartUploader {
                 } finally {
                     responseStreamReader.close();
                 }
-                String result = sb.toString();
-
-                return result;
+                return sb.toString();
             } else {
                 // Any status other than 200 throws, including other 2xx codes.
                 throw new IOException("Server returned non-OK status: " + status);

@@ -39,10 +39,9 @@ public class NotificationHelper extends ContextWrapper {
 
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        NotificationCompat.BigTextStyle test = new NotificationCompat.BigTextStyle();
         NotificationCompat.Builder n = new NotificationCompat.Builder(context, "com.dorvatec.footballfan.message")
                 .setSmallIcon(R.drawable.ic_launcher)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(message).setSound(sound).setContentIntent(intent)
                 .setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.colorPrimary))
                 .setAutoCancel(true);

@@ -98,9 +98,9 @@ public class CountingInputController implements EmojiIconSwitcher, EmojiInputTar
     private void initEmojiManager() {
         // This needs rootView and inputField, so it must stay after the lookups in initViews.
         emojiManager = EmojiKeyboardManager.EmojiKeyboardBuilder.fromRootView(rootView)
-                .setInputTarget((EmojiInputTarget)this)
-                .setIconSwitcher((EmojiIconSwitcher)this)
-                .build((EmojiEditable)inputField);
+                .setInputTarget(this)
+                .setIconSwitcher(this)
+                .build(inputField);
     }
 
     public EmojiEditText getInputField() {

@@ -76,9 +76,9 @@ public class EmojiInputController implements EmojiIconSwitcher, EmojiInputTarget
 
     private void initEmojiManager() {
         emojiManager = EmojiKeyboardManager.EmojiKeyboardBuilder.fromRootView(rootView)
-                .setInputTarget((EmojiInputTarget)this)
-                .setIconSwitcher((EmojiIconSwitcher)this)
-                .build((EmojiEditable)inputField);
+                .setInputTarget(this)
+                .setIconSwitcher(this)
+                .build(inputField);
     }
 
     public String getText() {

@@ -84,9 +84,9 @@ public class EmojiMediaInputController implements EmojiIconSwitcher, EmojiInputT
      */
     private void initEmojiManager() {
         emojiManager = EmojiKeyboardManager.EmojiKeyboardBuilder.fromRootView(rootView)
-                .setInputTarget((EmojiInputTarget)this)
-                .setIconSwitcher((EmojiIconSwitcher)this)
-                .build((EmojiEditable)inputField);
+                .setInputTarget(this)
+                .setIconSwitcher(this)
+                .build(inputField);
     }
 
     public String getText() {

@@ -57,9 +57,9 @@ public class EmojiTextInputController implements EmojiIconSwitcher, EmojiInputTa
 
     private void initEmojiManager() {
         emojiManager = EmojiKeyboardManager.EmojiKeyboardBuilder.fromRootView(rootView)
-                .setInputTarget((EmojiInputTarget)this)
-                .setIconSwitcher((EmojiIconSwitcher)this)
-                .build((EmojiEditable)inputField);
+                .setInputTarget(this)
+                .setIconSwitcher(this)
+                .build(inputField);
     }
 
     public String getText() {

@@ -81,7 +81,7 @@ public class MessageComposer implements EmojiIconSwitcher, EmojiInputTarget {
      * Rounds up to an int: ceilToInt(200) is 200, and ceilToInt(199.2f) is 200.
      */
     public static int ceilToInt(float f) {
-        return (int) Math.ceil(f * 1);
+        return (int) Math.ceil(f);
     }
 
     /**
@@ -236,9 +236,9 @@ public class MessageComposer implements EmojiIconSwitcher, EmojiInputTarget {
 
     private void initEmojiManager() {
         emojiManager = EmojiKeyboardManager.EmojiKeyboardBuilder.fromRootView(rootView)
-                .setInputTarget((EmojiInputTarget) this)
-                .setIconSwitcher((EmojiIconSwitcher) this)
-                .build((EmojiEditable) inputField);
+                .setInputTarget(this)
+                .setIconSwitcher(this)
+                .build(inputField);
     }
 
     public String getText() {
