@@ -411,8 +411,8 @@ public class AppPreferences {
         return getPrefs(ctx).getString("banternickname", null);
     }
 
-    public static void setBanterNickname(Context ctx, String status){
-        getPrefs(ctx).edit().putString("banternickname", status).apply();
+    public static void setBanterNickname(Context ctx, String nickname){
+        getPrefs(ctx).edit().putString("banternickname", nickname).apply();
     }
 
     public static void setFanUpdateObject(Context ctx, String status){
@@ -581,8 +581,8 @@ public class AppPreferences {
         return getPrefs(c).getInt("teamver", 0);
     }
 
-    public static void setTeamVer(Context c, int cc){
-        getPrefs(c).edit().putInt("teamver", cc).apply();
+    public static void setTeamVer(Context c, int version){
+        getPrefs(c).edit().putInt("teamver", version).apply();
     }
 
     public static String getMobileWithCc(Context c){
@@ -600,8 +600,8 @@ public class AppPreferences {
     /**
      * A null argument throws NullPointerException when it is unboxed for putBoolean.
      */
-    public static void setMobileSaved(Context c, Boolean alreadyTeam){
-        getPrefs(c).edit().putBoolean("isMobileSaved", alreadyTeam).apply();
+    public static void setMobileSaved(Context c, Boolean saved){
+        getPrefs(c).edit().putBoolean("isMobileSaved", saved).apply();
     }
 
     public static boolean isTeamActivity(Context c){
@@ -611,8 +611,8 @@ public class AppPreferences {
     /**
      * A null argument throws NullPointerException when it is unboxed for putBoolean.
      */
-    public static void setTeamActivity(Context c, Boolean alreadyTeam){
-        getPrefs(c).edit().putBoolean("isTeamActivity", alreadyTeam).apply();
+    public static void setTeamActivity(Context c, Boolean active){
+        getPrefs(c).edit().putBoolean("isTeamActivity", active).apply();
     }
 
     // Copies the temporary mobile and country values into the permanent keys, then drops all temp_* keys.
@@ -675,8 +675,8 @@ public class AppPreferences {
         return getPrefs(c).getBoolean("isHelpVideo", false);
     }
 
-    public static void setHelpVideo(Context c, boolean stataus){
-        getPrefs(c).edit().putBoolean("isHelpVideo", stataus).apply();
+    public static void setHelpVideo(Context c, boolean shown){
+        getPrefs(c).edit().putBoolean("isHelpVideo", shown).apply();
     }
 
     public static String getTempName(Context c){

@@ -1251,7 +1251,7 @@ public class XmppManager {
         }
     }
 
-    public boolean blockUserInRoom(String roomId, int roomType, String groupJid, boolean isSilent) {
+    public boolean blockUserInRoom(String roomId, int roomType, String userJid, boolean isSilent) {
         boolean success = false;
         try {
             if (TrafficStatsHelper.isNetworkConnected(appContext)) {
@@ -1259,23 +1259,23 @@ public class XmppManager {
                 if (isConnected()) {
                     long blockedtime = System.currentTimeMillis();
 
-                    ContactProviderBatch.upsertRoomMember(appContext, roomId, groupJid, roomType, DatabaseHelper.getInstance(appContext).getNickname(roomId));
+                    ContactProviderBatch.upsertRoomMember(appContext, roomId, userJid, roomType, DatabaseHelper.getInstance(appContext).getNickname(roomId));
 
                     JSONObject obj = new JSONObject();
                     obj.put("roomid", roomId);
-                    obj.put("username", groupJid.split("@")[0]);
+                    obj.put("username", userJid.split("@")[0]);
 
                     JSONObject object = sendApiRequest("blockuserinroom", obj);
                     if (object.optBoolean("success")) {
                         MultiUserChat mc = new MultiUserChat(connection, roomId);
-                        String dummy = null;
-                        String name = DatabaseHelper.getInstance(appContext).getContactName(groupJid);
+                        String roomTypeName = null;
+                        String name = DatabaseHelper.getInstance(appContext).getContactName(userJid);
                         if (!isSilent) {
                             String body = "";
                             Intent intent = new Intent("com.dorvatec.footballfan.intent.action.MESSAGE_RECEIVED", null, appContext, MessageService.class);
                             intent.putExtra("com.dorvatec.footballfan.From", roomId);
                             body = (name == null) ?
-                                    "You have successfully blocked " + groupJid.split("@")[0] + "." : "You have successfully blocked " + name + ".";
+                                    "You have successfully blocked " + userJid.split("@")[0] + "." : "You have successfully blocked " + name + ".";
                             intent.putExtra("com.dorvatec.footballfan.MessageBody", body);
                             intent.putExtra("com.dorvatec.footballfan.Type", 13);
                             intent.putExtra("com.dorvatec.footballfan.msgid", AppUtils.generateRandomString());
@@ -1288,20 +1288,20 @@ public class XmppManager {
 
                         try {
                             if (roomType == 4) {
-                                dummy = "group";
+                                roomTypeName = "group";
                             } else if (roomType == 2) {
-                                dummy = "banter";
+                                roomTypeName = "banter";
                             }
 
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("type", "header");
                             jsonObject.put("subtype", "roomuserblocked");
-                            jsonObject.put("roomtype", dummy);
-                            jsonObject.put("value", "Manager has blocked " + groupJid.split("@")[0] + ".");
+                            jsonObject.put("roomtype", roomTypeName);
+                            jsonObject.put("value", "Manager has blocked " + userJid.split("@")[0] + ".");
                             jsonObject.put("time", System.currentTimeMillis());
-                            jsonObject.put("blockedusername", groupJid);
+                            jsonObject.put("blockedusername", userJid);
                             jsonObject.put("username", this.connection.getUser().split("/")[0]);
-                            jsonObject.put("banternickname", DatabaseHelper.getInstance(appContext).getRoomUserNickname(groupJid));
+                            jsonObject.put("banternickname", DatabaseHelper.getInstance(appContext).getRoomUserNickname(userJid));
                             Message message = new Message(roomId, Message.Type.groupchat);
                             message.setBody(jsonObject.toString());
                             message.setFrom(roomId);
@@ -1312,7 +1312,7 @@ public class XmppManager {
                             return success;
                         }
 
-                        ContactProviderBatch.updateRoomUserFlag(appContext, roomId, groupJid, 3);
+                        ContactProviderBatch.updateRoomUserFlag(appContext, roomId, userJid, 3);
                         success = true;
                     } else {
                         AppUtils.showToast(appContext, appContext.getResources().getString(R.string.something));
@@ -1344,11 +1344,11 @@ public class XmppManager {
                     object.put("roomid", RoomID);
                     JSONObject returnObject = sendApiRequest("deletebanterroom", object);
 
-                    String dummy = null;
+                    String roomTypeName = null;
                     if (chatType == 4) {
-                        dummy = "group";
+                        roomTypeName = "group";
                     } else if (chatType == 2) {
-                        dummy = "banter";
+                        roomTypeName = "banter";
                     }
                     if (returnObject.optBoolean("success")) {
                         if (!cancel) {
@@ -1356,7 +1356,7 @@ public class XmppManager {
                             JSONObject obj = new JSONObject();
                             obj.put("type", "header");
                             obj.put("subtype", "deletegroup");
-                            obj.put("roomtype", dummy);
+                            obj.put("roomtype", roomTypeName);
                             obj.put("value", (chatType == 2) ? appContext.getResources().getString(R.string.close_banter_msg) : appContext.getResources().getString(R.string.admin_has_deleted_this_group));
                             obj.put("time", System.currentTimeMillis());
                             obj.put("username", this.connection.getUser().split("/")[0]);
@@ -1542,17 +1542,17 @@ public class XmppManager {
 
                         }
                         try {
-                            String dummy = null;
+                            String roomTypeName = null;
                             if (roomType == 4) {
-                                dummy = "group";
+                                roomTypeName = "group";
                             } else if (roomType == 2) {
-                                dummy = "banter";
+                                roomTypeName = "banter";
                             }
 
                             JSONObject jsonObj = new JSONObject();
                             jsonObj.put("type", "header");
                             jsonObj.put("subtype", "roomuserunblocked");
-                            jsonObj.put("roomtype", dummy);
+                            jsonObj.put("roomtype", roomTypeName);
                             jsonObj.put("value", "Manager has unblocked " + username.split("@")[0] + ".");
                             jsonObj.put("time", System.currentTimeMillis());
                             jsonObj.put("unblockedusername", username);
@@ -1634,18 +1634,18 @@ public class XmppManager {
                     if (jsonObject.optBoolean("success")) {
                         if (!cancel) {
                             MultiUserChat mc = new MultiUserChat(connection, RoomID);
-                            String dummy = null;
+                            String roomTypeName = null;
                             if (chatType == 4) {
-                                dummy = "group";
+                                roomTypeName = "group";
                             } else if (chatType == 2) {
-                                dummy = "banter";
+                                roomTypeName = "banter";
                             }
                             try {
 
                                 JSONObject jsonObject2 = new JSONObject();
                                 jsonObject2.put("type", "header");
                                 jsonObject2.put("subtype", "roomuserleft");
-                                jsonObject2.put("roomtype", dummy);
+                                jsonObject2.put("roomtype", roomTypeName);
                                 jsonObject2.put("value", this.connection.getUser().split("@")[0] + " quit.");
                                 jsonObject2.put("time", System.currentTimeMillis());
                                 jsonObject2.put("username", this.connection.getUser().split("/")[0]);
