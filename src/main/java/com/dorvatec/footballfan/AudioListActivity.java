@@ -29,9 +29,9 @@ public class AudioListActivity extends android.support.v7.app.AppCompatActivity 
 		listView = (ListView) findViewById(R.id.list);
 		ArrayList<HashMap<String, String>> menuItems = new ArrayList<HashMap<String, String>>();
     /*get all songs*/
-		SongLoader plm = new SongLoader();
+		SongLoader songLoader = new SongLoader();
 		// Each map is one song. The list shows its "songTitle" value.
-		this.songs = plm.loadSongs(this);
+		this.songs = songLoader.loadSongs(this);
 		// Copied in order, so a list position equals the index into songs.
 		for (int i = 0; i < songs.size(); i++) {
 			menuItems.add(songs.get(i));

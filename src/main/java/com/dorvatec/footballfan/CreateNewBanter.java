@@ -239,14 +239,14 @@ public class CreateNewBanter extends AppCompatActivity {
                                 response = XmppManager.getInstance(CreateNewBanter.this).sendApiRequest("getbanterinviteusers", jsonObject);
 
                                 if (response.optBoolean("success") == true) {
-                                    JSONObject custProperties = new JSONObject();
-                                    custProperties.put("supportteam", supportTeamId);
-                                    custProperties.put("opponentteam", opponentTeamId);
-                                    custProperties.put("roomtype", "banter");
+                                    JSONObject roomProperties = new JSONObject();
+                                    roomProperties.put("supportteam", supportTeamId);
+                                    roomProperties.put("opponentteam", opponentTeamId);
+                                    roomProperties.put("roomtype", "banter");
                                     // The room JID is a random string on the rooms domain,
                                     // generated fresh on every send.
                                     roomjid = AppUtils.generateRandomString() + "@rooms.chatserver.example";
-                                    XmppManager.getInstance(CreateNewBanter.this).createRoom(roomjid, banterText, response.optJSONArray("responseData"), custProperties, 2, 1);
+                                    XmppManager.getInstance(CreateNewBanter.this).createRoom(roomjid, banterText, response.optJSONArray("responseData"), roomProperties, 2, 1);
                                     // This is the only place errorMessage is set to "", which is
                                     // how onSendResult recognises success.
                                     errorMessage = "";

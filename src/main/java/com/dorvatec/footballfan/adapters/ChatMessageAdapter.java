@@ -622,14 +622,14 @@ public class ChatMessageAdapter extends CursorAdapter {
             else if (cursor.getInt(cursor.getColumnIndex("type")) == 7)
                 view.setMessageForTextView("Downloading Video.");
         } else {
-            int statue = cursor.getInt(cursor.getColumnIndex("message_status"));
+            int messageStatus = cursor.getInt(cursor.getColumnIndex("message_status"));
             int downloadState =
                     cursor.getInt(cursor.getColumnIndex("download"));
 
             if (downloadState == 1) {
-                view.setHighlighted(statue == 1
-                        || statue == 2
-                        || statue == 3 || statue == 7);
+                view.setHighlighted(messageStatus == 1
+                        || messageStatus == 2
+                        || messageStatus == 3 || messageStatus == 7);
                 if (cursor.getInt(cursor.getColumnIndex("type")) == 6) {
                     if (cursor.getInt(cursor.getColumnIndex("message_status")) == 5) {
                         view.setMessageForTextView("Processing Image.");
@@ -645,7 +645,7 @@ public class ChatMessageAdapter extends CursorAdapter {
             } else if (downloadState != 2) {
                 view.setHighlighted(downloadState == 0
                         || downloadState != 2
-                        || statue != 7);
+                        || messageStatus != 7);
             } else {
                 view.setHighlighted(false);
                 if (cursor.getInt(cursor.getColumnIndex("type")) == 6)
@@ -655,14 +655,14 @@ public class ChatMessageAdapter extends CursorAdapter {
             }
             // A message_status of 7 selects layout type 0. Every other case uses layout type 4,
             // with the play button visible only when download is 1.
-            if (statue == 7) {
+            if (messageStatus == 7) {
                 // The cast is valid only because bindView binds types 7/8 as MediaItemView. Adding
                 // a type to this check requires the same view class for it.
                 if (MessageTable.isTypeSevenOrEight(cursor)) {
                     ((MediaItemView) view).getVideoPreviewPlayButton().setVisibility(View.INVISIBLE);
                 }
                 view.setLayoutType(0);
-            } else if (statue != 7 && downloadState == 1) {
+            } else if (messageStatus != 7 && downloadState == 1) {
                 if (MessageTable.isTypeSevenOrEight(cursor)) {
                     ((MediaItemView) view).getVideoPreviewPlayButton().setVisibility(View.VISIBLE);
                 }

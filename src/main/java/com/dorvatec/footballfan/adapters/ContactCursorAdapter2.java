@@ -104,11 +104,11 @@ public class ContactCursorAdapter2 extends CursorAdapter implements SectionIndex
                     public void onClick(View v) {
                         // The tag is the jid set on the button during bind, and the SMS goes to
                         // the part before '@'.
-                        String wrong = v.getTag().toString();
-                        String[] mRecipient = wrong.split("@");
-                        String temp = mRecipient[0];
+                        String taggedJid = v.getTag().toString();
+                        String[] jidParts = taggedJid.split("@");
+                        String phoneNumber = jidParts[0];
                         String message = "Check out this cool app called \"Football Fan\". I use it for Football banters, post my Football stories, find fans nearby, Football news from around the world, chats, group chats and share messages, pictures and videos with Fans of Football teams worldwide.\n\nGet it free for your iPhone at: \nhttps://ios.example/app\nGet it free for your Android phone at: \nhttps://android.example/app";
-                        AppUtils.sendSms(ContactCursorAdapter2.this.context, temp, message);
+                        AppUtils.sendSms(ContactCursorAdapter2.this.context, phoneNumber, message);
 
 
                     }

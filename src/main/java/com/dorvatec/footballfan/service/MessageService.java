@@ -381,7 +381,7 @@ public class MessageService extends Service {
         final int chatAvailable = intent.getIntExtra("com.dorvatec.footballfan.Chat_available", 0);
         final int chatAdmin = intent.getIntExtra("com.dorvatec.footballfan.Chat_admin", 0);
         final int supportteam = intent.getIntExtra("com.dorvatec.footballfan.supportteam", 0);
-        final int operateam = intent.getIntExtra("com.dorvatec.footballfan.opponentteam", 0);
+        final int opponentTeam = intent.getIntExtra("com.dorvatec.footballfan.opponentteam", 0);
         final int relatedTo = intent.getIntExtra("com.dorvatec.footballfan.relatedteam", 0);
 
         final String filePath = intent.getStringExtra("com.dorvatec.footballfan.FilePath");
@@ -487,7 +487,7 @@ public class MessageService extends Service {
                 unreadValue = 1;
             }
 
-            ContentValues values = ConversationTable.fullConversation(fromJid, conversationName, message, System.currentTimeMillis(), unreadValue, 2, false, chatType, supportteam, operateam);
+            ContentValues values = ConversationTable.fullConversation(fromJid, conversationName, message, System.currentTimeMillis(), unreadValue, 2, false, chatType, supportteam, opponentTeam);
 
             operations.add(ContentProviderOperation.newInsert(
 
@@ -513,7 +513,7 @@ public class MessageService extends Service {
                         }
                     }
                     ContactProviderBatch.insertContactProfile(this, fromJid, conversationName,
-                            getString(R.string.default_status), 1, chatType, chatAvailable, chatAdmin, fromJid, 1, supportteam, operateam,
+                            getString(R.string.default_status), 1, chatType, chatAvailable, chatAdmin, fromJid, 1, supportteam, opponentTeam,
                             fromNickname, 1, 0, 0, profileAvatar, 0, fromJid, 0);
 
                 }
