@@ -76,6 +76,7 @@ public class GetStatusActivity extends AppCompatActivity implements AdapterView.
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		statusAdapter.setSelectedPosition(position);
 		emojiInput.setText(statusAdapter.getItem(position));
 		// The cursor is placed after the chosen status text.
 		emojiInput.getInputField().setSelection(statusAdapter.getItem(position).length());
@@ -121,9 +122,11 @@ public class GetStatusActivity extends AppCompatActivity implements AdapterView.
 		statusAdapter.addAll(statuses);
 		statusAdapter.notifyDataSetChanged();
 
-		// On every resume the input is reset to the incoming status. Callers must supply the
-		// "status" extra, because its length is read.
-		emojiInput.setText(getIntent().getStringExtra("status"));
-		emojiInput.getInputField().setSelection(getIntent().getStringExtra("status").length());
+		// The input starts with the incoming status; a status typed or picked since stays when the
+		// screen comes back. Callers must supply the "status" extra, because its length is read.
+		if (emojiInput.getText().isEmpty()) {
+			emojiInput.setText(getIntent().getStringExtra("status"));
+			emojiInput.getInputField().setSelection(getIntent().getStringExtra("status").length());
+		}
 	}
 }

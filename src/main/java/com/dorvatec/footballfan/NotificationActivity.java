@@ -151,6 +151,9 @@ public class NotificationActivity extends AppCompatActivity {
         setOptionCard(banterVibrateCard, banterVibrateStatus, R.array.vibrate_lengths, AppPreferences.getBanterVibrate(this));
         setOptionCard(banterPopupCard, banterPopupStatus, R.array.popup_mode, AppPreferences.getBanterPopup(this));
         setOptionCard(banterLightCard, banterLightStatus, R.array.led_colors, AppPreferences.getBanterLight(this));
+        setOptionCard(fanVibrateCard, fanVibrateStatus, R.array.vibrate_lengths, AppPreferences.getFanVibrate(this));
+        setOptionCard(fanPopupCard, fanPopupStatus, R.array.popup_mode, AppPreferences.getFanPopup(this));
+        setOptionCard(fanLightCard, fanLightStatus, R.array.led_colors, AppPreferences.getFanLight(this));
     }
 
     /**
@@ -186,6 +189,9 @@ public class NotificationActivity extends AppCompatActivity {
         else if (card == banterVibrateCard) AppPreferences.setBanterVibrate(this, which);
         else if (card == banterPopupCard) AppPreferences.setBanterPopup(this, which);
         else if (card == banterLightCard) AppPreferences.setBanterLight(this, which);
+        else if (card == fanVibrateCard) AppPreferences.setFanVibrate(this, which);
+        else if (card == fanPopupCard) AppPreferences.setFanPopup(this, which);
+        else if (card == fanLightCard) AppPreferences.setFanLight(this, which);
     }
 
     public Dialog showPriorityDialog(final int level,final View anchor) {

@@ -17,6 +17,7 @@ import com.dorvatec.footballfan.task.ApiResult;
 import com.dorvatec.footballfan.task.AudioMessageTask;
 import com.dorvatec.footballfan.task.DocumentMessageTask;
 import com.dorvatec.footballfan.task.ImageMessageTask;
+import com.dorvatec.footballfan.task.MediaMessageTask;
 import com.dorvatec.footballfan.utils.FileOpener;
 import com.dorvatec.footballfan.xmpp.XmppManager;
 
@@ -74,8 +75,8 @@ public class OverviewOutgoingMedia extends AppCompatActivity implements ApiResul
     }
 
     /**
-     * Only types 6, 10 and 12 have a send path here. The image task is given the Uri, while audio
-     * and document tasks get the file path.
+     * Types 6, 8, 10 and 12 have a send path here. The image task is given the Uri, while video,
+     * audio and document tasks get the file path.
      */
     @Override
     public void onSendClick() {
@@ -84,6 +85,9 @@ public class OverviewOutgoingMedia extends AppCompatActivity implements ApiResul
         if (mediaType == 6) {
             new ImageMessageTask(this, this, recipient,
                     nickname, getString(R.string.image_message_body), fileUri, false, null, null, inputText.trim(), chatType, shareInfo,null, relatedTeamId, 1).execute();
+        } else if (mediaType == 8) {
+            new MediaMessageTask(this, this, recipient,
+                    nickname, getString(R.string.video_message_body), new File(fileUri.getPath()), false, null, null, inputText.trim(), true, chatType, shareInfo, null, relatedTeamId, 1).execute();
         } else if (mediaType == 10) {
             new AudioMessageTask(this, this, recipient,
                     nickname, getString(R.string.audio_message_body), fileUri.getPath(), false, null, inputText.trim(), chatType, shareInfo, relatedTeamId, 1).execute();

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -71,7 +72,8 @@ public class NewProfileActivityTest {
         ((EditText) profile.findViewById(R.id.input)).setText(nickname);
         profile.findViewById(R.id.status_card).performClick();
         Intent statusIntent = shadowOf(profile).getNextStartedActivity();
-        GetStatusActivity statuses = Robolectric.buildActivity(GetStatusActivity.class, statusIntent).setup().get();
+        ActivityController<GetStatusActivity> statusScreen = Robolectric.buildActivity(GetStatusActivity.class, statusIntent).setup();
+        GetStatusActivity statuses = statusScreen.get();
         ListView list = (ListView) statuses.findViewById(R.id.status_list);
         int at = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -80,6 +82,10 @@ public class NewProfileActivityTest {
             }
         }
         list.performItemClick(null, at, at);
+        // The picked row is highlighted, and the pick stays when the phone is locked and unlocked.
+        TextView picked = (TextView) list.getAdapter().getView(at, null, list);
+        assertEquals(statuses.getResources().getColor(R.color.selected_status), picked.getCurrentTextColor());
+        statusScreen.pause().stop().restart().start().resume();
         shadowOf(statuses).clickMenuItem(R.id.action_menu_done);
         assertTrue(statuses.isFinishing());
         shadowOf(profile).receiveResult(statusIntent, Activity.RESULT_OK, shadowOf(statuses).getResultIntent());

@@ -91,6 +91,7 @@ public class NotificationActivityTest {
         choose(settings, R.id.grppopup, 1, false);
         choose(settings, R.id.bantervibrate, 1, false);
         choose(settings, R.id.banterlight, 4, false);
+        choose(settings, R.id.fanpopup, 1, false);
         assertEquals("0 3 3 2", AppPreferences.getMsgNotify(app.context) + " " + AppPreferences.getMsgPopup(app.context)
                 + " " + AppPreferences.getMsgVibrate(app.context) + " " + AppPreferences.getMsgLight(app.context));
         assertEquals("1 1 4", AppPreferences.getGrpPopup(app.context) + " " + AppPreferences.getBanterVibrate(app.context)
@@ -107,6 +108,7 @@ public class NotificationActivityTest {
         assertEquals("Everyone Always show popup Long Red Green", text(again, R.id.msg_notify_status) + " "
                 + text(again, R.id.msgpopup_status) + " " + text(again, R.id.msgvibrate_status) + " "
                 + text(again, R.id.msglight_status) + " " + text(again, R.id.banterlight_status));
+        assertEquals("Only when screen \"on\"", text(again, R.id.fanpopup_status));
     }
 
     /** Opens the card's choices and picks one (confirmed with OK where the dialog asks for it). */

@@ -216,7 +216,7 @@ public final class Phones {
          * Logs in, after registering the account (in-band) and before saving its profile when a
          * name is given.
          */
-        private Peer(String username, String name, int primaryTeam) throws Exception {
+        Peer(String username, String name, int primaryTeam) throws Exception {
             this.username = username;
             connection = new XMPPTCPConnection(new ConnectionConfiguration(Fans.DOMAIN, 5222));
             connection.connect();

@@ -141,10 +141,15 @@ public class SignupJourneyTest {
         XmppManager.getInstance(app);
         Phones.Peer dana = new Phones.Peer("Dana", 1);
         PhoneBookProvider.add(app.getContentResolver(), "Dana", Fans.localNumber(dana.username));
+        // A number kept with the international 00 prefix, with 00 further on too.
+        Phones.Peer ed = new Phones.Peer("447000" + ServerAccounts.newUsername().substring(6), "Ed", 1);
+        PhoneBookProvider.add(app.getContentResolver(), "Ed", "00" + ed.username);
 
         signUp(OnboardingSteps.newMobile());
         assertTrue(services.runUntil(() -> ("Dana|1").equals(contact(dana.jid()))));
+        assertTrue(services.runUntil(() -> ("Ed|1").equals(contact(ed.jid()))));
         dana.close();
+        ed.close();
     }
 
     @Test

@@ -36,6 +36,13 @@ public class HighlightArrayAdapter extends ArrayAdapter<String> {
         selectedColor = context.getResources().getColor(R.color.selected_status);
     }
 
+    /**
+     * Colors the row at position with the selected color from the next redraw on.
+     */
+    public void setSelectedPosition(int position) {
+        selectedPosition = position;
+        notifyDataSetChanged();
+    }
 
     @Override
     public View getView(int pos, View convertView, ViewGroup parent) {

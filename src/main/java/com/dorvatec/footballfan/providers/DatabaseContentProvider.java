@@ -85,6 +85,10 @@ public class DatabaseContentProvider extends ContentProvider {
                 table = "contact";
                 break;
             }
+            case 3: {   // delete from all "contactrequest"
+                table = "contactrequest";
+                break;
+            }
             case 5: {   // delete from all "message"
                 table = "message";
                 break;

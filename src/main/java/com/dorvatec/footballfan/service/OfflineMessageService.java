@@ -659,7 +659,12 @@ public class OfflineMessageService extends Service {
                                                                                         jsonObject3.put("time", messages.get(currentAwayScore).getTimestamp());
                                                                                         jsonObject3.put("username", AppPreferences.getUsername(OfflineMessageService.this));
                                                                                         jsonObject3.put("banternickname", AppPreferences.getBanterNickname(OfflineMessageService.this));
-                                                                                        sender.sendApiRequest("savefanupdates", jsonObject3);
+                                                                                        JSONObject jsonObject4 = sender.sendApiRequest("savefanupdates", jsonObject3);
+                                                                                        if (jsonObject4.optBoolean("success")) {
+                                                                                            messageDatabase.updateMessageStatus(messages.get(currentAwayScore).getAwayTeam(), 1);
+                                                                                            messageDatabase.updateConversationField(messages.get(currentAwayScore).getMatchId(), 1);
+                                                                                            ContactProviderBatch.updateMessageStatus(OfflineMessageService.this, messages.get(currentAwayScore).getAwayTeam(), 1);
+                                                                                        }
                                                                                     }
                                                                                     messageDatabase.updateMessageFields(messages.get(currentAwayScore).getAwayTeam(), jsonObject1.optString("link"), jsonObject1.optString("thumblink"));
                                                                                     // The list still holds the originally picked video

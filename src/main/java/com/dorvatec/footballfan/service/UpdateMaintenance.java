@@ -81,7 +81,7 @@ public class UpdateMaintenance extends IntentService {
 				params.add(new BasicNameValuePair("username", ""));
 			}
 			XmppManager manager = XmppManager.getInstance(UpdateMaintenance.this);
-			String data = manager.postForm("http://api.service.example/ffapi/ffapi.php", params);
+			String data = manager.postForm("https://api.service.example/ffapi/ffapi.php", params);
 			JSONObject obj = new JSONObject(data);
 			if (obj.optBoolean("success")) {
 				if (obj.optBoolean("main")) {

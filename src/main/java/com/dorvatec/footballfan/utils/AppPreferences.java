@@ -428,12 +428,30 @@ public class AppPreferences {
         return getPrefs(ctx).getInt("fanvibrate", 0);
     }
 
+    public static void setFanVibrate(Context ctx, int u){
+        getPrefs(ctx).edit()
+                .putInt("fanvibrate", u)
+                .apply();
+    }
+
     public static int getFanPopup(Context ctx){
         return getPrefs(ctx).getInt("fanpopup", 0);
     }
 
+    public static void setFanPopup(Context ctx, int u){
+        getPrefs(ctx).edit()
+                .putInt("fanpopup", u)
+                .apply();
+    }
+
     public static int getFanLight(Context ctx){
         return getPrefs(ctx).getInt("fanlight", 0);
+    }
+
+    public static void setFanLight(Context ctx, int u){
+        getPrefs(ctx).edit()
+                .putInt("fanlight", u)
+                .apply();
     }
 
     public static String getMobileDataMedia(Context ctx){

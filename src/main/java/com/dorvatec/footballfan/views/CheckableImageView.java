@@ -37,6 +37,8 @@ public class CheckableImageView extends RelativeLayout implements Checkable {
         // unset the drawable is null and nothing extra is drawn.
         stateDrawable = (StateListDrawable) a.getDrawable(0);
         a.recycle();
+        // A layout without a background skips onDraw, which paints the drawable.
+        setWillNotDraw(false);
     }
 
     @Override

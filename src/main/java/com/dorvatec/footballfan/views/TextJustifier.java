@@ -68,6 +68,9 @@ class TextJustifier {
 			for(TextScaleSpan x : oldSpans)
 				spannable.removeSpan(x);
 		}
+		// The collapsed trailing whitespace goes too, as the lines may now break elsewhere.
+		for(ScaleXSpan x : spannable.getSpans(0, spannable.length(), ScaleXSpan.class))
+			spannable.removeSpan(x);
 		
 		final Layout layout = textView.getLayout();
 		assert layout != null;
@@ -82,12 +85,8 @@ class TextJustifier {
 		final int maxWidth = textView.getMeasuredWidth() - textView.getCompoundPaddingLeft() -
 				textView.getCompoundPaddingRight();
 		final float maxProportion;
-		// The max proportion is read from the text view itself; any other view gets 10.
-		if(textView instanceof JustifiableTextView) {
-			maxProportion = ((JustifiableTextView) textView).getMaxProportion();
-		} else {
-			maxProportion = 10.f;
-		}
+		// The max proportion is the justifier's own, also where it wraps a plain TextView.
+		maxProportion = justifier.getMaxProportion();
 		
 		for(int i = 0; i < numLines; i++) {
 			int start = layout.getLineStart(i);

@@ -1952,7 +1952,7 @@ public class XmppManager {
                                             if (phoneNo.startsWith("+")) {
                                                 phoneWithCc = phoneNo;
                                             } else if (phoneNo.startsWith("00")) {
-                                                phoneWithCc = phoneNo.replace("00", "+");
+                                                phoneWithCc = "+" + phoneNo.substring(2);
                                             } else if (phoneNo.startsWith("0")) {
                                                 phoneWithCc = countryCode + phoneNo.substring(1);
                                             } else {
@@ -2349,7 +2349,7 @@ public class XmppManager {
                 final String newPath = Environment.getExternalStorageDirectory().getPath() + File.separatorChar + "FootballFan/Media/ProfilePictures/" + imageId + ".jpg";
                 if (AppUtils.copyImage(filepath, newPath)) {
                     final String charset = "UTF-8";
-                    MultipartUploader multipart = new MultipartUploader("http://upload.service.example/handler.php", charset);
+                    MultipartUploader multipart = new MultipartUploader("https://upload.service.example/handler.php", charset);
                     multipart.addHeader("User-Agent", "CodeJava");
                     multipart.addHeader("Test-Header", "Header-Value");
                     multipart.addFormField("cmd", "avatar");
@@ -2466,9 +2466,9 @@ public class XmppManager {
                     JSONObject obj = new JSONObject();
                     obj.put("jid", AppPreferences.getXmppJid(appContext).split("/")[0]);
                     JSONObject returnObj = sendApiRequest("blockusers", obj);
-                    // clear all blocked users..
-                    DatabaseHelper.getInstance(appContext).clearBlockedContacts();
                     if (returnObj.optBoolean("success")) {
+                        // clear all blocked users..
+                        DatabaseHelper.getInstance(appContext).clearBlockedContacts();
                         JSONArray remoteUsersArray = returnObj.optJSONArray("responseData");
                         for (int i = 0; i < remoteUsersArray.length(); i++) {
                             JSONObject userObject = remoteUsersArray.optJSONObject(i);
