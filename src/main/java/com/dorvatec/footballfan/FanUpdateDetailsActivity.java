@@ -635,6 +635,10 @@ public class FanUpdateDetailsActivity extends BasePermissionActivity implements 
                         downloadImage.setVisibility(View.GONE);
                         updates.get(0).setDownloadStatus(2);
                         updates.get(0).setValue(filepath);
+                    } else if (progress == -1) {
+                        // The download failed: a tap starts it again.
+                        progressBar.setVisibility(View.GONE);
+                        updates.get(0).setDownloadStatus(0);
                     } else
                         progressBar.setVisibility(View.VISIBLE);
                 } else

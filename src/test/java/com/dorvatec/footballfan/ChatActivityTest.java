@@ -159,6 +159,16 @@ public class ChatActivityTest {
         JSONObject body = new JSONObject(reply.getBody());
         assertEquals(answer.getPacketID(), body.getString("reply_messageid"));
         assertEquals("Best of the season \uD83D\uDC4D", body.getString("reply_message"));
+        assertEquals(bobJid, body.getString("reply_sender"));
+
+        // A reply to one of my own messages quotes me as its sender.
+        list.setItemChecked(0, true);
+        ReflectionHelpers.<ActionMode>getField(list, "mChoiceActionMode").getMenu().performIdentifierAction(R.id.action_reply, 0);
+        input.setText("As I said");
+        chat.findViewById(R.id.send).performClick();
+        reply = await(atBob, m -> m.getBody() != null && m.getBody().contains("As I said"));
+        assertEquals(sentId, new JSONObject(reply.getBody()).getString("reply_messageid"));
+        assertEquals(myJid, new JSONObject(reply.getBody()).getString("reply_sender"));
     }
 
     private interface Check {

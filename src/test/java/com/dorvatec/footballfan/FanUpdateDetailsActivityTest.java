@@ -10,6 +10,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -90,6 +92,9 @@ public class FanUpdateDetailsActivityTest {
         assertEquals("Union Costa", FanUpdates.text(detail.findViewById(android.R.id.content), R.id.label_team_name));
 
         detail.findViewById(R.id.play_update_image).performClick();
+        downloadOffline();
+        assertEquals(View.GONE, detail.findViewById(R.id.view_progress).getVisibility());
+        detail.findViewById(R.id.play_update_image).performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.view_progress).getVisibility());
         download();
         assertEquals(View.GONE, detail.findViewById(R.id.view_progress).getVisibility());
@@ -112,6 +117,10 @@ public class FanUpdateDetailsActivityTest {
         assertEquals("Last-minute winner", FanUpdates.text(row, R.id.label_content));
 
         row.findViewById(R.id.play_update_image).performClick();
+        downloadOffline();
+        row = FanUpdates.row(feed, 0);
+        assertEquals(View.GONE, row.findViewById(R.id.view_progress).getVisibility());
+        row.findViewById(R.id.play_update_image).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.view_progress).getVisibility());
         download();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -131,6 +140,17 @@ public class FanUpdateDetailsActivityTest {
         assertEquals(link, intent.getStringExtra("url"));
         Robolectric.buildIntentService(FanUpdateDownloadService.class, intent).create().handleIntent().destroy();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The phone is offline while the download runs: it fails, and the post can be downloaded again.
+     */
+    private void downloadOffline() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        download();
+        shadowOf(network).setActiveNetworkInfo(online);
     }
 
     private File local() {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dorvatec.footballfan.adapters.ImageViewHolder;
 import com.dorvatec.footballfan.model.CountryLabel;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +26,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,6 +97,44 @@ public class MediaGalleryActivityTest {
         Intent opened = shadowOf(chatScreen).getNextStartedActivity();
         Robolectric.buildActivity(MediaGalleryActivity.class, opened).setup();
         assertEquals(1, MediaGalleryActivity.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void aDownloadCutOffCanBeStartedAgain() throws Exception {
+        chat = MediaChat.start();
+        // The photo's server sends a part of it and drops the connection, each time.
+        AtomicInteger served = new AtomicInteger();
+        ServerSocket server = new ServerSocket(0);
+        new Thread(() -> {
+            try {
+                while (true) {
+                    try (Socket socket = server.accept()) {
+                        socket.getInputStream().read(new byte[8192]);
+                        socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+                        socket.getOutputStream().write(new byte[4096]);
+                        served.incrementAndGet();
+                    }
+                }
+            } catch (IOException closed) {
+            }
+        }).start();
+        try {
+            String id = chat.bobPhone.send(chat.myJid, new JSONObject().put("type", "image")
+                    .put("value", "http://localhost:" + server.getLocalPort() + "/api/uploads/cut.jpg")
+                    .put("thumblink", "http://api.example/api/logos/category2.png").put("caption", "")).getPacketID();
+            // The automatic download fails: the photo can be downloaded again.
+            assertTrue(chat.waitFor(() -> served.get() == 1 && chat.row(id).getAsInteger("download") == 0));
+
+            // A tap downloads it; that fails too, and a tap can start it again.
+            ChatActivity chatScreen = chat.openChat().get();
+            ListView list = (ListView) chatScreen.findViewById(R.id.list);
+            assertTrue(chat.waitFor(() -> list.getAdapter().getCount() == 1));
+            list.performItemClick(null, 0, 0);
+            assertEquals(2, (int) chat.row(id).getAsInteger("download"));
+            assertTrue(chat.waitFor(() -> served.get() == 2 && chat.row(id).getAsInteger("download") == 0));
+        } finally {
+            server.close();
+        }
     }
 
     /**

@@ -428,6 +428,10 @@ public class FanUpdateFragment extends CallbackPermissionFragment implements Swi
                                 }
                             }, 5000);
                             return;
+                        } else if (progress == -1) {
+                            // The download failed: a tap starts it again.
+                            holder.progressBar.setVisibility(View.GONE);
+                            updates.get(position).setDownloadStatus(0);
                         } else
                             holder.progressBar.setVisibility(View.VISIBLE);
                     } else {

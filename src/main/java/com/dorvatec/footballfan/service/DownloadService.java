@@ -53,6 +53,7 @@ public class DownloadService extends IntentService {
         try {
             ResponseBody responseBody = call.execute().body();
             if (responseBody == null) {
+                sendFailure();
                 return;
             }
             InputStream inputStream = null;
@@ -110,11 +111,12 @@ public class DownloadService extends IntentService {
                 outputStream.close();
                 inputStream.close();
                 // Sent only after the streams are closed, so the file is complete when this result
-                // arrives. An IOException skips it, so no completion result is sent.
+                // arrives. An IOException sends the failure result instead.
                 sendCompletion();
 
             } catch (IOException e) {
                 e.printStackTrace();
+                sendFailure();
                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
             } finally {
                 responseBody.close();
@@ -127,8 +129,19 @@ public class DownloadService extends IntentService {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            sendFailure();
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * Progress -1 with the message id: the download failed, so its row can be downloaded again.
+     */
+    private void sendFailure(){
+        Bundle resultData = new Bundle();
+        resultData.putInt("progress", -1);
+        resultData.putString("msgid", messageId);
+        receiver.send(8344, resultData);
     }
 
     private void sendCompletion(){
@@ -150,6 +163,10 @@ public class DownloadService extends IntentService {
             position = intent.getIntExtra("position", 0);
             receiver = intent.getParcelableExtra("receiver");
             downloadFile();
+        } else {
+            messageId = intent.getStringExtra("msgid");
+            receiver = intent.getParcelableExtra("receiver");
+            sendFailure();
         }
     }
 

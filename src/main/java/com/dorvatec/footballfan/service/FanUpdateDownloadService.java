@@ -51,6 +51,7 @@ public class FanUpdateDownloadService extends IntentService {
         try {
             ResponseBody responseBody = call.execute().body();
             if (responseBody == null) {
+                sendFailure();
                 return;
             }
             InputStream inputStream = null;
@@ -109,6 +110,7 @@ public class FanUpdateDownloadService extends IntentService {
                 e.printStackTrace();
                 closeQuietly(outputStream);
                 new File(filePath).delete();
+                sendFailure();
                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
             } finally {
                 closeQuietly(outputStream);
@@ -117,8 +119,19 @@ public class FanUpdateDownloadService extends IntentService {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            sendFailure();
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * Progress -1 with the position: the download failed, so the row can be downloaded again.
+     */
+    private void sendFailure(){
+        Bundle resultData = new Bundle();
+        resultData.putInt("progress", -1);
+        resultData.putInt("position", position);
+        receiver.send(8345, resultData);
     }
 
     private static void closeQuietly(Closeable closeable) {
@@ -159,6 +172,10 @@ public class FanUpdateDownloadService extends IntentService {
             } else {
                 sendCompletion();
             }
+        } else {
+            position = intent.getIntExtra("position", 0);
+            receiver = intent.getParcelableExtra("receiver");
+            sendFailure();
         }
     }
 

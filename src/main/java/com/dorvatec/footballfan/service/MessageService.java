@@ -772,6 +772,9 @@ public class MessageService extends Service {
                         DatabaseHelper.getInstance(context).updateMessageDownloadAndText(msgid,
                                 1, filepath);
                     }
+                } else if (progress == -1) {
+                    // The download failed: the row shows its download button again.
+                    DatabaseHelper.getInstance(context).updateMessageDownload(msgid, 0);
                 }
             }
         }
